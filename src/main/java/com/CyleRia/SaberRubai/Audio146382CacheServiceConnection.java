@@ -1,0 +1,37 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio146382CacheServiceConnection implements ServiceConnection {
+	private final Audio146382 audio;
+
+	Audio146382CacheServiceConnection(Audio146382 audio) {
+		this.audio = audio;
+	}
+
+	/**
+	 * Stores the cache service and sets autoPlayPending before requesting this activity's cache
+	 * file.
+	 */
+	public final void onServiceConnected(ComponentName className,
+			IBinder service) {
+		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		audio.autoPlayPending = true;
+
+		audio.cacheService.requestFile("Audio146382_cache.dat");
+
+		Audio146382.getSavedMode();
+	}
+
+	/**
+	 * The pending flag is cleared before the cache service reference is released.
+	 */
+	public final void onServiceDisconnected(ComponentName arg0) {
+		audio.autoPlayPending = false;
+		Audio146382.releaseCacheService(audio);
+
+		Audio146382.getSavedMode();
+	}
+}

@@ -1,0 +1,78 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio146383ServiceConnection implements ServiceConnection {
+	private final Audio146383 audio;
+
+	Audio146383ServiceConnection(Audio146383 audio) {
+		this.audio = audio;
+	}
+
+	/**
+	 * Stores the bound service, refreshes the controls, and hands this activity's playlist to the
+	 * service when the service has none.
+	 */
+	public final void onServiceConnected(ComponentName className,
+			IBinder service) {
+
+		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		audio.serviceBound = true;
+
+		audio.updateSeekBar();
+		Audio146383.refreshControls();
+
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			Audio146383.restorePausedState(audio);
+		}
+
+		if (audio.playlist != null && audio.audioService != null) {
+			Playlist pl = audio.audioService.getPlaylist();
+
+			// A missing or empty service playlist is replaced; a non-empty one is adopted only
+			// when it matches the local playlist.
+			if (pl == null || pl.size() == 0) {
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.preparePlaylist();
+				audio.audioService.setMode(Audio146383
+						.getSavedMode());
+			} else {
+				if (audio.playlist.matches(pl)) {
+					// Adopting the service's instance lets the activity and adapter share the same
+					// playlist object.
+					audio.playlist = pl;
+					audio.audioService.preparePlaylist();
+					audio.audioService.setMode(Audio146383
+							.getSavedMode());
+
+					Audio146383.getSavedMode();
+
+					PlaylistAdapter pla = (PlaylistAdapter) audio
+							.getListAdapter();
+
+					if (pla != null) {
+						pla.setPlaylist(pl);
+					}
+				}
+			}
+
+			Audio146383.getSavedMode();
+
+			if (audio.firstLoad) {
+				Audio146383.applyPendingScroll(audio);
+				Audio146383.clearPendingScroll(audio);
+			}
+		}
+
+		Audio146383.finishConnect(audio);
+	}
+
+	/**
+	 * Only the flag is cleared; audioService keeps its last reference.
+	 */
+	public final void onServiceDisconnected(ComponentName arg0) {
+		audio.serviceBound = false;
+	}
+}

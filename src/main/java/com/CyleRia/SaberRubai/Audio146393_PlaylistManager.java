@@ -1,0 +1,630 @@
+package com.CyleRia.SaberRubai;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.text.format.DateUtils;
+
+import java.io.IOException;
+
+/**
+ * An [IntentService] subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ */
+
+public class Audio146393_PlaylistManager extends IntentService {
+
+    /**
+     * Name of the preferences file that holds the last status. Other components read it through
+     * readStatus, so the status is kept after this service instance is gone.
+     */
+    private static final String SETTINGS_ID =
+            "com.CyleRia.SaberRubai.Audio146393.PlaylistManager";
+
+
+    /**
+     * In-memory copy of the last status set. The broadcasts read their STATUS extra from this
+     * field.
+     */
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    /**
+     * Static, so it outlives each service instance and is shared through getCurrentPlaylist and
+     * setCurrentPlaylist. EXPAND and SAVE read it, and LOAD and EXPAND replace it only on success.
+     */
+    private static Playlist currentPlaylist = null;
+
+
+    /**
+     * Volatile because onStartCommand and onDestroy run on the main thread and cancel these jobs
+     * while onHandleIntent uses them on the worker thread.
+     */
+    private volatile PlaylistStorage storage;
+    private volatile PlaylistExpander expander;
+
+
+    /**
+     * Set by a CANCEL request and never cleared. Every later LOAD or EXPAND handled by this
+     * instance therefore reports a cancellation.
+     */
+    private volatile boolean cancelled = false;
+
+
+    static Playlist getCurrentPlaylist() {
+        return Audio146393_PlaylistManager.currentPlaylist;
+    }
+
+
+    /**
+     * Returns the stored playlist only when it is fresh, and null in every other case: stale,
+     * missing, unreadable, or a storage job that was cancelled or failed. A cancelled or failed
+     * job sets no status, which leaves LOADING in place.
+     */
+    private Playlist loadPlaylist(final String i_filename,
+                                  final long i_nMaxPlaylistAgeMillisecs) {
+
+        Playlist playlist = null;
+
+        storage = new PlaylistStorage();
+
+        if (storage != null) {
+
+            try {
+
+                // Taken before the load, so the age is measured from when the request started and
+                // not from after a slow read.
+                long nCurrentDate = System.currentTimeMillis();
+
+                storage.load(this, i_filename);
+
+                if (storage.isCancelled() == false &&
+                        storage.hasFailed() == false) {
+                    // With the default limit of 86,400,000 ms (one day), a file saved 25 hours
+                    // earlier is 90,000,000 ms old and is reported STALE. A stored timestamp later
+                    // than now gives a negative age, which also counts as stale unless the limit
+                    // is non-positive.
+                    long nEllapsedMillisecs =
+                            nCurrentDate - storage.timestamp;
+
+                    // A non-positive maximum age means the stored playlist never goes stale.
+                    if (i_nMaxPlaylistAgeMillisecs <= 0 ||
+                            (nEllapsedMillisecs >= 0 &&
+                                    nEllapsedMillisecs <=
+                                            i_nMaxPlaylistAgeMillisecs)) {
+
+                        playlist = storage.readPlaylist(this);
+
+                        setStatus(PlaylistStatus.FRESH);
+                    } else {
+                        setStatus(PlaylistStatus.STALE);
+                    }
+                }
+            } catch (java.io.FileNotFoundException fnfe) {
+                // FileNotFoundException is caught before IOException because it is a subclass of
+                // it. This keeps a missing file apart from a read error.
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+
+        return playlist;
+    }
+
+
+    /**
+     * Returns UNKNOWN when setStatus has never written a value.
+     */
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+        SharedPreferences settings =
+                context.getSharedPreferences(
+                        Audio146393_PlaylistManager.SETTINGS_ID, 0);
+
+        if (settings != null && settings.contains("STATUS")) {
+            String statusName =
+                    settings.getString(
+                            "STATUS", PlaylistStatus.UNKNOWN.name());
+
+            // valueOf throws IllegalArgumentException if the stored name matches no PlaylistStatus
+            // constant.
+            status = PlaylistStatus.valueOf(statusName);
+        }
+
+        return status;
+    }
+
+    static void setCurrentPlaylist(
+            final Playlist i_currentPlaylist) {
+
+        Audio146393_PlaylistManager.currentPlaylist = i_currentPlaylist;
+    }
+
+    /**
+     * Saves the playlist and broadcasts PLAYLIST_SAVED. A null playlist, a null or empty file
+     * name, or an IOException ends in ERROR_SAVING and an ERROR broadcast.
+     */
+    private void savePlaylist(final Playlist i_playlist,
+                              final String i_filename) {
+
+        if (i_playlist != null && i_filename != null &&
+                !"".equals(i_filename)) {
+            setStatus(PlaylistStatus.SAVING);
+
+            storage = new PlaylistStorage(i_playlist);
+
+            if (storage != null) {
+
+                try {
+                    storage.save(this, i_filename);
+
+                    setStatus(PlaylistStatus.SAVED);
+
+                    Intent intent =
+                            new Intent();
+
+                    intent.setAction(
+                            "com.CyleRia.SaberRubai." +
+                                    "Audio146393.PlaylistManager." +
+                                    "broadcast.PLAYLIST_SAVED");
+
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+
+                    intent.putExtra(
+                            "com.CyleRia.SaberRubai." +
+                                    "PlaylistManager.extra.FILENAME",
+                            i_filename);
+
+                    sendBroadcast(intent);
+
+                    // Returning here means the error path below runs only when the save did not
+                    // complete.
+                    return;
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+        }
+
+        setStatus(PlaylistStatus.ERROR_SAVING);
+
+        broadcastError(i_filename, null);
+    }
+
+    /**
+     * commit() writes synchronously, so readStatus in another component sees the new value as soon
+     * as this method returns.
+     */
+    private void setStatus(final PlaylistStatus i_status) {
+        status = i_status;
+
+        SharedPreferences settings =
+                getSharedPreferences(
+                        Audio146393_PlaylistManager.SETTINGS_ID, 0);
+
+        if (settings != null) {
+            SharedPreferences.Editor editor = settings.edit();
+
+            if (editor != null) {
+                editor.putString("STATUS", status.name());
+
+                editor.commit();
+            }
+        }
+    }
+
+
+    /**
+     * The STATUS extra comes from the current field, so callers must set the failure status before
+     * calling this. Null arguments are left out of the intent.
+     */
+    private void broadcastError(final String i_filename,
+                                final String i_playlistId) {
+
+        Intent intent =
+                new Intent();
+
+        intent.setAction(
+                "com.CyleRia.SaberRubai." +
+                        "Audio146393.PlaylistManager." +
+                        "broadcast.ERROR");
+
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+
+        intent.putExtra("com.CyleRia.SaberRubai." +
+                        "PlaylistManager.extra.STATUS",
+                status.name());
+
+        if (i_filename != null) {
+            intent.putExtra(
+                    "com.CyleRia.SaberRubai." +
+                            "PlaylistManager.extra.FILENAME",
+                    i_filename);
+        }
+
+        if (i_playlistId != null) {
+            intent.putExtra(
+                    "com.CyleRia.SaberRubai." +
+                            "PlaylistManager.extra.PLAYLIST_ID",
+                    i_playlistId);
+        }
+
+        sendBroadcast(intent);
+    }
+
+
+    static boolean isExpanding(ContextWrapper context) {
+        return (readStatus(context) == PlaylistStatus.EXPANDING);
+    }
+
+
+    /**
+     * Expansion counts as loading here, and it also counts as saving in isSaving.
+     */
+    static boolean isLoading(ContextWrapper context) {
+        PlaylistStatus status =
+                readStatus(context);
+
+        return (status == PlaylistStatus.LOADING ||
+                status == PlaylistStatus.EXPANDING);
+    }
+
+
+    static boolean isSaving(ContextWrapper context) {
+        PlaylistStatus status =
+                readStatus(context);
+
+        return (status == PlaylistStatus.SAVING ||
+                status == PlaylistStatus.EXPANDING);
+    }
+
+    /**
+     * Creates the service with the name of its worker thread.
+     */
+
+    public Audio146393_PlaylistManager() {
+        super("Audio146393_PlaylistManager");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+
+    @Override
+    public void onDestroy() {
+
+        // A save in progress is left to finish. Only a pending or running storage job started
+        // under another status is marked cancelled.
+        if (status != PlaylistStatus.SAVING) {
+            if (storage != null &&
+                    (storage.isPending() || storage.isRunning())) {
+                storage.state = JobState.CANCELLED;
+            }
+        }
+
+        if (expander != null && 
+                (expander.isPending() || 
+                expander.isRunning())) {
+            expander.cancel();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        if (intent != null) {
+            final String action = intent.getAction();
+
+            if (("com.CyleRia.SaberRubai." +
+                    "Audio146393.PlaylistManager.action.LOAD").equals(action)) {
+                setStatus(PlaylistStatus.LOADING);
+
+                final String fileName =
+                        intent.getStringExtra(
+                                "com.CyleRia.SaberRubai." +
+                                        "PlaylistManager.extra.FILENAME");
+
+                // Defaults to one day when the extra is absent. Zero or a negative value turns the
+                // age check off.
+                final long maxPlaylistAgeMillisecs =
+                        intent.getLongExtra(
+                                "com.CyleRia.SaberRubai." +
+                                        "PlaylistManager.extra." +
+                                        "MAX_AGE_MILLISECS",
+                                DateUtils.DAY_IN_MILLIS);
+
+                if (fileName != null && !"".equals(fileName)) {
+                    final Playlist playlist =
+                            loadPlaylist(fileName, maxPlaylistAgeMillisecs);
+
+                    // Cancellation is checked before the result, so a cancelled load is reported
+                    // as CANCELLED_LOADING even when a playlist was read.
+                    if (cancelled || (storage != null &&
+                            storage.isCancelled()) ||
+                            (expander != null &&
+                                    expander.isCancelled())) {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+
+                        broadcastError(fileName, null);
+                    } else if (playlist != null) {
+                        if (playlist != null) {
+                            Intent broadcastIntent =
+                                    new Intent();
+
+                            broadcastIntent.setAction(
+                                    "com.CyleRia.SaberRubai." +
+                                            "Audio146393.PlaylistManager." +
+                                            "broadcast.PLAYLIST_LOADED");
+
+                            broadcastIntent.addCategory(
+                                    Intent.CATEGORY_DEFAULT);
+
+                            // The shared playlist changes only on a successful load. It is set
+                            // before sendBroadcast, so receivers calling getCurrentPlaylist get
+                            // the new playlist.
+                            Audio146393_PlaylistManager.currentPlaylist =
+                                    playlist;
+
+                            broadcastIntent.putExtra(
+                                    "com.CyleRia.SaberRubai." +
+                                            "PlaylistManager.extra.FILENAME",
+                                    fileName);
+
+                            sendBroadcast(broadcastIntent);
+                        }
+                    } else {
+                        // Carries the status loadPlaylist left behind: STALE, NOT_FOUND,
+                        // ERROR_LOADING, or still LOADING when the storage job failed without an
+                        // exception.
+                        Intent broadcastIntent =
+                                new Intent();
+
+                        broadcastIntent.setAction(
+                                "com.CyleRia.SaberRubai." +
+                                        "Audio146393.PlaylistManager." +
+                                        "broadcast.PLAYLIST_NOT_LOADED");
+
+                        broadcastIntent.addCategory(
+                                Intent.CATEGORY_DEFAULT);
+
+                        broadcastIntent.putExtra(
+                                "com.CyleRia.SaberRubai." +
+                                        "PlaylistManager.extra.STATUS",
+                                status.name());
+
+                        broadcastIntent.putExtra(
+                                "com.CyleRia.SaberRubai." +
+                                        "PlaylistManager.extra.FILENAME",
+                                fileName);
+
+                        sendBroadcast(broadcastIntent);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+
+                    broadcastError(fileName, null);
+                }
+            } else if (("com.CyleRia.SaberRubai." +
+                    "Audio146393.PlaylistManager.action.EXPAND").
+                            equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+
+                Playlist playlist =
+                        Audio146393_PlaylistManager.currentPlaylist;
+
+                if (playlist != null) {
+                    // Kept so the error broadcasts below can still name the playlist after the
+                    // local variable is cleared.
+                    String playlistId = playlist.getId();
+
+                    // Each resource id defaults to 0 when its extra is missing, and getStringArray
+                    // then throws Resources.NotFoundException.
+                    int filesId =
+                            intent.getIntExtra(
+                                    "com.CyleRia.SaberRubai." +
+                                            "PlaylistManager.extra.FILES_RES_ID",
+                                    0);
+
+                    int titlesId =
+                            intent.getIntExtra(
+                                    "com.CyleRia.SaberRubai." +
+                                            "PlaylistManager.extra.TITLES_RES_ID",
+                                    0);
+
+                    int descriptionsId =
+                            intent.getIntExtra(
+                                    "com.CyleRia.SaberRubai." +
+                                            "PlaylistManager.extra." +
+                                            "DESCRIPTIONS_RES_ID",
+                                    0);
+
+                    int trackTypesId =
+                            intent.getIntExtra(
+                                    "com.CyleRia.SaberRubai." +
+                                            "PlaylistManager.extra." +
+                                            "TRACK_TYPES_RES_ID",
+                                    0);
+
+                    String fileName =
+                            intent.getStringExtra(
+                                    "com.CyleRia.SaberRubai." +
+                                            "PlaylistManager.extra.FILENAME");
+
+                    // A missing FILENAME extra passes this check. savePlaylist then rejects the
+                    // null name and reports ERROR_SAVING.
+                    boolean saveAfterExpanding =
+                            (!"".equals(fileName) &&
+                                    intent.getBooleanExtra(
+                                            "com.CyleRia.SaberRubai." +
+                                                    "PlaylistManager.extra." +
+                                                    "SAVE_AFTER_EXPANDING",
+                                            false));
+
+                    if (cancelled) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+
+                        broadcastError(null, playlist.getId());
+
+                        playlist = null;
+                    } else if (playlist != null) {
+                        Resources resources = getResources();
+
+                        if (resources != null) {
+                            // The expander starts from the current id and name and carries over
+                            // the description, tracks, current track and position before addTracks
+                            // receives the resource arrays.
+                            expander =
+                                    new PlaylistExpander(playlist.getId(),
+                                            playlist.getName());
+
+                            if (expander != null) {
+                                String[] fileNames =
+                                        resources.getStringArray(filesId);
+
+                                String[] titles =
+                                        resources.getStringArray(titlesId);
+
+                                String[] descriptions =
+                                        resources.getStringArray(descriptionsId);
+
+                                String[] trackTypes =
+                                        resources.getStringArray(trackTypesId);
+
+                                playlist =
+                                        expander.setDescription(playlist.getDescription()).
+                                                setTracks(playlist.getTracks()).
+                                                setCurrentTrack(playlist.getCurrentTrack()).
+                                                setPosition(playlist.getPosition()).
+                                                addTracks(fileNames, titles, descriptions,
+                                                        trackTypes).
+                                                build();
+                            } else {
+                                playlist = null;
+                            }
+                        } else {
+                            playlist = null;
+                        }
+                    } else {
+                        playlist = null;
+                    }
+
+                    // Checked after build, so a cancel that arrives during expansion overrides a
+                    // non-null result.
+                    if ((expander != null) && expander.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+
+                        broadcastError(null, playlistId);
+                    } else if (playlist != null) {
+                        setStatus(PlaylistStatus.EXPANDED);
+
+                        if (playlist != null) {
+                            Intent broadcastIntent =
+                                    new Intent();
+
+                            broadcastIntent.setAction(
+                                    "com.CyleRia.SaberRubai." +
+                                            "Audio146393.PlaylistManager." +
+                                            "broadcast.PLAYLIST_EXPANDED");
+
+                            broadcastIntent.addCategory(
+                                    Intent.CATEGORY_DEFAULT);
+
+                            // Replaced before sendBroadcast, so receivers see the expanded
+                            // playlist through getCurrentPlaylist.
+                            Audio146393_PlaylistManager.currentPlaylist =
+                                    playlist;
+
+                            broadcastIntent.putExtra(
+                                    "com.CyleRia.SaberRubai." +
+                                            "PlaylistManager.extra.PLAYLIST_ID",
+                                    playlist.getId());
+
+                            sendBroadcast(broadcastIntent);
+                        }
+
+                        // Saving runs only after the EXPANDED status and broadcast, and it moves
+                        // the status on to SAVED or ERROR_SAVING.
+                        if (saveAfterExpanding) {
+                            savePlaylist(playlist, fileName);
+                        }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+
+                        broadcastError(null, playlistId);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+
+                    broadcastError(null, null);
+                }
+            } else if (("com.CyleRia.SaberRubai." +
+                    "Audio146393.PlaylistManager.action.SAVE").
+                            equals(action)) {
+                // SAVING is recorded before any input checks, so isSaving and onDestroy see it
+                // even when savePlaylist goes on to fail.
+                setStatus(PlaylistStatus.SAVING);
+
+                savePlaylist(Audio146393_PlaylistManager.currentPlaylist,
+                        intent.getStringExtra(
+                                "com.CyleRia.SaberRubai." +
+                                        "PlaylistManager.extra.FILENAME"));
+            } else if (("com.CyleRia.SaberRubai." +
+                    "Audio146393.PlaylistManager.action.CANCEL").
+                            equals(action)) {
+                // Cancellation is handled in onStartCommand.
+            }
+        }
+    }
+
+    /**
+     * Process new intents sent to startService(Intent), if non-null.
+     *
+     * @param intent An Intent describing the service job.
+     * @param flags Additional data about this start request.
+     *
+     * @param startId A unique integer representing this specific request to
+     * start. Use with stopSelfResult(int).
+     *
+     * @return The return value indicates what semantics the system should use
+     * for the service's current started state. It may be one of the constants
+     * associated with the START_CONTINUATION_MASK bits.
+     */
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // Runs on the main thread before the intent is queued, so CANCEL takes effect while an
+        // earlier request is still running on the worker thread.
+        if (intent != null) {
+            final String action = intent.getAction();
+
+            if (("com.CyleRia.SaberRubai." +
+                    "Audio146393.PlaylistManager.action.CANCEL").
+                            equals(action)) {
+                cancelled = true;
+
+                if (storage != null) {
+                    storage.state = JobState.CANCELLED;
+                }
+
+                if (expander != null) {
+                    expander.cancel();
+                }
+
+                stopSelf();
+            }
+        }
+
+        // CANCEL is passed on here as well, and onHandleIntent takes no action for it.
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,44 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * Receives the load result for one item. Metadata is shown on the owner, and on errors -1 and -3
+ * the URL is kept in lastErrorHtml.
+ */
+final class Audio146396ItemListener implements TrackLoadListener
+{
+   Audio146396ItemListener(Audio146396 audio, AudioItem item)
+   {
+      owner = audio;
+      details = item;
+   }
+
+   @Override
+   public void onResult(ShoutcastMetadata metadata)
+   {
+      Audio146396.showMetadata(owner, details, metadata);
+   }
+
+   @Override
+   public void onError(String url, int errorCode)
+   {
+      String msg = "onError: " + errorCode + " for: " + url;
+
+      switch (errorCode)
+      {
+         // -3 shares the -1 handling; all other codes are ignored.
+         case -3:
+         {
+            // fall through
+         }
+
+         case -1:
+         {
+            owner.lastErrorHtml = url;
+            break;
+         }
+      }
+   }
+
+   final Audio146396 owner;
+   final AudioItem details;
+}

@@ -1,0 +1,51 @@
+package com.CyleRia.SaberRubai;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shows the service position on the seek bar and time view. It reposts itself every second only
+ * while the service is playing.
+ */
+final class Audio146396ProgressUpdater implements Runnable
+{
+   Audio146396ProgressUpdater(Audio146396 audio)
+   {
+      owner = audio;
+   }
+
+   @Override
+   public void run()
+   {
+      if (owner.audioService != null)
+      {
+         // Try to update the progress bar, if available.
+         if (owner.seekBar != null)
+         {
+            final int pos = owner.audioService.getPosition();
+            // A position of -1 shows "0:00" instead of a formatted time.
+            if (pos != -1)
+            {
+               owner.seekBar.setProgress(pos);
+               owner.setTimeCurrent(Audio146396.formatTime(pos));
+            }
+            else
+            {
+               owner.seekBar.setProgress(pos);
+               owner.setTimeCurrent("0:00");
+            }
+
+            // Keep updating every second while playing.
+            if (owner.audioService.isPlaying())
+               owner.seekBar.postDelayed(owner.positionUpdater, TimeUnit.SECONDS.toMillis(1));
+         }
+         else
+         {
+            // Without a seek bar the update goes to updateProgressTimer, and this task does not
+            // repost itself.
+            Audio146396.updateProgressTimer();
+         }
+      }
+   }
+
+   final Audio146396 owner;
+}

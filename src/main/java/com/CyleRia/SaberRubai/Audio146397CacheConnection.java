@@ -1,0 +1,45 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the owner to the cache service and keeps its service reference and bound flag in step with
+ * the connection.
+ */
+final class Audio146397CacheConnection implements ServiceConnection
+{
+   Audio146397CacheConnection(Audio146397 audio)
+   {
+      owner = audio;
+   }
+
+   @Override
+   public void onServiceConnected(ComponentName name, IBinder service)
+   {
+      // The binder must be a ServiceBinder that wraps an AudioCacheService; any other binder
+      // throws ClassCastException here.
+      AudioCacheService localAudioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+      owner.audioCacheService = localAudioCacheService;
+      owner.serviceBound = true;
+      owner.audioCacheService.requestFile("Audio146397_cache.dat");
+
+      Audio146397.getPlayMode();
+
+      return;
+   }
+
+   @Override
+   public void onServiceDisconnected(ComponentName name)
+   {
+      // The flag is cleared before handleServiceLost runs, so that method already sees the service
+      // as unbound.
+      owner.serviceBound = false;
+      owner.handleServiceLost();
+
+      Audio146397.getPlayMode();
+   }
+
+   final Audio146397 owner;
+}

@@ -1,0 +1,81 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * Maps each enum ordinal to a fixed 1-based case number, so switches stay correct if constants are
+ * reordered; unmapped ordinals stay 0, which matches no case.
+ */
+final class Audio146407SwitchMap {
+    static final int[]
+    iPlayOrder = new int[PlayOrder.values().length];
+    static final int[] iStorageError;
+    static final int[] iPlayerState;
+    static final int[] iRepeatMode;
+    static {
+        // A constant missing at runtime throws NoSuchFieldError; each assignment is caught on its
+        // own, so one missing constant leaves only that slot at 0 and class initialization still
+        // succeeds.
+        try {
+        	iPlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try {
+        iPlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        iStorageError = new int[StorageError.values().length];
+        try {
+        iStorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try {
+        iStorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try {
+        iStorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        iPlayerState = new int[PlayerState.values().length];
+        try {
+        iPlayerState[PlayerState.Preparing.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try {
+        iPlayerState[PlayerState.Stopped.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try {
+        iPlayerState[PlayerState.Playing.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try {
+        iPlayerState[PlayerState.Paused.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        iRepeatMode = new int[RepeatMode.values().length];
+        try {
+        iRepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try {
+        iRepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try {
+        iRepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionAlt implements ServiceConnection {
+
+    final Audio146426 audio;
+
+    AudioServiceConnectionAlt(Audio146426 Audio146426) {
+        audio = Audio146426;
+    }
+
+    /**
+     * On bind, stores the service and refreshes the UI, then reconciles the activity's playlist
+     * with the service's.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        audio.audioService = (AudioService) ((LocalBinder) service).getService();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio146426.refreshDisplay();
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio146426.refreshPlayState(audio);
+        }
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist serviceList = audio.audioService.getPlaylist();
+            // A missing or empty service playlist is filled with ours. Otherwise ours is swapped
+            // for the service's when shouldReplace says so, and the adapter is repointed to match.
+            if (serviceList == null || serviceList.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reload();
+                audio.audioService.setPlayOrder(Audio146426.getCurrentPlayMode());
+            } else if (audio.playlist.shouldReplace(serviceList)) {
+                audio.playlist = serviceList;
+                audio.audioService.reload();
+                audio.audioService.setPlayOrder(Audio146426.getCurrentPlayMode());
+                Audio146426.getCurrentPlayMode();
+                PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(serviceList);
+                }
+            }
+            Audio146426.getCurrentPlayMode();
+            // Pending sync runs only after the two playlists agree, and only when a playlist
+            // exists.
+            if (audio.pendingSync) {
+                Audio146426.syncPlaylistState(audio);
+                Audio146426.syncPlayerState(audio);
+            }
+        }
+        // Runs on every connect, even without a playlist.
+        Audio146426.restoreAfterConnect(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; audioService keeps its reference.
+        audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,180 @@
+package com.CyleRia.SaberRubai;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache-service entries with the playlist in the background; the Boolean result says
+ * whether any entry changed.
+ */
+final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
+	Audio146382 audio;
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		boolean sync = false;
+
+		// Without a playlist or cache service nothing is checked and false is returned.
+		if (audio.playlist == null) {
+			return new Boolean(sync);
+		}
+
+		if (audio.cacheService == null) {
+			return new Boolean(sync);
+		}
+
+		boolean keepCache = Settings.isKeepCache();
+		boolean autoCache = Settings.isAutoCache();
+
+		if (audio.audioService != null) {
+
+			boolean samePlaylist = audio.playlist.isSameAs(audio.audioService
+					.getPlaylist());
+
+			AudioItem nowPlaying;
+
+			// Items are compared with the service's current item only when both playlists are the
+			// same.
+			if (samePlaylist) {
+				nowPlaying = audio.audioService.getCurrentItem();
+			} else {
+				nowPlaying = AudioItem.empty();
+			}
+
+			int count = audio.playlist.size();
+
+			for (int i = 0; i < count; i++) {
+
+				if (isCancelled()) {
+					break;
+				}
+
+				AudioItem item = audio.playlist.getItem(i);
+
+				if (item == null) {
+					continue;
+				}
+
+				String uid = item.getUid();
+
+				boolean isPlaying = item.isSameAs(nowPlaying);
+
+				if (audio.cacheService.contains(uid)) {
+
+					CacheItem ci = audio.cacheService.getItem(uid);
+
+					// A cached file is un-cached unless keepCache is on and the file is a kept
+					// file.
+					if (ci.isCached()) {
+						boolean keepFile = keepCache
+								&& Audio146382.isKeptFile(audio,
+										uid);
+
+						if (!keepFile) {
+							audio.cacheService.setCached(uid, false);
+							sync = true;
+						}
+					}
+
+					CacheState cs = ci.getState();
+
+					// Queued entries start caching only when auto-cache is on and the item is
+					// cacheable and not local.
+					if (autoCache && cs == CacheState.QUEUED) {
+						if (item.isCacheable() && !item.getSource().isLocal()) {
+							audio.cacheService.startCaching(item.getUid(), false,
+									false);
+						}
+					} else if (cs == CacheState.PLAYING
+							|| cs == CacheState.STREAMING) {
+						// A PLAYING or STREAMING entry that is not the current item is reset to
+						// STOPPED.
+						if (!samePlaylist || !isPlaying) {
+							audio.cacheService.setState(uid,
+									CacheState.STOPPED);
+							sync = true;
+						}
+					}
+				}
+
+				// The current item's state follows the service: STREAMING, PLAYING or PAUSED; if
+				// neither playing nor paused it is left as is.
+				if (samePlaylist && isPlaying) {
+					if (audio.audioService.isPlaying()) {
+						if (audio.audioService.isStreaming()) {
+							audio.cacheService.setState(
+									uid, CacheState.STREAMING);
+							sync = true;
+						} else {
+							audio.cacheService.setState(
+									uid, CacheState.PLAYING);
+							sync = true;
+						}
+					} else {
+						boolean paused = audio.audioService.isPaused();
+
+						if (paused) {
+							audio.cacheService.setState(uid,
+									CacheState.PAUSED);
+							sync = true;
+						}
+					}
+				}
+			}
+		} else {
+			// With no audio service, only the cached flags are reconciled.
+			int count = audio.playlist.size();
+
+			for (int i = 0; i < count; i++) {
+
+				if (isCancelled()) {
+					break;
+				}
+
+				AudioItem item = audio.playlist.getItem(i);
+
+				if (item == null) {
+					continue;
+				}
+
+				String uid = item.getUid();
+
+				if (audio.cacheService.contains(uid)) {
+
+					CacheItem ci = audio.cacheService.getItem(uid);
+
+					if (ci.isCached()) {
+						boolean keepFile = keepCache
+								&& Audio146382.isKeptFile(audio,
+										uid);
+
+						if (!keepFile) {
+							audio.cacheService.setCached(uid, false);
+							sync = true;
+						}
+					}
+				}
+			}
+		}
+
+		return new Boolean(sync);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		Boolean res = (Boolean) result;
+
+		// The list is redrawn only when something changed and the task was not cancelled.
+		if (!isCancelled() && res) {
+			BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+	}
+}

@@ -1,0 +1,23 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.DialogInterface;
+
+final class CancelLoadListener implements DialogInterface.OnCancelListener {
+    final Audio146423 activity;
+
+    CancelLoadListener(Audio146423 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing without a current task; otherwise cancels it before clearing its pending
+        // state.
+        if (activity.currentTask != null) {
+            activity.currentTask.cancel(true);
+            activity.clearPendingTrack();
+            activity.resetTrackInfo();
+            activity.removeDialog(3);
+        }
+    }
+}

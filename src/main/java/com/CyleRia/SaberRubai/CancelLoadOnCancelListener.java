@@ -1,0 +1,25 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.DialogInterface;
+
+/**
+ * Without an infoTask nothing is cleared, so dialog 3 and the loading indicators stay as they are.
+ */
+final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListener {
+
+    private final Audio146413 activity;
+
+    CancelLoadOnCancelListener(final Audio146413 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        if (activity.infoTask != null) {
+            activity.infoTask.cancel(true);
+            activity.clearLoadingImage();
+            activity.clearLoadingBusy();
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.DialogInterface;
+
+    final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
+        final Audio146412 audio;
+
+        CancelTaskListener5(final Audio146412 audio) {
+            this.audio = audio;
+        }
+
+        @Override
+        public final void onCancel(final DialogInterface dialog) {
+            // Does nothing unless a cache sync task exists. cancel(true) may interrupt its running
+            // background work before dialog 3 is removed.
+            if (audio.cacheSyncTask != null) {
+                audio.cacheSyncTask.cancel(true);
+                Audio146412.access$5300(audio);
+                Audio146412.access$5000(audio);
+                audio.removeDialog(3);
+            }
+        }
+    }

@@ -1,0 +1,23 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListenerA implements DialogInterface.OnCancelListener {
+  CancelTaskListenerA(Audio146418 activity) {
+    audio = activity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface arg0) {
+    // With no trackInfoTask, cancelling does nothing. Otherwise the task is cancelled with
+    // interruption and dialog 3 is removed.
+    if (audio.trackInfoTask != null) {
+      audio.trackInfoTask.cancel(true);
+      Audio146418.clearPendingTrackInfo(audio);
+      Audio146418.resetTrackInfo(audio);
+      audio.removeDialog(3);
+    }
+  }
+
+  final Audio146418 audio;
+}

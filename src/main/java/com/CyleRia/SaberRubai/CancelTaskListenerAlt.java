@@ -1,0 +1,25 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
+	final Audio146388 audio;
+
+	CancelTaskListenerAlt(final Audio146388 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// Cancelling with no trackInfoTask does nothing; otherwise the task is cancelled and
+		// dialog 3 removed.
+		if (audio.trackInfoTask != null) {
+			audio.trackInfoTask.cancel(true);
+			Audio146388.prepareInfoDialog(audio);
+
+			Audio146388.resetLoadState(audio);
+
+			audio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.DialogInterface;
+
+    /**
+     * Cancelling the dialog clears trackInfoShowing, which the show paths set to true.
+     */
+    final class DismissFlagListener implements DialogInterface.OnCancelListener {
+        final Audio146412 audio;
+
+        DismissFlagListener(final Audio146412 audio) {
+            this.audio = audio;
+        }
+
+        @Override
+        public final void onCancel(final DialogInterface dialog) {
+            audio.trackInfoShowing = false;
+            return;
+        }
+    }

@@ -1,0 +1,34 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * Shows the track-info dialog after a download error, with details limited to what the item itself
+ * holds.
+ */
+final class DownloadErrorRunnable implements Runnable
+{
+    final Audio146421 audio;
+    final AudioItem item;
+
+    DownloadErrorRunnable(Audio146421 owner, AudioItem audioItem)
+    {
+        audio = owner;
+        item = audioItem;
+    }
+
+    public final void run()
+    {
+        audio.removeDialog(3);
+        audio.clearTrackInfo();
+        audio.refreshInfoView();
+        // Only title and length come from the item; artist, album, year and shoutcast are blanked.
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoLength = item.getLength();
+        audio.hideProgress();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

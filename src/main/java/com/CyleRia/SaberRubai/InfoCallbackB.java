@@ -1,0 +1,36 @@
+package com.CyleRia.SaberRubai;
+
+final class InfoCallbackB implements TrackInfoCallback2 {
+  InfoCallbackB(Audio146419 activity, AudioItem item) {
+    audio = activity;
+    audioItem = item;
+  }
+
+  @Override
+  public final void onInfoReady(TrackInfo metadata) {
+    // Dialog 3 is removed and track fields are reset before dialog 2 is shown with the new values.
+    audio.removeDialog(3);
+    Audio146419.resetTrackInfo(audio);
+    audio.trackInfoTitle = audioItem.getTitle();
+    // A null result still shows the dialog, with artist, album and year blank.
+    if (metadata != null) {
+      audio.trackInfoArtist = metadata.getArtist();
+      audio.trackInfoAlbum = metadata.getAlbum();
+      audio.trackInfoYear = metadata.getYear();
+    } else {
+      audio.trackInfoArtist = "";
+      audio.trackInfoAlbum = "";
+      audio.trackInfoYear = "";
+    }
+    // Shoutcast text is always blank on this path.
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoDescription = audioItem.getDescription();
+    Audio146419.prepareTrackInfoView(audio);
+    audio.showingTrackInfo = true;
+    Audio146419.clearPendingTrackInfo(audio);
+    audio.showDialog(2);
+  }
+
+  final Audio146419 audio;
+  final AudioItem audioItem;
+}

@@ -1,0 +1,36 @@
+package com.CyleRia.SaberRubai;
+
+final class InfoLoadListener implements TrackInfoListener {
+
+    final Audio146424 audio;
+    final AudioItem item;
+
+    InfoLoadListener(Audio146424 hostAudio146424, AudioItem itemRef) {
+        audio = hostAudio146424;
+        item = itemRef;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        audio.removeDialog(3);
+        Audio146424.clearLoadingState(audio);
+        audio.trackInfoTitle = item.getTitle();
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoSubtitle = item.getSubtitle();
+        Audio146424.updateTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+        // Here the reset runs after the fields are filled, unlike the fallback runnable where it
+        // runs first.
+        Audio146424.resetTrackInfoFields(audio);
+        audio.showDialog(2);
+    }
+}

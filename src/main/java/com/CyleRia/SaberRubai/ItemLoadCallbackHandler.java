@@ -1,0 +1,33 @@
+package com.CyleRia.SaberRubai;
+
+final class ItemLoadCallbackHandler implements TrackLoadListener {
+    final Audio146399 activity;
+    final AudioItem item;
+
+    ItemLoadCallbackHandler(Audio146399 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    public final void onResult(ShoutcastMetadata meta) {
+        // On success the item plays with the loaded metadata.
+        activity.playItem(item, meta);
+    }
+
+    /**
+     * Only statuses -3 and -1 keep the returned html in lastBad7Html. Other statuses are ignored.
+     */
+    public final void onError(String html, int status) {
+
+        String message = "onError: " + status + " for: " + html;
+
+        switch (status) {
+            case -3:
+            case -1:
+                activity.lastBad7Html = html;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * Replaces dialog 3 with track info dialog 2 built from result, then refreshes the cache state of
+ * that item.
+ */
+final class PlayItemRunnable implements Runnable {
+
+    final Audio146384 audio;
+    final AudioItem item;
+    final ShoutcastMetadata result;
+
+    PlayItemRunnable(final Audio146384 audio, final AudioItem item, final ShoutcastMetadata result) {
+        this.audio = audio;
+        this.item = item;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio146384.showTrackInfo(audio, item, result);
+        Audio146384.prepareTrackInfoDialog(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio146384.refreshCacheState(audio, item.getId());
+    }
+}

@@ -1,0 +1,31 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * Swaps dialog 3 for dialog 2, filled from the item and its shoutcast metadata, then reports the
+ * play by uid.
+ */
+final class PlayTrackRunnable3 implements Runnable {
+
+    private final Audio146414 activity;
+    private final AudioItem item;
+    private final ShoutcastMetadata info;
+
+    PlayTrackRunnable3(final Audio146414 activity,
+                       final AudioItem item,
+                       final ShoutcastMetadata info) {
+        this.activity = activity;
+        this.item = item;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.setLoadingININfo(item, info);
+        activity.resetTrackInfoView();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        final String uid = item.getUid();
+        activity.sendTrackPlay(uid);
+    }
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.SaberRubai;
+
+final class PlayTrackTask implements Runnable {
+    private final Audio146427 activity;
+    private final AudioItem item;
+    private final ShoutcastMetadata metadata;
+
+    PlayTrackTask(Audio146427 activity, AudioItem item, ShoutcastMetadata metadata) {
+        this.activity = activity;
+        this.item = item;
+        this.metadata = metadata;
+    }
+
+    @Override
+    public void run() {
+        activity.removeDialog(3);
+        // The fields are applied before prepareTrackInfo runs, and the flag is set before dialog 2
+        // opens.
+        activity.applyTrackInfo(item, metadata);
+        activity.prepareTrackInfo();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        // The title is set from the item's URL.
+        activity.setTrackTitle(item.getUrl());
+    }
+}

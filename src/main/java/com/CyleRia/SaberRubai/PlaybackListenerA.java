@@ -1,0 +1,25 @@
+package com.CyleRia.SaberRubai;
+
+final class PlaybackListenerA implements TrackLoadListener {
+  PlaybackListenerA(Audio146418 activity, AudioItem item) {
+    audio = activity;
+    audioItem = item;
+  }
+
+  @Override
+  public final void onTrackLoaded(ShoutcastMetadata metadata) {
+    Audio146418.loadTrackInfo(audio, audioItem, metadata);
+  }
+
+  @Override
+  public final void onError(String error, int code) {
+    String x = "onError: " + code + " for: " + error;
+    // Only codes -1 and -3 store the error text in lastHtml; other codes are ignored.
+    if (code == -1 || code == -3) {
+      audio.lastHtml = error;
+    }
+  }
+
+  final Audio146418 audio;
+  final AudioItem audioItem;
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * Swaps dialog 3 for dialog 2 using the resolved metadata, then pushes the item URL.
+ */
+final class PlaybackStartRunnable implements Runnable
+{
+	final Audio146406			activity;
+	final AudioItem				item;
+	final ShoutcastMetadata		resolved;
+
+	PlaybackStartRunnable(Audio146406 activity, AudioItem item, ShoutcastMetadata resolved)
+	{
+		this.activity = activity;
+		this.item = item;
+		this.resolved = resolved;
+	}
+
+	@Override
+	public void run()
+	{
+		activity.removeDialog(3);
+
+		activity.toggleScrollingTitle(item, resolved);
+
+		activity.prepareEffectImageView();
+
+		// Set before showDialog; the flag listeners clear it again.
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+
+		activity.stackPush(item.getUrl());
+	}
+}

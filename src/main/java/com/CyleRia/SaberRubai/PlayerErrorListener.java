@@ -1,0 +1,42 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * Passes loaded metadata for one item to applyTrackInfo.
+ */
+final class PlayerErrorListener
+implements TrackLoadListener
+{
+	final Audio146415 activity;
+	final AudioItem item;
+
+	PlayerErrorListener(Audio146415 audio, AudioItem track)
+	{
+		activity = audio;
+		item = track;
+	}
+
+	@Override
+	public void onLoaded(ShoutcastMetadata metadata)
+	{
+		Audio146415.applyTrackInfo(
+			activity, item, metadata );
+	}
+
+	@Override
+	public void onError(String html, int code)
+	{
+		String msg =
+			"onError: " + code
+			+ " for: " + html;
+
+		switch ( code )
+		{
+			// Only codes -3 and -1 keep the response body in lastHtml. Other codes are ignored.
+			case -3:
+			case -1:
+				activity.lastHtml = html;
+				break;
+		}
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, matches the activity's playlist with the service's and then applies any pending start.
+ */
+final class PlayerServiceConnection implements ServiceConnection {
+	final Audio146388 audio;
+
+	PlayerServiceConnection(final Audio146388 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName className,
+			final IBinder service) {
+		// The binder must be a ServiceBinder holding an AudioService, or this cast throws
+		// ClassCastException.
+		audio.audioService = (AudioService) ((ServiceBinder) service)
+				.getService();
+		audio.audioServiceBound = true;
+
+		audio.initControls();
+
+		audio.refreshControls();
+
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			Audio146388.resumeFromPause(audio);
+		}
+
+		if ((audio.playlist != null) && (audio.audioService != null)) {
+			// compare the activity's playlist with the service's
+			final Playlist replacement = audio.audioService.getPlaylist();
+
+			// A missing or empty service playlist is given the activity's; otherwise the service's
+			// replaces ours when hasChanged reports a difference.
+			if ((replacement == null) || (replacement.size() == 0)) {
+				// the service has no playlist yet, hand it ours
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.reloadPlaylist();
+
+				audio.audioService.setPlayOrder(audio.getPlayOrder());
+			} else {
+				if (audio.playlist.hasChanged(replacement)) {
+					// check if files have changed
+					audio.playlist = replacement;
+					audio.audioService.reloadPlaylist();
+
+					audio.audioService.setPlayOrder(audio.getPlayOrder());
+					audio.getPlayOrder();
+
+					final PlaylistAdapter adapter = (PlaylistAdapter) audio
+							.getListAdapter();
+
+					if (adapter != null) {
+						adapter.setPlaylist(replacement);
+					}
+				}
+			}
+
+			audio.getPlayOrder();
+
+			// Pending start and then pending seek run only after the playlist sync above.
+			if (audio.pendingStart) {
+				Audio146388.applyPendingStart(audio);
+				Audio146388.applyPendingSeek(audio);
+			}
+		}
+
+		Audio146388.updateCacheUi(audio);
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName className) {
+		audio.audioServiceBound = false;
+	}
+}

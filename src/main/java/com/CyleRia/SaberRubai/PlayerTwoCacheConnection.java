@@ -1,0 +1,31 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerTwoCacheConnection implements ServiceConnection {
+  final Audio146408 activity;
+
+  PlayerTwoCacheConnection(Audio146408 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName className, IBinder boundService) {
+    AudioCacheService cs = (AudioCacheService) ((ServiceBinder) boundService).getService();
+    activity.audioCacheService = cs;
+    // active follows the cache binding: true on connect, false on disconnect.
+    activity.active = true;
+    // Each player requests a file named after its own class.
+    activity.audioCacheService.requestFile("Audio146408_cache.dat");
+    Audio146408.getPlayOrder();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName className) {
+    activity.active = false;
+    Audio146408.handleCacheDisconnect(activity);
+    Audio146408.getPlayOrder();
+  }
+}

@@ -1,0 +1,25 @@
+package com.CyleRia.SaberRubai;
+
+final class PlayerTwoLoadRunnable implements Runnable {
+  final Audio146408 activity;
+  final AudioItem    item;
+  final ShoutcastMetadata info;
+
+  PlayerTwoLoadRunnable(Audio146408 activity, AudioItem item,
+      ShoutcastMetadata info) {
+    this.activity = activity;
+    this.item = item;
+    this.info = info;
+  }
+
+  @Override
+  public final void run() {
+    activity.removeDialog(3);
+    // Metadata is applied and the track info refreshed before dialog 2 is shown.
+    Audio146408.applyMetadata(activity, item, info);
+    Audio146408.refreshTrackInfo(activity);
+    activity.showingTrackInfo = true;
+    activity.showDialog(2);
+    Audio146408.setTrackTitle(activity, item.getName());
+  }
+}

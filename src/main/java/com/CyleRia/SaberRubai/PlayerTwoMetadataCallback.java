@@ -1,0 +1,36 @@
+package com.CyleRia.SaberRubai;
+
+final class PlayerTwoMetadataCallback implements TrackInfoCallback2 {
+  final Audio146408 activity;
+  final AudioItem    item;
+
+  PlayerTwoMetadataCallback(Audio146408 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void onMetadataReady(TrackInfo info) {
+    activity.removeDialog(3);
+    Audio146408.clearTrackInfo(activity);
+    activity.trackInfoTitle = item.getTitle();
+    if (info != null) {
+      activity.trackInfoArtist = info.getArtist();
+      activity.trackInfoAlbum = info.getAlbum();
+      activity.trackInfoYear = info.getYear();
+    }
+    else {
+      // A null result still opens the dialog, with artist, album and year left empty.
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+    }
+    // The shoutcast field is always emptied on this path.
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoUrl = item.getUrl();
+    Audio146408.refreshTrackInfo(activity);
+    activity.showingTrackInfo = true;
+    Audio146408.stopTrackInfoLoading(activity);
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,27 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog cancels the running task with interruption; with no task nothing
+ * happens, not even dialog removal.
+ */
+final class ProgressCancelListener implements DialogInterface.OnCancelListener
+{
+    final Audio146421 audio;
+
+    ProgressCancelListener(Audio146421 owner)
+    {
+        audio = owner;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        if(audio.currentTask!=null){
+            audio.currentTask.cancel(true);
+            audio.refreshInfoView();
+            audio.clearTrackInfo();
+            audio.removeDialog(3);
+        }
+    }
+}

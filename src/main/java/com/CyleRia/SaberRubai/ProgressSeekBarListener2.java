@@ -1,0 +1,40 @@
+package com.CyleRia.SaberRubai;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekBarListener2 implements SeekBar.OnSeekBarChangeListener
+{
+
+    final Audio146392 activity;
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar)
+    {
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar)
+    {
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+        // Only user drags act; progress set by the updater is ignored.
+        if (fromUser && activity.audioService != null)
+        {
+            // Seeks only while this playlist is playing; otherwise only the time label moves.
+            if (activity.isPlayingThisPlaylist())
+            {
+                activity.audioService.seekTo(progress);
+            }
+            activity.setCurrentTime(Audio146392.formatTime(progress));
+        }
+    }
+
+    ProgressSeekBarListener2(Audio146392 activity)
+    {
+        this.activity = activity;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.SaberRubai;
+
+final class ProgressUpdateRunnable9 implements Runnable {
+    final Audio146423 activity;
+
+    ProgressUpdateRunnable9(Audio146423 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService == null) return;
+        if (activity.seekBar != null) {
+            int pos = activity.audioService.A();
+            // A position of -1 is still passed to the seek bar, but the label shows 0:00.
+            if (pos != -1) {
+                activity.seekBar.setProgress(pos);
+                activity.setCurrentTime(Audio146423.formatTime(pos));
+            } else {
+                activity.seekBar.setProgress(pos);
+                activity.setCurrentTime("0:00");
+            }
+            if (activity.audioService.B()) {
+                // Reposts itself every second only while audioService.B() is true; otherwise
+                // updates stop until it is posted again.
+                activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+            }
+        } else {
+            Audio146423.updateTimeDisplay();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.SaberRubai;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset trackInfoScrollY, not necessarily the bottom. The horizontal
+ * offset is always 0.
+ */
+final class ScrollToBottomRunnable2 implements Runnable {
+
+    private final Audio146413 activity;
+    private final ScrollView scrollView;
+
+    ScrollToBottomRunnable2(final Audio146413 activity,
+                            final ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        final int saved = activity.trackInfoScrollY;
+        scrollView.scrollTo(0, saved);
+
+    }
+}

@@ -1,0 +1,62 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds an Audio146404 screen to the playback service; on connect it either hands its playlist to
+ * the service or adopts the service's matching one.
+ */
+final class SecondPlaybackServiceConnection implements ServiceConnection {
+
+    SecondPlaybackServiceConnection(Audio146404 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a ServiceBinder; any other binder makes this cast throw
+        // ClassCastException.
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio146404.refreshPlaybackState();
+        if (audio.audioService.getPlaybackState() == PlaybackState.Paused)
+            audio.resumePlayback();
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist playlist = audio.audioService.getPlaylist();
+            // An absent or empty service playlist is replaced by this screen's own playlist.
+            if (playlist == null || playlist.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.preparePlaylist();
+                audio.audioService.setPlaylistKey(Audio146404.currentPlaylistKey());
+            } else if (audio.playlist.matches(playlist)) {
+                // On a match the screen takes the service's instance, so both share one object,
+                // and the adapter is pointed at it too.
+                audio.playlist = playlist;
+                audio.audioService.preparePlaylist();
+                audio.audioService.setPlaylistKey(Audio146404.currentPlaylistKey());
+                Audio146404.currentPlaylistKey();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                if (playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Audio146404.currentPlaylistKey();
+            // needsRefresh gates the initial load and scroll.
+            if (audio.needsRefresh) {
+                audio.firstLoadPlaylist();
+                audio.firstLoadScroll();
+            }
+        }
+        audio.refreshControls();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // This callback clears only the flag, not audioService.
+        audio.serviceBound = false;
+    }
+
+    final Audio146404 audio;
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the pending metadata task and clears its state.
+ */
+final class SecondaryCancelTaskListener implements DialogInterface.OnCancelListener {
+
+    final Audio146384 audio;
+
+    SecondaryCancelTaskListener(final Audio146384 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface arg0) {
+        // With no metadataTask, cancelling does nothing and dialog 3 is not removed here.
+        if (audio.metadataTask != null) {
+            audio.metadataTask.cancel(true);
+            Audio146384.clearTrackInfoFields(audio);
+            Audio146384.clearTrackInfoTask(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

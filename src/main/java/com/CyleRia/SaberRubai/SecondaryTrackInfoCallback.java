@@ -1,0 +1,39 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * When tag info arrives, removes dialog 3, fills the trackInfo fields and shows dialog 2.
+ */
+final class SecondaryTrackInfoCallback implements TrackInfoCallback2 {
+
+    final Audio146384 audio;
+    final AudioItem item;
+
+    SecondaryTrackInfoCallback(final Audio146384 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(final TrackInfo tagInfo) {
+        audio.removeDialog(3);
+        Audio146384.clearTrackInfoTask(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null tagInfo blanks artist, album and year, so values from an earlier track do not
+        // show.
+        if (tagInfo != null) {
+            audio.trackInfoArtist = tagInfo.getArtist();
+            audio.trackInfoAlbum = tagInfo.getAlbum();
+            audio.trackInfoYear = tagInfo.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoExtra = item.getExtraInfo();
+        Audio146384.prepareTrackInfoDialog(audio);
+        audio.showingTrackInfo = true;
+        Audio146384.clearTrackInfoFields(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * Shows the track info dialog with only title and description. Artist, album, year and Shoutcast
+ * text are always blank.
+ */
+final class ShowTrackRunnableC implements Runnable {
+  ShowTrackRunnableC(Audio146419 activity, AudioItem item) {
+    audio = activity;
+    audioItem = item;
+  }
+
+  @Override
+  public final void run() {
+    audio.removeDialog(3);
+    Audio146419.resetTrackInfo(audio);
+    Audio146419.clearPendingTrackInfo(audio);
+    audio.trackInfoTitle = audioItem.getTitle();
+    audio.trackInfoArtist = "";
+    audio.trackInfoAlbum = "";
+    audio.trackInfoYear = "";
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoDescription = audioItem.getDescription();
+    Audio146419.prepareTrackInfoView(audio);
+    audio.showingTrackInfo = true;
+    audio.showDialog(2);
+  }
+
+  final Audio146419 audio;
+  final AudioItem audioItem;
+}

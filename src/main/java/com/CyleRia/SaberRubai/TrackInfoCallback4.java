@@ -1,0 +1,45 @@
+package com.CyleRia.SaberRubai;
+
+final class TrackInfoCallback4 implements TrackInfoCallback2
+{
+
+    final Audio146392 activity;
+
+    final AudioItem item;
+
+    @Override
+    public final void onInfoLoaded(TrackInfo result)
+    {
+        activity.removeDialog(3);
+        Audio146392.clearTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // With a null result, artist, album and year are blank rather than null.
+        if (result != null)
+        {
+            activity.trackInfoArtist = result.getArtist();
+            activity.trackInfoAlbum = result.getAlbum();
+            activity.trackInfoYear = result.getYear();
+        }
+        else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always blank on this path.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDetail = item.getDetail();
+        Audio146392.prepareTrackInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        // The task is cleared after the fields are filled and before dialog 2 opens.
+        Audio146392.clearTrackInfoTask(activity);
+        activity.showDialog(2);
+    }
+
+    TrackInfoCallback4(Audio146392 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+}

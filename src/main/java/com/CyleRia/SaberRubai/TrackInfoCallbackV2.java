@@ -1,0 +1,63 @@
+package com.CyleRia.SaberRubai;
+
+// Class: TrackInfoCallbackV2
+// Purpose: Provides callback method for processing track info on GUI thread.
+
+final class TrackInfoCallbackV2 implements TrackInfoCallback2 {
+
+   // region Private Fields
+
+   private final Audio146417 activity;
+   private final AudioItem item;
+
+   // endregion
+
+   // region Constructors
+
+   TrackInfoCallbackV2 (
+      Audio146417 activity,
+      AudioItem item
+   ) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   // endregion
+
+   // region Public Methods
+
+   @Override
+   public final void onTrackInfo (
+      TrackInfo info
+   ) {
+
+      // The dialog and progress indicator are cleared before the info dialog is shown.
+      activity.removeDialog (3);
+      activity.hideProgress();
+
+      activity.trackInfoTitle = item.getTitle();
+      // A null info still shows the dialog, with artist, album and year set to empty strings.
+      if (info != null) {
+         activity.trackInfoArtist = info.getArtist();
+         activity.trackInfoAlbum = info.getAlbum();
+         activity.trackInfoYear = info.getYear();
+      } else {
+         activity.trackInfoArtist = "";
+         activity.trackInfoAlbum = "";
+         activity.trackInfoYear = "";
+      }
+      // The Shoutcast field is always blanked on this path.
+      activity.trackInfoShoutcast = "";
+      activity.trackInfoPath = item.getPath();
+      activity.updateTrackView();
+      activity.showingTrackInfo = true;
+      // Here resetInfoFields runs after updateTrackView; ShowTrackInfoTaskV2 runs it before
+      // filling the fields.
+      activity.resetInfoFields();
+      activity.showDialog (2);
+
+   } // onTrackInfo
+
+   // endregion
+
+}

@@ -1,0 +1,30 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * Opens dialog 2 with only the item's title and label. Artist, album, year and shoutcast are
+ * blanked.
+ */
+final class TrackInfoUpdateTask146393 implements Runnable
+{
+final Audio146393 audio;
+final AudioItem item;
+
+TrackInfoUpdateTask146393(Audio146393 audio, AudioItem item) { this.audio = audio; this.item = item; }
+
+@Override
+public final void run() 
+{
+	audio.removeDialog(3);
+	audio.clearCurrentTask();
+	audio.buildTrackInfoDialog();
+	
+	audio.trackInfoTitle = item.getTitle();
+	audio.trackInfoArtist = audio.trackInfoAlbum	= audio.trackInfoYear	= audio.trackInfoShoutcast = "";
+	audio.trackInfoLabel = item.getLabel();
+	audio.updateTrackInfoFields();
+	
+	audio.showingTrackInfo = true;
+	
+	audio.showDialog(2);
+}
+}

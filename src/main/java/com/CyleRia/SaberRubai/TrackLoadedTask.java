@@ -1,0 +1,26 @@
+package com.CyleRia.SaberRubai;
+
+/**
+ * Applies the loaded shoutcast metadata to the item, shows dialog 2, then fetches radio show
+ * metadata for its url.
+ */
+final class TrackLoadedTask implements Runnable
+{
+final Audio146394 audio;
+final AudioItem item;
+final ShoutcastMetadata callback;
+
+TrackLoadedTask(Audio146394 audio, AudioItem item, ShoutcastMetadata callback)	{ this.audio = audio; this.item = item; this.callback = callback; }
+
+@Override
+public final void run()
+{
+	audio.removeDialog(3);
+	audio.setShoutcastInfo(item, callback);
+	
+	audio.updateTrackInfoFields();
+	audio.showingTrackInfo = true;
+	audio.showDialog(2);
+	audio.populateRadioShowMetadata(item.getUrl());
+}
+}

@@ -1,0 +1,28 @@
+package com.CyleRia.SaberRubai;
+
+import android.view.View;
+
+/**
+ * Each run applies the current blinkVisible flag and then flips it, so repeated runs alternate; a
+ * null blinkView skips both.
+ */
+final class VisibilityToggleTaskAlt implements Runnable {
+	final Audio146388 audio;
+
+	VisibilityToggleTaskAlt(final Audio146388 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void run() {
+		if (audio.blinkView != null) {
+			if (audio.blinkVisible) {
+				audio.blinkView.setVisibility(View.VISIBLE);
+			} else {
+				audio.blinkView.setVisibility(View.INVISIBLE);
+			}
+
+			audio.blinkVisible = !audio.blinkVisible;
+		}
+	}
+}
