@@ -302,8 +302,8 @@ public class Audio146384_PlaylistManager extends IntentService {
                 String[] titles = resources.getStringArray(titlesId);
                 String[] descriptions = resources.getStringArray(descriptionsId);
                 String[] trackTypes = resources.getStringArray(trackTypesId);
-                thePlaylist = expander.setDetails(thePlaylist.getDetails()).setOptions(thePlaylist.getOptions())
-                    .setAttributes(thePlaylist.getAttributes()).setProperties(thePlaylist.getProperties())
+                thePlaylist = expander.setSource(thePlaylist.getSource()).setPlayOrder(thePlaylist.getPlayOrder())
+                    .setRepeatMode(thePlaylist.getRepeatMode())
                     .addTracks(files, titles, descriptions, trackTypes).build();
               } else {
                 thePlaylist = null;

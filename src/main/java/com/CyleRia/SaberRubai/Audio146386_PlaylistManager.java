@@ -51,7 +51,7 @@ public class Audio146386_PlaylistManager extends IntentService {
      * These fields are volatile because onStartCommand and onDestroy run on the main thread while
      * onHandleIntent writes them on the worker thread.
      */
-    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistStorage playlistFile;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile PlaylistExpander expander;
     /**
@@ -73,7 +73,7 @@ public class Audio146386_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStorage();
         if (playlistFile != null) {
             try {
                 // Start time is taken before load, so the time spent reading the file does not
@@ -83,7 +83,7 @@ public class Audio146386_PlaylistManager extends IntentService {
                 // Load the Playlist file
                 playlistFile.load(this, filename);
 
-                if (!playlistFile.isLoaded() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     timeDiff = loadStart - playlistFile.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off, and a timestamp in
                     // the future counts as stale. Example: with 86400000 and a file stamped
@@ -95,7 +95,7 @@ public class Audio146386_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Success in loading an up-to-date Playlist from a file.
-                        playlist = playlistFile.read(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -151,12 +151,12 @@ public class Audio146386_PlaylistManager extends IntentService {
         }
         setStatus(PlaylistStatus.SAVING);
         // Save the Playlist to the given file
-        playlistFile = new PlaylistFile(pl);
+        playlistFile = new PlaylistStorage(pl);
         if (playlistFile == null) {
             return;
         }
         try {
-            playlistFile.write(this, filename);
+            playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent saveIntent = new Intent();
             saveIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -238,11 +238,11 @@ public class Audio146386_PlaylistManager extends IntentService {
         // The file state is left alone while SAVING, so destroying the service does not mark an
         // ongoing save as cancelled.
         if (status != PlaylistStatus.SAVING && playlistFile != null
-                && (playlistFile.isActive() || playlistFile.isDone())
+                && (playlistFile.isPending() || playlistFile.isRunning())
                 ) {
-            playlistFile.state = PlaylistFileState.CANCELLED;
+            playlistFile.state = JobState.CANCELLED;
         }
-        if (expander != null && (expander.isActive() || expander.isDone())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -265,7 +265,7 @@ public class Audio146386_PlaylistManager extends IntentService {
                     // load result and reports CANCELLED_LOADING.
                     if (
                             !cancelled
-                            && (playlistFile == null || !playlistFile.isLoaded())
+                            && (playlistFile == null || !playlistFile.isCancelled())
                             && (expander == null || !expander.isCancelled())
                     ) {
                         if (pl == null) {
@@ -337,10 +337,9 @@ public class Audio146386_PlaylistManager extends IntentService {
                                 String[] allTypes = resources.getStringArray(typesResId);
                                 // Build the new Playlist, expanded to the complete list of Tracks.
                                 expPl = expander.setSource(pl.getSource())
-                                        .setRegion(pl.getRegion())
-                                        .setGenre(pl.getGenre())
-                                        .setTags(pl.getTags())
-                                        .setTracks(allFiles, allTitles, allDescrs, allTypes)
+                                        .setPlayOrder(pl.getPlayOrder())
+                                        .setRepeatMode(pl.getRepeatMode())
+                                        .addTracks(allFiles, allTitles, allDescrs, allTypes)
                                         .build();
                             }
                         }
@@ -398,7 +397,7 @@ public class Audio146386_PlaylistManager extends IntentService {
                 // Cancel the Playlist loading or expanding process.
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.state = PlaylistFileState.CANCELLED;
+                    playlistFile.state = JobState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

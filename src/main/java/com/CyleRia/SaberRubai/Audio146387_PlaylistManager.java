@@ -76,11 +76,11 @@ public class Audio146387_PlaylistManager extends IntentService
                 // toward the playlist's age.
                 long now = System.currentTimeMillis();
 
-                storage.read(this, filename);
+                storage.load(this, filename);
 
                 // A cancelled or failed read sets no status here, so the status stays LOADING and
                 // null is returned.
-                if (!storage.isCancelled() && !storage.isFailed())
+                if (!storage.isCancelled() && !storage.hasFailed())
                 {
                     long age = now - storage.timestamp;
 
@@ -163,7 +163,7 @@ public class Audio146387_PlaylistManager extends IntentService
 
             try
             {
-                storage.write(this, filename);
+                storage.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -417,11 +417,10 @@ public class Audio146387_PlaylistManager extends IntentService
                                 String[] trackTypes = resources.getStringArray(trackTypesResource);
 
                                 playlist = expander
-                                        .setDescription(playlist.getDescription())
-                                        .setArtist(playlist.getArtist())
-                                        .setArtwork(playlist.getArtwork())
-                                        .setLanguage(playlist.getLanguage())
-                                        .setTracks(files, titles, descriptions, trackTypes).build();
+                                        .setSource(playlist.getSource())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                             else
                                 playlist = null;

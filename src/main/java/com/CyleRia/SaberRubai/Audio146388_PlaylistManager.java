@@ -75,10 +75,10 @@ public class Audio146388_PlaylistManager extends IntentService
                 // computed age.
                 long now = System.currentTimeMillis();
 
-                storage.read(this, filename);
+                storage.load(this, filename);
 
                 // A cancelled or failed read leaves the status at LOADING and returns null.
-                if (!storage.isCancelled() && !storage.isFailed())
+                if (!storage.isCancelled() && !storage.hasFailed())
                 {
                     long age = now - storage.timestamp;
 
@@ -160,7 +160,7 @@ public class Audio146388_PlaylistManager extends IntentService
 
             try
             {
-                storage.write(this, filename);
+                storage.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -411,11 +411,10 @@ public class Audio146388_PlaylistManager extends IntentService
                                 String[] trackTypes = resources.getStringArray(trackTypesResource);
 
                                 playlist = expander
-                                        .setDescription(playlist.getDescription())
-                                        .setArtist(playlist.getArtist())
-                                        .setArtwork(playlist.getArtwork())
-                                        .setLanguage(playlist.getLanguage())
-                                        .setTracks(files, titles, descriptions, trackTypes).build();
+                                        .setSource(playlist.getSource())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                             else
                                 playlist = null;

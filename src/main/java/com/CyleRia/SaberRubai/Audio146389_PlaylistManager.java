@@ -327,11 +327,10 @@ public class Audio146389_PlaylistManager extends IntentService {
                                                 trackTypesResId
                                         );
                                 result = playlistExpander
-                                        .withDescription(wild.getDescription())
-                                        .withCategory(wild.getCategory())
-                                        .withTimestamp(wild.getTimestamp())
-                                        .withTracks(wild.getTracks())
-                                        .withResources(files, titles, descriptions, trackTypes)
+                                        .setSource(wild.getSource())
+                                        .setPlayOrder(wild.getPlayOrder())
+                                        .setRepeatMode(wild.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -28,7 +28,7 @@ public class Audio146392_PlaylistManager extends IntentService {
      * ends as cancelled.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistStorage playlistFile;
     private volatile PlaylistExpander playlistExpander;
 
     public Audio146392_PlaylistManager() {
@@ -81,8 +81,8 @@ public class Audio146392_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A file is left alone while the status is SAVING, so destroying the service does not mark
         // a save in progress as cancelled.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
-            playlistFile.state = TaskState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
+            playlistFile.state = JobState.CANCELLED;
 
         if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
             playlistExpander.cancel();
@@ -105,10 +105,10 @@ public class Audio146392_PlaylistManager extends IntentService {
                 // ERROR_LOADING.
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
-                    // A CANCEL, a missing file or an expander cancelled earlier in this instance
-                    // all lead to CANCELLED_LOADING. A missing file is therefore reported through
-                    // the ERROR broadcast, not PLAYLIST_NOT_LOADED.
-                    if (!cancelled && (playlistFile == null || !playlistFile.isMissing()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
+                    // A CANCEL, a cancelled file job or an expander cancelled earlier in this
+                    // instance all lead to CANCELLED_LOADING, reported through the ERROR broadcast,
+                    // not PLAYLIST_NOT_LOADED.
+                    if (!cancelled && (playlistFile == null || !playlistFile.isCancelled()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
 
                         if (playlist != null) {
                             if (playlist != null) {
@@ -174,11 +174,10 @@ public class Audio146392_PlaylistManager extends IntentService {
                                     final String[] descriptions = resources.getStringArray(descriptionsResId);
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     expandedPlaylist = playlistExpander
-                                            .withSource(basePlaylist.getSource())
-                                            .withDescription(basePlaylist.getDescription())
-                                            .withTitle(basePlaylist.getTitle())
-                                            .withType(basePlaylist.getType())
-                                            .withResources(
+                                            .setSource(basePlaylist.getSource())
+                                            .setPlayOrder(basePlaylist.getPlayOrder())
+                                            .setRepeatMode(basePlaylist.getRepeatMode())
+                                            .addTracks(
                                                     files,
                                                     titles,
                                                     descriptions,
@@ -242,7 +241,7 @@ public class Audio146392_PlaylistManager extends IntentService {
         if (intent != null && "com.CyleRia.SaberRubai.Audio146392.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (playlistFile != null)
-                playlistFile.state = TaskState.CANCELLED;
+                playlistFile.state = JobState.CANCELLED;
 
             if (playlistExpander != null)
                 playlistExpander.cancel();
@@ -262,14 +261,14 @@ public class Audio146392_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist result = null;
 
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStorage();
         if (playlistFile != null) {
             try {
                 long currentMillisecs = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                // A missing or corrupt file leaves the status at LOADING and returns null.
-                if (!playlistFile.isMissing() && !playlistFile.isCorrupt()) {
-                    long ageMS = currentMillisecs - playlistFile.lastModified;
+                playlistFile.load(this, filename);
+                // A cancelled or failed load leaves the status at LOADING and returns null.
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    long ageMS = currentMillisecs - playlistFile.timestamp;
                     // A non-positive maxAgeMillisecs disables the age check. With the one-day
                     // default of 86400000, a file written 25 hours ago has an age of 90000000 and
                     // is STALE. A modification time in the future gives a negative age and is also
@@ -278,7 +277,7 @@ public class Audio146392_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
 
                     } else {
-                        result = playlistFile.read(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -306,10 +305,10 @@ public class Audio146392_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             // Replaces the loader so onDestroy and CANCEL act on this writer; onDestroy skips it
             // while the status is SAVING.
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistStorage(playlist);
             if (playlistFile != null) {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     final Intent localIntent = new Intent();
                     localIntent.setAction("com.CyleRia.SaberRubai.Audio146392.PlaylistManager.broadcast.PLAYLIST_SAVED");

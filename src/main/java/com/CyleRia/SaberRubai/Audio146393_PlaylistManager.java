@@ -94,7 +94,7 @@ public class Audio146393_PlaylistManager extends IntentService {
                                     nEllapsedMillisecs <=
                                             i_nMaxPlaylistAgeMillisecs)) {
 
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -480,7 +480,7 @@ public class Audio146393_PlaylistManager extends IntentService {
 
                         if (resources != null) {
                             // The expander starts from the current id and name and carries over
-                            // the description, tracks, current track and position before addTracks
+                            // the source, play order and repeat mode before addTracks
                             // receives the resource arrays.
                             expander =
                                     new PlaylistExpander(playlist.getId(),
@@ -500,10 +500,9 @@ public class Audio146393_PlaylistManager extends IntentService {
                                         resources.getStringArray(trackTypesId);
 
                                 playlist =
-                                        expander.setDescription(playlist.getDescription()).
-                                                setTracks(playlist.getTracks()).
-                                                setCurrentTrack(playlist.getCurrentTrack()).
-                                                setPosition(playlist.getPosition()).
+                                        expander.setSource(playlist.getSource()).
+                                                setPlayOrder(playlist.getPlayOrder()).
+                                                setRepeatMode(playlist.getRepeatMode()).
                                                 addTracks(fileNames, titles, descriptions,
                                                         trackTypes).
                                                 build();

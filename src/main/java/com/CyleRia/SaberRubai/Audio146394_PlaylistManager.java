@@ -93,7 +93,7 @@ public class Audio146394_PlaylistManager extends IntentService {
                                     nEllapsedMillisecs <=
                                             i_nMaxPlaylistAgeMillisecs)) {
 
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -478,7 +478,7 @@ public class Audio146394_PlaylistManager extends IntentService {
 
                         if (resources != null) {
                             // The expander begins with the current id and name and carries over
-                            // the description, tracks, current track and position before addTracks
+                            // the source, play order and repeat mode before addTracks
                             // receives the resource arrays.
                             expander =
                                     new PlaylistExpander(playlist.getId(),
@@ -498,10 +498,9 @@ public class Audio146394_PlaylistManager extends IntentService {
                                         resources.getStringArray(trackTypesId);
 
                                 playlist =
-                                        expander.setDescription(playlist.getDescription()).
-                                                setTracks(playlist.getTracks()).
-                                                setCurrentTrack(playlist.getCurrentTrack()).
-                                                setPosition(playlist.getPosition()).
+                                        expander.setSource(playlist.getSource()).
+                                                setPlayOrder(playlist.getPlayOrder()).
+                                                setRepeatMode(playlist.getRepeatMode()).
                                                 addTracks(fileNames, titles, descriptions,
                                                         trackTypes).
                                                 build();

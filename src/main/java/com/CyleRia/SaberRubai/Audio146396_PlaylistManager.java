@@ -52,7 +52,7 @@ public class Audio146396_PlaylistManager
         try {
             // Taken before the read, so the time spent reading does not count toward the age.
             final long currentTimeMillis = System.currentTimeMillis();
-            this.storage.read(this, filename);
+            this.storage.load(this, filename);
             if (this.storage.isCancelled() || this.storage.hasFailed()) {
                 return playlist;
             }
@@ -62,7 +62,7 @@ public class Audio146396_PlaylistManager
             final long age = currentTimeMillis - this.storage.timestamp;
             // A non-positive max age accepts a stored playlist of any age
             if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
-                playlist = this.storage.toPlaylist(this);
+                playlist = this.storage.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 return playlist;
             }
@@ -111,7 +111,7 @@ public class Audio146396_PlaylistManager
                 if (this.storage != null) {
                     int n = 0;
                     try {
-                        this.storage.write(this, filename);
+                        this.storage.save(this, filename);
                         n = 1;
                     }
                     catch (IOException ex) {
@@ -285,7 +285,7 @@ public class Audio146396_PlaylistManager
                                     final String[] stringArray2 = resources.getStringArray(intExtra2);
                                     final String[] stringArray3 = resources.getStringArray(intExtra3);
                                     final String[] stringArray4 = resources.getStringArray(intExtra4);
-                                    expanded = this.expander.setDescription(currentPlaylist.getDescription()).add(currentPlaylist.getCategory()).add(currentPlaylist.getTracks()).add(currentPlaylist.getArtwork()).add(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                    expanded = this.expander.setSource(currentPlaylist.getSource()).setPlayOrder(currentPlaylist.getPlayOrder()).setRepeatMode(currentPlaylist.getRepeatMode()).addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
                                 }
                             }
                         }

@@ -290,9 +290,9 @@ public class Audio146398_PlaylistManager extends  IntentService
       // Skipped while SAVING so that a write in progress can finish. A pending or running load is
       // marked cancelled instead.
       if (this.status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning()))
-         storage.jobState = JobState.CANCELLED; // Cancel only a loading job here; don't interrupt a storage save job.
+         storage.state = JobState.CANCELLED; // Cancel only a loading job here; don't interrupt a storage save job.
       if (expander != null && (expander.isPending() || expander.isRunning()))
-         expander.cancelExpandJob();
+         expander.cancel();
          
       super.onDestroy();
    }
@@ -414,7 +414,7 @@ public class Audio146398_PlaylistManager extends  IntentService
 		         } 
    		      else if (previous != null && (resources = this.getResources()) != null) 
    		      {
-      		     expander = new PlaylistExpander( previous.getId(), previous.getTitle() );
+      		     expander = new PlaylistExpander( previous.getId(), previous.getName() );
       		     
       		     if (expander != null) 
       		     {
@@ -423,10 +423,9 @@ public class Audio146398_PlaylistManager extends  IntentService
                 descriptions = resources.getStringArray(descrResID);
                 trackBaseTypes = resources.getStringArray(trackTypesResID);                 		     
       		        expanded  = expander
-      		                       .description(previous.getDescription())
-      		                       .with(previous.getOptions())
-      		                       .with(previous.getTracks())
-      		                       .with(previous.getExtras())
+      		                       .setSource(previous.getSource())
+      		                       .setPlayOrder(previous.getPlayOrder())
+      		                       .setRepeatMode(previous.getRepeatMode())
       		                       .addTracks(filenames, titles, descriptions, trackBaseTypes)
       		                       .build();
       		     }
@@ -505,9 +504,9 @@ public class Audio146398_PlaylistManager extends  IntentService
 	         this.cancelled = true;
             
             if (this.storage != null) 
-               this.storage.jobState = JobState.CANCELLED;
+               this.storage.state = JobState.CANCELLED;
             if (this.expander != null)
-               this.expander.cancelExpandJob();
+               this.expander.cancel();
             // Without a start ID, stopSelf ends the service, so onDestroy runs and intents still
             // queued are not handled.
             this.stopSelf();

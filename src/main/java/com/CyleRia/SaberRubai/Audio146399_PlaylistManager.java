@@ -90,7 +90,7 @@ public class Audio146399_PlaylistManager extends IntentService {
 			store.load(this, filename);
 			// On cancel or failure the status is left as the caller set it, normally LOADING.
 			if (store.isCancelled()) return playlist;
-			if (store.isFailed()) return playlist;
+			if (store.hasFailed()) return playlist;
 			// The clock is read before loading, so the load time itself does not add to the age. A
 			// timestamp in the future gives a negative age and counts as stale.
 			age = t - store.timestamp;
@@ -337,12 +337,11 @@ public class Audio146399_PlaylistManager extends IntentService {
 					        final String[] descrs   = res.getStringArray(descrisResId);
 					        final String[] trkTypes = res.getStringArray(trackTypesResId);
 						    playlistExpanded = expander
-				        		.withTitle(playlist.getTitle())
-				        		.with(playlist.getDescription())
-				        		.with(playlist.getCreated())
-	                    		.with(playlist.getType())
-				        		.withTracks(files, titles, descrs, trkTypes)
-				        		.expand(); 
+				        		.setSource(playlist.getSource())
+				        		.setPlayOrder(playlist.getPlayOrder())
+				        		.setRepeatMode(playlist.getRepeatMode())
+				        		.addTracks(files, titles, descrs, trkTypes)
+				        		.build(); 
 						}
 					}
 				}

@@ -59,7 +59,7 @@ public class Audio146402_PlaylistManager extends IntentService {
 				
 				if (!(fileTask.isCancelled() || fileTask.hasFailed())) {
 	
-					long dateAsOf = fileTask.dateAsOf;
+					long dateAsOf = fileTask.timestamp;
 					// A maxAge of zero or less turns the age check off. A date in the future
 					// counts as stale. Example: with maxAge 86400000 (24 h), a file 90000000 ms
 					// old is stale.
@@ -346,7 +346,7 @@ public class Audio146402_PlaylistManager extends IntentService {
                 	Resources resources = getResources();
                 	if (resources != null) {
 
-                		expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
+                		expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
                         if (expander != null) {
                         	
                             String[] files = resources.getStringArray(filesResId);
@@ -357,11 +357,10 @@ public class Audio146402_PlaylistManager extends IntentService {
                             
                             // Fill in the list
                             expandedPlaylist = expander
-                            		.description(unexpandedPlaylist.getDescription())
-                            		.dateAsOf(unexpandedPlaylist.getDateAsOf())
-                            		.version(unexpandedPlaylist.getVersion())
-                            		.defaultTrackType(unexpandedPlaylist.getDefaultTrackType())
-                            		.tracks(files, titles, descriptions, trackTypeStrings)
+                            		.setSource(unexpandedPlaylist.getSource())
+                            		.setPlayOrder(unexpandedPlaylist.getPlayOrder())
+                            		.setRepeatMode(unexpandedPlaylist.getRepeatMode())
+                            		.addTracks(files, titles, descriptions, trackTypeStrings)
                             		.build();
                             
                         }

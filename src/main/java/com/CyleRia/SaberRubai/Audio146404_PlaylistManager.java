@@ -104,11 +104,11 @@ public class Audio146404_PlaylistManager extends IntentService
 		 */
 		if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isPending() || store.isRunning()))
 		{
-			store.jobStatus = JobStatus.CANCELLED;
+			store.state = JobState.CANCELLED;
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning()))
 		{
-			expander.cancelJob();
+			expander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -129,11 +129,11 @@ public class Audio146404_PlaylistManager extends IntentService
 				cancelled = true;
 				if (store != null)
 				{
-					store.jobStatus = JobStatus.CANCELLED;
+					store.state = JobState.CANCELLED;
 				}
 				if (expander != null)
 				{
-					expander.cancelJob();
+					expander.cancel();
 				}
 				// Stopping leads to onDestroy, which applies the same cancellation to any job
 				// still pending or running.
@@ -254,11 +254,10 @@ public class Audio146404_PlaylistManager extends IntentService
 				            	final String[] descriptions = res.getStringArray(descriptionsResId);
 				            	final String[] trackTypeNames = res.getStringArray(trackTypesResId);
 				            	expandedPlaylist = expander
-				            			.withDescription(aPlaylist.getDescription())
-				            			.with(aPlaylist.getFilter())
-				            			.with(aPlaylist.getOrder())
-				            			.with(aPlaylist.getLimit())
-				            			.withTracks(files, titles, descriptions, trackTypeNames)
+				            			.setSource(aPlaylist.getSource())
+				            			.setPlayOrder(aPlaylist.getPlayOrder())
+				            			.setRepeatMode(aPlaylist.getRepeatMode())
+				            			.addTracks(files, titles, descriptions, trackTypeNames)
 				            			.build();
 				            }
 			            }
@@ -382,14 +381,14 @@ public class Audio146404_PlaylistManager extends IntentService
 			{
 				// Now is sampled before open, so time spent opening does not count toward the age.
 				long earliestAcceptableMS = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.hasFailed())
 				{
 					long ageMS = earliestAcceptableMS - store.timestamp;
 					if ((maxAge <= 0) ||
 							((ageMS >= 0) && (ageMS <= maxAge)))
 					{
-						aPlaylist = store.readPlaylist(this);
+						aPlaylist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else // hasExpired

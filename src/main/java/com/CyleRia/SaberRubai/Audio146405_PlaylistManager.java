@@ -106,11 +106,11 @@ public class Audio146405_PlaylistManager extends IntentService
 		 */
 		if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isPending() || store.isRunning()))
 		{
-			store.jobStatus = JobStatus.CANCELLED;
+			store.state = JobState.CANCELLED;
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning()))
 		{
-			expander.cancelJob();
+			expander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -131,11 +131,11 @@ public class Audio146405_PlaylistManager extends IntentService
 				cancelled = true;
 				if (store != null)
 				{
-					store.jobStatus = JobStatus.CANCELLED;
+					store.state = JobState.CANCELLED;
 				}
 				if (expander != null)
 				{
-					expander.cancelJob();
+					expander.cancel();
 				}
 				// onDestroy follows and cancels again any job still pending or running.
 				stopSelf();
@@ -252,11 +252,10 @@ public class Audio146405_PlaylistManager extends IntentService
 				            	final String[] descriptions = res.getStringArray(descriptionsResId);
 				            	final String[] trackTypeNames = res.getStringArray(trackTypesResId);
 				            	expandedPlaylist = expander
-				            			.withDescription(aPlaylist.getDescription())
-				            			.with(aPlaylist.getFilter())
-				            			.with(aPlaylist.getOrder())
-				            			.with(aPlaylist.getLimit())
-				            			.withTracks(files, titles, descriptions, trackTypeNames)
+				            			.setSource(aPlaylist.getSource())
+				            			.setPlayOrder(aPlaylist.getPlayOrder())
+				            			.setRepeatMode(aPlaylist.getRepeatMode())
+				            			.addTracks(files, titles, descriptions, trackTypeNames)
 				            			.build();
 				            }
 			            }
@@ -380,14 +379,14 @@ public class Audio146405_PlaylistManager extends IntentService
 			{
 				// Now is taken before open, so opening time is not added to the age.
 				long earliestAcceptableMS = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.hasFailed())
 				{
 					long ageMS = earliestAcceptableMS - store.timestamp;
 					if ((maxAge <= 0) ||
 							((ageMS >= 0) && (ageMS <= maxAge)))
 					{
-						aPlaylist = store.readPlaylist(this);
+						aPlaylist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else // hasExpired

@@ -108,7 +108,7 @@ public class Audio146407_PlaylistManager extends IntentService
         {
             long currentTimeMilliseconds = System.currentTimeMillis();  
             // Open the playlist file for reading
-            playlistFile.openForReading(this, filename);
+            playlistFile.load(this, filename);
             // Stop if reading was cancelled or failed
             if (playlistFile.isCancelled() || playlistFile.hasFailed())
             {
@@ -120,11 +120,11 @@ public class Audio146407_PlaylistManager extends IntentService
             // Example: with the default maximum of 86,400,000 ms, a file created 25 hours ago has
             // an age of 90,000,000 ms. It is STALE and null is returned. A creation time in the
             // future gives a negative age, which is also STALE.
-            long playlistAgeMilliseconds = currentTimeMilliseconds - playlistFile.creationTime;
+            long playlistAgeMilliseconds = currentTimeMilliseconds - playlistFile.timestamp;
             // A maximum of zero or less turns the age check off, so any readable file is loaded.
             if (maxPlaylistAgeMilliseconds <= 0 || (playlistAgeMilliseconds >= 0 && playlistAgeMilliseconds <= maxPlaylistAgeMilliseconds))
             {
-                loadedPlaylist = playlistFile.readPlaylist(this);
+                loadedPlaylist = playlistFile.getPlaylist(this);
                 // FRESH is set only after readPlaylist returns. If it throws, the handler below
                 // records ERROR_LOADING instead.
                 setStatus(PlaylistStatus.FRESH);
@@ -200,7 +200,7 @@ public class Audio146407_PlaylistManager extends IntentService
                 {
                     throw (IOException) null;
                 }
-                playlistFile.writePlaylist(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 // Broadcast that we saved the playlist
                 Intent saveSuccessfulIntent = new Intent();
@@ -439,10 +439,9 @@ public class Audio146407_PlaylistManager extends IntentService
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander
-                                    .setTracks(playlistToExpand.getTracks())
-                                    .setShuffleMode(playlistToExpand.getShuffleMode())
+                                    .setSource(playlistToExpand.getSource())
+                                    .setPlayOrder(playlistToExpand.getPlayOrder())
                                     .setRepeatMode(playlistToExpand.getRepeatMode())
-                                    .setRepeatCount(playlistToExpand.getRepeatCount())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                             }

@@ -60,21 +60,21 @@ public class Audio146408_PlaylistManager extends IntentService
 				// Taken before the read, so time spent reading does not add to the age.
 				long current_time_ms = System.currentTimeMillis();	
 				
-		    	store.readHeader( this, filename );
+		    	store.load( this, filename );
 		    	
 		    	// a cancelled or failed job leaves the playlist unloaded
-		    	if ( store.isCancelled() || store.isFailed() ) { }
+		    	if ( store.isCancelled() || store.hasFailed() ) { }
 		    	else
 		    	{
 		    		// A file saved two hours ago gives 7200000, which is within the 86400000 ms
 		    		// default. A modification time in the future gives a negative age and counts
 		    		// as stale.
-		    		age_ms = current_time_ms - store.modTimeMillis;
+		    		age_ms = current_time_ms - store.timestamp;
 		    		// a max age of zero or less accepts a saved playlist of any age
 		    		if ( ( max_age_millisecs <= 0 ) || 
 		    			 ( ( age_ms >= 0 ) && ( age_ms <= max_age_millisecs ) ) ) 
 		    		{
-		    			playlist = store.readPlaylist( this );
+		    			playlist = store.getPlaylist( this );
 		    			setStatus( PlaylistStatus.FRESH );
 		    		}
 		    		else
@@ -134,7 +134,7 @@ public class Audio146408_PlaylistManager extends IntentService
 		    
 		    try 
 		    {
-		    	store.writePlaylist( this, filename );
+		    	store.save( this, filename );
 				setStatus( PlaylistStatus.SAVED );
 				
 				Intent playlist_intent = new Intent();  
@@ -315,8 +315,8 @@ public class Audio146408_PlaylistManager extends IntentService
 						Resources resources = getResources();
 						if ( resources != null )
 						{
-				    		// The expanded playlist keeps the id, name, description, author,
-				    		// creation time and category of the basic one. Only the tracks come
+				    		// The expanded playlist keeps the id, name, source, play order and
+				    		// repeat mode of the basic one. Only the tracks come
 				    		// from the four string arrays.
 				    		expander = new PlaylistExpander( basic_playlist.getId(), basic_playlist.getName() );
 							if ( expander != null )
@@ -326,10 +326,9 @@ public class Audio146408_PlaylistManager extends IntentService
 								String[] descriptions      = resources.getStringArray( descriptions_res_id );
 								String[] track_type_list   = resources.getStringArray( track_types_res_id );
 									
-								playlist = expander.setDescription( basic_playlist.getDescription() ).
-										              setAuthor( basic_playlist.getAuthor() ).
-										              setCreated( basic_playlist.getCreated() ).
-										              setCategory( basic_playlist.getCategory() ).
+								playlist = expander.setSource( basic_playlist.getSource() ).
+										              setPlayOrder( basic_playlist.getPlayOrder() ).
+										              setRepeatMode( basic_playlist.getRepeatMode() ).
 										              addTracks( files, titles, descriptions, track_type_list ).
 										              build();	
 							}

@@ -52,7 +52,7 @@ public class Audio146413_PlaylistManager extends IntentService {
                 // Taken before the read, so the age is measured against when loading started.
                 long now = System.currentTimeMillis();
 
-                playlistStorage.readFile(this, filename);
+                playlistStorage.load(this, filename);
 
                 if(playlistStorage.isCancelled() || playlistStorage.hasFailed())
                 {
@@ -123,7 +123,7 @@ public class Audio146413_PlaylistManager extends IntentService {
                 return;
 
             try{
-                playlistStorage.writeFile(this, filename);
+                playlistStorage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent bInt = new Intent();
@@ -321,7 +321,7 @@ public class Audio146413_PlaylistManager extends IntentService {
                                 String[] trackDescriptions = r.getStringArray(descriptionsResId);
                                 String[] trackTypes = r.getStringArray(trackTypesResId);
 
-                                playlist = expander.withTitle(playlist.getTitle()).withDescription(playlist.getDescription()).withArtist(playlist.getArtist()).withArtwork(playlist.getArtwork()).withTracks(fileNames, trackTitles, trackDescriptions, trackTypes).build();
+                                playlist = expander.setSource(playlist.getSource()).setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode()).addTracks(fileNames, trackTitles, trackDescriptions, trackTypes).build();
                             }
                             else
                             {

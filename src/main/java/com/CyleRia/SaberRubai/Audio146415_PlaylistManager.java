@@ -25,7 +25,7 @@ public class Audio146415_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy touch these from the main thread while
      * onHandleIntent runs on the worker thread.
      */
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistStorage playlistStore;
     private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -47,15 +47,15 @@ public class Audio146415_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist playlist = null;
 
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistStorage();
         if (playlistStore != null) {
             try {
                 // Taken before loading, so time spent loading does not count towards the file's
                 // age.
                 long timeStamp = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
-                if (!(playlistStore.isCancelled() || playlistStore.hasError())) {
-                    long fileAge = timeStamp - playlistStore.savedTime;
+                if (!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
+                    long fileAge = timeStamp - playlistStore.timestamp;
                     // A maxAgeMillisecs of zero or less disables the age check. Otherwise the age
                     // must lie in 0..max: with the default 86400000 ms (24 h), a file saved 25 h
                     // earlier has age 90000000 and is STALE. A saved time later than now also
@@ -87,7 +87,7 @@ public class Audio146415_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences sharedPrefs =
-                contextWrapper.getSharedPreferences("com.samplestudio.audioapp.Audio146415.PlaylistManager",
+                contextWrapper.getSharedPreferences("com.CyleRia.SaberRubai.Audio146415.PlaylistManager",
                               Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
             if (sharedPrefs.contains("STATUS")) {
@@ -115,7 +115,7 @@ public class Audio146415_PlaylistManager extends IntentService {
             if ((fileName != null) && (!"".equals(fileName))) {
                 setStatus(PlaylistStatus.SAVING);
 
-                playlistStore = new PlaylistStore(playList);
+                playlistStore = new PlaylistStorage(playList);
                 if (playlistStore != null) {
                     try {
                         playlistStore.save(this, fileName);
@@ -125,9 +125,9 @@ public class Audio146415_PlaylistManager extends IntentService {
 
                         // Broadcast playlist saved message
                         Intent intent = new Intent();
-                        intent.setAction("com.samplestudio.audioapp.Audio146415.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        intent.setAction("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.broadcast.PLAYLIST_SAVED");
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME", fileName);
+                        intent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", fileName);
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -155,7 +155,7 @@ public class Audio146415_PlaylistManager extends IntentService {
         this.status = status;
 
         SharedPreferences sharedPrefs =
-                getSharedPreferences("com.samplestudio.audioapp.Audio146415.PlaylistManager",
+                getSharedPreferences("com.CyleRia.SaberRubai.Audio146415.PlaylistManager",
                         MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
@@ -172,14 +172,14 @@ public class Audio146415_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playListID) {
         Intent errorIntent = new Intent();
-        errorIntent.setAction("com.samplestudio.audioapp.Audio146415.PlaylistManager.broadcast.ERROR");
+        errorIntent.setAction("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.broadcast.ERROR");
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        errorIntent.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.STATUS", status.name());
+        errorIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            errorIntent.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME", filename);
+            errorIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
         }
         if (playListID != null) {
-            errorIntent.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.PLAYLIST_ID", playListID);
+            errorIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.PLAYLIST_ID", playListID);
         }
         sendBroadcast(errorIntent);
     }
@@ -209,7 +209,7 @@ public class Audio146415_PlaylistManager extends IntentService {
         // A store that is saving is left to finish; only a load in progress is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
             if ((playlistStore != null) && (playlistStore.isRunning() || playlistStore.isPending())) {
-                playlistStore.state = TaskState.CANCELLED;
+                playlistStore.state = JobState.CANCELLED;
             }
         }
         if (expander != null) {
@@ -226,12 +226,12 @@ public class Audio146415_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             // Stored first so isLoadingOrExpanding reports true for the whole load.
-            if ("com.samplestudio.audioapp.Audio146415.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
-                final String filename = intent.getStringExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME");
                 // Defaults to 86400000 ms, one day. Pass 0 or less to accept a file of any age.
-                final long filenameMaxAgeMillisecs = intent.getLongExtra("com.samplestudio.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                final long filenameMaxAgeMillisecs = intent.getLongExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.MAX_AGE_MILLISECS",
                                                        86400000L);
                 if ((filename != null) && (!"".equals(filename))) {
                     Playlist playListToLoad = loadPlaylist(filename, filenameMaxAgeMillisecs);
@@ -244,23 +244,23 @@ public class Audio146415_PlaylistManager extends IntentService {
                             if (playListToLoad != null) {
                                 // Broadcast playlist loaded message
                                 Intent intent2 = new Intent();
-                                intent2.setAction("com.samplestudio.audioapp.Audio146415.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                intent2.setAction("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 intent2.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Assigned before the broadcast so receivers calling
                                 // getCurrentPlaylist see the loaded playlist.
                                 currentPlaylist = playListToLoad;
-                                intent2.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME", filename);
+                                intent2.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(intent2);
                             }
                         } else {
                             // Broadcast playlist not loaded message
                             Intent intent2 = new Intent();
-                            intent2.setAction("com.samplestudio.audioapp.Audio146415.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            intent2.setAction("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the status loadPlaylist left, telling receivers whether the
                             // file was stale, missing or unreadable.
-                            intent2.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.STATUS", status.name());
-                            intent2.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            intent2.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
+                            intent2.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intent2);
                         }
                     } else {
@@ -271,7 +271,7 @@ public class Audio146415_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.samplestudio.audioapp.Audio146415.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 boolean shouldSavePlaylist = false;
@@ -283,15 +283,15 @@ public class Audio146415_PlaylistManager extends IntentService {
                     final String playlistID = currentPlaylist.getId();
                     // All four resource IDs must be supplied; the default 0 is not a valid
                     // resource ID for getStringArray.
-                    final int playlistFilesResID = intent.getIntExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int playlistTitlesResID = intent.getIntExtra("com.samplestudio.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int playlistDescriptionsResID = intent.getIntExtra("com.samplestudio.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int playlistTrackTypesResID = intent.getIntExtra("com.samplestudio.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String filename = intent.getStringExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME");
+                    final int playlistFilesResID = intent.getIntExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int playlistTitlesResID = intent.getIntExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int playlistDescriptionsResID = intent.getIntExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int playlistTrackTypesResID = intent.getIntExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME");
                     // "".equals is false for null, so a missing file name still honours
                     // SAVE_AFTER_EXPANDING, and the save then ends in ERROR_SAVING.
                     if (!("".equals(filename))) {
-                        shouldSavePlaylist = intent.getBooleanExtra("com.samplestudio.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        shouldSavePlaylist = intent.getBooleanExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
 
                     if (cancelled) {
@@ -309,11 +309,10 @@ public class Audio146415_PlaylistManager extends IntentService {
                                 String[] descriptionsStringArray = resources.getStringArray(playlistDescriptionsResID);
                                 String[] trackTypesStringArray = resources.getStringArray(playlistTrackTypesResID);
 
-                                playlistToCreate = expander.setDescription(currentPlaylist.getDescription())
-                                    .setAuthor(currentPlaylist.getAuthor())
-                                    .setCategory(currentPlaylist.getCategory())
-                                    .setImageUri(currentPlaylist.getImageUri())
-                                    .setTracks(filesStringArray, titlesStringArray,
+                                playlistToCreate = expander.setSource(currentPlaylist.getSource())
+                                    .setPlayOrder(currentPlaylist.getPlayOrder())
+                                    .setRepeatMode(currentPlaylist.getRepeatMode())
+                                    .addTracks(filesStringArray, titlesStringArray,
                                        descriptionsStringArray, trackTypesStringArray)
                                     .build();
                             }
@@ -334,12 +333,12 @@ public class Audio146415_PlaylistManager extends IntentService {
                         if (playlistToCreate != null) {
                             // Broadcast playlist expanded message
                             Intent intent2 = new Intent();
-                            intent2.setAction("com.samplestudio.audioapp.Audio146415.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intent2.setAction("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaces the shared playlist before broadcasting, so receivers and a
                             // following SAVE use the expanded one.
                             Audio146415_PlaylistManager.currentPlaylist = playlistToCreate;
-                            intent2.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistToCreate.getId());
+                            intent2.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.PLAYLIST_ID", playlistToCreate.getId());
                             sendBroadcast(intent2);
                         }
 
@@ -351,15 +350,15 @@ public class Audio146415_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.samplestudio.audioapp.Audio146415.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
 
-                String fileName = intent.getStringExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME");
 
                 // Saves whatever the shared playlist holds when this intent is handled, which may
                 // be null.
                 savePlaylist(Audio146415_PlaylistManager.currentPlaylist, fileName);
-            } else if ("com.samplestudio.audioapp.Audio146415.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.action.CANCEL".equals(action)) {
                 // Handled in method onStartCommand below.
             }
         }
@@ -369,12 +368,12 @@ public class Audio146415_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on the main thread before the intent is queued, which is why cancellation is
         // handled here rather than in onHandleIntent.
-        if ((intent != null) && "com.samplestudio.audioapp.Audio146415.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if ((intent != null) && "com.CyleRia.SaberRubai.Audio146415.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             // Never reset, so every later LOAD or EXPAND handled by this instance reports
             // cancellation.
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.state = TaskState.CANCELLED;
+                playlistStore.state = JobState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -25,7 +25,7 @@ public class Audio146416_PlaylistManager extends IntentService {
      * Volatile because the main thread (onStartCommand, onDestroy) and the worker thread
      * (onHandleIntent) both use these.
      */
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistStorage playlistStore;
     private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -47,14 +47,14 @@ public class Audio146416_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist playlist = null;
 
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistStorage();
         if (playlistStore != null) {
             try {
                 // Captured before loading, so load time is not counted as file age.
                 long timeStamp = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
-                if (!(playlistStore.isCancelled() || playlistStore.hasError())) {
-                    long fileAge = timeStamp - playlistStore.savedTime;
+                if (!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
+                    long fileAge = timeStamp - playlistStore.timestamp;
                     // Zero or negative maxAgeMillisecs accepts any age. Otherwise the age must be
                     // within 0..max: at 86400000 ms (24 h), a file saved 25 h ago has age 90000000
                     // and is STALE. A saved time in the future is also STALE.
@@ -84,7 +84,7 @@ public class Audio146416_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences sharedPrefs =
-                contextWrapper.getSharedPreferences("com.samplestudio.audioapp.Audio146416.PlaylistManager",
+                contextWrapper.getSharedPreferences("com.CyleRia.SaberRubai.Audio146416.PlaylistManager",
                               Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
             if (sharedPrefs.contains("STATUS")) {
@@ -112,7 +112,7 @@ public class Audio146416_PlaylistManager extends IntentService {
             if ((fileName != null) && (!"".equals(fileName))) {
                 setStatus(PlaylistStatus.SAVING);
 
-                playlistStore = new PlaylistStore(playList);
+                playlistStore = new PlaylistStorage(playList);
                 if (playlistStore != null) {
                     try {
                         playlistStore.save(this, fileName);
@@ -122,9 +122,9 @@ public class Audio146416_PlaylistManager extends IntentService {
 
                         // Broadcast playlist saved message
                         Intent intent = new Intent();
-                        intent.setAction("com.samplestudio.audioapp.Audio146416.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        intent.setAction("com.CyleRia.SaberRubai.Audio146416.PlaylistManager.broadcast.PLAYLIST_SAVED");
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME", fileName);
+                        intent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", fileName);
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -152,7 +152,7 @@ public class Audio146416_PlaylistManager extends IntentService {
         this.status = status;
 
         SharedPreferences sharedPrefs =
-                getSharedPreferences("com.samplestudio.audioapp.Audio146416.PlaylistManager",
+                getSharedPreferences("com.CyleRia.SaberRubai.Audio146416.PlaylistManager",
                         MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
@@ -169,14 +169,14 @@ public class Audio146416_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playListID) {
         Intent errorIntent = new Intent();
-        errorIntent.setAction("com.samplestudio.audioapp.Audio146416.PlaylistManager.broadcast.ERROR");
+        errorIntent.setAction("com.CyleRia.SaberRubai.Audio146416.PlaylistManager.broadcast.ERROR");
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        errorIntent.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.STATUS", status.name());
+        errorIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            errorIntent.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME", filename);
+            errorIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
         }
         if (playListID != null) {
-            errorIntent.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.PLAYLIST_ID", playListID);
+            errorIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.PLAYLIST_ID", playListID);
         }
         sendBroadcast(errorIntent);
     }
@@ -206,7 +206,7 @@ public class Audio146416_PlaylistManager extends IntentService {
         // A save in progress is not cancelled; only a running or pending load is.
         if (status != PlaylistStatus.SAVING) {
             if ((playlistStore != null) && (playlistStore.isRunning() || playlistStore.isPending())) {
-                playlistStore.state = TaskState.CANCELLED;
+                playlistStore.state = JobState.CANCELLED;
             }
         }
         if (expander != null) {
@@ -223,12 +223,12 @@ public class Audio146416_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             // Stored first so isLoadingOrExpanding is true for the whole load.
-            if ("com.samplestudio.audioapp.Audio146416.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CyleRia.SaberRubai.Audio146416.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
-                final String filename = intent.getStringExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME");
                 // Default is 86400000 ms, one day. A value of 0 or less turns the age check off.
-                final long filenameMaxAgeMillisecs = intent.getLongExtra("com.samplestudio.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                final long filenameMaxAgeMillisecs = intent.getLongExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.MAX_AGE_MILLISECS",
                                                        86400000L);
                 if ((filename != null) && (!"".equals(filename))) {
                     Playlist playListToLoad = loadPlaylist(filename, filenameMaxAgeMillisecs);
@@ -241,23 +241,23 @@ public class Audio146416_PlaylistManager extends IntentService {
                             if (playListToLoad != null) {
                                 // Broadcast playlist loaded message
                                 Intent intent2 = new Intent();
-                                intent2.setAction("com.samplestudio.audioapp.Audio146416.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                intent2.setAction("com.CyleRia.SaberRubai.Audio146416.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 intent2.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before broadcasting so receivers calling getCurrentPlaylist
                                 // see the loaded playlist.
                                 currentPlaylist = playListToLoad;
-                                intent2.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME", filename);
+                                intent2.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(intent2);
                             }
                         } else {
                             // Broadcast playlist not loaded message
                             Intent intent2 = new Intent();
-                            intent2.setAction("com.samplestudio.audioapp.Audio146416.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            intent2.setAction("com.CyleRia.SaberRubai.Audio146416.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status from loadPlaylist tells receivers whether the file was
                             // stale, missing or unreadable.
-                            intent2.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.STATUS", status.name());
-                            intent2.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            intent2.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
+                            intent2.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intent2);
                         }
                     } else {
@@ -268,7 +268,7 @@ public class Audio146416_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.samplestudio.audioapp.Audio146416.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.CyleRia.SaberRubai.Audio146416.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 boolean shouldSavePlaylist = false;
@@ -280,15 +280,15 @@ public class Audio146416_PlaylistManager extends IntentService {
                     final String playlistID = currentPlaylist.getId();
                     // Callers must supply all four resource IDs; the default 0 is not a valid
                     // resource ID for getStringArray.
-                    final int playlistFilesResID = intent.getIntExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int playlistTitlesResID = intent.getIntExtra("com.samplestudio.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int playlistDescriptionsResID = intent.getIntExtra("com.samplestudio.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int playlistTrackTypesResID = intent.getIntExtra("com.samplestudio.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String filename = intent.getStringExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME");
+                    final int playlistFilesResID = intent.getIntExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int playlistTitlesResID = intent.getIntExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int playlistDescriptionsResID = intent.getIntExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int playlistTrackTypesResID = intent.getIntExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME");
                     // "".equals is false for null, so with no file name SAVE_AFTER_EXPANDING still
                     // applies and the save ends in ERROR_SAVING.
                     if (!("".equals(filename))) {
-                        shouldSavePlaylist = intent.getBooleanExtra("com.samplestudio.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        shouldSavePlaylist = intent.getBooleanExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
 
                     if (cancelled) {
@@ -306,11 +306,10 @@ public class Audio146416_PlaylistManager extends IntentService {
                                 String[] descriptionsStringArray = resources.getStringArray(playlistDescriptionsResID);
                                 String[] trackTypesStringArray = resources.getStringArray(playlistTrackTypesResID);
 
-                                playlistToCreate = expander.setDescription(currentPlaylist.getDescription())
-                                    .setAuthor(currentPlaylist.getAuthor())
-                                    .setCategory(currentPlaylist.getCategory())
-                                    .setImageUri(currentPlaylist.getImageUri())
-                                    .setTracks(filesStringArray, titlesStringArray,
+                                playlistToCreate = expander.setSource(currentPlaylist.getSource())
+                                    .setPlayOrder(currentPlaylist.getPlayOrder())
+                                    .setRepeatMode(currentPlaylist.getRepeatMode())
+                                    .addTracks(filesStringArray, titlesStringArray,
                                        descriptionsStringArray, trackTypesStringArray)
                                     .build();
                             }
@@ -330,12 +329,12 @@ public class Audio146416_PlaylistManager extends IntentService {
                         if (playlistToCreate != null) {
                             // Broadcast playlist expanded message
                             Intent intent2 = new Intent();
-                            intent2.setAction("com.samplestudio.audioapp.Audio146416.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intent2.setAction("com.CyleRia.SaberRubai.Audio146416.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before broadcasting so receivers and a later SAVE see the
                             // expanded playlist.
                             Audio146416_PlaylistManager.currentPlaylist = playlistToCreate;
-                            intent2.putExtra("com.samplestudio.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistToCreate.getId());
+                            intent2.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.PLAYLIST_ID", playlistToCreate.getId());
                             sendBroadcast(intent2);
                         }
 
@@ -347,15 +346,15 @@ public class Audio146416_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.samplestudio.audioapp.Audio146416.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.CyleRia.SaberRubai.Audio146416.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
 
-                String fileName = intent.getStringExtra("com.samplestudio.audioapp.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME");
 
                 // Saves the shared playlist as it stands when this intent is handled, which may be
                 // null.
                 savePlaylist(Audio146416_PlaylistManager.currentPlaylist, fileName);
-            } else if ("com.samplestudio.audioapp.Audio146416.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.CyleRia.SaberRubai.Audio146416.PlaylistManager.action.CANCEL".equals(action)) {
                 // Handled in method onStartCommand below.
             }
         }
@@ -365,12 +364,12 @@ public class Audio146416_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on the main thread before queuing, so cancellation takes effect while another
         // intent is still being handled.
-        if ((intent != null) && "com.samplestudio.audioapp.Audio146416.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if ((intent != null) && "com.CyleRia.SaberRubai.Audio146416.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             // Never cleared, so later LOAD or EXPAND intents handled by this instance report
             // cancellation.
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.state = TaskState.CANCELLED;
+                playlistStore.state = JobState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -95,10 +95,10 @@ public class Audio146417_PlaylistManager extends IntentService
 				// Taken before the header is read, so age is measured from the start of the
 				// request. Example: a timestamp 3,600,000 ms old passes a maxAge of 86,400,000 ms.
 				long nowMillis = System.currentTimeMillis();
-				storage.readHeader(this, filename);
+				storage.load(this, filename);
 				// On a cancelled or failed header read no status is set here and null is returned,
 				// so the caller's LOADING stays in place.
-				if (!storage.isCancelled() && !storage.isFailed())
+				if (!storage.isCancelled() && !storage.hasFailed())
 					{
 					long ageMillis = (nowMillis - storage.timestamp);
 					if (maxAgeMillis > 0)
@@ -110,7 +110,7 @@ public class Audio146417_PlaylistManager extends IntentService
 							return pl;
 							}
 						}
-					pl = storage.readPlaylist(this);
+					pl = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -188,7 +188,7 @@ public class Audio146417_PlaylistManager extends IntentService
 					return;
 				try
 					{
-					storage.write(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 
 					Intent intent = new Intent();
@@ -420,8 +420,8 @@ public class Audio146417_PlaylistManager extends IntentService
 								{
 								String[] files = r.getStringArray(filesResID), titles = r.getStringArray(titlesResID), descriptions = r
 										.getStringArray(descriptionsResID), durations = r.getStringArray(durationsResID);
-								pl = expander.withDescription(current.getDescription()).with(current.getArtist()).with(current.getAlbum())
-										.with(current.getArtwork()).withTracks(files, titles, descriptions, durations).expand();
+								pl = expander.setSource(current.getSource()).setPlayOrder(current.getPlayOrder()).setRepeatMode(current.getRepeatMode())
+										.addTracks(files, titles, descriptions, durations).build();
 								}
 							}
 						}

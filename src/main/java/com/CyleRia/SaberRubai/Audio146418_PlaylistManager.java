@@ -95,10 +95,10 @@ public class Audio146418_PlaylistManager extends IntentService
 				// Read before the header, so age counts from the start of the request. Example: a
 				// file saved 7,200,000 ms ago passes a maxAge of 86,400,000 ms.
 				long nowMillis = System.currentTimeMillis();
-				storage.readHeader(this, filename);
+				storage.load(this, filename);
 				// A cancelled or failed header read sets no status here and returns null, so the
 				// caller's LOADING remains.
-				if (!storage.isCancelled() && !storage.isFailed())
+				if (!storage.isCancelled() && !storage.hasFailed())
 					{
 					long ageMillis = (nowMillis - storage.timestamp);
 					if (maxAgeMillis > 0)
@@ -110,7 +110,7 @@ public class Audio146418_PlaylistManager extends IntentService
 							return pl;
 							}
 						}
-					pl = storage.readPlaylist(this);
+					pl = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -188,7 +188,7 @@ public class Audio146418_PlaylistManager extends IntentService
 					return;
 				try
 					{
-					storage.write(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 
 					Intent intent = new Intent();
@@ -420,8 +420,8 @@ public class Audio146418_PlaylistManager extends IntentService
 								{
 								String[] files = r.getStringArray(filesResID), titles = r.getStringArray(titlesResID), descriptions = r
 										.getStringArray(descriptionsResID), durations = r.getStringArray(durationsResID);
-								pl = expander.withDescription(current.getDescription()).with(current.getArtist()).with(current.getAlbum())
-										.with(current.getArtwork()).withTracks(files, titles, descriptions, durations).expand();
+								pl = expander.setSource(current.getSource()).setPlayOrder(current.getPlayOrder()).setRepeatMode(current.getRepeatMode())
+										.addTracks(files, titles, descriptions, durations).build();
 								}
 							}
 						}

@@ -73,7 +73,7 @@ public class Audio146419_PlaylistManager extends IntentService {
                 time = System.currentTimeMillis();
                 storage.load(this, playlistId);
                 if (!storage.isCancelled()) {
-                    if (!storage.isFailed()) {
+                    if (!storage.hasFailed()) {
                         age = time - storage.timestamp;
                         // A maxAgeMillisecs of zero or less turns the age check off. A negative
                         // age, meaning a timestamp ahead of the clock, counts as stale. With the
@@ -294,10 +294,9 @@ public class Audio146419_PlaylistManager extends IntentService {
                             String[] defaultCaptionsParagraphs = resources.getStringArray(descriptionsResourceId);
                             String[] trackTypes = resources.getStringArray(typesResourceId);
                             playlist = expander
-                                    .setDescription(basePlaylist.getDescription())
-                                    .setAuthor(basePlaylist.getAuthor())
-                                    .setCreatedAt(basePlaylist.getCreatedAt())
-                                    .setTracks(basePlaylist.getTracks())
+                                    .setSource(basePlaylist.getSource())
+                                    .setPlayOrder(basePlaylist.getPlayOrder())
+                                    .setRepeatMode(basePlaylist.getRepeatMode())
                                     .addTracks(audioTrackFileNames, playlistTitles, defaultCaptionsParagraphs, trackTypes)
                                     .build();
                         }

@@ -67,7 +67,7 @@ public class Audio146421_PlaylistManager extends IntentService {
                 time = System.currentTimeMillis();
                 storage.load(this, playlistId);
                 if (!storage.isCancelled()) {
-                    if (!storage.isFailed()) {
+                    if (!storage.hasFailed()) {
                         // A file stamped one hour ago gives an age of 3,600,000 ms, which is
                         // within the 86,400,000 ms default. A maximum of zero or less accepts any
                         // age.
@@ -276,10 +276,9 @@ public class Audio146421_PlaylistManager extends IntentService {
                             String[] defaultCaptionsParagraphs = resources.getStringArray(descriptionsResourceId);
                             String[] trackTypes = resources.getStringArray(typesResourceId);
                             playlist = expander
-                                    .setDescription(basePlaylist.getDescription())
-                                    .setAuthor(basePlaylist.getAuthor())
-                                    .setCreatedAt(basePlaylist.getCreatedAt())
-                                    .setTracks(basePlaylist.getTracks())
+                                    .setSource(basePlaylist.getSource())
+                                    .setPlayOrder(basePlaylist.getPlayOrder())
+                                    .setRepeatMode(basePlaylist.getRepeatMode())
                                     .addTracks(audioTrackFileNames, playlistTitles, defaultCaptionsParagraphs, trackTypes)
                                     .build();
                         }

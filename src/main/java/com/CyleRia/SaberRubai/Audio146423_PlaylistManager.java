@@ -75,7 +75,7 @@ public class Audio146423_PlaylistManager extends IntentService {
                 // If load() ends cancelled or failed without throwing, no status is set here and
                 // null is returned. The status then stays as it was, which is LOADING when called
                 // from onHandleIntent().
-                if (!this.storage.isCancelled() && !this.storage.isFailed()) {
+                if (!this.storage.isCancelled() && !this.storage.hasFailed()) {
                     long age = time - this.storage.timestamp;
                     // A negative age, from a timestamp after the current time, also counts as
                     // stale. Example: with maxAge 86400000, an age of 90000000 gives STALE and an
@@ -84,7 +84,7 @@ public class Audio146423_PlaylistManager extends IntentService {
                         nstatus = PlaylistStatus.STALE;
                         setStatus(nstatus);
                     } else {
-                        newPlaylist = this.storage.readPlaylist(this);
+                        newPlaylist = this.storage.getPlaylist(this);
                         nstatus = PlaylistStatus.FRESH;
                         setStatus(nstatus);
                     }
@@ -256,10 +256,10 @@ public class Audio146423_PlaylistManager extends IntentService {
         // On destroy a running load is cancelled, but a save is left to finish while the status is
         // SAVING.
         if (status != PlaylistStatus.SAVING 
-                && storage != null && (storage.isLoading() || storage.isSaving())) {
-            storage.state = StorageState.CANCELLED;
+                && storage != null && (storage.isPending() || storage.isRunning())) {
+            storage.state = JobState.CANCELLED;
         }
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -373,12 +373,12 @@ public class Audio146423_PlaylistManager extends IntentService {
                                 String[] playlistTitles = res.getStringArray(titlesResId);
                                 String[] playlistDescriptions = res.getStringArray(descriptionsResId);
                                 String[] playlistTrackTypes = res.getStringArray(trackTypesResId);
-                                // The result keeps the current playlist's title, creation time,
-                                // items and metadata, and adds the tracks built from the four
+                                // The result keeps the current playlist's id, name, source, play
+                                // order and repeat mode, and takes the tracks built from the four
                                 // arrays.
-                                newPlaylist = this.expander.setTitle(playlist.getTitle())
-                                        .setCreationTime(playlist.getCreationTime())
-                                        .setItems(playlist.getItems()).setMetadata(playlist.getMetadata())
+                                newPlaylist = this.expander.setSource(playlist.getSource())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
                                         .addTracks(playlistFiles, playlistTitles, 
                                                 playlistDescriptions, playlistTrackTypes)
                                         .build();
@@ -454,7 +454,7 @@ public class Audio146423_PlaylistManager extends IntentService {
                 cancelled = true;
                 // Unlike onDestroy(), this cancels the storage even during a save.
                 if (storage != null) {
-                    storage.state = StorageState.CANCELLED;
+                    storage.state = JobState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

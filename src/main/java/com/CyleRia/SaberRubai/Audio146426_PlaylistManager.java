@@ -246,11 +246,10 @@ public class Audio146426_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                                 playlist = expander.
-                                        withDescription(playlist.getDescription()).
-                                        with(playlist.getArtwork()).
-                                        with(playlist.getCategory()).
-                                        with(playlist.getTags()).
-                                        withTracks(files, titles, descriptions, trackTypes).
+                                        setSource(playlist.getSource()).
+                                        setPlayOrder(playlist.getPlayOrder()).
+                                        setRepeatMode(playlist.getRepeatMode()).
+                                        addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             } else {
                                 playlist = null;
@@ -331,7 +330,7 @@ public class Audio146426_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.toPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -111,7 +111,7 @@ public class Audio146427_PlaylistManager extends IntentService
 		if (status != PlaylistStatus.SAVING)
 		{
 			if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
-				playlistFile.state = TaskState.CANCELLED;
+				playlistFile.state = JobState.CANCELLED;
 		}
 
 		if (playlistExpander != null && (playlistExpander.isPending() == true || playlistExpander.isRunning() == true))
@@ -206,21 +206,20 @@ public class Audio146427_PlaylistManager extends IntentService
 						final Resources resources = this.getResources();
 						if (resources != null)
 						{
-							// The expanded playlist keeps the current one's id, title, author,
-							// created time, description and version. Only its tracks come from the
+							// The expanded playlist keeps the current one's id, name, source, play
+							// order and repeat mode. Only its tracks come from the
 							// four arrays.
-							playlistExpander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
+							playlistExpander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
 							if (playlistExpander != null)
 							{
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist	= playlistExpander.withAuthor(playlistToExpand.getAuthor())
-											.withCreated(playlistToExpand.getCreated())
-											.withDescription(playlistToExpand.getDescription())
-											.withVersion(playlistToExpand.getVersion())
-											.withTracks(files, titles, descriptions, trackTypes)
+								playlist	= playlistExpander.setSource(playlistToExpand.getSource())
+											.setPlayOrder(playlistToExpand.getPlayOrder())
+											.setRepeatMode(playlistToExpand.getRepeatMode())
+											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 							}
 						}
@@ -284,7 +283,7 @@ public class Audio146427_PlaylistManager extends IntentService
 				// Taken before the read so time spent reading does not count toward the file's
 				// age.
 				final long currentTime = System.currentTimeMillis();
-				playlistFile.read(this, playlistFileName);
+				playlistFile.load(this, playlistFileName);
 				// A cancelled or failed read returns null and leaves the status untouched.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed() == true)
 					return playlist;
@@ -301,7 +300,7 @@ public class Audio146427_PlaylistManager extends IntentService
 				}
 				else
 				{
-					playlist = playlistFile.toPlaylist(this);
+					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -335,7 +334,7 @@ public class Audio146427_PlaylistManager extends IntentService
 			if (playlistFile != null)
 			{
 				try {
-					playlistFile.write(this, playlistFileName);
+					playlistFile.save(this, playlistFileName);
 					// SAVED is committed before the broadcast so a receiver calling readStatus
 					// already sees it.
 					setStatus(PlaylistStatus.SAVED);
@@ -393,7 +392,7 @@ public class Audio146427_PlaylistManager extends IntentService
 				// ends the service, so intents still queued are not handled.
 				cancelled = true;
 				if (playlistFile != null)
-					playlistFile.state = TaskState.CANCELLED;
+					playlistFile.state = JobState.CANCELLED;
 				if (playlistExpander != null)
 					playlistExpander.cancel();
 				stopSelf();

@@ -142,7 +142,7 @@ public class Audio146429_PlaylistManager extends IntentService {
                 playlistFile.load(this, filename);
 
                 // Do not load if it has been cancelled or has failed.
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // If maximumAgeMillisecs isn't specified (i.e.,
                     // maximumAgeMillisecs <= 0) load the playlist file
                     // regardless of its age. If maximumAgeMillisecs is
@@ -152,7 +152,7 @@ public class Audio146429_PlaylistManager extends IntentService {
                     if ((maximumAgeMillisecs <= 0) || (ageInMilliseconds >= 0 && ageInMilliseconds <= maximumAgeMillisecs)) {
                         // Creates a new Playlist object using the file's
                         // stored data.
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -387,10 +387,9 @@ public class Audio146429_PlaylistManager extends IntentService {
                                 String[] descriptionsData = resources.getStringArray(descriptionsResId);
                                 String[] trackTypesData = resources.getStringArray(trackTypesResId);
                                 playlistExpanded = expander
-                                        .setTracks(currentPlaylist.getTracks())
-                                        .with(currentPlaylist.getCurrentIndex())
-                                        .with(currentPlaylist.getShuffleMode())
-                                        .with(currentPlaylist.getRepeatMode())
+                                        .setSource(currentPlaylist.getSource())
+                                        .setPlayOrder(currentPlaylist.getPlayOrder())
+                                        .setRepeatMode(currentPlaylist.getRepeatMode())
                                         .addTracks(filesData, titlesData, descriptionsData, trackTypesData)
                                         .build();
                             }
