@@ -1,9 +1,9 @@
 package com.CyleRia.SaberRubai;
 
 final class ReceiverStateListener implements CacheStateListener {
-	final AudioCacheService.AudioCacheLoaderReceiver receiver;
+	final AudioCacheService$AudioCacheLoaderReceiver receiver;
 	
-	ReceiverStateListener(AudioCacheService.AudioCacheLoaderReceiver receiver_in) {
+	ReceiverStateListener(AudioCacheService$AudioCacheLoaderReceiver receiver_in) {
 		receiver = receiver_in;
 	}
 	
