@@ -308,7 +308,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
                 convertView.setId(1);
                 titleView = (TextView)convertView.findViewById(R.id.abs__title);
-                titleView.setText(chooserView.s.getString(R.string.activity_chooser_view_see_all));
+                titleView.setText(chooserView.s.getString(R.string.abs__activity_chooser_view_see_all));
             }
             result = convertView;
             break;

@@ -124,6 +124,13 @@ public final class AdManager {
     }
 
     /**
+     * Told before the screen's own back handling. No ad stands over the screen to be closed
+     * first, so the back press goes on to the screen unchanged.
+     */
+    static void onActivityBackPressed(Activity activity) {
+    }
+
+    /**
      * Show a banner ad in the given container.
      */
     public static boolean showBanner(Activity job, ViewGroup adContainer) {

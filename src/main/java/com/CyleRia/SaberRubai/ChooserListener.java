@@ -33,8 +33,8 @@ final class ChooserListener
         if (view == chooser.h) {
             chooser.b();
             final ResolveInfo info = chooser.b.getDefaultActivity();
-            final int i = chooser.b.getDataModel().a(info);
-            final Intent chosenIntent = chooser.b.getDataModel().b(i);
+            final int i = chooser.b.getDataModel().getActivityIndex(info);
+            final Intent chosenIntent = chooser.b.getDataModel().chooseActivity(i);
             if (chosenIntent != null) {
                 chooser.s.startActivity(chosenIntent);
             }
@@ -55,8 +55,8 @@ final class ChooserListener
             chooser.n.onDismiss();
         }
 
-        if (chooser.a != null) {
-            chooser.a.subUiVisibilityChanged(false);
+        if (chooser.actionProvider != null) {
+            chooser.actionProvider.subUiVisibilityChanged(false);
         }
     }
 
@@ -75,7 +75,7 @@ final class ChooserListener
                 if (chooser.o) {
                     // With o set, row 0 is skipped and c(pos) is called only for later rows.
                     if (pos > 0) {
-                        chooser.b.getDataModel().c(pos);
+                        chooser.b.getDataModel().setDefaultActivity(pos);
                     }
                 } else {
                     // When showsDefaultActivity is false the index shifts by one. For example, row
@@ -83,7 +83,7 @@ final class ChooserListener
                     final int index = !chooser.b
                             .showsDefaultActivity() ? pos + 1 : pos;
                     final Intent launchIntent =
-                            chooser.b.getDataModel().b(index);
+                            chooser.b.getDataModel().chooseActivity(index);
                     if (launchIntent != null) {
                         chooser.s.startActivity(launchIntent);
                     }

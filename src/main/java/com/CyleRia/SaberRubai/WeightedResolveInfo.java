@@ -15,7 +15,7 @@ public final class WeightedResolveInfo implements Comparable
 
     public float weight;
 
-    final ResolveInfoModel model;
+    final ActivityChooserModel model;
 
     @Override
     public final boolean equals(Object o)
@@ -64,7 +64,7 @@ public final class WeightedResolveInfo implements Comparable
         return 31 + Float.floatToIntBits(weight);
     }
 
-    public WeightedResolveInfo(ResolveInfoModel model, ResolveInfo resolveInfo)
+    public WeightedResolveInfo(ActivityChooserModel model, ResolveInfo resolveInfo)
     {
         this.model = model;
         this.resolveInfo = resolveInfo;
