@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** AudioService plays a playlist of two asset tracks (src/main/assets/audioservicetest). */
+/** AudioService plays a playlist of two asset tracks (Audio146382's). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
 	private static final int LENGTH = 1000;
@@ -37,9 +37,9 @@ public class AudioServiceTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
 		app = RuntimeEnvironment.getApplication();
 		List<AudioItem> items = Arrays.asList(
-				new AudioItem("one.wav", "One", "", TrackType.ASSET, "", "", ""),
-				new AudioItem("two.wav", "Two", "", TrackType.ASSET, "", "", ""));
-		playlist = new Playlist("audioservicetest", "AudioServiceTest", PlaylistSource.AUTOMATIC, items,
+				new AudioItem("tone_a.ogg", "One", "", TrackType.ASSET, "", "", ""),
+				new AudioItem("tone_b.ogg", "Two", "", TrackType.ASSET, "", "", ""));
+		playlist = new Playlist("Audio146382/playlist_610270_499528_146382", "AudioServiceTest", PlaylistSource.AUTOMATIC, items,
 				PlayOrder.SEQUENTIAL, RepeatMode.OFF);
 		service = Robolectric.buildService(AudioService.class).create().get();
 		service.setPlaylist(playlist);

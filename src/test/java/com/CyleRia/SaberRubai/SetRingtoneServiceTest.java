@@ -29,7 +29,7 @@ public class SetRingtoneServiceTest {
 		Intent intent = new Intent(app, SetRingtoneService.class);
 		intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.AUDIO_ITEM",
 				new AudioItem(assetName, "Tone", "", TrackType.ASSET, "", "", ""));
-		intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.AUDIO_FOLDER", "setringtone");
+		intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.AUDIO_FOLDER", "Audio146382/playlist_610270_499528_146382");
 		intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.RINGTONE_TYPE", type);
 		Robolectric.buildService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -48,10 +48,10 @@ public class SetRingtoneServiceTest {
 
 	@Test
 	public void assetTrackBecomesTheDefaultOfEachType() throws Exception {
-		byte[] asset = read(app.getAssets().open("setringtone/tone.wav"));
+		byte[] asset = read(app.getAssets().open("Audio146382/playlist_610270_499528_146382/tone_a.ogg"));
 		for (int type : new int[] { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION,
 				RingtoneManager.TYPE_ALARM }) {
-			assertEquals("com.CyleRia.SaberRubai.SetRingtoneService.RINGTONE_SET", setSound("tone.wav", type));
+			assertEquals("com.CyleRia.SaberRubai.SetRingtoneService.RINGTONE_SET", setSound("tone_a.ogg", type));
 			Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, type);
 			assertNotNull(sound);
 			assertArrayEquals(asset, read(app.getContentResolver().openInputStream(sound)));
@@ -61,6 +61,6 @@ public class SetRingtoneServiceTest {
 	@Test
 	public void missingAssetBroadcastsError() {
 		assertEquals("com.CyleRia.SaberRubai.SetRingtoneService.ERROR",
-				setSound("missing.wav", RingtoneManager.TYPE_ALARM));
+				setSound("missing.ogg", RingtoneManager.TYPE_ALARM));
 	}
 }
