@@ -164,8 +164,8 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 	boolean mAutoPlayEnabled = false;
 	private final Handler mUiHandler = new Handler();
 	private int mDisplayRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Audio146382ServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio146382CacheServiceConnection(this);
 	
 	/**
 	 * Makes the current time blink while playback is paused.
@@ -174,7 +174,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Posted on the seek bar one second after updateSeekBar whenever the service is playing.
 	 */
-	Runnable progressUpdater = new ProgressRunnable(this);
+	Runnable progressUpdater = new ProgressUpdater146382(this);
 	
 	/**
 	 * Builds share text such as "Song (A, B)" for title "Song", artist "A" and album "B"; empty
@@ -372,7 +372,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 		mMetadataTask = null;
 		pendingItem = null;
 		if (mUiHandler != null) {
-			mUiHandler.post(new TrackInfoRunnable(this, item, metadata));
+			mUiHandler.post(new TrackInfoRunnable146382(this, item, metadata));
 		}
 	}
 	
@@ -891,7 +891,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener146382(this));
 				updatePlayPauseButtons(mAudioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1384,8 +1384,8 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(mTrackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
+					.setOnCancelListener(new DialogDismissListener(this))
 					.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO: {
@@ -1393,7 +1393,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			progress.setOnCancelListener(new CacheTaskCancelListener(this));
 			break;
 		}
 		default:
@@ -1668,7 +1668,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 						if (scroll != null) {
 							// Posted so the saved scroll offset is applied after the dialog is
 							// laid out.
-							scroll.post(new ScrollRestoreRunnable(this, scroll));
+							scroll.post(new ScrollToPositionRunnable(this, scroll));
 						}
 					}
 				} else {
@@ -1717,7 +1717,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 							mMetadataTask = null;
 							pendingItem = null;
 							if (mUiHandler != null) {
-								mUiHandler.post(new MissingAssetRunnable(this, item));
+								mUiHandler.post(new ShowTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1728,7 +1728,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (mUiHandler != null) {
 				// With no pending item, the progress dialog is closed.
-				mUiHandler.post(new DismissTrackInfoRunnable(this));
+				mUiHandler.post(new TrackInfoErrorRunnable(this));
 			}
 		}
 	}

@@ -17,10 +17,10 @@ final class Audio146382CacheServiceConnection implements ServiceConnection {
 	 */
 	public final void onServiceConnected(ComponentName className,
 			IBinder service) {
-		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		audio.autoPlayPending = true;
+		audio.mCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		audio.mAutoPlayPending = true;
 
-		audio.cacheService.requestFile("Audio146382_cache.dat");
+		audio.mCacheService.requestFile("Audio146382_cache.dat");
 
 		Audio146382.getSavedMode();
 	}
@@ -29,8 +29,8 @@ final class Audio146382CacheServiceConnection implements ServiceConnection {
 	 * The pending flag is cleared before the cache service reference is released.
 	 */
 	public final void onServiceDisconnected(ComponentName arg0) {
-		audio.autoPlayPending = false;
-		Audio146382.releaseCacheService(audio);
+		audio.mAutoPlayPending = false;
+		audio.mCacheService = null;
 
 		Audio146382.getSavedMode();
 	}

@@ -18,33 +18,33 @@ final class Audio146382ServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className,
 			IBinder service) {
 
-		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
-		audio.serviceConnected = true;
+		audio.mAudioService = (AudioService) ((ServiceBinder) service).getService();
+		audio.mServiceConnected = true;
 
 		audio.updateSeekBar();
 		Audio146382.refreshControls();
 
-		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio146382.restorePausedState(audio);
+		if (audio.mAudioService.getState() == PlaybackState.Paused) {
+			audio.startBlinking();
 		}
 
-		if (audio.playlist != null && audio.audioService != null) {
-			Playlist pl = audio.audioService.getPlaylist();
+		if (audio.mPlaylist != null && audio.mAudioService != null) {
+			Playlist pl = audio.mAudioService.getPlaylist();
 
 			// A missing or empty service playlist is replaced; a non-empty one is adopted only
 			// when it matches the local playlist.
 			if (pl == null || pl.size() == 0) {
-				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.setMode(Audio146382
+				audio.mAudioService.setPlaylist(audio.mPlaylist);
+				audio.mAudioService.preparePlaylist();
+				audio.mAudioService.setMode(Audio146382
 						.getSavedMode());
 			} else {
-				if (audio.playlist.matches(pl)) {
+				if (audio.mPlaylist.matches(pl)) {
 					// Adopting the service's instance lets the activity and adapter share the same
 					// playlist object.
-					audio.playlist = pl;
-					audio.audioService.preparePlaylist();
-					audio.audioService.setMode(Audio146382
+					audio.mPlaylist = pl;
+					audio.mAudioService.preparePlaylist();
+					audio.mAudioService.setMode(Audio146382
 							.getSavedMode());
 
 					Audio146382.getSavedMode();
@@ -61,18 +61,18 @@ final class Audio146382ServiceConnection implements ServiceConnection {
 			Audio146382.getSavedMode();
 
 			if (audio.pendingInitialScroll) {
-				Audio146382.applyPendingScroll(audio);
-				Audio146382.clearPendingScroll(audio);
+				audio.updateListAdapter(audio.getListView());
+				audio.pendingInitialScroll = false;
 			}
 		}
 
-		Audio146382.finishConnect(audio);
+		audio.updateIndicators();
 	}
 
 	/**
 	 * Only the flag is cleared; audioService keeps its last reference.
 	 */
 	public final void onServiceDisconnected(ComponentName arg0) {
-		audio.serviceConnected = false;
+		audio.mServiceConnected = false;
 	}
 }

@@ -13,7 +13,7 @@ final class AudioInfoListener implements TrackInfoCallback2 {
 	public void onInfoLoaded(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown with the new fields.
 		audio.removeDialog(3);
-		Audio146382.resetTrackInfo(audio);
+		audio.mMetadataTask = null;
 
 		audio.trackInfoTitle = item.getTitle();
 
@@ -29,13 +29,13 @@ final class AudioInfoListener implements TrackInfoCallback2 {
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoExtra = item.getExtra();
+		audio.trackInfoDescription = item.getExtra();
 
-		Audio146382.prepareTrackInfo(audio);
+		audio.trackInfoScrollY = 0;
 
-		audio.showingTrackInfo = true;
+		audio.mShowingTrackInfo = true;
 
-		Audio146382.clearTrackInfoState(audio);
+		audio.pendingItem = null;
 
 		audio.showDialog(2);
 	}

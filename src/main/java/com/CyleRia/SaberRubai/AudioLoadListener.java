@@ -12,7 +12,7 @@ final class AudioLoadListener implements TrackLoadListener {
 	@Override
 	public void onLoaded(ShoutcastMetadata result) {
 		// Passes the loaded metadata on to the activity for display.
-		Audio146382.postTrackInfo(audio, item, result);
+		audio.postTrackInfo(item, result);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class AudioLoadListener implements TrackLoadListener {
 		switch (errorCode) {
 		case -3:
 		case -1:
-			audio.lastBadHtml = url;
+			audio.mLastBadHtml = url;
 			break;
 		}
 	}

@@ -12,17 +12,17 @@ final class BlinkRunnable146382 implements Runnable {
 	// Toggles the visibility of the time view on each run.
 	public final void run() {
 		boolean blinkOn = false;
-		if (audio.currentTimeView != null) {
-			if (audio.autoPlayEnabled) {
-				audio.currentTimeView.setVisibility(View.VISIBLE);
+		if (audio.mCurrentTimeView != null) {
+			if (audio.mAutoPlayEnabled) {
+				audio.mCurrentTimeView.setVisibility(View.VISIBLE);
 				blinkOn = true;
 
 			} else {
-				audio.currentTimeView.setVisibility(View.INVISIBLE);
+				audio.mCurrentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag flips on each run, so successive runs alternate visible and invisible; a
 			// null view leaves the flag unchanged.
-			audio.autoPlayEnabled = !blinkOn;
+			audio.mAutoPlayEnabled = !blinkOn;
 		}
 	}
 }

@@ -15,20 +15,20 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 		boolean sync = false;
 
 		// Without a playlist or cache service nothing is checked and false is returned.
-		if (audio.playlist == null) {
+		if (audio.mPlaylist == null) {
 			return new Boolean(sync);
 		}
 
-		if (audio.cacheService == null) {
+		if (audio.mCacheService == null) {
 			return new Boolean(sync);
 		}
 
 		boolean keepCache = Settings.isKeepCache();
 		boolean autoCache = Settings.isAutoCache();
 
-		if (audio.audioService != null) {
+		if (audio.mAudioService != null) {
 
-			boolean samePlaylist = audio.playlist.isSameAs(audio.audioService
+			boolean samePlaylist = audio.mPlaylist.isSameAs(audio.mAudioService
 					.getPlaylist());
 
 			AudioItem nowPlaying;
@@ -36,12 +36,12 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 			// Items are compared with the service's current item only when both playlists are the
 			// same.
 			if (samePlaylist) {
-				nowPlaying = audio.audioService.getCurrentItem();
+				nowPlaying = audio.mAudioService.getCurrentItem();
 			} else {
 				nowPlaying = AudioItem.empty();
 			}
 
-			int count = audio.playlist.size();
+			int count = audio.mPlaylist.size();
 
 			for (int i = 0; i < count; i++) {
 
@@ -49,7 +49,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 					break;
 				}
 
-				AudioItem item = audio.playlist.getItem(i);
+				AudioItem item = audio.mPlaylist.getItem(i);
 
 				if (item == null) {
 					continue;
@@ -59,19 +59,19 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 
 				boolean isPlaying = item.isSameAs(nowPlaying);
 
-				if (audio.cacheService.contains(uid)) {
+				if (audio.mCacheService.contains(uid)) {
 
-					CacheItem ci = audio.cacheService.getItem(uid);
+					CacheItem ci = audio.mCacheService.getItem(uid);
 
 					// A cached file is un-cached unless keepCache is on and the file is a kept
 					// file.
 					if (ci.isCached()) {
 						boolean keepFile = keepCache
-								&& Audio146382.isKeptFile(audio,
+								&& audio.isCached(
 										uid);
 
 						if (!keepFile) {
-							audio.cacheService.setCached(uid, false);
+							audio.mCacheService.setCached(uid, false);
 							sync = true;
 						}
 					}
@@ -82,7 +82,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 					// cacheable and not local.
 					if (autoCache && cs == CacheState.QUEUED) {
 						if (item.isCacheable() && !item.getSource().isLocal()) {
-							audio.cacheService.startCaching(item.getUid(), false,
+							audio.mCacheService.startCaching(item.getUid(), false,
 									false);
 						}
 					} else if (cs == CacheState.PLAYING
@@ -90,7 +90,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 						// A PLAYING or STREAMING entry that is not the current item is reset to
 						// STOPPED.
 						if (!samePlaylist || !isPlaying) {
-							audio.cacheService.setState(uid,
+							audio.mCacheService.setState(uid,
 									CacheState.STOPPED);
 							sync = true;
 						}
@@ -100,21 +100,21 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 				// The current item's state follows the service: STREAMING, PLAYING or PAUSED; if
 				// neither playing nor paused it is left as is.
 				if (samePlaylist && isPlaying) {
-					if (audio.audioService.isPlaying()) {
-						if (audio.audioService.isStreaming()) {
-							audio.cacheService.setState(
+					if (audio.mAudioService.isPlaying()) {
+						if (audio.mAudioService.isStreaming()) {
+							audio.mCacheService.setState(
 									uid, CacheState.STREAMING);
 							sync = true;
 						} else {
-							audio.cacheService.setState(
+							audio.mCacheService.setState(
 									uid, CacheState.PLAYING);
 							sync = true;
 						}
 					} else {
-						boolean paused = audio.audioService.isPaused();
+						boolean paused = audio.mAudioService.isPaused();
 
 						if (paused) {
-							audio.cacheService.setState(uid,
+							audio.mCacheService.setState(uid,
 									CacheState.PAUSED);
 							sync = true;
 						}
@@ -123,7 +123,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 			}
 		} else {
 			// With no audio service, only the cached flags are reconciled.
-			int count = audio.playlist.size();
+			int count = audio.mPlaylist.size();
 
 			for (int i = 0; i < count; i++) {
 
@@ -131,7 +131,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 					break;
 				}
 
-				AudioItem item = audio.playlist.getItem(i);
+				AudioItem item = audio.mPlaylist.getItem(i);
 
 				if (item == null) {
 					continue;
@@ -139,17 +139,17 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 
 				String uid = item.getUid();
 
-				if (audio.cacheService.contains(uid)) {
+				if (audio.mCacheService.contains(uid)) {
 
-					CacheItem ci = audio.cacheService.getItem(uid);
+					CacheItem ci = audio.mCacheService.getItem(uid);
 
 					if (ci.isCached()) {
 						boolean keepFile = keepCache
-								&& Audio146382.isKeptFile(audio,
+								&& audio.isCached(
 										uid);
 
 						if (!keepFile) {
-							audio.cacheService.setCached(uid, false);
+							audio.mCacheService.setCached(uid, false);
 							sync = true;
 						}
 					}

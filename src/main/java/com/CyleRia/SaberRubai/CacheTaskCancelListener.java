@@ -12,10 +12,10 @@ final class CacheTaskCancelListener implements DialogInterface.OnCancelListener 
 	public void onCancel(DialogInterface arg0) {
 		// With no pending task, cancelling does nothing; otherwise the task is interrupted and
 		// dialog 3 removed.
-		if (audio.pendingTask != null) {
-			audio.pendingTask.cancel(true);
-			Audio146382.clearTrackInfoState(audio);
-			Audio146382.resetTrackInfo(audio);
+		if (audio.mMetadataTask != null) {
+			audio.mMetadataTask.cancel(true);
+			audio.pendingItem = null;
+			audio.mMetadataTask = null;
 			audio.removeDialog(3);
 		}
 	}

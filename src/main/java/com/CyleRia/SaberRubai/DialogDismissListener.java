@@ -13,6 +13,6 @@ final class DialogDismissListener implements DialogInterface.OnCancelListener {
 	 * Cancelling clears the showing flag, the same as pressing OK.
 	 */
 	public final void onCancel(DialogInterface dialog) {
-		audio.showingTrackInfo = false;
+		audio.mShowingTrackInfo = false;
 	}
 }

@@ -13,6 +13,6 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
 	 * Pressing the button clears the flag set when dialog 2 was shown.
 	 */
 	public final void onClick(DialogInterface arg0, int arg1) {
-		audio.showingTrackInfo = false;
+		audio.mShowingTrackInfo = false;
 	}
 }

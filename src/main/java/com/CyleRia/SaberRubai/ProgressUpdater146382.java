@@ -13,9 +13,9 @@ final class ProgressUpdater146382 implements Runnable {
 	 */
 	public final void run() {
 
-		if (audio.audioService != null) {
+		if (audio.mAudioService != null) {
 			if (audio.seekBar != null) {
-				int pos = audio.audioService.getPosition();
+				int pos = audio.mAudioService.getPosition();
 				if (pos != -1) {
 
 					// Update progress bar
@@ -23,7 +23,7 @@ final class ProgressUpdater146382 implements Runnable {
 
 					// Update current time.
 
-					audio.setCurrentTime(Audio146382.formatTime(pos));
+					audio.setCurrentTime(TimeFormatter.format(pos));
 
 				} else {
 					// A position of -1 shows the time as 0:00.
@@ -34,7 +34,7 @@ final class ProgressUpdater146382 implements Runnable {
 					audio.setCurrentTime("0:00");
 				}
 
-				if (audio.audioService.isPlaying()) {
+				if (audio.mAudioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
 				}
 			} else {

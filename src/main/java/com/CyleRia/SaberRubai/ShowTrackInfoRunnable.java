@@ -15,19 +15,19 @@ final class ShowTrackInfoRunnable implements Runnable {
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		Audio146382.resetTrackInfo(audio);
-		Audio146382.clearTrackInfoState(audio);
+		audio.mMetadataTask = null;
+		audio.pendingItem = null;
 
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoExtra = item.getExtra();
+		audio.trackInfoDescription = item.getExtra();
 
-		Audio146382.prepareTrackInfo(audio);
+		audio.trackInfoScrollY = 0;
 
-		audio.showingTrackInfo = true;
+		audio.mShowingTrackInfo = true;
 
 		audio.showDialog(2);
 	}
