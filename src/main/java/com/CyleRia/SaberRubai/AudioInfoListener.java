@@ -29,7 +29,7 @@ final class AudioInfoListener implements TrackInfoCallback2 {
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDescription = item.getExtra();
+		audio.trackInfoDescription = item.getDescription();
 
 		audio.trackInfoScrollY = 0;
 

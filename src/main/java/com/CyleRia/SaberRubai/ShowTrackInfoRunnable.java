@@ -23,7 +23,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDescription = item.getExtra();
+		audio.trackInfoDescription = item.getDescription();
 
 		audio.trackInfoScrollY = 0;
 
