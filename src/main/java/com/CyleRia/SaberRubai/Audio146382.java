@@ -1690,7 +1690,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
 						AudioLoadListener listener = new AudioLoadListener(this, item);
-						MetadataTask2 task = new MetadataTask2(listener);
+						MetadataFetchTask task = new MetadataFetchTask(listener);
 						mMetadataTask = task;
 						task.execute(new String[]{item.getUri()});
 					} else {

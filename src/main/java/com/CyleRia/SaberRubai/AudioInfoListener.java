@@ -10,7 +10,7 @@ final class AudioInfoListener implements TrackInfoCallback2 {
 	}
 
 	@Override
-	public void onInfoLoaded(TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown with the new fields.
 		audio.removeDialog(3);
 		audio.mMetadataTask = null;
