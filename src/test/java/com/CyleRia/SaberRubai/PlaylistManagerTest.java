@@ -81,7 +81,7 @@ public class PlaylistManagerTest {
 		assertEquals("[PLAYLIST_EXPANDED, PLAYLIST_SAVED]", broadcasts().toString());
 		assertEquals(PlaylistStatus.SAVED, Audio146382_PlaylistManager.getStatus(app));
 		Playlist expanded = Audio146382_PlaylistManager.getPlaylist();
-		assertEquals("[Tone A tone_a.ogg, Tone B tone_b.ogg]", titles(expanded).toString());
+		assertEquals("[Tone A tone_a.ogg, Tone B tone_b.ogg, Harbour Bell http://127.0.0.1:8000/bells/harbour_bell.ogg, Bell Radio http://127.0.0.1:8000/;stream.mp3]", titles(expanded).toString());
 		assertEquals("Audio146382/playlist_610270_499528_146382", expanded.getFolder());
 
 		handle(load());
