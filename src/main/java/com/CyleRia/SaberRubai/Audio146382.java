@@ -96,6 +96,10 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private static HomeAsUpPolicy helper = new HomeAsUpPolicy();
 	
+	static boolean getSavedMode() {
+		return sFlagEnabled;
+	}
+	
 	private Audio146382$PlaylistManagerReceiver mPlaylistManagerReceiver;
 	private CacheSyncTask2 mTask;
 	private View mTrackInfoView;
@@ -518,7 +522,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return mCacheService != null && uri != null && uri.length() > 0
-				&& new File(mCacheService.getCachePath(uri)).exists();
+				&& new File(mCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -539,7 +543,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 		if ((AudioItem) getListAdapter().getItem(pos) != null && mAudioService != null) {
 			mAudioService.setPlaylist(mPlaylist);
 			mAudioService.refresh();
-			mAudioService.setPendingPlay(false);
+			mAudioService.setAutoPlay(false);
 			Intent svc = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 			svc.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", pos);
 			startService(svc);
@@ -801,7 +805,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String desc = "";
-		if (mAudioService != null && mAudioService.isPrepared()) {
+		if (mAudioService != null && mAudioService.hasTrack()) {
 			String nowPlaying = mAudioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				desc = getString(R.string.listening_to, nowPlaying);
@@ -817,7 +821,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 			desc = buildTrackDescription(mPlaylist.getCurrentItem());
 		}
 		String text = desc.length() == 0
-				? getString(R.string.listening_to, ActivityHelper.getTitle(this, mThemeId))
+				? getString(R.string.listening_to, ActivityUtils.getAppName(this, mThemeId))
 				: desc;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -865,7 +869,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (mAudioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (mAudioService.isPrepared()) {
+				if (mAudioService.hasTrack()) {
 					seekBar.setMax(mAudioService.getDuration());
 					if (mTrackTitleView == null) {
 						setTrackTitle(mAudioService.getNowPlayingText());
@@ -975,7 +979,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass()));
 				} else if (mPlaylist != null) {
-					mPlaylist.next(AdvanceMode.MANUAL);
+					mPlaylist.advance(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1040,7 +1044,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String desc = buildTrackDescription(audioItem);
 							String text = desc.length() == 0
-									? getString(R.string.listening_to, ActivityHelper.getTitle(this, mThemeId))
+									? getString(R.string.listening_to, ActivityUtils.getAppName(this, mThemeId))
 									: desc;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1107,7 +1111,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 				if (mPlaylist != null && mCacheService != null) {
 					AudioItem trackInfo = mPlaylist.getItem(position);
 					if (trackInfo != null) {
-						mCacheService.removeFromCache(trackInfo.getUri());
+						mCacheService.deleteFile(trackInfo.getUri());
 					}
 				}
 				break;
@@ -1123,7 +1127,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 				if (mAudioService != null && mPlaylist != null
 						&& mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
 					mAudioService.refresh();
-					mAudioService.setPendingPlay(false);
+					mAudioService.setAutoPlay(false);
 					startService(new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass()));
 				}
 				break;
@@ -1131,7 +1135,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 				if (mAudioService != null && mPlaylist != null
 						&& mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
 					mAudioService.refresh();
-					mAudioService.setPendingPlay(false);
+					mAudioService.setAutoPlay(false);
 					startService(new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass()));
 				}
 				break;
@@ -1143,14 +1147,14 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 					boolean changed;
 					if (mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
 						mAudioService.refresh();
-						mAudioService.setPendingPlay(false);
+						mAudioService.setAutoPlay(false);
 						mAudioService.seekTo(0);
 						if (mCacheService != null) {
-							mCacheService.savePosition(mPlaylist.getUri(position), 0);
+							mCacheService.setProgress(mPlaylist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (mCacheService != null) {
-						mCacheService.savePosition(mPlaylist.getUri(position), 0);
+						mCacheService.setProgress(mPlaylist.getUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1168,7 +1172,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 					AudioItem trackInfo = mPlaylist.getItem(position);
 					if (trackInfo != null) {
 						if (mCacheService != null) {
-							mCacheService.deleteCachedFile(trackInfo.getUri());
+							mCacheService.deleteFile(trackInfo.getUri());
 						} else {
 							Intent svc = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1243,12 +1247,12 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (mThemeId == -1) {
-			mThemeId = ActivityHelper.getThemeId(this);
+			mThemeId = ActivityUtils.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActivityHelper.setupActionBar(bar, false, helper.shouldUseHomeAsUp(this, "list"));
-			ActivityHelper.applyTheme(this, bar, mThemeId);
+			ActivityUtils.setupActionBar(bar, false, helper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, bar, mThemeId);
 		}
 		
 		ListView lv = getListView();
@@ -1256,7 +1260,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 		
 		mBackground = (ImageView) findViewById(R.id.background_image);
 		if (mBackground != null) {
-			ImageLoader.loadImage(mBackground, getResources(), R.drawable.audio146382_background_image);
+			ImageLoader.load(mBackground, getResources(), R.drawable.audio146382_background_image);
 		}
 
 		// Restore state.
@@ -1292,7 +1296,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 		// With no playlist in the manager there are two paths. An expandable playlist is loaded
 		// from file, with max age 0 if a track info dialog is being restored. Any other playlist
 		// is built straight from the resource arrays.
-		if (!Audio146382_PlaylistManager.hasPlaylist(this)) {
+		if (Audio146382_PlaylistManager.getPlaylist() == null) {
 			mPlaylistExpandable = Playlist.isExpandable(this,
 					R.array.Audio146382_track_types,
 					R.array.Audio146382_track_files);
@@ -1333,7 +1337,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 		
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ThemeHelper.apply(this);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), mThemeId);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1412,8 +1416,8 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
-					provider.setShareIntent(createShareIntent());
+					provider.a("share_history.xml");
+					provider.a(createShareIntent());
 				}
 			}
 		} else {
@@ -1521,7 +1525,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 			itemSelected = false;
 			break;
 		}
-		return itemSelected || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return itemSelected || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1848,7 +1852,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), mThemeId);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), mThemeId);
 		mPlayerType = PodcastPreferences.getPlayerType(this);
 		
 		// Binds only when not connected and no bind is pending.

@@ -22,7 +22,7 @@ final class Audio146382ServiceConnection implements ServiceConnection {
 		audio.mServiceConnected = true;
 
 		audio.updateSeekBar();
-		Audio146382.refreshControls();
+		audio.updatePlayPauseButtons(audio.mAudioService.isPlaying());
 
 		if (audio.mAudioService.getState() == PlaybackState.Paused) {
 			audio.startBlinking();
@@ -35,17 +35,15 @@ final class Audio146382ServiceConnection implements ServiceConnection {
 			// when it matches the local playlist.
 			if (pl == null || pl.size() == 0) {
 				audio.mAudioService.setPlaylist(audio.mPlaylist);
-				audio.mAudioService.preparePlaylist();
-				audio.mAudioService.setMode(Audio146382
-						.getSavedMode());
+				audio.mAudioService.refresh();
+				audio.mAudioService.setAutoPlay(false);
 			} else {
 				if (audio.mPlaylist.matches(pl)) {
 					// Adopting the service's instance lets the activity and adapter share the same
 					// playlist object.
 					audio.mPlaylist = pl;
-					audio.mAudioService.preparePlaylist();
-					audio.mAudioService.setMode(Audio146382
-							.getSavedMode());
+					audio.mAudioService.refresh();
+					audio.mAudioService.setAutoPlay(false);
 
 					Audio146382.getSavedMode();
 

@@ -28,7 +28,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 
 		if (audio.mAudioService != null) {
 
-			boolean samePlaylist = audio.mPlaylist.isSameAs(audio.mAudioService
+			boolean samePlaylist = audio.mPlaylist.matches(audio.mAudioService
 					.getPlaylist());
 
 			AudioItem nowPlaying;
@@ -55,7 +55,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 					continue;
 				}
 
-				String uid = item.getUid();
+				String uid = item.getUri();
 
 				boolean isPlaying = item.isSameAs(nowPlaying);
 
@@ -65,13 +65,13 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 
 					// A cached file is un-cached unless keepCache is on and the file is a kept
 					// file.
-					if (ci.isCached()) {
+					if (ci.isKeepAlive()) {
 						boolean keepFile = keepCache
 								&& audio.isCached(
 										uid);
 
 						if (!keepFile) {
-							audio.mCacheService.setCached(uid, false);
+							audio.mCacheService.setKeepAlive(uid, false);
 							sync = true;
 						}
 					}
@@ -81,8 +81,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 					// Queued entries start caching only when auto-cache is on and the item is
 					// cacheable and not local.
 					if (autoCache && cs == CacheState.QUEUED) {
-						if (item.isCacheable() && !item.getSource().isLocal()) {
-							audio.mCacheService.startCaching(item.getUid(), false,
+						if (item.isDownloadable() && !item.isAsset()) {
+							audio.mCacheService.download(item.getUri(), false,
 									false);
 						}
 					} else if (cs == CacheState.PLAYING
@@ -137,19 +137,19 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Object> {
 					continue;
 				}
 
-				String uid = item.getUid();
+				String uid = item.getUri();
 
 				if (audio.mCacheService.contains(uid)) {
 
 					CacheItem ci = audio.mCacheService.getItem(uid);
 
-					if (ci.isCached()) {
+					if (ci.isKeepAlive()) {
 						boolean keepFile = keepCache
 								&& audio.isCached(
 										uid);
 
 						if (!keepFile) {
-							audio.mCacheService.setCached(uid, false);
+							audio.mCacheService.setKeepAlive(uid, false);
 							sync = true;
 						}
 					}

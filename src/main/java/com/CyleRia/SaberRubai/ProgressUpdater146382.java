@@ -38,7 +38,7 @@ final class ProgressUpdater146382 implements Runnable {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
 				}
 			} else {
-				Audio146382.refreshControls();
+				audio.updatePlayPauseButtons(audio.mAudioService.isPlaying());
 			}
 		}
 	}
