@@ -12,4 +12,16 @@ final class Settings
     {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
+
+    /** The keep-cache setting (system property com.CyleRia.SaberRubai.keepCache): kept cache files stay. */
+    static boolean isKeepCache()
+    {
+        return Boolean.getBoolean("com.CyleRia.SaberRubai.keepCache");
+    }
+
+    /** The auto-cache setting (system property com.CyleRia.SaberRubai.autoCache): queued tracks are downloaded. */
+    static boolean isAutoCache()
+    {
+        return Boolean.getBoolean("com.CyleRia.SaberRubai.autoCache");
+    }
 }
