@@ -1,7 +1,6 @@
 package com.CyleRia.SaberRubai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -161,6 +160,10 @@ public class Audio146382Test {
 		runServices();
 	}
 
+	private String stored(String key) {
+		return app.getSharedPreferences("com.CyleRia.SaberRubai.AudioActivity", Context.MODE_PRIVATE).getString(key, null);
+	}
+
 	private int drawable(int id) {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -240,20 +243,19 @@ public class Audio146382Test {
 	@Test
 	public void shuffleAndRepeatAreStoredAndShown() {
 		open();
-		Context prefs = app;
 		click(R.id.indicator_shuffle_box);
-		assertEquals("SHUFFLE", prefs.getSharedPreferences("com.CyleRia.SaberRubai.AudioActivity", 0).getString("PLAYLIST_MODE", null));
+		assertEquals("SHUFFLE", stored("PLAYLIST_MODE"));
 		assertEquals(R.drawable.ic_indicator_shuffle_on, drawable(R.id.indicator_shuffle));
 		assertEquals(PlayOrder.SHUFFLE, audioService.getPlayOrder());
 		assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
 		optionsItem(R.id.shuffle_mode_off);
-		assertEquals("SEQUENTIAL", prefs.getSharedPreferences("com.CyleRia.SaberRubai.AudioActivity", 0).getString("PLAYLIST_MODE", null));
+		assertEquals("SEQUENTIAL", stored("PLAYLIST_MODE"));
 		assertEquals(R.drawable.ic_indicator_shuffle_off, drawable(R.id.indicator_shuffle));
 		int[] icons = {R.drawable.ic_indicator_repeat_one, R.drawable.ic_indicator_repeat_all, R.drawable.ic_indicator_repeat_off};
 		RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
 		for (int i = 0; i < modes.length; i++) {
 			click(R.id.indicator_repeat_box);
-			assertEquals(modes[i].name(), prefs.getSharedPreferences("com.CyleRia.SaberRubai.AudioActivity", 0).getString("REPEAT_MODE", null));
+			assertEquals(modes[i].name(), stored("REPEAT_MODE"));
 			assertEquals(icons[i], drawable(R.id.indicator_repeat));
 			assertEquals(modes[i], audioService.getRepeatMode());
 		}
@@ -282,7 +284,8 @@ public class Audio146382Test {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		contextItem(0, R.string.audio_context_menu_ringtone);
 		assertEquals("Unable to set the ringtone: no external storage", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 	}
 
 	@Test
@@ -392,13 +395,23 @@ public class Audio146382Test {
 		open();
 		click(R.id.pause);
 		contextItem(3, R.string.audio_context_menu_track_info);
+		String title = trackInfo(R.id.title_text);
+		String shoutcastText = trackInfo(R.id.shoutcast_text);
+		int first = screen.getListView().getFirstVisiblePosition();
+		assertTrue(first > 0);
 		controller.recreate();
 		screen = controller.get();
 		runServices();
+		assertEquals(first, screen.getListView().getFirstVisiblePosition());
+		// Robolectric does not bring back an activity's managed dialogs: the test does it as the
+		// system would (create, prepare, show).
 		assertTrue(screen.mShowingTrackInfo);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		screen.showDialog(2);
+		assertEquals(title, trackInfo(R.id.title_text));
+		assertEquals(shoutcastText, trackInfo(R.id.shoutcast_text));
 		assertEquals(PlaybackState.Paused, audioService.getState());
 		assertEquals("Tone A", text(R.id.track_title));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
 	}
 }
