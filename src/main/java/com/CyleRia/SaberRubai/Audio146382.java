@@ -1337,7 +1337,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 		
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ActivityUtils.applyActionBarTheme(getSupportActionBar(), mThemeId);
+		AdManager.onActivityCreated(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {

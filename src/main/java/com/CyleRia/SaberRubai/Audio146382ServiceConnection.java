@@ -36,14 +36,16 @@ final class Audio146382ServiceConnection implements ServiceConnection {
 			if (pl == null || pl.size() == 0) {
 				audio.mAudioService.setPlaylist(audio.mPlaylist);
 				audio.mAudioService.refresh();
-				audio.mAudioService.setAutoPlay(false);
+				audio.mAudioService.setAutoPlay(Audio146382
+						.getSavedMode());
 			} else {
 				if (audio.mPlaylist.matches(pl)) {
 					// Adopting the service's instance lets the activity and adapter share the same
 					// playlist object.
 					audio.mPlaylist = pl;
 					audio.mAudioService.refresh();
-					audio.mAudioService.setAutoPlay(false);
+					audio.mAudioService.setAutoPlay(Audio146382
+							.getSavedMode());
 
 					Audio146382.getSavedMode();
 
