@@ -1,26 +1,37 @@
 package com.CyleRia.SaberRubai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.app.ListActivity;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The start: the launcher lists every screen in the build and opens the one tapped. Run alone, it prints what it shows. */
+/** The start: the launcher lists every screen in the build and opens the one tapped. Run alone, it prints what they show. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenListActivityTest {
 	@Test
 	public void listsTheScreensAndOpensTheOneTapped() throws Exception {
+		// The host's part: binding the playback service hands the screens the real one.
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				Robolectric.buildService(AudioService.class).create().get().onBind(null));
 		ScreenListActivity launcher = Robolectric.buildActivity(ScreenListActivity.class).setup().get();
 		List<String> screens = new ArrayList<String>();
 		for (ActivityInfo info : launcher.getPackageManager().getPackageInfo(launcher.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
@@ -36,6 +47,15 @@ public class ScreenListActivityTest {
 			Shadows.shadowOf(list).performItemClick(i);
 			Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
 			assertEquals(screens.get(i), started.getComponent().getClassName());
+			// What the screen shows: its title and rows.
+			ListActivity screen = (ListActivity) Robolectric.buildActivity(Class.forName(screens.get(i)).asSubclass(ListActivity.class), started).setup().get();
+			System.out.println("    " + screen.getTitle());
+			ListAdapter rows = screen.getListAdapter();
+			assertTrue(rows.getCount() > 0);
+			for (int row = 0; row < rows.getCount(); row++) {
+				TextView title = (TextView) rows.getView(row, null, screen.getListView()).findViewById(android.R.id.text1);
+				System.out.println("      " + title.getText());
+			}
 		}
 	}
 }
