@@ -354,6 +354,23 @@ public class Audio146382Test {
 	}
 
 	@Test
+	public void cancellingGettingTrackInfoLeavesNoDialog() {
+		open();
+		// The fetch is held back, as a slow server would, until the user has cancelled.
+		java.util.List<Runnable> fetches = new java.util.ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		contextItem(3, R.string.audio_context_menu_track_info);
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof android.app.ProgressDialog && progress.isShowing());
+		progress.cancel();
+		idle();
+		fetches.forEach(Runnable::run);
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() == progress && !progress.isShowing());
+		assertTrue(!screen.mShowingTrackInfo);
+	}
+
+	@Test
 	public void refreshExpandsThePlaylistAgain() {
 		open();
 		// Only a playlist with a feed offers refresh in the menu; this one has none.
@@ -379,7 +396,19 @@ public class Audio146382Test {
 	public void aboutOpensTheAboutDialog() {
 		open();
 		optionsItem(R.id.about);
-		assertEquals("About SaberRubai", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("About SaberRubai", shadowOf(dialog).getTitle().toString());
+		assertLine(dialog, R.id.app_version, "Version 1.0");
+		assertLine(dialog, R.id.app_developer, "Developed by Example Developer");
+		assertLine(dialog, R.id.build_version, "Build 4.6.2/336");
+		assertLine(dialog, R.id.copyright, "Copyright 2016");
+	}
+
+	private static void assertLine(AlertDialog dialog, int id, String text) {
+		TextView line = (TextView) dialog.findViewById(id);
+		assertEquals(text, line.getText().toString());
+		assertEquals(View.VISIBLE, line.getVisibility());
 	}
 
 	@Test

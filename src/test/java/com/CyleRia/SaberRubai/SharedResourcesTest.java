@@ -30,29 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The about dialog as the screens open it, and the shared layouts and menus the screens look into. */
+/** The shared layouts and menus the screens look into. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutDialogHelperTest {
+public class SharedResourcesTest {
 	private final Activity host = Robolectric.buildActivity(ScreenListActivity.class).setup().get();
-
-	@Test
-	public void aboutDialogShowsVersionDeveloperBuildAndCopyright() {
-		AlertDialog dialog = AboutDialogHelper.createAboutDialog(host);
-		dialog.show();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(dialog.isShowing());
-		assertEquals("About SaberRubai", shadowOf(dialog).getTitle().toString());
-		assertLine(dialog, R.id.app_version, "Version 1.0");
-		assertLine(dialog, R.id.app_developer, "Developed by Example Developer");
-		assertLine(dialog, R.id.build_version, "Build 4.6.2/336");
-		assertLine(dialog, R.id.copyright, "Copyright 2016");
-	}
-
-	private static void assertLine(AlertDialog dialog, int id, String text) {
-		TextView line = (TextView) dialog.findViewById(id);
-		assertEquals(text, line.getText().toString());
-		assertEquals(View.VISIBLE, line.getVisibility());
-	}
 
 	@Test
 	public void sharedLayoutsAndMenusHoldWhatTheScreensLookUp() {
