@@ -70,7 +70,7 @@ public class Audio146382Test {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// The remote and live tracks are on the Shoutcast stand-in, on this machine.
-		shoutcast = new ShoutcastStandIn(0, "Ship's Bell", 32);
+		shoutcast = new ShoutcastStandIn(0, "Ship's Bell, live", 32);
 		shoutcast.start();
 		System.setProperty(TrackType.SERVER_PROPERTY, "http://127.0.0.1:" + shoutcast.getPort() + "/");
 		Audio146382_PlaylistManager.setPlaylist(null);
@@ -348,9 +348,19 @@ public class Audio146382Test {
 		open();
 		contextItem(3, R.string.audio_context_menu_track_info);
 		String nl = System.getProperty("line.separator");
-		assertEquals("Bell Radio" + nl + nl + "Ship's Bell", trackInfo(R.id.title_text));
+		assertEquals("Bell Radio" + nl + nl + "Ship's Bell, live", trackInfo(R.id.title_text));
 		assertTrue(trackInfo(R.id.shoutcast_text).startsWith("Status: online" + nl + "Listeners: "));
 		assertNull(trackInfo(R.id.artist_text));
+	}
+
+	@Test
+	public void liveStreamWhosePageCannotBeReadShowsItsTitleOnly() {
+		open();
+		shoutcast.stop();
+		contextItem(3, R.string.audio_context_menu_track_info);
+		assertEquals("Bell Radio", trackInfo(R.id.title_text));
+		assertNull(trackInfo(R.id.shoutcast_text));
+		assertEquals(screen.mPlaylist.getUri(3), screen.mLastBadHtml);
 	}
 
 	@Test
