@@ -107,7 +107,7 @@ public class Audio146384$AudioServiceReceiver extends BroadcastReceiver {
                 // rather than replaced.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = owner.getString(R.string.no_track);
-                } else if (owner.audioService != null && (owner.audioService.getPlaybackState() == PlaybackState.Stopped))
+                } else if (owner.audioService != null && (owner.audioService.getState() == PlaybackState.Stopped))
                 {
                     if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))
                     {

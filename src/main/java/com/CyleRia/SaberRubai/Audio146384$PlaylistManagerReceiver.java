@@ -28,7 +28,7 @@ public class Audio146384$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before owner.playlist is replaced, so it compares the service's playlist
             // with the old one. It is true when the service has no playlist or is on that
             // playlist.
-            boolean changePlayer = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
+            boolean changePlayer = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist));
             RepeatMode repeatMode = owner.getRepeatMode();
             PlayOrder playOrder = owner.getPlaylistMode();
             Playlist newPlaylist = Audio146384_PlaylistManager.getCurrentPlaylist();
@@ -50,13 +50,13 @@ public class Audio146384$PlaylistManagerReceiver extends BroadcastReceiver
                 if (changePlayer)
                 {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.applyPlaylist();
+                    owner.audioService.refresh();
                 }
 
                 owner.refreshSeekBar();
 
                 // Resumes blinking when the reloaded list belongs to a paused player.
-                if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getPlaybackState() == PlaybackState.Paused)
+                if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getState() == PlaybackState.Paused)
                 {
                     owner.startBlinking();
                 }
@@ -67,7 +67,7 @@ public class Audio146384$PlaylistManagerReceiver extends BroadcastReceiver
             owner.expandPlaylist();
         } else if ("com.CyleRia.SaberRubai.Audio146384.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean changePlayer = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
+            boolean changePlayer = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist));
             RepeatMode repeatMode = owner.getRepeatMode();
             PlayOrder playOrder = owner.getPlaylistMode();
             Playlist newPlaylist = Audio146384_PlaylistManager.getCurrentPlaylist();
@@ -85,7 +85,7 @@ public class Audio146384$PlaylistManagerReceiver extends BroadcastReceiver
                 if (changePlayer)
                 {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.applyPlaylist();
+                    owner.audioService.refresh();
                 }
             }
 

@@ -89,8 +89,13 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 	private static boolean sFirstRun = true;
 	private static HomeAsUpPolicy sHelper = new HomeAsUpPolicy();
+
+	static boolean getSavedTrackIndex() {
+		return sFirstRun;
+	}
+
 	private Audio146384$PlaylistManagerReceiver playlistManagerReceiver;
-	private InfoLoadTask infoTask;
+	private android.os.AsyncTask infoTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -127,7 +132,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset;
 	Playlist playlist;
-	BackgroundJob backgroundJob;
+	AudioCache backgroundJob;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView timeTotalView;
@@ -138,7 +143,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	AudioService audioService;
 	private Audio146384$AudioServiceReceiver audioServiceReceiver;
-	boolean cacheServiceBound;
+	boolean serviceBound;
 	AudioCacheService cacheService;
 	private Audio146384$SetRingtoneReceiver ringtoneReceiver;
 	/**
@@ -159,14 +164,14 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean loadingInfo = false;
+	boolean playlistLoaded = false;
 
 	private final Handler uiHandler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int rotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	ProgressUpdater listRefresher = new ProgressUpdater(new BlinkRunnable(this));
 	Runnable progressRunnable = new ProgressUpdateRunnable(this);
@@ -220,7 +225,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Append the item's URI when the item asks for it.
-				if (item.includesUri()) {
+				if (item.shouldShareUri()) {
 					if (result.length() > 0) {
 						result = result + " ";
 					}
@@ -264,7 +269,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// A live stream has no fixed file to install as a sound, so it is refused with
 					// a toast.
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -367,14 +372,14 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 			if (firstLoad && playlist != null && audioService != null) {
 				// check whether the service is playing this playlist
 				boolean isCurrentPlaylist = playlist
-						.isSameAs(audioService.getPlaylist());
+						.matches(audioService.getPlaylist());
 
 				// autoPlayAlways starts track 0 even when the service is already on this playlist.
 				// autoPlayNewPlaylist starts it only when the service is on a different playlist.
-				if (audioService.autoPlayAlways()) {
+				if (audioService.isIdle()) {
 					playTrack(0);
 				} else {
-					if (audioService.autoPlayNewPlaylist()) {
+					if (audioService.isActive()) {
 						if (!isCurrentPlaylist) {
 							playTrack(0);
 						}
@@ -394,9 +399,9 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 			// Example: item title "Station" and stream title "Song" give "Station", a blank line,
 			// then "Song".
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-						+ metadata.getStreamTitle();
+						+ metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -497,7 +502,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 				boolean isCurrentPlaylist = true;
 
 				if (playlist != null) {
-					isCurrentPlaylist = !playerPlaylist.matchesOrder(playlist);
+					isCurrentPlaylist = !playerPlaylist.hasSameOrder(playlist);
 				}
 
 				if (isCurrentPlaylist) {
@@ -628,7 +633,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 		// A null or empty URI, or an unbound cache service, gives false without touching the file
 		// system.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedPath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -663,9 +668,9 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 			// Auto-resume is turned off because this is an explicit user choice of track.
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			String action = audioService.getPlayAction();
 			Intent intent = new Intent(action, null, this,
 					audioService.getClass());
@@ -697,12 +702,12 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 			if (servicePlaylist != null) {
 				// Comparison state is reset before the isIdentical and isSameAs checks below.
-				Playlist.resetComparison();
+				Playlist.checkState();
 
 				// When the service still holds the activity's previous playlist object, the track
 				// index is not remapped.
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isSame(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// The service is playing some other playlist, so it is left untouched.
 						return;
 					}
@@ -713,12 +718,12 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 					// current item. Otherwise the item is looked up in the new list, first by item
 					// and then by URI, and -1 means not found.
 					if (trackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
+							|| !AudioItem.areSame(servicePlaylist.getItem(trackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
-							trackIndex = newPlaylist.indexOf(currentItem);
+							trackIndex = newPlaylist.indexOfItem(currentItem);
 
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
@@ -737,12 +742,12 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 				// The playback state is copied in either case, so the new list shows the same
 				// playing or paused state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			// When the service had no playlist, the new one is handed over without any remapping.
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -818,11 +823,11 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(), Audio146384_PlaylistManager.class);
 
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setFolder("Audio146384/playlist_610270_499528_146384")
+				.setId("Audio146384/playlist_610270_499528_146384")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 
 		if (newPlaylist != null) {
 			Audio146384_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -965,7 +970,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 		// True only when the service is bound and holds a playlist that isSameAs this activity's
 		// playlist.
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -986,7 +991,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 		// activity playlist's current item, then the app name.
 		String text = "";
 
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 
 			if (trackTitle != null && trackTitle.length() > 0
@@ -997,7 +1002,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
 				// The URI is appended even when the title was skipped, giving just the URI.
-				if (currentItem.includesUri()) {
+				if (currentItem.shouldShareUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1078,7 +1083,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
@@ -1171,7 +1176,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1209,7 +1214,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 					if (adapter != null) {
@@ -1227,7 +1232,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 					if (adapter != null) {
@@ -1345,7 +1350,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(listItemIndex);
 					if (selectedItem != null) {
-						selectedItem.getType().isLiveStream();
+						selectedItem.getTrackType().isLiveStream();
 						pendingItem = selectedItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO_ID);
 					}
@@ -1358,8 +1363,8 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(listItemIndex);
 					// Live streams and items that are not cacheable are ignored.
 					if (selectedItem != null
-							&& selectedItem.isCacheable()
-							&& !(selectedItem.getType()
+							&& selectedItem.isDownloadable()
+							&& !(selectedItem.getTrackType()
 									.isLiveStream())) {
 						if (cacheService != null) {
 							cacheService.download(
@@ -1393,8 +1398,8 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(listItemIndex);
 					if (selectedItem != null
-							&& selectedItem.isCacheable()
-							&& !(selectedItem.getType()
+							&& selectedItem.isDownloadable()
+							&& !(selectedItem.getTrackType()
 									.isLiveStream())) {
 						if (cacheService != null) {
 							cacheService.download(
@@ -1427,7 +1432,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem selectedItem = playlist.getItem(listItemIndex);
 					if (selectedItem != null) {
-						cacheService.clearCached(selectedItem.getUri());
+						cacheService.deleteFile(selectedItem.getUri());
 					}
 				}
 			}
@@ -1446,10 +1451,10 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the row is the service's current track of this
 				// playlist.
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(listItemIndex)) {
-					audioService.applyPlaylist();
-					audioService.setAutoResume(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 
 					Intent localIntent = new Intent(
 							audioService.getPauseAction(),
@@ -1461,10 +1466,10 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 			case STOP_GROUP_ID:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(listItemIndex)) {
-					audioService.applyPlaylist();
-					audioService.setAutoResume(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 
 					Intent localIntent = new Intent(
 							audioService.getStopAction(),
@@ -1482,19 +1487,19 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 					// For the current track, the player seeks to 0. For any other row, only the
 					// saved position is reset, which needs the cache service. The list is redrawn
 					// only if something changed.
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listItemIndex)) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getEntry(listItemIndex), 0);
+							cacheService.setProgress(playlist.getUri(listItemIndex), 0);
 						}
 
 						updateList = true;
 					} else if (cacheService != null) {
-						cacheService.savePosition(playlist.getEntry(listItemIndex), 0);
+						cacheService.setProgress(playlist.getUri(listItemIndex), 0);
 						updateList = true;
 					} else {
 						updateList = false;
@@ -1517,7 +1522,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 					if (selectedItem != null) {
 						if (cacheService != null) {
 
-							cacheService.deleteCached(selectedItem.getUri());
+							cacheService.deleteFile(selectedItem.getUri());
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DELETE", null,
@@ -1567,7 +1572,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 				if (trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}
@@ -1615,7 +1620,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 		// lastPosition is read only once per instance.
 		if (lastPosition == -1) {
-			lastPosition = ActivityUtils.getLastPosition(this);
+			lastPosition = ActivityUtils.getThemeId(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
@@ -1623,7 +1628,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 		if (ab != null) {
 			boolean displayHomeAsUp = sHelper.shouldUseHomeAsUp(this, "list");
 			ActivityUtils.setupActionBar(ab, false, displayHomeAsUp);
-			ActivityUtils.styleActionBar(this, ab, lastPosition);
+			ActivityUtils.applyTheme(this, ab, lastPosition);
 		}
 
 		ListView listView = getListView();
@@ -1632,7 +1637,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio146384_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146384_background_image);
 		}
 
 		// These keys must match the ones written in onSaveInstanceState.
@@ -1710,15 +1715,15 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that is not expandable is built directly from the four resource
 				// arrays, so the list fills at once.
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Audio146384/playlist_610270_499528_146384")
-						.setTracks(this, R.array.Audio146384_track_files,
+						.setId("Audio146384/playlist_610270_499528_146384")
+						.setTrackResources(this, R.array.Audio146384_track_files,
 								R.array.Audio146384_track_titles,
 								R.array.Audio146384_track_descriptions,
 								R.array.Audio146384_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 
 				updateListAdapter(listView);
 			}
@@ -1742,7 +1747,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 		// The hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		AdManager.onActivityCreated(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1843,9 +1848,9 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 				if (sp != null) {
 					// The share intent is built once, when the menu is created.
-					sp.setShareHistoryFileName("share_history.xml");
+					sp.a("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					sp.setShareIntent(shareIntent);
+					sp.a(shareIntent);
 				}
 			}
 		} else {
@@ -1996,7 +2001,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// The list position is saved on every pause, so a refresh or restart can restore the same
 		// row.
@@ -2204,7 +2209,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// For a live stream, metadata is fetched from the stream URI unless that URI
 				// equals lastBadHtml. In that case the dialog shows without Shoutcast data.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					String html = item.getUri();
 
 					if (isNewMetadata(html)) {
@@ -2363,7 +2368,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2426,7 +2431,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActivityUtils.updateActionBar(getSupportActionBar(), lastPosition);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), lastPosition);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Bind to the audio service if not already bound.

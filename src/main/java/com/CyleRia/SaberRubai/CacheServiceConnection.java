@@ -27,7 +27,7 @@ final class CacheServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
     	// serviceBound is cleared before the cache state is reset.
     	audio.serviceBound = false;
-    	Audio146384.resetCacheState(audio);
+    	audio.cacheService = null;
     	Audio146384.getSavedTrackIndex();
     }
 }

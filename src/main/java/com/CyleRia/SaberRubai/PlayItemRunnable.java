@@ -19,10 +19,10 @@ final class PlayItemRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio146384.showTrackInfo(audio, item, result);
-        Audio146384.prepareTrackInfoDialog(audio);
+        audio.fillTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio146384.refreshCacheState(audio, item.getId());
+        audio.isCached(item.getUri());
     }
 }

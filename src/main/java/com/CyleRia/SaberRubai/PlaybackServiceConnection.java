@@ -19,11 +19,11 @@ final class PlaybackServiceConnection
     	audio.serviceStarted = true;
     	
         audio.refreshSeekBar();
-        Audio146384.refreshPlaybackUi();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
         
         // Reconnecting to a paused service restores the paused display.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-        	Audio146384.showPausedState(audio);
+        	audio.startBlinking();
         }
         
         // Adopt the service's playlist when it matches ours, otherwise hand ours to the service
@@ -34,12 +34,12 @@ final class PlaybackServiceConnection
         	// A null or empty service playlist receives ours. A non-empty one whose content
         	// differs is left in place, and ours is not sent.
         	if (playlist != null && playlist.size() != 0) {
-        		if (audio.playlist.matchesContent(playlist)) {
+        		if (audio.playlist.matches(playlist)) {
             		// Adopting the service's instance keeps the activity, service and adapter on
             		// one Playlist object.
             		audio.playlist = playlist;
-                    audio.audioService.preparePlaylist();
-                    audio.audioService.setCurrentIndex(Audio146384.getSavedTrackIndex());
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoPlay(Audio146384.getSavedTrackIndex());
                     Audio146384.getSavedTrackIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null)
@@ -47,18 +47,18 @@ final class PlaybackServiceConnection
             	}
         	} else {
         		audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setCurrentIndex(Audio146384.getSavedTrackIndex());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio146384.getSavedTrackIndex());
         	}
         	Audio146384.getSavedTrackIndex();
         	// Scroll restore and start-on-open run only on the first load.
         	if (audio.firstLoad) {
-        		Audio146384.restoreScroll(audio);
-        		Audio146384.startPlaybackOnOpen(audio);
+        		audio.updateListAdapter(audio.getListView());
+        		audio.firstLoad = false;
             }
         }
         // Runs on every connection, even when there is no playlist.
-        Audio146384.finishServiceSetup(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable implements Runnable {
         		final int progress = audio.audioService.getPosition();
                 if (progress != -1) {
                 	audio.seekBar.setProgress(progress);
-                	audio.setCurrentTime(Audio146384.formatTime(progress));
+                	audio.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     audio.seekBar.setProgress(progress);  
                     audio.setCurrentTime("0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
         	} else {
         		// With no seek bar, it refreshes the playback UI instead and does not reschedule.
-        		Audio146384.refreshPlaybackUi();
+        		audio.updatePlayPauseButtons(audio.audioService.isPlaying());
         	}
         }
     }

@@ -18,8 +18,8 @@ final class SecondaryCancelTaskListener implements DialogInterface.OnCancelListe
         // With no metadataTask, cancelling does nothing and dialog 3 is not removed here.
         if (audio.metadataTask != null) {
             audio.metadataTask.cancel(true);
-            Audio146384.clearTrackInfoFields(audio);
-            Audio146384.clearTrackInfoTask(audio);
+            audio.pendingItem = null;
+            audio.metadataTask = null;
             audio.removeDialog(3);
         }
     }

@@ -15,8 +15,8 @@ final class SecondaryItemLoadListener
     }
 
     @Override
-    public final void onMetadataLoaded(ShoutcastMetadata metadata) {
-    	Audio146384.applyTrackInfo(audio, item, metadata);
+    public final void onLoaded(ShoutcastMetadata metadata) {
+    	audio.showTrackInfo(item, metadata);
     }
 
     @Override

@@ -14,9 +14,9 @@ final class SecondaryTrackInfoCallback implements TrackInfoCallback2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo tagInfo) {
+    public final void onTrackInfo(final TrackInfo tagInfo) {
         audio.removeDialog(3);
-        Audio146384.clearTrackInfoTask(audio);
+        audio.metadataTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null tagInfo blanks artist, album and year, so values from an earlier track do not
         // show.
@@ -30,10 +30,10 @@ final class SecondaryTrackInfoCallback implements TrackInfoCallback2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getExtraInfo();
-        Audio146384.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio146384.clearTrackInfoFields(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

@@ -19,7 +19,7 @@ final class SeekBarListener
             	// the thumb either way.
             	if (audio.isPlayingPlaylist())
             		audio.audioService.seekTo(progress);
-            	audio.setCurrentTime(Audio146384.formatTime(progress));
+            	audio.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }
