@@ -17,8 +17,8 @@ import java.io.IOException;
  * and PLAYER_TYPE), POSITION_CHANGED (SEEK_POSITION), NOW_PLAYING_TEXT_CHANGED (NOW_PLAYING_TEXT),
  * TRACK_CHANGED and ERROR (ERROR_MESSAGE). Next and previous follow the playlist's play order; when
  * a track ends, the playlist's repeat mode decides what comes next. Losing audio focus (a phone
- * call, another player) pauses playback, which resumes when focus comes back unless a screen has
- * cleared auto-play since.
+ * call, another player) pauses playback, which resumes when focus comes back unless the user has
+ * played, paused or stopped since, or a screen has cleared auto-play.
  */
 public class AudioService extends Service implements AudioFocusListener, MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -60,6 +60,10 @@ public class AudioService extends Service implements AudioFocusListener, MediaPl
 		if (intent != null) {
 			playerType = intent.getIntExtra(EXTRA + "PLAYER_TYPE", playerType);
 			String action = intent.getAction();
+			if (getPlayAction().equals(action) || getPauseAction().equals(action) || getStopAction().equals(action)) {
+				// What the user asks for ends a resume pending from a loss of audio focus.
+				autoPlay = false;
+			}
 			if (getPlayAction().equals(action)) {
 				play(intent.getIntExtra(EXTRA + "TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : -1));
 			} else if (getPauseAction().equals(action)) {

@@ -15,14 +15,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * An {@link IntentService} that makes a playlist track the ringtone, notification sound or alarm sound.
  * 
  * The screens start it once their checks pass (storage mounted, a track that is not a live stream, a phone for
- * ringtones). It copies the track's asset to external storage, adds the copy to the media store as a sound of the
- * requested type and makes it the default of that type. Success is broadcast as RINGTONE_SET, any failure as ERROR;
- * the screens' SetRingtoneReceivers listen for both.
+ * ringtones). It copies the track's asset, or a remote track's sound from its address, to external storage, adds
+ * the copy to the media store as a sound of the requested type and makes it the default of that type. Success is
+ * broadcast as RINGTONE_SET, any failure as ERROR; the screens' SetRingtoneReceivers listen for both.
  */
 public class SetRingtoneService extends IntentService {
   // Extras set by the screens: the AudioItem, the playlist's asset folder and a RingtoneManager.TYPE_*
@@ -62,7 +63,7 @@ public class SetRingtoneService extends IntentService {
   }
 
   /**
-   * Copies the item's asset into the public directory for the type and adds it to the media store.
+   * Copies the item's sound into the public directory for the type and adds it to the media store.
    * 
    * @return the media store entry of the copy, or null if the media store did not take it
    */
@@ -85,8 +86,8 @@ public class SetRingtoneService extends IntentService {
     default:
       throw new IllegalArgumentException("Invalid type: " + type);
     }
-    // The asset is the item's URI under the playlist folder, as the screens open it; a null or
-    // empty folder leaves the bare URI.
+    // An asset is the item's URI under the playlist folder, as the screens open it; a null or
+    // empty folder leaves the bare URI. A remote track is read from its address.
     String assetPath = folder != null && !"".equals(folder) ? folder + "/" + item.getUri() : item.getUri();
     String name = new File(assetPath).getName();
     ContentResolver resolver = getContentResolver();
@@ -94,7 +95,7 @@ public class SetRingtoneService extends IntentService {
     values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
     values.put(column, true);
     values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-    InputStream in = getAssets().open(assetPath);
+    InputStream in = item.isAsset() ? getAssets().open(assetPath) : new URL(item.getUri()).openStream();
     try {
       Uri sound;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

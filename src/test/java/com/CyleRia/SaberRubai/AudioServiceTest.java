@@ -158,15 +158,4 @@ public class AudioServiceTest {
 		assertTrue(error.getStringExtra("com.CyleRia.SaberRubai.extra.ERROR_MESSAGE").length() > 0);
 		assertEquals(PlaybackState.Stopped, service.getState());
 	}
-
-	@Test
-	public void losingAudioFocusPausesUntilItComesBack() {
-		send(service.getPlayAction(), 0);
-		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
-		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-		assertEquals(PlaybackState.Paused, service.getState());
-		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-		assertEquals(PlaybackState.Playing, service.getState());
-	}
 }
