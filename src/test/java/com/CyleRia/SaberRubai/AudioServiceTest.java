@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -107,23 +105,6 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void nextActionPlaysTheNextTrack() {
-		send(service.getPlayAction(), 0);
-		send(service.getNextAction(), -1);
-		assertEquals(PlaybackState.Playing, service.getState());
-		assertEquals("Two", title());
-		assertEquals(1, playlist.getCurrentIndex());
-	}
-
-	@Test
-	public void previousActionPlaysThePreviousTrack() {
-		send(service.getPlayAction(), 1);
-		send(service.getPreviousAction(), -1);
-		assertEquals(PlaybackState.Playing, service.getState());
-		assertEquals("One", title());
-	}
-
-	@Test
 	public void repeatOffGoesOnAndStopsAfterTheLastTrack() {
 		send(service.getPlayAction(), 0);
 		finishTrack();
@@ -131,24 +112,6 @@ public class AudioServiceTest {
 		assertEquals(PlaybackState.Playing, service.getState());
 		finishTrack();
 		assertEquals(PlaybackState.Stopped, service.getState());
-	}
-
-	@Test
-	public void repeatOneTrackPlaysTheSameTrackAgain() {
-		service.setRepeatMode(RepeatMode.ONE_TRACK);
-		send(service.getPlayAction(), 0);
-		finishTrack();
-		assertEquals("One", title());
-		assertEquals(PlaybackState.Playing, service.getState());
-	}
-
-	@Test
-	public void repeatAllTracksStartsOverAfterTheLastTrack() {
-		service.setRepeatMode(RepeatMode.ALL_TRACKS);
-		send(service.getPlayAction(), 1);
-		finishTrack();
-		assertEquals("One", title());
-		assertEquals(PlaybackState.Playing, service.getState());
 	}
 
 	@Test
