@@ -33,7 +33,7 @@ public class Audio146391$AudioServiceReceiver
 				switch (PlaybackState.valueOf(stateString)) {
 				case Preparing:
 					if (audio.audioService != null) {
-						audio.setTrackTitle(audio.audioService.getTrackName());
+						audio.setTrackTitle(audio.audioService.getNowPlayingText());
 					}
 					Audio146391.showPlayingButtons(audio, true);
 					Audio146391.startProgressBlink(audio);

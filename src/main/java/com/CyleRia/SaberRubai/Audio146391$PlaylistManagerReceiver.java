@@ -26,7 +26,7 @@ public class Audio146391$PlaylistManagerReceiver
 		if ("com.CyleRia.SaberRubai.Audio146391.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Only hand the new playlist to the service if it is idle or already playing this playlist.
 			if (audio.audioService == null || audio.audioService.getPlaylist() != null
-					&& !audio.audioService.getPlaylist().matchesPlaylist(audio.playlist)) {
+					&& !audio.audioService.getPlaylist().matches(audio.playlist)) {
 				updateService = false;
 			}
 			RepeatMode repeatMode = audio.getRepeatMode();
@@ -58,7 +58,7 @@ public class Audio146391$PlaylistManagerReceiver
 			audio.expandPlaylist();
 		} else if ("com.CyleRia.SaberRubai.Audio146391.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (audio.audioService == null || audio.audioService.getPlaylist() != null
-					&& !audio.audioService.getPlaylist().matchesPlaylist(audio.playlist)) {
+					&& !audio.audioService.getPlaylist().matches(audio.playlist)) {
 				updateService = false;
 			}
 			RepeatMode repeatMode = audio.getRepeatMode();

@@ -201,9 +201,9 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			String title = audioItem.getTitle();
 			if (title == null || title.length() <= 0) {
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if (url != null && url.length() > 0) {
-					text = audioItem.getUrl();
+					text = audioItem.getUri();
 				}
 			} else {
 				text = title;
@@ -239,11 +239,11 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 					}
 					text = text + ")";
 				}
-				if (audioItem.hasUrl()) {
+				if (audioItem.shouldShareUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
-					text = text + audioItem.getUrl();
+					text = text + audioItem.getUri();
 				}
 			}
 		}
@@ -259,12 +259,12 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			AudioItem audioItem = null;
 			if (playlist != null) {
-				if (playlist.hasIndex(index)) {
+				if (playlist.isValidIndex(index)) {
 					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
 					// Live streams have no file to copy, so they can never be set as a sound.
-					if (audioItem.getSource().isLive()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, 
 										getSetTypeLabel(type)), 
@@ -317,7 +317,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -360,7 +360,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				audio.trackInfoTitle = item.getTitle();
 			}
 			audio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 
+					.append(metadata.getStatus() != 0 
 							? audio.getString(R.string.metadata_status_online)
 							: audio.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -400,7 +400,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCachedFile(Audio146391 audio, String url) {
 		return audio.audioCacheService != null && url != null && url.length() > 0
-				&& new File(audio.audioCacheService.getCacheFilename(url)).exists();
+				&& new File(audio.audioCacheService.getLocalPath(url)).exists();
 	}
 	
 	static void postTrackInfo(Audio146391 audio, AudioItem item, 
@@ -413,9 +413,9 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		if (audio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
-				if (!servicePlaylist.isSameAs(audio.playlist)) {
-					if (!servicePlaylist.matchesPlaylist(playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isSame(audio.playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -427,9 +427,9 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 							audio.audioService.getCurrentItem())) {
 						AudioItem currentItem = audio.audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = playlist.indexOf(currentItem);
+							index = playlist.indexOfItem(currentItem);
 							if (index == -1) {
-								index = playlist.indexOf(currentItem.getUrl());
+								index = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -437,7 +437,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 					}
 					// An index of -1 or one outside the new list leaves the new list's current
 					// index unchanged.
-					if (playlist.hasIndex(index)) {
+					if (playlist.isValidIndex(index)) {
 						playlist.setCurrentIndex(index);
 					}
 				}
@@ -488,7 +488,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static void startProgressBlink(Audio146391 audio) {
 		if (audio.progressUpdater != null && audio.currentTimeView != null) {
-			audio.progressUpdater.start();
+			audio.progressUpdater.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -508,7 +508,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 	
 	static void stopProgressBlink(Audio146391 audio) {
 		if (audio.progressUpdater != null) {
-			audio.progressUpdater.stop();
+			audio.progressUpdater.start();
 		}
 	}
 	
@@ -529,6 +529,10 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 	static AudioCache clearPendingExpandTask(Audio146391 audio) {
 		audio.pendingExpandTask = null;
 		return null;
+	}
+	
+	boolean getSavedPosition() {
+		return sEnabled;
 	}
 	
 	/**
@@ -568,7 +572,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				// Otherwise they move the local current index and redraw the list without starting
 				// playback.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), 
+					Intent intent = new Intent(audioService.getPreviousAction(), 
 							null, this, audioService.getClass());
 					startService(intent);
 				} else {
@@ -678,7 +682,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 							text = buildNowPlayingText(audioItem);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to, 
-										ActivityUtils.getActivityTitle(this, themeId));
+										ActivityUtils.getAppName(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -702,7 +706,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
-						audioItem.getSource().isLive();
+						audioItem.getTrackType().isLiveStream();
 						pendingTrackItem = audioItem;
 						// pendingTrackItem must be set before showDialog, because onPrepareDialog
 						// starts the fetch for that item.
@@ -715,12 +719,12 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getSource().isLive()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						// When the cache service is bound it is called directly; otherwise it is
 						// started with a DOWNLOAD intent. The third argument takes the same true
 						// or false as the AUTOPLAY extra in the unbound path.
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(), 
+							audioCacheService.download(audioItem.getUri(), 
 									false, true);
 						} else {
 							Intent intent = new Intent(
@@ -728,7 +732,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 									null, getApplicationContext(), 
 									AudioCacheService.class);
 							intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", 
-									audioItem.getUrl());
+									audioItem.getUri());
 							intent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -740,9 +744,9 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getSource().isLive()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(), 
+							audioCacheService.download(audioItem.getUri(), 
 									false, false);
 						} else {
 							Intent intent = new Intent(
@@ -750,7 +754,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 									null, getApplicationContext(), 
 									AudioCacheService.class);
 							intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", 
-									audioItem.getUrl());
+									audioItem.getUri());
 							intent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -764,7 +768,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(itemId);
 						if (audioItem != null) {
 							audioCacheService.cancelDownload(
-									audioItem.getUrl());
+									audioItem.getUri());
 						}
 					}
 				}
@@ -782,14 +786,14 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					if (playlist != null) {
 						// Pause and stop act only when the chosen row is the current track of the
-						// playlist the service is playing. setPlayOnLoad(false) is called before
+						// playlist the service is playing. setAutoPlay(false) is called before
 						// the pause or stop intent is sent.
-						boolean isPlayingItem = (playlist.matchesPlaylist(
+						boolean isPlayingItem = (playlist.matches(
 								audioService.getPlaylist())
-								&& playlist.isCurrent(itemId));
+								&& playlist.isCurrentIndex(itemId));
 						if (isPlayingItem) {
 							audioService.refresh();
-							audioService.setPlayOnLoad(false);
+							audioService.setAutoPlay(false);
 							Intent intent = 
 									new Intent(audioService.getPauseAction(),
 										null, this, audioService.getClass());
@@ -802,12 +806,12 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_STOP_PLAYBACK_GROUP:
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean isPlayingItem = (playlist.matchesPlaylist(
+						boolean isPlayingItem = (playlist.matches(
 								audioService.getPlaylist())
-								&& playlist.isCurrent(itemId));
+								&& playlist.isCurrentIndex(itemId));
 						if (isPlayingItem) {
 							audioService.refresh();
-							audioService.setPlayOnLoad(false);
+							audioService.setAutoPlay(false);
 							Intent intent = 
 									new Intent(audioService.getStopAction(), 
 											null, this, audioService.getClass());
@@ -824,22 +828,22 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean refresh = false;
-						boolean isPlayingItem = (playlist.matchesPlaylist(
+						boolean isPlayingItem = (playlist.matches(
 								audioService.getPlaylist())
-								&& playlist.isCurrent(itemId));
+								&& playlist.isCurrentIndex(itemId));
 						if (isPlayingItem) {
 							audioService.refresh();
-							audioService.setPlayOnLoad(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							refresh = true;
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getFile(itemId), 0);
+										playlist.getUri(itemId), 0);
 							}
 						} else {
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getFile(itemId), 0);
+										playlist.getUri(itemId), 0);
 								refresh = true;
 							}
 						}
@@ -859,14 +863,14 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUrl());
+							audioCacheService.deleteFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DELETE", 
 									null, getApplicationContext(), 
 									AudioCacheService.class);
 							intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", 
-									audioItem.getUrl());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -905,7 +909,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					// A color parse failure is ignored and the layout's own color stays.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1008,16 +1012,16 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxage);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.withId(mPlaylistId)
-						.withTracks(this,
+						.setId(mPlaylistId)
+						.setTrackResources(this,
 								R.array.Audio146391_track_files,
 								R.array.Audio146391_track_titles,
 								R.array.Audio146391_track_descriptions,
 								R.array.Audio146391_track_types)
-						.withSource(PlaylistSource.AUTOMATIC)
-						.withPlayOrder(getPlaylistMode())
-						.withRepeatMode(getRepeatMode())
-						.withOwner(getClass().getName())
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName())
 						.build();
 				restoreListState(lv);
 			}
@@ -1041,7 +1045,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		LinearLayout contentLayout = 
 				(LinearLayout)findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, contentLayout);
-		AppInitializer.initialize(this);
+		AdManager.onActivityCreated(this);
 		Display display = ((WindowManager)getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1061,7 +1065,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		AdapterView.AdapterContextMenuInfo info = 
 				(AdapterView.AdapterContextMenuInfo)menuInfo;
 		int index = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1169,18 +1173,18 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		String text = "";
 		
 		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0
 					&& !trackName.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackName);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.hasUrl()) {
+				if (audioItem.shouldShareUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
-					text = text + audioItem.getUrl();
+					text = text + audioItem.getUri();
 				}
 			}
 		} else {
@@ -1191,7 +1195,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, 
-					ActivityUtils.getActivityTitle(this, themeId));
+					ActivityUtils.getAppName(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1237,7 +1241,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		boolean handled = false;
 		RepeatMode repeatMode = null;
 		
-		// The shuffle entries leave handled false, so ActivityUtils.handleMenuItem and super also
+		// The shuffle entries leave handled false, so ActivityUtils.handleOptionsItem and super also
 		// see them. The repeat entries count as handled only when a playlist exists.
 		switch (item.getItemId()) {
 		case R.id.stop:
@@ -1307,7 +1311,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		if (handled) {
 			return true;
 		}
-		handled = ActivityUtils.handleMenuItem(this, item);
+		handled = ActivityUtils.handleOptionsItem(this, item);
 		if (handled) {
 			return true;
 		}
@@ -1491,17 +1495,17 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == GETTING_TRACK_INFO_DIALOG) {
 			AudioItem audioItem = pendingTrackItem;
 			if (audioItem != null) {
-				if (audioItem.getSource().isLive()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// A live URL equal to lastBad7Html skips the network fetch and shows the item
 					// with empty metadata.
-					if (isNewLastHtml(audioItem.getUrl())) {
+					if (isNewLastHtml(audioItem.getUri())) {
 						pendingTrackItem = audioItem;
 						TrackLoadListenerAlt listener = 
 								new TrackLoadListenerAlt(this, audioItem);
 						MetadataFetchTask task = 
 								new MetadataFetchTask(listener);
 						trackInfoTask = task;
-						task.execute(audioItem.getUrl());
+						task.execute(audioItem.getUri());
 					} else {
 						applyTrackInfo(audioItem, ShoutcastMetadata.empty());
 					}
@@ -1514,7 +1518,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 						AssetFetchTask task = new AssetFetchTask(listener);
 						trackInfoTask = task;
 						try {
-							String filename = audioItem.getUrl();
+							String filename = audioItem.getUri();
 							// The asset path is the item URL under the playlist folder. For
 							// example, folder "audio" and URL "a.mp3" give "audio/a.mp3". An empty
 							// or null folder leaves the bare URL.
@@ -1529,7 +1533,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new AssetInfoErrorRunnable(
+								handler.post(new TrackInfoRunnable3(
 										this, 
 										audioItem));
 							}
@@ -1537,7 +1541,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						HtmlTask task = new HtmlTask(listener);
 						trackInfoTask = task;
-						task.execute(audioItem.getUrl());
+						task.execute(audioItem.getUri());
 					}
 				}
 			} else {
@@ -1642,7 +1646,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE
 					&& (playlist != null
-							? !servicePlaylist.containsPlaylist(playlist)
+							? !servicePlaylist.hasSameOrder(playlist)
 									: true)) {
 				servicePlaylist.shuffle();
 			}
@@ -1757,7 +1761,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
+			AdManager.isAdsEnabled();
 			PlaylistStatus status = 
 					Audio146391_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1831,7 +1835,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActivityUtils.setActionBarTheme(getSupportActionBar(), themeId);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bindService while a bind is pending and serviceBound is
 		// still false.
@@ -1997,7 +2001,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setPlayOnLoad(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), 
 						null, this, audioService.getClass());
 				intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", index);
@@ -2083,11 +2087,11 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(), 
 					Audio146391_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-				.withId(Audio146391.mPlaylistId)
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withPlayOrder(getPlaylistMode())
-				.withRepeatMode(getRepeatMode())
-				.withOwner(getClass().getName())
+				.setId(Audio146391.mPlaylistId)
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName())
 				.build();
 		if (playlist != null) {
 			Audio146391_PlaylistManager.setPlaylist(playlist);
@@ -2168,7 +2172,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable3(this, audioItem, info));
+			handler.post(new TrackLoadRunnable(this, audioItem, info));
 		}
 	}
 	
@@ -2185,7 +2189,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
@@ -2221,7 +2225,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		return audioService != null ?
 				(playlist != null
-				? playlist.matchesPlaylist(audioService.getPlaylist()) : false)
+				? playlist.matches(audioService.getPlaylist()) : false)
 				: false;
 	}
 	
@@ -2282,12 +2286,12 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 			
 			// On a fresh start, begin playback if the service is idle or busy with another playlist.
 			if (needsInitialSync && playlist != null && audioService != null) {
-				boolean isPlayingPlaylist = playlist.matchesPlaylist(
+				boolean isPlayingPlaylist = playlist.matches(
 						audioService.getPlaylist());
 				// Track 0 starts when the service is stopped, or paused on another playlist.
 				// needsInitialSync is cleared only when the playlist and service are both present,
 				// so a later call can still do the start.
-				if (audioService.isStopped()
+				if (audioService.isIdle()
 						|| (audioService.isPaused() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}

@@ -16,7 +16,7 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener
             // true lets a task that is already running be interrupted.
             activity.trackInfoTask.cancel(true);
             Audio146391.clearTrackInfoTask(activity);
-            Audio146391.clearTrackInfo(activity);
+            Audio146391.clearPendingTrackItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -16,17 +16,17 @@ final class PlayerCacheConnectionAlt implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(final ComponentName name, final IBinder service) {
-    this.player.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
-    this.player.cacheReady = true;
+    this.player.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+    this.player.hasPendingStart = true;
     this.player.audioCacheService.requestFile("Audio146391_cache.dat");
     this.player.getSavedPosition();
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
-    this.player.cacheReady = false;
+    this.player.hasPendingStart = false;
     // Losing the connection also unbinds, so cacheReady stays false until a new bind succeeds.
-    this.player.unbindCacheService();
+    this.player.audioCacheService = null;
     this.player.getSavedPosition();
   }
 }

@@ -1,6 +1,6 @@
 package com.CyleRia.SaberRubai;
 
-final class TrackInfoListenerAlt2 implements TrackInfoListener {
+final class TrackInfoListenerAlt2 implements TrackInfoCallback2 {
   final Audio146391 player;
   final AudioItem item;
 
@@ -12,7 +12,7 @@ final class TrackInfoListenerAlt2 implements TrackInfoListener {
   @Override
   public final void onTrackInfo(final TrackInfo info) {
     this.player.removeDialog(3);
-    this.player.clearTrackInfo();
+    Audio146391.clearTrackInfoTask(this.player);
     this.player.trackInfoTitle = this.item.getTitle();
     // A null info still opens the dialog, with artist, album and year set to empty strings.
     if (info != null) {
@@ -26,12 +26,12 @@ final class TrackInfoListenerAlt2 implements TrackInfoListener {
     }
 
     this.player.trackInfoShoutcast = "";
-    this.player.trackInfoFile = this.item.getFileName();
+    this.player.trackInfoDescription = this.item.getDescription();
     // Every field is assigned before prepareTrackInfo runs, and showingTrackInfo is set before
     // dialog 2 opens.
-    this.player.prepareTrackInfo();
+    Audio146391.resetTrackInfoScroll(this.player);
     this.player.showingTrackInfo = true;
-    this.player.resetTrackLoad();
+    Audio146391.clearPendingTrackItem(this.player);
     this.player.showDialog(2);
   }
 }

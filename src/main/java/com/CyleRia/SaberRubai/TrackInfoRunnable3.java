@@ -12,7 +12,7 @@ final class TrackInfoRunnable3 implements Runnable
     {
         // Removes dialog 3, then clears the old info before filling the fields.
         activity.removeDialog(3);
-        Audio146391.clearTrackInfo(activity);
+        Audio146391.clearPendingTrackItem(activity);
         Audio146391.clearTrackInfoTask(activity);
         activity.trackInfoTitle = (item.getTitle());
         // Only the item's own title and detail are known here, so the other fields are blanked.
@@ -20,8 +20,8 @@ final class TrackInfoRunnable3 implements Runnable
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = (item.getDetail());
-        Audio146391.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = (item.getDescription());
+        Audio146391.resetTrackInfoScroll(activity);
         // Set before showDialog(2); the dialog listeners reset it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

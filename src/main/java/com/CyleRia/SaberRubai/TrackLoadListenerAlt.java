@@ -3,7 +3,7 @@ package com.CyleRia.SaberRubai;
 /**
  * Bound to one item when constructed.
  */
-final class TrackLoadListenerAlt implements LoadListener {
+final class TrackLoadListenerAlt implements TrackLoadListener {
   final Audio146391 player;
   final AudioItem item;
 
@@ -13,12 +13,12 @@ final class TrackLoadListenerAlt implements LoadListener {
   }
 
   @Override
-  public final void onTrackReady(final TrackMetadata listener) {
-    this.player.onTrackLoaded(this.item, listener);
+  public final void onLoaded(final ShoutcastMetadata listener) {
+    Audio146391.postTrackInfo(this.player, this.item, listener);
   }
 
   @Override
-  public final void onLoadError(final String source, final int errorCode) {
+  public final void onError(final String source, final int errorCode) {
     final String errorMessage = "onError: " + errorCode + " for: " + source;
     switch (errorCode) {
       // Only codes -3 and -1 store the failing source in lastBad7Html; other codes are ignored.

@@ -3,9 +3,9 @@ package com.CyleRia.SaberRubai;
 final class TrackLoadRunnable implements Runnable {
   final Audio146391 player;
   final AudioItem item;
-  final TrackMetadata listener;
+  final ShoutcastMetadata listener;
 
-  TrackLoadRunnable(final Audio146391 player, final AudioItem item, final TrackMetadata listener) {
+  TrackLoadRunnable(final Audio146391 player, final AudioItem item, final ShoutcastMetadata listener) {
     this.player = player;
     this.item = item;
     this.listener = listener;
@@ -15,10 +15,10 @@ final class TrackLoadRunnable implements Runnable {
   public final void run() {
     // Applies the metadata and opens dialog 2 first, then loads details for the item's path.
     this.player.removeDialog(3);
-    this.player.applyTrackInfo(this.item, this.listener);
-    this.player.prepareTrackInfo();
+    Audio146391.fillTrackInfo(this.player, this.item, this.listener);
+    Audio146391.resetTrackInfoScroll(this.player);
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);
-    this.player.loadTrackDetails(this.item.getPath());
+    Audio146391.isNewStatusPage(this.player, this.item.getUri());
   }
 }
