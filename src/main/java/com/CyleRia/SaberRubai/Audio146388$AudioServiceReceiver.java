@@ -50,7 +50,7 @@ public class Audio146388$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressController != null) {
 							if (activity.currentTimeView != null) {
-								activity.progressController.stopBlinking();
+								activity.progressController.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -66,7 +66,7 @@ public class Audio146388$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressController != null) {
 							if (activity.currentTimeView != null) {
-								activity.progressController.stopBlinking();
+								activity.progressController.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -76,7 +76,7 @@ public class Audio146388$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.progressController != null) {
 							// Paused makes the progress controller blink, which Playing, Preparing
 							// and Stopped all stop.
-							activity.progressController.startBlinking();
+							activity.progressController.start();
 						}
 						break;
 					case Preparing:
@@ -86,7 +86,7 @@ public class Audio146388$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressController != null) {
 							if (activity.currentTimeView != null) {
-								activity.progressController.stopBlinking();
+								activity.progressController.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}

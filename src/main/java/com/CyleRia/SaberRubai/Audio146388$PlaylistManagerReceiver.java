@@ -31,7 +31,7 @@ public class Audio146388$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CyleRia.SaberRubai.Audio146388.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced. It is true when the service has no
 			// playlist or plays the old local one.
-			boolean playing = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+			boolean playing = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().matches(activity.playlist)));
 			// The stored modes are reapplied so the new playlist keeps the user's shuffle and
 			// repeat choices.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -40,7 +40,7 @@ public class Audio146388$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playMode);
+				activity.playlist.setPlayOrder(playMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -66,7 +66,7 @@ public class Audio146388$PlaylistManagerReceiver extends BroadcastReceiver {
 						PlaybackState state = activity.audioService.getState();
 						if (state == PlaybackState.Paused) {
 							if (activity.progressController != null) {
-								activity.progressController.startBlinking();
+								activity.progressController.start();
 							}
 						}
 					}
@@ -79,14 +79,14 @@ public class Audio146388$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if ("com.CyleRia.SaberRubai.Audio146388.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean playing = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+			boolean playing = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio146388_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playMode);
+				activity.playlist.setPlayOrder(playMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 

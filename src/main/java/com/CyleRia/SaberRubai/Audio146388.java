@@ -190,18 +190,18 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 		}
 		// A theme that is already set is kept. Only the -1 placeholder triggers a lookup.
 		if (appTheme == -1) {
-			appTheme = ActivityUtils.getAppTheme((Context)this);
+			appTheme = ActivityUtils.getThemeId((Context)this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
-			ActivityUtils.styleActionBar(this, actionBar, appTheme);
+			ActivityUtils.applyTheme(this, actionBar, appTheme);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio146388_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146388_background_image);
 		}
 		// True when a track-info dialog was open or still loading before recreation.
 		boolean hasInfoDialog = false;
@@ -244,7 +244,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// A non-expandable playlist is built straight from the four resource arrays, using
 				// the saved shuffle and repeat modes.
-				playlist = new PlaylistBuilder(this).setId("Audio146388/playlist_610270_499528_146388").setTrackResources((Context)this, R.array.Audio146388_track_files, R.array.Audio146388_track_titles, R.array.Audio146388_track_descriptions, R.array.Audio146388_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setId("Audio146388/playlist_610270_499528_146388").setTrackResources((Context)this, R.array.Audio146388_track_files, R.array.Audio146388_track_titles, R.array.Audio146388_track_descriptions, R.array.Audio146388_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
@@ -264,7 +264,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 		// Makes the hardware volume keys adjust music volume while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AppInitializer.init(this);
+		AdManager.onActivityCreated(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -315,7 +315,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 				else {
 					nowPlayingText = nowPlayingText + title;
 				}
-				if (audioItem.includeUriInShare()) {
+				if (audioItem.shouldShareUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText = nowPlayingText + " ";
 					}
@@ -532,7 +532,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// A live stream fetches stream metadata only when its URI differs from lastHtml.
 				// Otherwise it is shown at once with empty metadata.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					String html = item.getUri();
 					boolean newHtml = isNewHtml(html);
 					if (newHtml) {
@@ -608,7 +608,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -647,7 +647,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActivityUtils.applyTheme(this.getSupportActionBar(), appTheme);
+		ActivityUtils.applyActionBarTheme(this.getSupportActionBar(), appTheme);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only when not connected and no bind is pending. The flag is set before
 		// bindService.
@@ -934,7 +934,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Unhandled items go to ActivityUtils and then to super. The result is true if any of them
 		// consumes the item.
-		if ((!handled) && (!ActivityUtils.handleMenuItem(this, item)) && (!super.onOptionsItemSelected(item))) {
+		if ((!handled) && (!ActivityUtils.handleOptionsItem(this, item)) && (!super.onOptionsItemSelected(item))) {
 			return false;
 		}
 		return true;
@@ -1082,7 +1082,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem infoItem = playlist.getItem(position);
 						if (infoItem != null) {
-							infoItem.getType().isLiveStream();
+							infoItem.getTrackType().isLiveStream();
 							pendingTrackInfoItem = infoItem;
 							// Showing dialog 3 triggers the fetch in onPrepareDialog.
 							showDialog(3);
@@ -1094,7 +1094,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(position);
 						// Only cacheable, non-live items are downloaded. Without a bound cache
 						// service, a DOWNLOAD intent starts the service with AUTOPLAY set.
-						if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getType().isLiveStream())) {
+						if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getTrackType().isLiveStream())) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							}
@@ -1110,7 +1110,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem downloadItem = playlist.getItem(position);
-						if ((downloadItem != null) && (downloadItem.isCacheable()) && (!downloadItem.getType().isLiveStream())) {
+						if ((downloadItem != null) && (downloadItem.isDownloadable()) && (!downloadItem.getTrackType().isLiveStream())) {
 							if (audioCacheService != null) {
 								audioCacheService.download(downloadItem.getUri(), false, false);
 							}
@@ -1143,7 +1143,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 						// position is its current track.
 						if ((isPlayingPlaylist()) && (playlist.isCurrentIndex(position))) {
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							final Intent pauseIntent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent2);
 						}
@@ -1153,7 +1153,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 					if ((audioService != null) && (playlist != null)) {
 						if ((isPlayingPlaylist()) && (playlist.isCurrentIndex(position))) {
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -1167,15 +1167,15 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 						// happened.
 						if ((isPlayingPlaylist()) && (playlist.isCurrentIndex(position))) {
 							audioService.refresh();
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemUri(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							resetStatus = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							resetStatus = true;
 						}
 						if (resetStatus) {
@@ -1191,7 +1191,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 						AudioItem cacheItem = playlist.getItem(position);
 						if (cacheItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(cacheItem.getUri());
+								audioCacheService.deleteFile(cacheItem.getUri());
 							}
 							else {
 								Intent deleteIntent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1268,7 +1268,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 				// When this playlist is playing, prev and next go to the service. Otherwise only
 				// the local cursor moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					final Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					final Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				}
 				else if (playlist != null) {
@@ -1359,11 +1359,11 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 				l.setSelectionFromTop(listIndex, listTop);
 			}
 			// Runs once, after a fresh create, when both the playlist and the service exist. It
-			// plays track 0 if the service has autoplay pending or is active on another playlist.
+			// plays track 0 if the service is idle or is active on another playlist.
 			// initialLoad is cleared only when this check actually runs.
 			if ((initialLoad) && (playlist != null) && (audioService != null)) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if ((audioService.isAutoPlayPending()) || ((audioService.isActive()) && !samePlaylist)) {
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				if ((audioService.isIdle()) || ((audioService.isActive()) && !samePlaylist)) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -1425,23 +1425,23 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.checkState();
 				// Applies when the service's playlist is not the activity's current one. If it is
 				// also not the same as the new playlist, the method returns and the service keeps
 				// its own.
-				if (!servicePlaylist.isEqual((Object)playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isSame((Object)playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int position = servicePlaylist.getCurrentIndex();
 					// The current track carries over. The service's index is used if its item
 					// matches the service's current item. Otherwise the item is looked up in the
 					// new list, then by URI. -1 leaves the index unchanged.
-					boolean same = (position != -1) && (AudioItem.isSame(servicePlaylist.getItem(position), audioService.getCurrentItem()));
+					boolean same = (position != -1) && (AudioItem.areSame(servicePlaylist.getItem(position), audioService.getCurrentItem()));
 					if (!same) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							position = newPlaylist.indexOf(audioItem);
+							position = newPlaylist.indexOfItem(audioItem);
 							if (position == -1) {
 								position = newPlaylist.indexOfUri(audioItem.getUri());
 							}
@@ -1467,7 +1467,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 	 * True only when a non-empty URI has a file at the cache service's path.
 	 */
 	boolean isCached(String uri) {
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	void updateShuffleIndicator(PlayOrder playMode) {
@@ -1489,7 +1489,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 
 	private void setShuffleMode(PlayOrder playMode, String toastText) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(playMode);
+			playlist.setPlayOrder(playMode);
 			if (playMode == PlayOrder.SHUFFLE) {
 				// The local playlist is reshuffled on every switch to SHUFFLE.
 				playlist.shuffle();
@@ -1503,10 +1503,10 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist = null;
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(playMode);
+			servicePlaylist.setPlayOrder(playMode);
 			// The service's copy is reshuffled only if it does not already share order with the
 			// local playlist. This keeps the two orders in step.
-			if ((playMode == PlayOrder.SHUFFLE) && ((playlist == null) || (!servicePlaylist.sharesOrderWith(playlist)))) {
+			if ((playMode == PlayOrder.SHUFFLE) && ((playlist == null) || (!servicePlaylist.hasSameOrder(playlist)))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -1614,7 +1614,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 				prefsEditor.putInt("listIndex", index);
 				prefsEditor.putInt("listTop", top);
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.getPlayerState().name());
+					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
 					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();
@@ -1632,7 +1632,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				Intent bindIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				bindIntent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", position);
 				startService(bindIntent);
@@ -1694,7 +1694,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(Audio146388.this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -1746,7 +1746,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingPlaylist() {
-		boolean isPlayingPlaylist = (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+		boolean isPlayingPlaylist = (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
 		return isPlayingPlaylist;
 	}
 
@@ -1838,10 +1838,10 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (playMode == null) {
 			if (playlist != null) {
-				playMode = playlist.getPlaylistMode();
+				playMode = playlist.getPlayOrder();
 			}
 			else if (audioService != null) {
-				playMode = audioService.getPlaylistMode();
+				playMode = audioService.getPlayOrder();
 			}
 			else {
 				playMode = PlayOrder.SEQUENTIAL;
@@ -1872,7 +1872,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 		final Intent serviceIntent = new Intent("com.CyleRia.SaberRubai.Audio146388.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146388_PlaylistManager.class);
 		// This playlist has no track resources. The manager fills it from the arrays below and
 		// saves it afterwards.
-		Playlist playlist2 = new PlaylistBuilder(this).setId("Audio146388/playlist_610270_499528_146388").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
+		Playlist playlist2 = new PlaylistBuilder(this).setId("Audio146388/playlist_610270_499528_146388").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (playlist2 != null) {
 			Audio146388_PlaylistManager.setCurrentPlaylist(playlist2);
 			serviceIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146388_track_files);
@@ -1912,7 +1912,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if ((currentItem != null) && (currentItem.includeUriInShare())) {
+			if ((currentItem != null) && (currentItem.shouldShareUri())) {
 				if (shareText.length() > 0) {
 					shareText = shareText + " ";
 				}

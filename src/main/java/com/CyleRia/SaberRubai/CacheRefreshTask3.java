@@ -36,15 +36,15 @@ final class CacheRefreshTask3 extends AsyncTask
     	
     	// Without a playlist or a cache service there is nothing to check, so the result is always
     	// false.
-    	if (activity.playlist == null || activity.cacheService == null) {
+    	if (activity.playlist == null || activity.audioCacheService == null) {
         	if (activity.playlist != null) {
-        		AudioCacheService service = activity.cacheService;
+        		AudioCacheService service = activity.audioCacheService;
         	}
         	return new Boolean(refresh);
         }
     	
-    	boolean autoRemoveStale = Settings.isAutoRemoveStale();
-    	boolean autoUpdate = Settings.isAutoUpdate();
+    	boolean autoRemoveStale = Settings.isKeepCache();
+    	boolean autoUpdate = Settings.isAutoCache();
     	
     	if (activity.audioService != null)
     	{
@@ -60,7 +60,7 @@ final class CacheRefreshTask3 extends AsyncTask
     			playingTrack = AudioItem.empty();
     		}
         	
-    		int count = activity.playlist.getCount();
+    		int count = activity.playlist.size();
         	// Cancellation is checked per item, so a cancel stops the pass between items.
         	for (int i = 0; i < count && !isCancelled(); i++)
         	{
@@ -69,20 +69,20 @@ final class CacheRefreshTask3 extends AsyncTask
         			continue;
         		}
         		
-        		String trackURL = item.getUrl();
+        		String trackURL = item.getUri();
         		
         		boolean isItemActive = item.isSameAs(playingTrack);
         		
-        		if (activity.cacheService.contains(trackURL))
+        		if (activity.audioCacheService.contains(trackURL))
         		{
         			// Check status
-        			CacheItem cacheItem = activity.cacheService.get(trackURL);
+        			CacheItem cacheItem = activity.audioCacheService.getItem(trackURL);
         			
         			// Cached?
-        			if (cacheItem.isCached()) {
+        			if (cacheItem.isKeepAlive()) {
             			// With stale removal on, the current track's cache entry is left alone.
-            			if (!(autoRemoveStale && Audio146388.isCurrentTrack(activity, trackURL))) {
-            				activity.cacheService.update(trackURL, false);
+            			if (!(autoRemoveStale && activity.isCached(trackURL))) {
+            				activity.audioCacheService.setKeepAlive(trackURL, false);
             				refresh = true;
             			}
             		}
@@ -91,14 +91,14 @@ final class CacheRefreshTask3 extends AsyncTask
             		
             		// Queued files without a cache file get cached when auto update is on
             		if (autoUpdate && cacheState == CacheState.QUEUED) {
-            			if (item.isFile() && !(item.getCacheFile().exists()))
-            				activity.cacheService.cache(item.getUrl(), false, false);
+            			if (item.isDownloadable() && !(activity.isCached(item.getUri())))
+            				activity.audioCacheService.download(item.getUri(), false, false);
             		}
             		// Playing or streaming items that are no longer active are marked stopped
             		else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isPlaylistActive || !isItemActive)) {
             			// Clearing a stale play state here comes before the active-item check
             			// below, which sets the live state again for the one active item.
-            			activity.cacheService.setState(trackURL, CacheState.STOPPED);
+            			activity.audioCacheService.setState(trackURL, CacheState.STOPPED);
             			refresh = true;
             		}
         		}
@@ -110,17 +110,17 @@ final class CacheRefreshTask3 extends AsyncTask
         			// cache state.
         			if (activity.audioService.isPlaying()) {
         				if (activity.audioService.isStreaming()) {
-        					activity.cacheService.setState(trackURL, CacheState.STREAMING);
+        					activity.audioCacheService.setState(trackURL, CacheState.STREAMING);
         					refresh = true;
         				} else {
-        					activity.cacheService.setState(trackURL, CacheState.PLAYING);
+        					activity.audioCacheService.setState(trackURL, CacheState.PLAYING);
         					refresh = true;
         				}
         			} 
         			
         			// Check paused state
         			else if (activity.audioService.isPaused()) {
-        					activity.cacheService.setState(trackURL, CacheState.PAUSED);
+        					activity.audioCacheService.setState(trackURL, CacheState.PAUSED);
         					refresh = true;
             		}
         		}	
@@ -132,7 +132,7 @@ final class CacheRefreshTask3 extends AsyncTask
     	{
     		// Without an audio service only cached entries are updated; play states stay as they
     		// are.
-    		int count = activity.playlist.getCount();
+    		int count = activity.playlist.size();
         	for (int i = 0; i < count && !isCancelled(); i++)
         	{
         		AudioItem item = activity.playlist.getItem(i);
@@ -140,17 +140,17 @@ final class CacheRefreshTask3 extends AsyncTask
         			continue;
         		}
         		
-        		String trackURL = item.getUrl();
+        		String trackURL = item.getUri();
         		
-        		if (activity.cacheService.contains(trackURL))
+        		if (activity.audioCacheService.contains(trackURL))
         		{
         			// Check cache status
-        			CacheItem cacheItem = activity.cacheService.get(trackURL);
+        			CacheItem cacheItem = activity.audioCacheService.getItem(trackURL);
         			
         			// Cached?
-        			if (cacheItem.isCached()) {
-            			if (!(autoRemoveStale && Audio146388.isCurrentTrack(activity, trackURL))) {
-            				activity.cacheService.update(trackURL, false);
+        			if (cacheItem.isKeepAlive()) {
+            			if (!(autoRemoveStale && activity.isCached(trackURL))) {
+            				activity.audioCacheService.setKeepAlive(trackURL, false);
             				refresh = true;
             			}
             		}

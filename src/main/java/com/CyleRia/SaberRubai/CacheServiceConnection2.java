@@ -15,21 +15,21 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName className,
 			final IBinder service) {
 		// The binder must be a ServiceBinder holding an AudioCacheService, or this cast throws.
-		audio.cacheService = (AudioCacheService) ((ServiceBinder) service)
+		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
-		audio.cacheServiceBound = true;
+		audio.streamingEnabled = true;
 
 		// The cache data file is requested as soon as the service is bound.
-		audio.cacheService
+		audio.audioCacheService
 				.requestFile("Audio146388_cache.dat");
 
-		audio.getPlayOrder();
+		audio.getPlaylistMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
-		audio.cacheServiceBound = false;
-		Audio146388.clearCacheRef(audio);
-		audio.getPlayOrder();
+		audio.streamingEnabled = false;
+		audio.audioCacheService = null;
+		audio.getPlaylistMode();
 	}
 }

@@ -14,6 +14,6 @@ final class CancelResetListenerAlt implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		audio.trackInfoShowing = false;
+		audio.showingTrackInfo = false;
 	}
 }

@@ -13,11 +13,11 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 	public final void onCancel(final DialogInterface dialog) {
 		// Cancelling with no trackInfoTask does nothing; otherwise the task is cancelled and
 		// dialog 3 removed.
-		if (audio.trackInfoTask != null) {
-			audio.trackInfoTask.cancel(true);
-			Audio146388.prepareInfoDialog(audio);
+		if (audio.metadataLoadTask != null) {
+			audio.metadataLoadTask.cancel(true);
+			audio.pendingTrackInfoItem = null;
 
-			Audio146388.resetLoadState(audio);
+			audio.metadataLoadTask = null;
 
 			audio.removeDialog(3);
 		}

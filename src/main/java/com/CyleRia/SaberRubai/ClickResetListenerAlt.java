@@ -14,6 +14,6 @@ final class ClickResetListenerAlt implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		audio.trackInfoShowing = false;
+		audio.showingTrackInfo = false;
 	}
 }

@@ -14,8 +14,8 @@ final class ItemDownloadListenerAlt implements TrackLoadListener {
 	}
 
 	@Override
-	public final void onMetadata(final ShoutcastMetadata r) {
-		Audio146388.applyMetadata(audio, item, r);
+	public final void onLoaded(final ShoutcastMetadata r) {
+		audio.showTrackInfo(item, r);
 	}
 
 	@Override
@@ -27,7 +27,7 @@ final class ItemDownloadListenerAlt implements TrackLoadListener {
 		switch (statusCode) {
 		case -3:
 		case -1:
-			audio.lastErrorUrl = url;
+			audio.lastHtml = url;
 			break;
 		default:
 			break;

@@ -21,14 +21,14 @@ final class LoadTrackTask implements Runnable {
 	public final void run() {
 		audio.removeDialog(3);
 
-		Audio146388.applyLoadedInfo(audio, item, r);
+		audio.setTrackInfo(item, r);
 
-		Audio146388.fillTrackFields(audio);
+		audio.trackInfoScrollY = 0;
 
-		audio.trackInfoShowing = true;
+		audio.showingTrackInfo = true;
 
 		audio.showDialog(2);
 
-		Audio146388.fetchExtras(audio, item.getFilename());
+		audio.isNewHtml(item.getUri());
 	}
 }

@@ -21,14 +21,14 @@ final class PlayerServiceConnection implements ServiceConnection {
 		// ClassCastException.
 		audio.audioService = (AudioService) ((ServiceBinder) service)
 				.getService();
-		audio.audioServiceBound = true;
+		audio.serviceConnected = true;
 
-		audio.initControls();
+		audio.updateSeekBar();
 
-		audio.refreshControls();
+		audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio146388.resumeFromPause(audio);
+			audio.progressController.start();
 		}
 
 		if ((audio.playlist != null) && (audio.audioService != null)) {
@@ -36,21 +36,21 @@ final class PlayerServiceConnection implements ServiceConnection {
 			final Playlist replacement = audio.audioService.getPlaylist();
 
 			// A missing or empty service playlist is given the activity's; otherwise the service's
-			// replaces ours when hasChanged reports a difference.
+			// replaces ours when it is the same playlist (matches).
 			if ((replacement == null) || (replacement.size() == 0)) {
 				// the service has no playlist yet, hand it ours
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.reloadPlaylist();
+				audio.audioService.refresh();
 
-				audio.audioService.setPlayOrder(audio.getPlayOrder());
+				audio.audioService.setPlayOrder(audio.getPlaylistMode());
 			} else {
-				if (audio.playlist.hasChanged(replacement)) {
+				if (audio.playlist.matches(replacement)) {
 					// check if files have changed
 					audio.playlist = replacement;
-					audio.audioService.reloadPlaylist();
+					audio.audioService.refresh();
 
-					audio.audioService.setPlayOrder(audio.getPlayOrder());
-					audio.getPlayOrder();
+					audio.audioService.setPlayOrder(audio.getPlaylistMode());
+					audio.getPlaylistMode();
 
 					final PlaylistAdapter adapter = (PlaylistAdapter) audio
 							.getListAdapter();
@@ -61,20 +61,21 @@ final class PlayerServiceConnection implements ServiceConnection {
 				}
 			}
 
-			audio.getPlayOrder();
+			audio.getPlaylistMode();
 
 			// Pending start and then pending seek run only after the playlist sync above.
-			if (audio.pendingStart) {
-				Audio146388.applyPendingStart(audio);
-				Audio146388.applyPendingSeek(audio);
+			if (audio.initialLoad) {
+				audio.refreshList(audio.getListView());
+				audio.initialLoad = false;
 			}
 		}
 
-		Audio146388.updateCacheUi(audio);
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
-		audio.audioServiceBound = false;
+		audio.serviceConnected = false;
 	}
 }

@@ -21,17 +21,17 @@ final class ProgressUpdateTaskAlt implements Runnable {
 				// A position of -1 is labelled "0:00" instead of being formatted.
 				if (pos != -1) {
 					audio.seekBar.setProgress(pos);
-					audio.setPositionText(Audio146388.formatTime(pos));
+					audio.setCurrentTime(TimeFormatter.format(pos));
 				} else {
 					audio.seekBar.setProgress(pos);
-					audio.setPositionText("0:00");
+					audio.setCurrentTime("0:00");
 				}
 
 				if (audio.audioService.isPlaying()) {
-					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+					audio.seekBar.postDelayed(audio.seekUpdater, 1000);
 				}
 			} else {
-				audio.refreshControls();
+				audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 			}
 		}
 	}

@@ -17,6 +17,6 @@ final class ScrollToPositionTaskAlt implements Runnable {
 
 	@Override
 	public final void run() {
-		scroller.scrollTo(0, audio.infoScrollY);
+		scroller.scrollTo(0, audio.trackInfoScrollY);
 	}
 }

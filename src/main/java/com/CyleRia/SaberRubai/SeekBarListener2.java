@@ -15,12 +15,12 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act; setProgress calls from the progress updater arrive with fromUser
 		// false.
 		if (fromUser && (audio.audioService != null)) {
-			if (audio.canSeek()) {
+			if (audio.isPlayingPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
 
 			// The label follows the drag even when seeking is not possible.
-			audio.setPositionText(Audio146388.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

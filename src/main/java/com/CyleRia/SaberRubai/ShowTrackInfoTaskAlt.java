@@ -17,20 +17,20 @@ final class ShowTrackInfoTaskAlt implements Runnable {
 	public final void run() {
 		audio.removeDialog(3);
 
-		Audio146388.resetLoadState(audio);
+		audio.metadataLoadTask = null;
 
-		Audio146388.prepareInfoDialog(audio);
+		audio.pendingTrackInfoItem = null;
 
-		audio.infoTitle = item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoGenre = "";
-		audio.infoComment = "";
-		audio.infoDescription = item.getDescription();
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
 
-		Audio146388.fillTrackFields(audio);
+		audio.trackInfoScrollY = 0;
 
-		audio.trackInfoShowing = true;
+		audio.showingTrackInfo = true;
 
 		audio.showDialog(2);
 	}

@@ -17,30 +17,30 @@ final class TrackInfoListenerAlt implements TrackInfoCallback2 {
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		audio.removeDialog(3);
 
-		Audio146388.resetLoadState(audio);
+		audio.metadataLoadTask = null;
 
-		audio.infoTitle = item.getTitle();
+		audio.trackInfoTitle = item.getTitle();
 
 		// With null trackInfo, artist, album and genre become empty strings, never null.
 		if (trackInfo != null) {
-			audio.infoArtist = trackInfo.getArtist();
-			audio.infoAlbum = trackInfo.getAlbum();
-			audio.infoGenre = trackInfo.getGenre();
+			audio.trackInfoArtist = trackInfo.getArtist();
+			audio.trackInfoAlbum = trackInfo.getAlbum();
+			audio.trackInfoYear = trackInfo.getYear();
 		} else {
-			audio.infoArtist = "";
-			audio.infoAlbum = "";
-			audio.infoGenre = "";
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
 		}
 
-		audio.infoComment = "";
-		audio.infoDescription = item.getDescription();
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
 
-		Audio146388.fillTrackFields(audio);
+		audio.trackInfoScrollY = 0;
 
 		// Set before showDialog(2); the cancel and click reset listeners clear it again.
-		audio.trackInfoShowing = true;
+		audio.showingTrackInfo = true;
 
-		Audio146388.prepareInfoDialog(audio);
+		audio.pendingTrackInfoItem = null;
 
 		audio.showDialog(2);
 	}

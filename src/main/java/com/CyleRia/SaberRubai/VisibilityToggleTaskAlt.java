@@ -15,14 +15,14 @@ final class VisibilityToggleTaskAlt implements Runnable {
 
 	@Override
 	public final void run() {
-		if (audio.blinkView != null) {
-			if (audio.blinkVisible) {
-				audio.blinkView.setVisibility(View.VISIBLE);
+		if (audio.currentTimeView != null) {
+			if (audio.dirty) {
+				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				audio.blinkView.setVisibility(View.INVISIBLE);
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			audio.blinkVisible = !audio.blinkVisible;
+			audio.dirty = !audio.dirty;
 		}
 	}
 }
