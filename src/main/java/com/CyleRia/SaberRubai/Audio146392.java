@@ -53,6 +53,10 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
     private static boolean trackInfoEnabled = true;
     private static HomeAsUpPolicy listHelper = new HomeAsUpPolicy();
 
+    static boolean getListState() {
+        return trackInfoEnabled;
+    }
+
     int themeId = -1;
     private PlayerType streamType = PlayerType.STREAM;
 
@@ -70,7 +74,7 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = true;
 
     Playlist playlist;
-    AudioRequest audioRequest;
+    AudioCache audioRequest;
     
     private MenuItem refreshItem;
 
@@ -105,11 +109,11 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
      * the same ServiceConnection object that was passed to bindService.
      */
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
     AudioCacheService audioCacheService;
     boolean cacheBound;
 
-    private AudioInfoTask infoTask;
+    private CacheStateRefreshTask infoTask;
 
     // Receivers
     private AudioServiceReceiver audioServiceReceiver;
@@ -142,11 +146,11 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
                     case Preparing:
                         // Show title and pause icon
                         if (audio.audioService != null) {
-                            audio.setTrackTitle(audio.audioService.getTitle());
+                            audio.setTrackTitle(audio.audioService.getNowPlayingText());
                         }
                         audio.updatePlayPauseButtons(true);
                         if (audio.progressUpdater != null && audio.currentTimeView != null) {
-                            audio.progressUpdater.start();
+                            audio.progressUpdater.stop();
                             audio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (audio.seekBar != null) {
@@ -166,7 +170,7 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
                         audio.setCurrentTime("0:00");
                         audio.updatePlayPauseButtons(false);
                         if (audio.progressUpdater != null && audio.currentTimeView != null) {
-                            audio.progressUpdater.start();
+                            audio.progressUpdater.stop();
                             audio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // statusText holds the last text given to setTrackTitle. The title is
@@ -179,7 +183,7 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
                         audio.updatePlaybackUi();
                         audio.updatePlayPauseButtons(true);
                         if (audio.progressUpdater != null && audio.currentTimeView != null) {
-                            audio.progressUpdater.start();
+                            audio.progressUpdater.stop();
                             audio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -187,7 +191,7 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
                         // Show play icon; hide pause icon
                         audio.updatePlayPauseButtons(false);
                         if (audio.progressUpdater != null) {
-                            audio.progressUpdater.stop();
+                            audio.progressUpdater.start();
                         }
                         break;
                     default:
@@ -218,7 +222,7 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
                         // When playback has stopped, incoming now-playing text is blanked unless
                         // the title currently shows the placeholder.
                         if (audio.audioService != null
-                         && audio.audioService.getPlaybackState() == PlaybackState.Stopped
+                         && audio.audioService.getState() == PlaybackState.Stopped
                          && audio.statusText != null
                          && !audio.statusText.equals(audio.getString(R.string.no_track))) {
                             title = "";
@@ -297,7 +301,7 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
                 // the service has no playlist yet.
                 boolean syncPlayer = audio.audioService != null 
                                   && (   audio.audioService.getPlaylist() == null 
-                                      || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)); 
+                                      || audio.audioService.getPlaylist().matches(audio.playlist)); 
                 // Repeat and shuffle come from the shared preferences, not from the loaded file.
                 // The user's current modes therefore override whatever the saved playlist carried.
                 RepeatMode repeatMode = audio.getRepeatMode();
@@ -306,7 +310,7 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     audio.playlist = playlist;
                     audio.playlist.setRepeatMode(repeatMode);
-                    audio.playlist.setOrder(order);
+                    audio.playlist.setPlayOrder(order);
                     audio.applyPlaylistToService(audio.playlist);
                     audio.setupList(audio.getListView());
                     audio.updateShuffleIndicator(audio.getShuffleMode());
@@ -314,20 +318,20 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
                     audio.savePlaylist();
                     if (syncPlayer) {
                         audio.audioService.setPlaylist(audio.playlist);
-                        audio.audioService.applyQueue();
+                        audio.audioService.refresh();
                     }
                     
                     // Set position and duration information for the UI.
                     audio.updatePlaybackUi();
                     
-                    // When paused, the updater is stopped, just as the Paused broadcast does. This
+                    // When paused, the updater is started, just as the Paused broadcast does. This
                     // is needed because updatePlaybackUi above can run while the service is
                     // paused.
                     if (   audio.audioService != null 
                         && audio.isPlayingThisPlaylist()
-                        && audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && audio.audioService.getState() == PlaybackState.Paused) {
                         if (audio.progressUpdater != null) {
-                            audio.progressUpdater.stop();
+                            audio.progressUpdater.start();
                         }
                     }
                 }
@@ -340,21 +344,21 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
             else if ("com.CyleRia.SaberRubai.Audio146392.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean syncPlayer = audio.audioService != null 
                                   && (   audio.audioService.getPlaylist() == null 
-                                      || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)); 
+                                      || audio.audioService.getPlaylist().matches(audio.playlist)); 
                 RepeatMode repeatMode = audio.getRepeatMode();
                 PlayOrder order = audio.getShuffleMode();
                 Playlist playlist = Audio146392_PlaylistManager.getPlaylist();
                 if (playlist != null) {
                     audio.playlist = playlist;
                     audio.playlist.setRepeatMode(repeatMode);
-                    audio.playlist.setOrder(order);
+                    audio.playlist.setPlayOrder(order);
                     audio.applyPlaylistToService(audio.playlist);
                     audio.setupList(audio.getListView());
                     audio.updateShuffleIndicator(audio.getShuffleMode());
                     audio.updateRepeatIndicator(audio.getRepeatMode());
                     if (syncPlayer) {
                         audio.audioService.setPlaylist(audio.playlist);
-                        audio.audioService.applyQueue();
+                        audio.audioService.refresh();
                     }
                 }
                 // The refresh spinner is hidden whether or not the manager returned a playlist.
@@ -380,7 +384,7 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
     }
     
     
-    Runnable seekUpdater = new ProgressUpdateRunnable(this);
+    Runnable seekUpdater = new ProgressUpdateRunnable3(this);
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -460,7 +464,7 @@ public class Audio146392 extends SherlockListActivity implements View.OnClickLis
 final boolean isPlayingThisPlaylist() {
 	if (   audioService != null 
 		&& playlist     != null
-		&&  playlist.isSamePlaylist(audioService.getPlaylist())) {
+		&&  playlist.matches(audioService.getPlaylist())) {
 		return true;
 	} else {
 		return false;
@@ -487,14 +491,14 @@ private Intent createShareIntent() {
     // never shared as a title.
     String text = "";
     if (audioService != null && audioService.hasTrack()) {
-        String title = audioService.getTitle();
+        String title = audioService.getNowPlayingText();
         if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
             text = getString(R.string.listening_to, title);
         }
         AudioItem item = audioService.getCurrentItem();
-        if (item != null && item.hasExtraInfo()) {
+        if (item != null && item.shouldShareUri()) {
             text += text.length() > 0 ? " " : "";
-            text += item.getUrl();
+            text += item.getUri();
         }
     }
     else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -549,7 +553,7 @@ final void updatePlaybackUi() {
                 // The title is only pushed when no title view is cached. playTrack nulls
                 // trackTitleView so that the next call here shows the new track's title.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 // Show time only if it's valid
                 int pos = audioService.getPosition();
@@ -574,7 +578,7 @@ final void updatePlaybackUi() {
             } else {
                 seekBar.setProgress(0);
             }
-            seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener2(this));
             // This is safe to call repeatedly, because updatePlayPauseButtons only toggles
             // visibility.
             updatePlayPauseButtons(audioService.isPlaying());
@@ -645,16 +649,16 @@ private String buildTrackLabel(AudioItem item) {
 				}
 				trackLabel += ")";
 			}
-			if (item.hasExtraInfo()) {
+			if (item.shouldShareUri()) {
 				// The title is non-empty in this branch, so a space always separates it from the
 				// URL.
 				trackLabel += trackLabel.length() > 0 ? " " : "";
-				trackLabel += item.getUrl();
+				trackLabel += item.getUri();
 			}
         } else {
-            String url = item.getUrl();
+            String url = item.getUri();
             if (url != null && url.length() > 0) {
-                trackLabel = item.getUrl();
+                trackLabel = item.getUri();
             } else {
                 trackLabel = "";
             }
@@ -682,7 +686,7 @@ final PlayOrder getShuffleMode() {
     // returned null.
     if (order == null) {
         if (playlist    != null) {
-            order = playlist.getOrder();
+            order = playlist.getPlayOrder();
         }
         else if (audioService != null) {
             order = audioService.getPlayOrder();
@@ -709,7 +713,7 @@ final void setTrackTitle(String title) {
 
 
 /**
- * This is started on Preparing, Stopped and Playing, and stopped on Paused.
+ * This is started on Paused, and stopped on Preparing, Stopped and Playing.
  */
 ProgressUpdater progressUpdater = new ProgressUpdater(new BlinkIndicatorRunnable(this));
 
@@ -724,11 +728,11 @@ final void expandPlaylist()
     // The name and tag match the playlist built in onCreate, so isSamePlaylist can match the
     // expanded list with the old one.
     Playlist playlist = new PlaylistBuilder(this)
-                    .setName("Audio146392/playlist_610270_499528_146392")
+                    .setId("Audio146392/playlist_610270_499528_146392")
                     .setSource(PlaylistSource.AUTOMATIC)
-                    .setOrder(getShuffleMode())
-                    .setRepeat(getRepeatMode())
-                    .setTag(getClass().getName())
+                    .setPlayOrder(getShuffleMode())
+                    .setRepeatMode(getRepeatMode())
+                    .setOwner(getClass().getName())
                     .build();
     if (playlist != null) {
         // The manager hands playlists over through this static slot. It must be filled before
@@ -818,7 +822,7 @@ boolean loadingPlaylist = false;
 private final Handler handler = new Handler();
 
 
-private void setupList(ListView listView) {
+void setupList(ListView listView) {
     if (listView != null) {
 		// The adapter is created once. Later calls only swap its playlist, so the same adapter
 		// instance stays attached.
@@ -843,11 +847,11 @@ private void setupList(ListView listView) {
         if (   autoPlayPending
 		    && playlist != null
 			&& audioService != null) {
-			boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean sameList = playlist.matches(audioService.getPlaylist());
             // Autoplay starts track 0 when the service is merely started, or when it is paused on
             // a different playlist. A session that is paused on this playlist is left to be
             // resumed.
-            if (   audioService.isStarted()
+            if (   audioService.isIdle()
 				|| (   audioService.isPaused()
 				    && !sameList)) {
                 playTrack(0);
@@ -863,7 +867,7 @@ private void setupList(ListView listView) {
 /**
  * Copies the track info of the item and its metadata into the dialog fields.
  */
-private void setTrackInfo(AudioItem item, ShoutcastMetadata meta) {
+void setTrackInfo(AudioItem item, ShoutcastMetadata meta) {
     // ShoutcastMetadata.empty() is compared by identity, as a sentinel for "no metadata".
     if (meta != null && meta != ShoutcastMetadata.empty()) {
         String newline = System.getProperty("line.separator");
@@ -875,7 +879,7 @@ private void setTrackInfo(AudioItem item, ShoutcastMetadata meta) {
             trackInfoTitle = item.getTitle();
         }
         trackInfoShoutcast = new StringBuilder()
-                .append(meta.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+                .append(meta.getStatus() != 0 ? getString(R.string.metadata_status_online)
                         : getString(R.string.metadata_status_offline)).append(newline)
                 .append(getString(R.string.metadata_current_listeners,
                         Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getUniqueListeners()))).append(newline)
@@ -899,7 +903,7 @@ private void setTrackInfo(AudioItem item, ShoutcastMetadata meta) {
 
 MetadataTask infoLoadTask;
 
-private void updateRepeatIndicator(RepeatMode mode) {
+void updateRepeatIndicator(RepeatMode mode) {
     // Set icons in indicator view, which also serves as toggle button.
     ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
     if (indicator != null) {
@@ -924,7 +928,7 @@ private void updateRepeatIndicator(RepeatMode mode) {
 /**
  * Clears the pending request and posts display of the track info.
  */
-private void showTrackInfo(AudioItem item, ShoutcastMetadata meta) {
+void showTrackInfo(AudioItem item, ShoutcastMetadata meta) {
     // pendingItem is cleared so that onSaveInstanceState stops saving it. Otherwise a rotation
     // would make onCreate treat the fetch as still pending. The dialog is posted so it runs on the
     // handler's thread.
@@ -961,7 +965,7 @@ private void setRepeatMode(RepeatMode mode, String message) {
     }
 }
 
-private void updateShuffleIndicator(PlayOrder order) {
+void updateShuffleIndicator(PlayOrder order) {
     ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
     if (indicator != null) {
         // Set proper icon in indicator image view, which also serves as toggle button.
@@ -981,7 +985,7 @@ private void updateShuffleIndicator(PlayOrder order) {
 
 private void setShuffleMode(PlayOrder order, String message) {
     if (playlist     != null) {
-        playlist.setOrder(order);
+        playlist.setPlayOrder(order);
         // Shuffling happens after setOrder so that the list reorders under the new mode.
         if (order == PlayOrder.SHUFFLE) {
             playlist.shuffle();
@@ -992,11 +996,11 @@ private void setShuffleMode(PlayOrder order, String message) {
         serviceList = audioService.getPlaylist();
     }
     if (serviceList != null) {
-        serviceList.setOrder(order);
+        serviceList.setPlayOrder(order);
         if (order == PlayOrder.SHUFFLE) {
             // Shuffle service list unless it's already a subset of the UI list.
             if (   playlist     == null 
-                || !serviceList.isSubsetOf(playlist)) {
+                || !serviceList.hasSameOrder(playlist)) {
                 serviceList.shuffle();
             }
         }
@@ -1049,12 +1053,12 @@ private boolean isNewHtml(String html) {
 /**
  * Returns true if the cache service holds a file for the url.
  */
-private boolean isCached(String url) {
+boolean isCached(String url) {
     return audioCacheService != null && url != null && url.length() > 0
-            && new File(audioCacheService.getFilePath(url)).exists();
+            && new File(audioCacheService.getLocalPath(url)).exists();
 }
 
-private void updatePlayPauseButtons(boolean playing) {
+void updatePlayPauseButtons(boolean playing) {
     // Show or hide pause icon.
     boolean showPauseButton = playing && isPlayingThisPlaylist();
     
@@ -1099,8 +1103,8 @@ private void playTrack(int index) {
     if (   item           != null 
         && audioService   != null) {            
         audioService.setPlaylist(playlist);
-        audioService.applyQueue();
-        audioService.setAutoStart(false);
+        audioService.refresh();
+        audioService.setAutoPlay(false);
         // Both the action and the target class come from the bound service, so the request goes to
         // that same service.
         Intent request = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1126,23 +1130,23 @@ private void applyPlaylistToService(Playlist list) {
     if (audioService != null && list != null) {
         Playlist serviceList = audioService.getPlaylist();
         if (serviceList != null) {
-            Playlist.reset();
+            Playlist.checkState();
             // The check compares against the activity's playlist field, not the list argument. If
             // the service plays an unrelated playlist, it keeps its own list and the method
             // returns without handing this one over.
-            if (!serviceList.isSameAs(playlist)) {
-                if (!serviceList.isSamePlaylist(list)) {
+            if (!serviceList.isSame(playlist)) {
+                if (!serviceList.matches(list)) {
                     return;
                 }
                 // Find current track in new list, keeping old if not found.
                 int index = serviceList.getCurrentIndex();
                 if (   index == -1 
-                    || !AudioItem.isSameTrack(serviceList.getItem(index), audioService.getCurrentItem())) {
+                    || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
-                        index = list.indexOf(item);
+                        index = list.indexOfItem(item);
                         if (index == -1) {
-                            index = list.indexOfUrl(item.getUrl());
+                            index = list.indexOfUri(item.getUri());
                         }
                     }
                     else {
@@ -1151,16 +1155,16 @@ private void applyPlaylistToService(Playlist list) {
                 }
                 // An index of -1 or one out of range leaves the list's own current index
                 // unchanged.
-                if (list.hasIndex(index)) {
+                if (list.isValidIndex(index)) {
                     list.setCurrentIndex(index);
                 }
             }
             // The list takes the service's playback state so that saveListState and the adapter
             // report what the service is actually doing.
-            list.setPlaybackState(audioService.getPlaybackState());
+            list.setPlaybackState(audioService.getState());
         }
         audioService.setPlaylist(list);
-        audioService.applyQueue();
+        audioService.refresh();
     }
 }
 
@@ -1240,7 +1244,7 @@ public void onCreate(Bundle savedInstanceState)
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
         ActivityUtils.setupActionBar(bar, false, listHelper.shouldUseHomeAsUp(this, "list"));
-        ActivityUtils.applyActionBarStyle(this, bar, themeId);
+        ActivityUtils.applyTheme(this, bar, themeId);
     }
     
     ListView list = getListView();
@@ -1249,7 +1253,7 @@ public void onCreate(Bundle savedInstanceState)
     // Initialize background image.
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null) {
-        ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio146392_background_image);
+        ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146392_background_image);
     }
     
     // Restore saved instance state, if any.
@@ -1290,14 +1294,14 @@ public void onCreate(Bundle savedInstanceState)
         // After a recreation, both flags come back from the bundle instead.
         if (savedInstanceState == null) {
             // Determine if playlist has resources that could be expanded.
-            needRefreshAction = playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio146392_track_types, R.array.Audio146392_track_files);
+            needRefreshAction = playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio146392_track_types, R.array.Audio146392_track_files);
         }
         if (Audio146392_PlaylistManager.isExpanding(this)) {
             showRefreshProgress();
         }
     } else {
         // Determine if playlist has resources that could be expanded.
-        playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio146392_track_types, R.array.Audio146392_track_files);
+        playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio146392_track_types, R.array.Audio146392_track_files);
         if (playlistIsExpandable) {
             needRefreshAction = true;
             // skip age check if track info will be shown
@@ -1306,16 +1310,16 @@ public void onCreate(Bundle savedInstanceState)
         } else {
             // Resource has no tracks that can be expanded; use it as-is.
             playlist = new PlaylistBuilder(this)
-                    .setName("Audio146392/playlist_610270_499528_146392")
-                    .setTracks(this, 
+                    .setId("Audio146392/playlist_610270_499528_146392")
+                    .setTrackResources(this, 
                                     R.array.Audio146392_track_files, 
                                     R.array.Audio146392_track_titles, 
                                     R.array.Audio146392_track_descriptions,
                                     R.array.Audio146392_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
-                    .setOrder(getShuffleMode())
-                    .setRepeat(getRepeatMode())
-                    .setTag(getClass().getName())
+                    .setPlayOrder(getShuffleMode())
+                    .setRepeatMode(getRepeatMode())
+                    .setOwner(getClass().getName())
                     .build();
             setupList(list);
         }
@@ -1324,7 +1328,7 @@ public void onCreate(Bundle savedInstanceState)
     // Volume keys adjust the music stream while this screen is shown.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-    ThemeHelper.apply(this);
+    AdManager.onActivityCreated(this);
     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
     Display d = wm.getDefaultDisplay();
     if (d != null) {
@@ -1351,7 +1355,7 @@ public void onClick(View v)
         case R.id.play:
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyQueue();
+                audioService.refresh();
                 Intent request = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 request.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 request.putExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE", 0);
@@ -1375,7 +1379,7 @@ public void onClick(View v)
         case R.id.prev:
             // isPlayingThisPlaylist already ensures audioService is non-null.
             if (isPlayingThisPlaylist()) {
-                Intent request = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent request = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(request);
             }  
             else if (playlist != null) {
@@ -1499,7 +1503,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
         if (playlist != null) {
             AudioItem clip = playlist.getItem(listIndex);
             if (clip != null) {
-                clip.getStatus().isLive();
+                clip.getTrackType().isLiveStream();
                 pendingItem = clip;
                 // onPrepareDialog(3) starts the metadata fetch from pendingItem. pendingItem must
                 // therefore be set before this call.
@@ -1514,16 +1518,16 @@ public boolean onContextItemSelected(android.view.MenuItem item)
             AudioItem clip = playlist.getItem(listIndex);
             if (clip != null) {
                 // Rows that are live or not downloadable are ignored without a message.
-                if (clip.isDownloadable() && !clip.getStatus().isLive()) {
+                if (clip.isDownloadable() && !clip.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
                         // The third argument matches the AUTOPLAY extra used in the intent path
                         // below: true here and false in group 12.
-                        audioCacheService.download(clip.getUrl(), false, true);
+                        audioCacheService.download(clip.getUri(), false, true);
                     } else {
                         Intent request = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, 
 														getApplicationContext(), 
 														AudioCacheService.class);
-                        request.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", clip.getUrl());
+                        request.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", clip.getUri());
                         request.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
                         startService(request);
                     }
@@ -1537,14 +1541,14 @@ public boolean onContextItemSelected(android.view.MenuItem item)
         if (playlist != null) {
             AudioItem clip = playlist.getItem(listIndex);
             if (clip != null) {
-                if (clip.isDownloadable() && !clip.getStatus().isLive()) {
+                if (clip.isDownloadable() && !clip.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
-                        audioCacheService.download(clip.getUrl(), false, false);
+                        audioCacheService.download(clip.getUri(), false, false);
                     } else {
                         Intent request = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, 
 														getApplicationContext(), 
 														AudioCacheService.class);
-                        request.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", clip.getUrl());
+                        request.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", clip.getUri());
                         request.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
                         startService(request);
                     }
@@ -1558,7 +1562,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
         if (playlist != null && audioCacheService != null) {
             AudioItem clip = playlist.getItem(listIndex);
             if (clip != null) {
-                audioCacheService.cancelDownload(clip.getUrl());
+                audioCacheService.cancelDownload(clip.getUri());
             }
         }
         handled = true;
@@ -1576,11 +1580,11 @@ public boolean onContextItemSelected(android.view.MenuItem item)
         // Otherwise the event is consumed silently.
         if (   audioService != null 
             && playlist     != null
-            && playlist.isSamePlaylist(audioService.getPlaylist())
+            && playlist.matches(audioService.getPlaylist())
             && playlist.isCurrentIndex(listIndex)) {    
             // only for the current track
-            audioService.applyQueue();
-            audioService.setAutoStart(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent request = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(request);
         }
@@ -1589,11 +1593,11 @@ public boolean onContextItemSelected(android.view.MenuItem item)
     case 17: 
         if (   audioService != null 
             && playlist     != null
-            && playlist.isSamePlaylist(audioService.getPlaylist())
+            && playlist.matches(audioService.getPlaylist())
             && playlist.isCurrentIndex(listIndex)) {    
             // only for the current track
-            audioService.applyQueue();
-            audioService.setAutoStart(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent request = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(request);
         }
@@ -1605,11 +1609,11 @@ public boolean onContextItemSelected(android.view.MenuItem item)
 			boolean cleared = false;
             // For the current track, the service position is reset as well. Other rows only clear
             // the cached progress, and only when the cache service is bound.
-            if (   playlist.isSamePlaylist(audioService.getPlaylist())
+            if (   playlist.matches(audioService.getPlaylist())
                 && playlist.isCurrentIndex(listIndex)) {    // clicked the current track
-                audioService.applyQueue();
-                audioService.setAutoStart(false);
-                audioService.setPosition(0);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
+                audioService.seekTo(0);
                 if (audioCacheService != null) {
                     audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                 }
@@ -1634,12 +1638,12 @@ public boolean onContextItemSelected(android.view.MenuItem item)
             AudioItem clip = playlist.getItem(listIndex);
             if (clip != null) {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(clip.getUrl());
+                    audioCacheService.deleteFile(clip.getUri());
                 } else {
                     Intent request = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, 
 														getApplicationContext(), 
 														AudioCacheService.class);
-                    request.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", clip.getUrl());
+                    request.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", clip.getUri());
                     startService(request);
                 }
             }
@@ -1662,9 +1666,9 @@ private void setAsSound(int listIndex, int type) {
     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
         if (playlist != null) {
             // hasIndex guards against a stale row index.
-            AudioItem clip = playlist.hasIndex(listIndex) ? playlist.getItem(listIndex) : null;
+            AudioItem clip = playlist.isValidIndex(listIndex) ? playlist.getItem(listIndex) : null;
             if (clip != null) {
-                if (clip.getStatus().isLive()) {
+                if (clip.getTrackType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                 } else {
                     // A ringtone can only be set on a device with a phone.
@@ -1698,7 +1702,7 @@ public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.Context
     // onContextItemSelected adds listOffset again. The group ID picks the action. This menu only
     // adds groups 1 to 4 and 6, although onContextItemSelected also handles groups 11 to 19.
     int listIndex = info.position + listOffset;
-    if (playlist != null && playlist.hasIndex(listIndex)) {
+    if (playlist != null && playlist.isValidIndex(listIndex)) {
         AudioItem clip = playlist.getItem(listIndex);
         if (clip != null) {
             menu.setHeaderTitle(clip.getTitle());
@@ -1739,7 +1743,7 @@ protected Dialog onCreateDialog(int id) {
         dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener(this))
+                        .setPositiveButton(android.R.string.ok, new ClearFlagClickListener(this))
 						.setOnCancelListener(new ClearFlagCancelListener(this))
                         .create();
         break;
@@ -1898,7 +1902,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     }
     // ActivityUtils and super only see items not handled above. The shuffle cases leave handled
     // false, so those items reach them too.
-    return handled || ActivityUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+    return handled || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 }
 
 
@@ -2072,7 +2076,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                     if (scrollView != null) {
                         // The scroll is posted so that it runs after the new description text has
                         // been laid out.
-                        scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                        scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                     }
                 }
             } else {
@@ -2094,25 +2098,25 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         // For live streams, metadata is fetched unless this URL is lastBadHtml. A URL that matches
         // lastBadHtml goes straight to the dialog with empty metadata.
         if (clip != null) {
-            if (clip.getStatus().isLive()) {
-                if (isNewHtml(clip.getUrl())) {
+            if (clip.getTrackType().isLiveStream()) {
+                if (isNewHtml(clip.getUri())) {
                     pendingItem = clip;
                     PlayerCallback callback = new PlayerCallback(this, clip);
                     MetadataFetchTask streamTask = new MetadataFetchTask(callback);
                     infoLoadTask = streamTask;
-                    streamTask.execute(clip.getUrl());
+                    streamTask.execute(clip.getUri());
                 }
                 else {
                     showTrackInfo(clip, ShoutcastMetadata.empty());
                 }
             } else {
                 pendingItem = clip;
-                TrackInfoCallback callback = new TrackInfoCallback(this, clip);
+                TrackInfoCallback4 callback = new TrackInfoCallback4(this, clip);
                 if (clip.isAsset()) {
                     AssetFetchTask assetTask = new AssetFetchTask(callback);
                     infoLoadTask = assetTask;
                     try {
-						String filePath = clip.getUrl();
+						String filePath = clip.getUri();
 						String folder = playlist.getFolder();
 						// A null or empty folder leaves the path relative to the asset root. For
 						// example, folder "f" and URL "a.mp3" give "f/a.mp3".
@@ -2131,7 +2135,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                 } else {
                     HtmlTask htmlTask = new HtmlTask(callback);
                     infoLoadTask = htmlTask;
-                    htmlTask.execute(clip.getUrl());
+                    htmlTask.execute(clip.getUri());
                 }
             }
         }
@@ -2276,7 +2280,7 @@ protected void onStart()
 	super.onStart();
     AdManager.onActivityStarted(this);
     
-    ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
+    ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
 
     streamType = PodcastPreferences.getPlayerType(this);
         

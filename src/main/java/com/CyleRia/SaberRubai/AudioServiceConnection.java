@@ -23,11 +23,11 @@ final class AudioServiceConnection implements ServiceConnection
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updatePlaybackUi();
-        Audio146392.refreshPlaybackState();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
         // A paused service is resumed as soon as it is bound.
         if (activity.audioService.getState() == PlaybackState.Paused)
         {
-            Audio146392.resumePlayback(activity);
+            activity.progressUpdater.start();
         }
         if (activity.playlist != null)
         {
@@ -38,8 +38,8 @@ final class AudioServiceConnection implements ServiceConnection
                 if (servicePlaylist == null || servicePlaylist.size() == 0)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setListState(Audio146392.getListState());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio146392.getListState());
                 }
                 else
                 {
@@ -48,8 +48,8 @@ final class AudioServiceConnection implements ServiceConnection
                     if (activity.playlist.matches(servicePlaylist))
                     {
                         activity.playlist = servicePlaylist;
-                        activity.audioService.refreshPlaylist();
-                        activity.audioService.setListState(Audio146392.getListState());
+                        activity.audioService.refresh();
+                        activity.audioService.setAutoPlay(Audio146392.getListState());
                         Audio146392.getListState();
                         PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                         if (adapter != null)
@@ -62,12 +62,13 @@ final class AudioServiceConnection implements ServiceConnection
                 // Runs after the playlist is set up, then is cleared so it fires only once.
                 if (activity.autoPlayPending)
                 {
-                    Audio146392.playPendingTrack(activity);
-                    Audio146392.clearAutoPlay(activity);
+                    activity.setupList(activity.getListView());
+                    activity.autoPlayPending = false;
                 }
             }
         }
-        Audio146392.refreshControls(activity);
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     AudioServiceConnection(Audio146392 activity)

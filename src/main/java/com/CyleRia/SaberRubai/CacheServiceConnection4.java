@@ -14,7 +14,7 @@ final class CacheServiceConnection4 implements ServiceConnection
     {
         // Unbound state is flagged and the cache binding dropped.
         activity.cacheBound = false;
-        Audio146392.clearCacheBinding(activity);
+        activity.audioCacheService = null;
         Audio146392.getListState();
     }
 

@@ -40,31 +40,31 @@ final class CacheStateRefreshTask extends AsyncTask
         if (activity.playlist != null && activity.audioCacheService != null)
         {
             // Settings are read once, so one pass applies the same rules to every item.
-            boolean keepActive = Settings.isKeepActive();
-            boolean autoDownload = Settings.isAutoDownload();
+            boolean keepActive = Settings.isKeepCache();
+            boolean autoDownload = Settings.isAutoCache();
             boolean activeInPlaylist = false;
             AudioItem current = null;
             if (activity.audioService != null)
             {
                 activeInPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
-                // Outside the service's playlist, current is AudioItem.none(); the state updates
+                // Outside the service's playlist, current is AudioItem.empty(); the state updates
                 // below also require activeInPlaylist.
-                current = activeInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                current = activeInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 // The size is read once, and cancellation is checked before each item.
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        String cacheKey = item.getKey();
-                        boolean isCurrent = item.isSameTrack(current);
+                        String cacheKey = item.getUri();
+                        boolean isCurrent = item.isSameAs(current);
                         if (activity.audioCacheService.contains(cacheKey))
                         {
                             CacheItem cacheItem = activity.audioCacheService.getItem(cacheKey);
                             // Keep-alive survives only if keep-active is on and this is the active
                             // track.
-                            if (cacheItem.isKeepAlive() && (!keepActive || !Audio146392.isActiveTrack(activity, cacheKey)))
+                            if (cacheItem.isKeepAlive() && (!keepActive || !activity.isCached(cacheKey)))
                             {
                                 activity.audioCacheService.setKeepAlive(cacheKey, false);
                                 listChanged = true;
@@ -74,9 +74,9 @@ final class CacheStateRefreshTask extends AsyncTask
                             // its local file is incomplete; it never reaches the stop check.
                             if (autoDownload && state == CacheState.QUEUED)
                             {
-                                if (item.isRemote() && !item.getLocalFile().isComplete())
+                                if (item.isDownloadable() && !item.isAsset())
                                 {
-                                    activity.audioCacheService.download(item.getKey(), false, false);
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else
@@ -124,11 +124,11 @@ final class CacheStateRefreshTask extends AsyncTask
                 int count = activity.playlist.size();
                 for (i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null)
                     {
                         String cacheKey;
-                        if (activity.audioCacheService.contains(cacheKey = item.getKey()) && activity.audioCacheService.getItem(cacheKey).isKeepAlive() && (!keepActive || !Audio146392.isActiveTrack(activity, cacheKey)))
+                        if (activity.audioCacheService.contains(cacheKey = item.getUri()) && activity.audioCacheService.getItem(cacheKey).isKeepAlive() && (!keepActive || !activity.isCached(cacheKey)))
                         {
                             activity.audioCacheService.setKeepAlive(cacheKey, false);
                             listChanged = true;

@@ -15,8 +15,8 @@ final class CancelPlaybackLoadListener implements DialogInterface.OnCancelListen
         {
             // true lets a task that is already running be interrupted.
             activity.infoLoadTask.cancel(true);
-            Audio146392.clearTrackInfoTask(activity);
-            Audio146392.clearTrackInfo(activity);
+            activity.infoLoadTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

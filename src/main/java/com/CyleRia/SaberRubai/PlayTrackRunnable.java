@@ -12,14 +12,13 @@ final class PlayTrackRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Fills the info from the metadata, shows dialog 2, then sets the title for this key.
+        // Fills the info from the metadata, then shows dialog 2.
         activity.removeDialog(3);
-        Audio146392.showTrackInfo(activity, item, result);
-        Audio146392.prepareTrackInfoDialog(activity);
+        activity.setTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         // Set before showDialog(2); the dialog listeners reset it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio146392.setTrackTitle(activity, item.getKey());
     }
 
     PlayTrackRunnable(Audio146392 activity, AudioItem item, ShoutcastMetadata result)

@@ -8,7 +8,7 @@ final class PlayerCallback implements TrackLoadListener
     final AudioItem item;
 
     @Override
-    public final void onLoadFailed(String url, int error)
+    public final void onError(String url, int error)
     {
         String message = "onError: " + error + " for: " + url;
         // Codes -1 and -3 record the failing URL in lastBadHtml. Other codes are ignored.
@@ -24,9 +24,9 @@ final class PlayerCallback implements TrackLoadListener
     }
 
     @Override
-    public final void onResolved(ShoutcastMetadata result)
+    public final void onLoaded(ShoutcastMetadata result)
     {
-        Audio146392.applyTrackInfo(activity, item, result);
+        activity.showTrackInfo(item, result);
     }
 
     PlayerCallback(Audio146392 activity, AudioItem item)

@@ -28,7 +28,7 @@ final class ProgressSeekBarListener2 implements SeekBar.OnSeekBarChangeListener
             {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio146392.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable3 implements Runnable
                 if (play != -1)
                 {
                     activity.seekBar.setProgress(play);
-                    activity.setCurrentTime(Audio146392.formatTime(play));
+                    activity.setCurrentTime(TimeFormatter.format(play));
                 }
                 else
                 {
@@ -34,7 +34,7 @@ final class ProgressUpdateRunnable3 implements Runnable
             {
                 // With no seek bar there is nothing to draw, so playback state is refreshed
                 // instead.
-                Audio146392.refreshPlaybackState();
+                activity.updatePlayPauseButtons(activity.audioService.isPlaying());
             }
         }
     }

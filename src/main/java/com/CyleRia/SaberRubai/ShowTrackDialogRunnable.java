@@ -12,16 +12,16 @@ final class ShowTrackDialogRunnable implements Runnable
     {
         // Removes dialog 3 and clears old info and task before filling the fields.
         activity.removeDialog(3);
-        Audio146392.clearTrackInfo(activity);
-        Audio146392.clearTrackInfoTask(activity);
+        activity.pendingItem = null;
+        activity.infoLoadTask = null;
         activity.trackInfoTitle = (item.getTitle());
         // Only the item's title and detail are known, so the other fields are blanked.
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = (item.getDetail());
-        Audio146392.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = (item.getDescription());
+        activity.trackInfoScrollY = 0;
         // Set before showDialog(2); the dialog listeners reset it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -8,10 +8,10 @@ final class TrackInfoCallback4 implements TrackInfoCallback2
     final AudioItem item;
 
     @Override
-    public final void onInfoLoaded(TrackInfo result)
+    public final void onTrackInfo(TrackInfo result)
     {
         activity.removeDialog(3);
-        Audio146392.clearTrackInfo(activity);
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         // With a null result, artist, album and year are blank rather than null.
         if (result != null)
@@ -28,11 +28,11 @@ final class TrackInfoCallback4 implements TrackInfoCallback2
         }
         // The shoutcast field is always blank on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        Audio146392.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         // The task is cleared after the fields are filled and before dialog 2 opens.
-        Audio146392.clearTrackInfoTask(activity);
+        activity.infoLoadTask = null;
         activity.showDialog(2);
     }
 
