@@ -51,6 +51,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Bells and Streams"},
 				{"Mountain Echoes"},
 				{"Foghorns and Coast Radio"},
+				{"Chimes at Dusk"},
 				{"Lighthouse Signals"},
 		});
 	}
