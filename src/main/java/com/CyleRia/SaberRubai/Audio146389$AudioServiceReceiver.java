@@ -42,7 +42,7 @@ public class Audio146389$AudioServiceReceiver extends BroadcastReceiver {
 				activity.setCurrentTime("0:00");
 				Audio146389.setPlayingButtons(activity, false);
 				if (activity.progressIndicator != null && activity.currentTimeView != null) {
-					activity.progressIndicator.cancel();
+					activity.progressIndicator.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				// On stop the title is blanked unless it already shows the no_track placeholder.
@@ -53,11 +53,11 @@ public class Audio146389$AudioServiceReceiver extends BroadcastReceiver {
 				break;
 			case Preparing:
 				if (activity.audioService != null) {
-					activity.setTrackTitle(activity.audioService.getTrackTitle());
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				Audio146389.setPlayingButtons(activity, true);
 				if (activity.progressIndicator != null && activity.currentTimeView != null) {
-					activity.progressIndicator.cancel();
+					activity.progressIndicator.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				if (activity.seekBar != null) {
@@ -69,7 +69,7 @@ public class Audio146389$AudioServiceReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				Audio146389.setPlayingButtons(activity, true);
 				if (activity.progressIndicator != null && activity.currentTimeView != null) {
-					activity.progressIndicator.cancel();
+					activity.progressIndicator.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -77,7 +77,7 @@ public class Audio146389$AudioServiceReceiver extends BroadcastReceiver {
 				// Paused keeps the seek position and makes the current time blink.
 				Audio146389.setPlayingButtons(activity, false);
 				if (activity.progressIndicator != null) {
-					activity.progressIndicator.enablePaused();
+					activity.progressIndicator.start();
 				}
 				break;
 			default:
@@ -93,7 +93,7 @@ public class Audio146389$AudioServiceReceiver extends BroadcastReceiver {
 			if (activity.seekBar != null) {
 				final int seekPosition = intent.getIntExtra("com.CyleRia.SaberRubai.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(seekPosition);
-				activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+				activity.setCurrentTime(TimeFormatter.format(seekPosition));
 			}
 		} else if ("com.CyleRia.SaberRubai.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			String title = intent.getStringExtra("com.CyleRia.SaberRubai.extra.NOW_PLAYING_TEXT");
@@ -103,7 +103,7 @@ public class Audio146389$AudioServiceReceiver extends BroadcastReceiver {
 				title = activity.getString(R.string.no_track);
 			} else {
 				if (activity.audioService != null) {
-					final PlaybackState state = activity.audioService.getPlaybackState();
+					final PlaybackState state = activity.audioService.getState();
 					if (state == PlaybackState.Stopped && activity.statusText != null &&
 						!activity.statusText.equals(activity.getString(R.string.no_track))) {
 						title = "";

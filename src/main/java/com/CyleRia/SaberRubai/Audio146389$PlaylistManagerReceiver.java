@@ -23,7 +23,7 @@ public class Audio146389$PlaylistManagerReceiver extends BroadcastReceiver {
 			// either case it gets the new instance after syncing.
 			boolean needReset = (activity.audioService != null && activity.audioService.getPlaylist() == null);
 			if (activity.audioService != null && activity.audioService.getPlaylist() != null) {
-				needReset = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+				needReset = activity.audioService.getPlaylist().matches(activity.playlist);
 			}
 			// Modes come from the preferences, so a loaded playlist cannot override the user's
 			// choice.
@@ -33,7 +33,7 @@ public class Audio146389$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				Audio146389.syncServicePlaylist(activity, activity.playlist);
 				Audio146389.bindListView(activity, activity.getListView());
 				Audio146389.updateModeIcons(activity);
@@ -43,14 +43,14 @@ public class Audio146389$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (needReset) {
 					// needReset is true only when audioService is non-null.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
-					PlaybackState state = activity.audioService.getPlaybackState();
+					PlaybackState state = activity.audioService.getState();
 					if (state == PlaybackState.Paused) {
 						if (activity.progressIndicator != null) {
-							activity.progressIndicator.enablePaused();
+							activity.progressIndicator.start();
 						}
 					}
 				}
@@ -61,7 +61,7 @@ public class Audio146389$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.CyleRia.SaberRubai.Audio146389.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean needReset = (activity.audioService != null && activity.audioService.getPlaylist() == null);
 			if (activity.audioService != null && activity.audioService.getPlaylist() != null) {
-				needReset = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+				needReset = activity.audioService.getPlaylist().matches(activity.playlist);
 			}
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder playlistMode = activity.getPlaylistMode();
@@ -69,13 +69,13 @@ public class Audio146389$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				Audio146389.syncServicePlaylist(activity, activity.playlist);
 				Audio146389.bindListView(activity, activity.getListView());
 				Audio146389.updateModeIcons(activity);
 				if (needReset) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no playlist came back.

@@ -121,7 +121,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
 	private Audio146389$PlaylistManagerReceiver playlistManagerReceiver;
-	private AudioCacheRefreshTask cacheRefreshTask;
+	private CacheRefreshTask22 cacheRefreshTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -131,7 +131,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask infoTask;
+	MetadataTask infoTask;
 	/**
 	 * Uri compared by hasChangedHtml: a streaming item whose uri equals it is not queried again.
 	 * It survives recreation under KEY_LAST_BAD7_HTML.
@@ -162,7 +162,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int positionOffset;
 	Playlist playlist;
-	AudioCacheMutationTask cacheMutationTask;
+	AudioCache cacheMutationTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -177,11 +177,11 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService cacheService;
 	private Audio146389$SetRingtoneReceiver ringtoneReceiver;
 	/**
-	 * -1 means not yet resolved. onCreate fills it from ActivityUtils.getTheme on the first
+	 * -1 means not yet resolved. onCreate fills it from ActivityUtils.getThemeId on the first
 	 * creation of this instance.
 	 */
 	int themeId = -1;
-	private StreamType streamType = StreamType.STREAM;
+	private PlayerType streamType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
 	/**
@@ -199,20 +199,21 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int displayRotation = -1;
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection otherServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnection2(this);
+	private ServiceConnection otherServiceConnection = new CacheServiceConnection3(this);
 	/**
 	 * Drives the blinking current-time display. enablePaused starts it on pause; after cancel the
 	 * time view is made visible again, as in stopBlinking.
 	 */
-	ProgressUpdater progressIndicator = new ProgressUpdater(new BlinkRunnable(this));
+	ProgressUpdater progressIndicator = new ProgressUpdater(new BlinkRunnable2(this));
+	boolean optionEnabled;
 	/**
 	 * Updates seekBar's progress while a track is playing.
 	 */
-	Runnable seekUpdater = new ProgressUpdateRunnable(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
 
 	static String formatTime(int time) {
-		return TimeFormatter.formatTime(time);
+		return TimeFormatter.format(time);
 	}
 
 	/**
@@ -281,9 +282,9 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				// A position outside the playlist yields null and the "could not get selected
 				// item" toast rather than an exception.
-				AudioItem item = playlist.isValidPosition(position) ? playlist.getTrack(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getDuration().isStreaming()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -344,11 +345,11 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 				ListView lv2 = getListView();
 				lv2.setSelectionFromTop(listIndex, listTop);
 			}
-			// Auto-play decision: track 0 plays when the service is active, or when it is stopped
+			// Auto-play decision: track 0 plays when the service is stopped, or when it is active
 			// and holding a different playlist.
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean playThisList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isActive() || audioService.isStopped() && !playThisList) {
+				boolean playThisList = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || audioService.isActive() && !playThisList) {
 					playItem(0);
 				}
 				// Cleared only when both the playlist and the service were present, so a bind that
@@ -440,16 +441,16 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlayOrder playlistMode, String message) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(playlistMode);
+			playlist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 		Playlist currentPlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (currentPlaylist != null) {
-			currentPlaylist.setPlaylistMode(playlistMode);
+			currentPlaylist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
-				boolean shouldShuffle = playlist != null ? !currentPlaylist.hasSameContent(playlist) : true;
+				boolean shouldShuffle = playlist != null ? !currentPlaylist.hasSameOrder(playlist) : true;
 				if (shouldShuffle) {
 					currentPlaylist.shuffle();
 				}
@@ -554,7 +555,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean hasCachedFile(Audio146389 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -571,13 +572,13 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playItem(int position) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
-			audioService.setIgnoreUpdates(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", position);
@@ -605,35 +606,35 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && playlist != null) {
 			Playlist currentlyPlayingList = activity.audioService.getPlaylist();
 			if (currentlyPlayingList != null) {
-				Playlist.clearCache();
-				if (!currentlyPlayingList.isEquivalentTo(activity.playlist)) {
-					if (!currentlyPlayingList.isSamePlaylist(playlist)) {
+				Playlist.checkState();
+				if (!currentlyPlayingList.isSame(activity.playlist)) {
+					if (!currentlyPlayingList.matches(playlist)) {
 						return;
 					}
 					// An index of -1, or an index whose item no longer matches the service's item,
 					// is stale. In that case the item is looked up, first by item and then by uri.
-					int currentTrack = currentlyPlayingList.getCurrentTrack();
+					int currentTrack = currentlyPlayingList.getCurrentIndex();
 					if (currentTrack == -1 ||
-						!AudioItem.equals(currentlyPlayingList.getTrack(currentTrack), activity.audioService.getCurrentTrackAudioItem())) {
-						final AudioItem aItem = activity.audioService.getCurrentTrackAudioItem();
+						!AudioItem.areSame(currentlyPlayingList.getItem(currentTrack), activity.audioService.getCurrentItem())) {
+						final AudioItem aItem = activity.audioService.getCurrentItem();
 						if (aItem != null) {
-							currentTrack = playlist.getTrackIndex(aItem);
+							currentTrack = playlist.indexOfItem(aItem);
 							if (currentTrack == -1) {
-								currentTrack = playlist.getTrackIndexByUri(aItem.getUri());
+								currentTrack = playlist.indexOfUri(aItem.getUri());
 							}
 						} else {
 							currentTrack = -1;
 						}
 					}
 					// When the lookup fails (-1), the new list keeps its own current track.
-					if (playlist.isValidPosition(currentTrack)) {
-						playlist.setCurrentTrack(currentTrack);
+					if (playlist.isValidIndex(currentTrack)) {
+						playlist.setCurrentIndex(currentTrack);
 					}
 				}
-				playlist.setState(activity.audioService.getPlaybackState());
+				playlist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.refreshState();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -734,7 +735,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 		if (playlist != null) {
 			Audio146389_PlaylistManager.setCurrentPlaylist(playlist);
@@ -765,7 +766,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static TrackInfoTask clearInfoTask(Audio146389 activity) {
+	static MetadataTask clearInfoTask(Audio146389 activity) {
 		activity.infoTask = null;
 		return null;
 	}
@@ -802,9 +803,9 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getPlayOrder();
 			} else {
 				playlistMode = PlayOrder.SEQUENTIAL;
 			}
@@ -829,8 +830,8 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt(PREF_LIST_TOP, top);
 				if (playlist != null) {
 					editor.putString(PREF_PLAYER_STATE,
-						playlist.getState().name());
-					editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentTrack());
+						playlist.getPlaybackState().name());
+					editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -842,12 +843,12 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	 * are gated on it.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	static void stopBlinking(Audio146389 activity) {
 		if (activity.progressIndicator != null && activity.currentTimeView != null) {
-			activity.progressIndicator.cancel();
+			activity.progressIndicator.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -867,23 +868,23 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
-			final String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			final String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, title);
 			}
-			AudioItem audioItem = audioService.getCurrentTrackAudioItem();
+			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null && audioItem.shouldShareUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText = nowPlayingText + " ";
 				}
 				nowPlayingText = nowPlayingText + audioItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
-			nowPlayingText = buildNowPlayingText(playlist.getCurrentTrackItem());
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ActivityUtils.getDefaultAppTitle(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -935,26 +936,26 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					// Max and progress take the service's duration and position as they are, so
 					// both must be in the same unit.
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						final String trackTitle = audioService.getTrackTitle();
+						final String trackTitle = audioService.getNowPlayingText();
 						setTrackTitle(trackTitle);
 					}
-					int currentPos = audioService.getCurrentPosition();
+					int currentPos = audioService.getPosition();
 					// -1 means no position is available; it shows as 0:00.
 					if (currentPos != -1) {
 						seekBar.setProgress(currentPos);
-						setCurrentTime(TimeFormatter.formatTime(currentPos));
+						setCurrentTime(TimeFormatter.format(currentPos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					int totalTime = audioService.getDuration();
 					if (totalTime != -1) {
-						setTotalTime(TimeFormatter.formatTime(totalTime));
+						setTotalTime(TimeFormatter.format(totalTime));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -988,7 +989,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 
 	static void showPaused(Audio146389 activity) {
 		if (activity.progressIndicator != null) {
-			activity.progressIndicator.enablePaused();
+			activity.progressIndicator.start();
 		}
 	}
 
@@ -1006,7 +1007,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static AudioCacheMutationTask clearCacheMutationTask(Audio146389 activity) {
+	static AudioCache clearCacheMutationTask(Audio146389 activity) {
 		activity.cacheMutationTask = null;
 		return null;
 	}
@@ -1031,11 +1032,11 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playlist != null ?
-						playlist.getCurrentTrack() : 0);
+						playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -1053,10 +1054,10 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 				// Prev and next go to the service only when it plays this list. Otherwise only the
 				// local current track moves and the rows are redrawn.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1069,7 +1070,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1131,11 +1132,11 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_SHARE:
 				if (shareEnabled) {
 					if (playlist != null) {
-						AudioItem audioItem = playlist.getTrack(trackIndex);
+						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
 							String nowPlayingText = buildNowPlayingText(audioItem);
 							if (nowPlayingText.length() == 0) {
-								nowPlayingText = getString(R.string.listening_to, ActivityUtils.getDefaultAppTitle(this, themeId));
+								nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1153,9 +1154,9 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case CONTEXT_MENU_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(trackIndex);
+					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioItem.getDuration().isStreaming();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1163,11 +1164,11 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case CONTEXT_MENU_PLAY_FROM_CACHE:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(trackIndex);
+					AudioItem audioItem = playlist.getItem(trackIndex);
 					// Cache actions need a cached, non-streaming item. A bound cache service is
 					// called directly, otherwise an intent starts AudioCacheService. The boolean
 					// and the AUTOPLAY extra differ between play and download.
-					if (audioItem != null && audioItem.isCached() && !audioItem.getDuration().isStreaming()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1182,8 +1183,8 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case CONTEXT_MENU_DOWNLOAD:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(trackIndex);
-					if (audioItem != null && audioItem.isCached() && !audioItem.getDuration().isStreaming()) {
+					AudioItem audioItem = playlist.getItem(trackIndex);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1198,7 +1199,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case CONTEXT_MENU_CANCEL_DOWNLOAD:
 				if (playlist != null && cacheService != null) {
-					AudioItem audioItem = playlist.getTrack(trackIndex);
+					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						cacheService.cancelDownload(audioItem.getUri());
 					}
@@ -1213,20 +1214,20 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_PAUSE:
 				// Pause and stop act only on the current track of the list the service is playing.
 				if (audioService != null && playlist != null &&
-					playlist.isSamePlaylist(audioService.getPlaylist()) &&
-					playlist.isCurrentTrack(trackIndex)) {
-					audioService.refreshState();
-					audioService.setIgnoreUpdates(false);
+					playlist.matches(audioService.getPlaylist()) &&
+					playlist.isCurrentIndex(trackIndex)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
 				}
 				break;
 			case CONTEXT_MENU_STOP:
 				if (audioService != null && playlist != null &&
-					playlist.isSamePlaylist(audioService.getPlaylist()) &&
-					playlist.isCurrentTrack(trackIndex)) {
-					audioService.refreshState();
-					audioService.setIgnoreUpdates(false);
+					playlist.matches(audioService.getPlaylist()) &&
+					playlist.isCurrentIndex(trackIndex)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
 				}
@@ -1237,17 +1238,17 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 				// something was reset.
 				if (audioService != null && playlist != null) {
 					boolean resetNow;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						playlist.isCurrentTrack(trackIndex)) {
-						audioService.refreshState();
-						audioService.setIgnoreUpdates(false);
-						audioService.setCurrentPosition(0);
+					if (playlist.matches(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(trackIndex)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getEntry(trackIndex), 0);
+							cacheService.setProgress(playlist.getUri(trackIndex), 0);
 						}
 						resetNow = true;
 					} else if (cacheService != null) {
-						cacheService.setResumePosition(playlist.getEntry(trackIndex), 0);
+						cacheService.setProgress(playlist.getUri(trackIndex), 0);
 						resetNow = true;
 					} else {
 						resetNow = false;
@@ -1262,7 +1263,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case CONTEXT_MENU_DELETE_FROM_CACHE:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(trackIndex);
+					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						if (cacheService != null) {
 							cacheService.deleteFile(audioItem.getUri());
@@ -1337,19 +1338,19 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 			repeatModeBox.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActivityUtils.getTheme(this);
+			themeId = ActivityUtils.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.setupActionBar(actionBar, false,
-					homeAsUpPolicy.isEnabled(this, "list"));
-			ActivityUtils.applyActionBarTheme(this, actionBar, themeId);
+					homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImageResource(backgroundImage, getResources(), R.drawable.audio146389_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146389_background_image);
 		}
 		boolean loadingList = false;
 		if (savedInstanceState != null) {
@@ -1401,7 +1402,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClassName(this.getClass().getName())
+					.setOwner(this.getClass().getName())
 					.build();
 				bindList(listView);
 			}
@@ -1419,7 +1420,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 		// The volume keys adjust the music stream while this screen is shown.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AppInitializer.initialize(this);
+		AdManager.onActivityCreated(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).
 							getDefaultDisplay();
 		if (display != null) {
@@ -1436,8 +1437,8 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 		// back.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		final int position = info.position + positionOffset;
-		if (playlist != null && playlist.isValidPosition(position)) {
-			AudioItem audioItem = playlist.getTrack(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			AudioItem audioItem = playlist.getItem(position);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(CONTEXT_MENU_TRACK_INFO, info.position,
@@ -1484,16 +1485,16 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this).
 				setTitle(R.string.track_info_dialog_title).
 				setView(trackInfoView).
-				setPositiveButton(android.R.string.ok,	new TrackInfoClickListener(this)).
-				setOnCancelListener(new TrackInfoCancelListener(this)).
+				setPositiveButton(android.R.string.ok,	new DialogClickListener2(this)).
+				setOnCancelListener(new DialogCancelListener2(this)).
 				create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
-			// Cancelling this progress dialog goes to CancelTaskListener.
+			// Cancelling this progress dialog goes to CancelTaskListener3.
 			dialog = new ProgressDialog(this);
 			((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
 			((ProgressDialog)dialog).setIndeterminate(true);
-			((ProgressDialog)dialog).setOnCancelListener(new CancelTaskListener(this));
+			((ProgressDialog)dialog).setOnCancelListener(new CancelTaskListener3(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1621,7 +1622,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// Items not handled above go to ActivityUtils first, then to super.
-		return itemSelected || ActivityUtils.handleOptionsItemSelected(this, item) ||
+		return itemSelected || ActivityUtils.handleOptionsItem(this, item) ||
 			   super.onOptionsItemSelected(item);
 	}
 
@@ -1786,7 +1787,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 			// infoTask so it can be cancelled.
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getDuration().isStreaming()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					if (hasChangedHtml(audioItem.getUri())) {
 						trackInfoItem = audioItem;
 						TrackLoadCallback trackLoadCallback = new TrackLoadCallback(this, audioItem);
@@ -1798,7 +1799,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					trackInfoItem = audioItem;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
+					TrackInfoCallback3 trackInfoCallback = new TrackInfoCallback3(this, audioItem);
 					if (audioItem.isAsset()) {
 						AssetFetchTask assetInfoTask = new AssetFetchTask(trackInfoCallback);
 						infoTask = assetInfoTask;
@@ -1962,8 +1963,8 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
-		streamType = PodcastPreferences.getStreamType(this);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
+		streamType = PodcastPreferences.getPlayerType(this);
 		// Binds once per start. bindRequested blocks duplicates until onStop resets it.
 		if (!serviceConnected && !bindRequested) {
 			bindRequested = true;

@@ -43,8 +43,8 @@ final class CacheRefreshTask22 extends AsyncTask
         	return new Boolean(refresh);
         }
     	
-    	boolean autoRemoveStale = Settings.isAutoRemoveStale();
-    	boolean autoUpdate = Settings.isAutoUpdate();
+    	boolean autoRemoveStale = Settings.isKeepCache();
+    	boolean autoUpdate = Settings.isAutoCache();
     	
     	if (activity.audioService != null)
     	{
@@ -60,7 +60,7 @@ final class CacheRefreshTask22 extends AsyncTask
     			playingTrack = AudioItem.empty();
     		}
         	
-    		int count = activity.playlist.getCount();
+    		int count = activity.playlist.size();
         	// Cancellation is checked per item, so a cancel stops the pass between items.
         	for (int i = 0; i < count && !isCancelled(); i++)
         	{
@@ -69,20 +69,20 @@ final class CacheRefreshTask22 extends AsyncTask
         			continue;
         		}
         		
-        		String trackURL = item.getUrl();
+        		String trackURL = item.getUri();
         		
         		boolean isItemActive = item.isSameAs(playingTrack);
         		
         		if (activity.cacheService.contains(trackURL))
         		{
         			// Check status
-        			CacheItem cacheItem = activity.cacheService.get(trackURL);
+        			CacheItem cacheItem = activity.cacheService.getItem(trackURL);
         			
         			// Cached?
-        			if (cacheItem.isCached()) {
+        			if (cacheItem.isKeepAlive()) {
             			// With stale removal on, the current track's cache entry is left alone.
-            			if (!(autoRemoveStale && Audio146389.isCurrentTrack(activity, trackURL))) {
-            				activity.cacheService.update(trackURL, false);
+            			if (!(autoRemoveStale && Audio146389.hasCachedFile(activity, trackURL))) {
+            				activity.cacheService.setKeepAlive(trackURL, false);
             				refresh = true;
             			}
             		}
@@ -91,8 +91,8 @@ final class CacheRefreshTask22 extends AsyncTask
             		
             		// Queued files without a cache file get cached when auto update is on
             		if (autoUpdate && cacheState == CacheState.QUEUED) {
-            			if (item.isFile() && !(item.getCacheFile().exists()))
-            				activity.cacheService.cache(item.getUrl(), false, false);
+            			if (item.isDownloadable() && !Audio146389.hasCachedFile(activity, item.getUri()))
+            				activity.cacheService.download(item.getUri(), false, false);
             		}
             		// Playing or streaming items that are no longer active are marked stopped
             		else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isPlaylistActive || !isItemActive)) {
@@ -132,7 +132,7 @@ final class CacheRefreshTask22 extends AsyncTask
     	{
     		// Without an audio service only cached entries are updated; play states stay as they
     		// are.
-    		int count = activity.playlist.getCount();
+    		int count = activity.playlist.size();
         	for (int i = 0; i < count && !isCancelled(); i++)
         	{
         		AudioItem item = activity.playlist.getItem(i);
@@ -140,17 +140,17 @@ final class CacheRefreshTask22 extends AsyncTask
         			continue;
         		}
         		
-        		String trackURL = item.getUrl();
+        		String trackURL = item.getUri();
         		
         		if (activity.cacheService.contains(trackURL))
         		{
         			// Check cache status
-        			CacheItem cacheItem = activity.cacheService.get(trackURL);
+        			CacheItem cacheItem = activity.cacheService.getItem(trackURL);
         			
         			// Cached?
-        			if (cacheItem.isCached()) {
-            			if (!(autoRemoveStale && Audio146389.isCurrentTrack(activity, trackURL))) {
-            				activity.cacheService.update(trackURL, false);
+        			if (cacheItem.isKeepAlive()) {
+            			if (!(autoRemoveStale && Audio146389.hasCachedFile(activity, trackURL))) {
+            				activity.cacheService.setKeepAlive(trackURL, false);
             				refresh = true;
             			}
             		}

@@ -16,21 +16,17 @@ final class CacheServiceConnection3 implements ServiceConnection
         // Called when the connection with the cache service has been established
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         
-        // boundFlag tracks the cache service binding and is cleared again on disconnect.
-        activity.boundFlag = true;
+        // cacheServiceBound tracks the cache service binding and is cleared again on disconnect.
+        activity.cacheServiceBound = true;
         
     	// The cache file is requested by a fixed name as soon as the binding exists.
     	activity.cacheService.requestFile("Audio146389_cache.dat");
-    	
-    	Audio146389.getCurrentIndex();
     }
 
     public void onServiceDisconnected(ComponentName className) {
-    	activity.boundFlag = false;
+    	activity.cacheServiceBound = false;
     	
     	// Cache state held by the activity is dropped when the binding is lost.
-    	Audio146389.clearCacheState(activity);
-    	
-    	Audio146389.getCurrentIndex();
+    	activity.cacheService = null;
     }
 }

@@ -17,9 +17,9 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener
 			// cancel(true) may interrupt the task's worker thread while it runs.
 			activity.infoTask.cancel(true);
 			
-			Audio146389.resetTrackInfo(activity);
+			Audio146389.clearTrackInfoItem(activity);
 			
-			Audio146389.clearTrackInfo(activity);
+			Audio146389.clearInfoTask(activity);
 			
 			activity.removeDialog(3);
 		}

@@ -19,11 +19,11 @@ final class PlayerServiceConnection2 implements ServiceConnection
         
         activity.updateSeekBar();
         
-        Audio146389.refreshState();
+        Audio146389.setPlayingButtons(activity, activity.audioService.isPlaying());
         
-        // A service already paused gets handlePaused so the screen shows that state on connect.
+        // A service already paused gets showPaused so the screen shows that state on connect.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-        	Audio146389.handlePaused(activity);
+        	Audio146389.showPaused(activity);
         }
         
         // If the activity has a stored playlist, try to propagate it to the audio service
@@ -33,45 +33,42 @@ final class PlayerServiceConnection2 implements ServiceConnection
         	
         	// An empty or missing service playlist is filled from the activity's stored one,
         	// together with the activity's current index.
-        	if (livePlaylist == null || livePlaylist.getCount() == 0) {
+        	if (livePlaylist == null || livePlaylist.size() == 0) {
         		activity.audioService.setPlaylist(activity.playlist);
         		
-        		activity.audioService.notifyPlaylistChanged();
+        		activity.audioService.refresh();
         		
-        		activity.audioService.setCurrentIndex(Audio146389.getCurrentIndex());
+        		activity.audioService.getPlaylist().setCurrentIndex(activity.playlist.getCurrentIndex());
         	}
         	
-        	// Take over the service's playlist if it differs from the stored one
-        	else if (activity.playlist.differsFrom(livePlaylist))
+        	// Take over the service's playlist if it is another copy of the stored one
+        	else if (activity.playlist.matches(livePlaylist))
         	{
-        		// A non-empty service playlist that differs wins: the activity and its adapter
+        		// A non-empty service playlist with the same id wins: the activity and its adapter
         		// adopt it.
         		activity.playlist = livePlaylist;
         		
-        		activity.audioService.notifyPlaylistChanged();
+        		activity.audioService.refresh();
         		
         		// Sync current index in service with activity
-        		activity.audioService.setCurrentIndex(Audio146389.getCurrentIndex());
+        		activity.audioService.getPlaylist().setCurrentIndex(activity.playlist.getCurrentIndex());
         		
         		// Update the list adapter
-        		Audio146389.getCurrentIndex();
             	final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
             	if (adapter != null) {
             		adapter.setPlaylist(livePlaylist);
             	}
         	}
         	
-        	Audio146389.getCurrentIndex();
-        	
         	// Playlist and now-playing views are redrawn only while initialLoad is set.
         	if (activity.initialLoad) {
-        		Audio146389.refreshPlaylist(activity);
-        		Audio146389.updateNowPlaying(activity);
+        		Audio146389.bindListView(activity, activity.getListView());
+        		Audio146389.clearInitialLoad(activity);
         	}
         }
         
         // Runs on every connect, including when the activity has no stored playlist.
-        Audio146389.updatePlaybackUi(activity);
+        Audio146389.updateModeIcons(activity);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Shows the quick metadata first, then starts the fuller lookup by URL.
+ * Shows the item with its Shoutcast metadata in the track info dialog.
  */
 final class PrepareTrackRunnable implements Runnable
 {
@@ -20,13 +20,13 @@ final class PrepareTrackRunnable implements Runnable
 		// Dialog 3 must close before dialog 2 opens with the item's shoutcast metadata.
 		activity.removeDialog(3);
 		
-		Audio146389.showTrackInfo(activity, item, track);
+		Audio146389.setTrackInfo(activity, item, track);
 		
-		Audio146389.prepareInfoDialog(activity);
+		Audio146389.resetTrackInfoScrollY(activity);
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		
-		Audio146389.fetchTrackInfo(activity, item.getUrl());
+		Audio146389.isHtmlChanged(activity, item.getUri());
 	}
 }

@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 				if (activity.audioService.isPlaying())
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 			} else {
-				Audio146389.refreshState();
+				Audio146389.setPlayingButtons(activity, activity.audioService.isPlaying());
 			}
 		}
 	}

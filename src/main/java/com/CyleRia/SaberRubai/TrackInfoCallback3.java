@@ -13,10 +13,10 @@ final class TrackInfoCallback3 implements TrackInfoCallback2
 	/**
 	 * Dialog 3 closes before the info fields are refilled and dialog 2 opens.
 	 */
-	public void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
 		
-		Audio146389.clearTrackInfo(activity);
+		Audio146389.clearInfoTask(activity);
 		
 		activity.trackInfoTitle = item.getTitle();
 		
@@ -34,13 +34,13 @@ final class TrackInfoCallback3 implements TrackInfoCallback2
 		}
 		
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getDescription();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio146389.prepareInfoDialog(activity);
+		Audio146389.resetTrackInfoScrollY(activity);
 		
 		activity.showingTrackInfo = true;
 		
-		Audio146389.resetTrackInfo(activity);
+		Audio146389.clearTrackInfoItem(activity);
 		activity.showDialog(2);
 	}
 }

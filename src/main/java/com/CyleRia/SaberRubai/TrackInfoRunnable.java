@@ -16,20 +16,20 @@ final class TrackInfoRunnable implements Runnable
 	public void run() {
 		activity.removeDialog(3);
 		
-		Audio146389.clearTrackInfo(activity);
+		Audio146389.clearInfoTask(activity);
 		
 		// Here resetTrackInfo runs before the fields are set, not after as in the loaded-info
 		// callback.
-		Audio146389.resetTrackInfo(activity);
+		Audio146389.clearTrackInfoItem(activity);
 		
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getDescription();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio146389.prepareInfoDialog(activity);
+		Audio146389.resetTrackInfoScrollY(activity);
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

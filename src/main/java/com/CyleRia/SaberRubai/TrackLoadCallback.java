@@ -10,8 +10,8 @@ final class TrackLoadCallback implements TrackLoadListener
 		this.item = item;
 	}
 	
-	public void onTrackLoaded(ShoutcastMetadata track) {
-		Audio146389.displayTrackInfo(activity, item, track);
+	public void onLoaded(ShoutcastMetadata track) {
+		Audio146389.postTrackInfo(activity, item, track);
 	}
 
 	public void onError(String url, int error) {
