@@ -49,7 +49,7 @@ public class ScreensTest extends ScreenTestBase {
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Bells and Streams"},
-				{"Lighthouse Chimes"},
+				{"Wind Chimes"},
 				{"Lighthouse Signals"},
 		});
 	}
