@@ -51,6 +51,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Bells and Streams"},
 				{"Wind Chimes"},
 				{"Foghorns and Coast Radio"},
+				{"Chimes at Dusk"},
 				{"Lighthouse Signals"},
 		});
 	}
