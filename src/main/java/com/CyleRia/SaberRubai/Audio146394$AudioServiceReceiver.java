@@ -42,7 +42,7 @@ public class Audio146394$AudioServiceReceiver extends BroadcastReceiver
 						audio.updatePlayPauseButtons(true);
 						if (audio.progressUpdater != null && audio.currentTimeView != null)
 						{
-							audio.progressUpdater.stopBlinking();
+							audio.progressUpdater.stop();
 							audio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (audio.seekBar != null)
@@ -60,7 +60,7 @@ public class Audio146394$AudioServiceReceiver extends BroadcastReceiver
 						audio.updatePlayPauseButtons(false);
 						if (audio.progressUpdater != null && audio.currentTimeView != null)
 						{
-							audio.progressUpdater.stopBlinking();
+							audio.progressUpdater.stop();
 							audio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					    // On stop, the title is cleared unless it is unset or already shows the
@@ -78,7 +78,7 @@ public class Audio146394$AudioServiceReceiver extends BroadcastReceiver
 						audio.updatePlayPauseButtons(true);
 						if (audio.progressUpdater != null && audio.currentTimeView != null)
 						{
-							audio.progressUpdater.stopBlinking();
+							audio.progressUpdater.stop();
 							audio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -89,7 +89,7 @@ public class Audio146394$AudioServiceReceiver extends BroadcastReceiver
 						audio.updatePlayPauseButtons(false);
 					    if (audio.progressUpdater != null)
 					    {
-					        audio.progressUpdater.startBlinking();
+					        audio.progressUpdater.start();
 					    }
 						break;
 					}

@@ -50,13 +50,13 @@ public class Audio146394$PlaylistManagerReceiver extends BroadcastReceiver
 		        if (bindingToPlaylist)
 		        {
 		        	audio.audioService.setPlaylist(audio.playlist);
-				    audio.audioService.syncState();
+				    audio.audioService.refresh();
 		        }
 		        audio.updatePlaybackViews();
 			    if (audio.audioService != null && audio.isPlayingPlaylist() && audio.audioService.getState() == PlaybackState.Paused)
 			    {
 			    	if (audio.progressUpdater != null)
-			    		audio.progressUpdater.startBlinking();
+			    		audio.progressUpdater.start();
 			    }
 		     }
 		}
@@ -78,7 +78,7 @@ public class Audio146394$PlaylistManagerReceiver extends BroadcastReceiver
 		        if (bindingToPlaylist)
 		        {
 		        	audio.audioService.setPlaylist(audio.playlist);
-				    audio.audioService.syncState();
+				    audio.audioService.refresh();
 		        }
 		     }
 			 // The spinner hides even when no playlist came back.

@@ -55,6 +55,11 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
     
     private static boolean trackFlag = true;
 	
+	boolean getPlaylist()
+	{
+		return trackFlag;
+	}
+	
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -126,7 +131,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	private int rotation = -1; // previous orientation
 	AudioCacheService cacheService;
 	AudioCache audioCache;
-	private RefreshTask refreshTask;
+	private android.os.AsyncTask refreshTask;
 	
 	/**
 	 * Each instance creates its service connections and progress tasks once. bindService and
@@ -144,12 +149,12 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 		connected = false;
 		bindRequested = false;
 
-		audioConnection = new AudioServiceConnection(this);
-		cacheConnection = new CacheServiceConnection(this);
+		audioConnection = new AudioServiceConnection146394(this);
+		cacheConnection = new CacheServiceConnection146394(this);
 		
-		progressUpdater = new ProgressUpdater(new BlinkTask(this));
+		progressUpdater = new ProgressUpdater(new BlinkTask146394(this));
 		
-		progressRunnable = new ProgressUpdateTask(this);
+		progressRunnable = new ProgressUpdateTask146394(this);
 	}
 
 	/**
@@ -176,7 +181,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
         		{
         			// If the color string cannot be parsed, the layout's own text color stays.
         			try {
-        				text.setTextColor(ColorParser.parse("#bebebe"));
+        				text.setTextColor(ColorParser.parseColor("#bebebe"));
         			}
         			catch (IllegalArgumentException e) {
         			}
@@ -208,18 +213,18 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
         if (view != null)
         	view.setOnClickListener(this);
         if (themeIndex == -1)
-	        themeIndex = ThemeHelper.getDefaultThemeIndex(this);
+	        themeIndex = ActivityUtils.getThemeId(this);
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-            ThemeHelper.initActionBar(bar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.applyTheme(this, bar, themeIndex);
+            ActivityUtils.setupActionBar(bar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.applyTheme(this, bar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
-        	ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio146394_background_image);
+        	ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146394_background_image);
         // True when the previous instance was fetching or showing track info. In that case the
         // playlist request below uses a max age of 0 instead of 86400000 ms (24 hours).
         boolean hadTrackInfo;
@@ -275,7 +280,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
         	{
         		// A playlist that is not expandable is built at once from the resource arrays and
         		// shown here, with no manager round trip.
-        		playlist = new PlaylistBuilder(this).setPath("Audio146394/playlist_610270_499528_146394").setResources(this,
+        		playlist = new PlaylistBuilder(this).setId("Audio146394/playlist_610270_499528_146394").setTrackResources(this,
                 	R.array.Audio146394_track_files,
                 	R.array.Audio146394_track_titles,
                 	R.array.Audio146394_track_descriptions,
@@ -285,8 +290,8 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
         }
         // While this activity is in front, the hardware volume keys adjust music volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        LaunchHelper.onLaunch(this);
+        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AdManager.onActivityCreated(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null)
@@ -348,7 +353,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		AdManager.onBackPressed(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -368,7 +373,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	    			// The service is handed this playlist before the play intent, so TRACK_INDEX
 	    			// refers to this list. With no playlist, index 0 is sent.
 	    			audioService.setPlaylist(playlist);
-				    audioService.syncState();
+				    audioService.refresh();
 		    		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		    		intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 		    		intent.putExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE", 0);
@@ -518,7 +523,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 			    				String text = getNowPlayingText(audioItem);
 			    				if (text.length() == 0)
 			    				{
-			    					text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+			    					text = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
 			    				}
 			    				intent = new Intent(android.content.Intent.ACTION_SEND);
 			    				intent.setType("text/plain");
@@ -547,7 +552,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							// onPrepareDialog reads pendingItem and starts the fetch when the
 							// progress dialog is shown.
 							pendingItem = audioItem;
@@ -562,7 +567,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	    			{
 						final AudioItem audioItem = playlist.getItem(index);
 						// Live streams and items that are not cacheable are never downloaded.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 						{
 							// With the cache service bound, it is called directly. Otherwise a
 							// DOWNLOAD intent carrying the same URI and autoplay flag starts it.
@@ -586,7 +591,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	    			if (playlist != null)
 	    			{
 						final AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 						{
 							if (cacheService != null)
     						{
@@ -612,7 +617,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 						final AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							cacheService.stopDownload(audioItem.getUri());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 	    			}
 	    			break;
@@ -635,8 +640,8 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 				    		ok = playlist.isCurrentIndex(index);
 				    		if (ok)
 				    		{
-				    			audioService.syncState();
-					    		audioService.setUserSeeking(false);
+				    			audioService.refresh();
+					    		audioService.setAutoPlay(false);
 				    			Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					    		startService(intent);
 					    	}
@@ -654,8 +659,8 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 				    		ok = playlist.isCurrentIndex(index);
 				    		if (ok)
 				    		{
-				    			audioService.syncState();
-					    		audioService.setUserSeeking(false);
+				    			audioService.refresh();
+					    		audioService.setAutoPlay(false);
 				    			Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					    		startService(intent);
 					    	}
@@ -673,18 +678,18 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 				    	// one of these happened.
 				    	if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				    	{
-			    			audioService.syncState();
-				    		audioService.setUserSeeking(false);
+			    			audioService.refresh();
+				    		audioService.setAutoPlay(false);
 				    		audioService.seekTo(0);
 				    		if (cacheService != null)
 				    		{
-				    			cacheService.savePosition(playlist.getItemUri(index), 0);
+				    			cacheService.setProgress(playlist.getUri(index), 0);
 				    		}
 				    		processed = true;
 				    	}
 					    else if (cacheService != null)
 					    {
-					    	cacheService.savePosition(playlist.getItemUri(index), 0);
+					    	cacheService.setProgress(playlist.getUri(index), 0);
 					    	processed = true;
 					    }
 					    else
@@ -707,7 +712,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
     					{
     						if (cacheService != null)
     						{
-    							cacheService.deleteCached(audioItem.getUri());
+    							cacheService.deleteFile(audioItem.getUri());
     						}
     						else
     						{
@@ -758,8 +763,8 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 			    dialog = new AlertDialog.Builder(this)
 	    		.setTitle(R.string.track_info_dialog_title)
 	    		.setView(trackInfoView)
-	            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-	            .setOnCancelListener(new TrackInfoCancelListener(this))
+	            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener146394(this))
+	            .setOnCancelListener(new TrackInfoCancelListener146394(this))
 	            .create();
 		 		break;
 		 	}
@@ -769,7 +774,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-		   			progress.setOnCancelListener(new ProgressCancelListener(this));
+		   			progress.setOnCancelListener(new ProgressCancelListener146394(this));
 				break;
 			}
 			default:
@@ -828,7 +833,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (metadataTask != null)
@@ -961,7 +966,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
         }
         // Items this method does not handle go to ThemeHelper first and then to the superclass.
         if (!handled)
-       		handled = ThemeHelper.handleMenuItem(this, item);
+       		handled = ActivityUtils.handleOptionsItem(this, item);
         if (!handled)
   	   		handled = super.onOptionsItemSelected(item);
         return handled;
@@ -973,7 +978,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// The list position is saved every time the activity leaves the front.
 		savePosition();
@@ -1116,7 +1121,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 						// the new text.
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollRestoreTask(this, scrollView));
+							scrollView.post(new ScrollRestoreTask146394(this, scrollView));
 					}
 				}
 				else
@@ -1137,12 +1142,12 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 			{
 				// For a live stream, metadata is fetched only when the URI differs from lastHtml.
 				// Otherwise empty metadata is posted at once.
-				if (item.getType().isLiveStream())
+				if (item.getTrackType().isLiveStream())
 				{
 					if (isNewHtml(item.getUri()))
 					{
 						pendingItem = item;
-						TrackLoadCallback callback = new TrackLoadCallback(this, item);
+						TrackLoadCallback146394 callback = new TrackLoadCallback146394(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						metadataTask = task;
 						task.execute(item.getUri());
@@ -1153,7 +1158,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback146394 callback = new TrackInfoCallback146394(this, item);
 					if (item.isAsset())
 					{
 						AssetFetchTask task = new AssetFetchTask(callback);
@@ -1174,7 +1179,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = null;
 							pendingItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoUpdateTask(this, item));
+								handler.post(new TrackInfoUpdateTask146394(this, item));
 						}
 					}
 					else
@@ -1186,7 +1191,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (handler != null)
-				handler.post(new ShowTrackInfoErrorTask(this));
+				handler.post(new ShowTrackInfoErrorTask146394(this));
 		}
 	}
 
@@ -1264,7 +1269,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 		// with a 24-hour max age. Any other status leaves the list as it is.
 		if (playlistExpandable)
 		{
-			AdManager.reset();
+			AdManager.isAdsEnabled();
 			PlaylistStatus status = Audio146394_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -1299,7 +1304,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 			}
 			listState = null;
 		}
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	/**
@@ -1358,8 +1363,8 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		AdManager.onStart(this);
-		ThemeHelper.styleActionBar(getSupportActionBar(), themeIndex);
+		AdManager.onActivityStarted(this);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested blocks a second bind while one is still pending. onStop resets both flags
 		// after unbinding.
@@ -1450,7 +1455,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	    trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	/**
@@ -1519,7 +1524,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 			    }
 			    else
 			    	nowPlaying += name;
-			    if (item.shouldShowUri())
+			    if (item.shouldShareUri())
 			    {
 			    	if (nowPlaying.length() > 0)
 			    		nowPlaying += " ";
@@ -1553,14 +1558,14 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent()
 	{
 		String status = "";
-		if (audioService != null && audioService.hasCurrentTrack())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			// The service's no_track text is never shared.
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				status = getString(R.string.listening_to, trackTitle);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShowUri())
+			if (item != null && item.shouldShareUri())
 			{
 				if (status.length() > 0)
 					status += " ";
@@ -1578,7 +1583,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (status.length() == 0)
 		{
-			status = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+			status = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1602,7 +1607,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				if (item != null)
 				{
-					if (item.getType().isLiveStream())
+					if (item.getTrackType().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE)
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1697,7 +1702,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 	{
 		// False when the cache service is unbound or the URI is null or empty. Otherwise the
 		// cached file's existence on disk decides.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedPath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -1748,7 +1753,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 		metadataTask = null;
 		pendingItem = null;
 		if (handler != null)
-			handler.post(new TrackInfoReadyTask(this, item, metadata));
+			handler.post(new TrackLoadedTask(this, item, metadata));
 	}
 
 	/**
@@ -1761,7 +1766,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.validate();
+				Playlist.checkState();
 				// When the service holds a different playlist object that matches newPlaylist, its
 				// current track is carried over. It goes by index if that still points at the
 				// service's current item, otherwise by item, then by URI.
@@ -1777,7 +1782,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 						AudioItem currentAudio = audioService.getCurrentItem();
 						if (currentAudio != null)
 						{
-							currentItem = newPlaylist.indexOf(currentAudio);
+							currentItem = newPlaylist.indexOfItem(currentAudio);
 							if (currentItem == -1)
 								currentItem = newPlaylist.indexOfUri(currentAudio.getUri());
 						}
@@ -1792,7 +1797,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.refresh();
 		}
 	}
 	
@@ -1814,7 +1819,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 		if (audioPlaylist != null)
 		{
 			audioPlaylist.setPlayOrder(mode);
-			if (mode == PlayOrder.SHUFFLE && (playlist == null || !audioPlaylist.sharesOrderWith(playlist)))
+			if (mode == PlayOrder.SHUFFLE && (playlist == null || !audioPlaylist.hasSameOrder(playlist)))
 				audioPlaylist.shuffle();
 		}
 		updateShuffleIcon(mode);
@@ -2039,7 +2044,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 			{
 				seekBar.setEnabled(true);
 				
-				if (audioService.hasCurrentTrack())
+				if (audioService.hasTrack())
 				{
 					int duration = audioService.getDuration(); // Get duration
 					
@@ -2071,7 +2076,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 				}
 				else
 					seekBar.setProgress(0);
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener146394(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
@@ -2119,7 +2124,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.CyleRia.SaberRubai.Audio146394.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio146394_PlaylistManager.class);
 		// The playlist is built from the path only. The resource arrays go to the manager in the
 		// intent, and it saves after expanding.
-		Playlist expandedPlaylist = new PlaylistBuilder(this).setPath("Audio146394/playlist_610270_499528_146394").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist expandedPlaylist = new PlaylistBuilder(this).setId("Audio146394/playlist_610270_499528_146394").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null)
 		{
 			Audio146394_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -2176,7 +2181,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 			if (needsSync && playlist != null && audioService != null)
 			{
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist)
 					playTrack(0);
 				needsSync = false;
 			}
@@ -2199,8 +2204,8 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
-				audioService.setUserSeeking(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", position);
 				startService(intent);

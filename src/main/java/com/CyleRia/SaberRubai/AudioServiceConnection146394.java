@@ -20,28 +20,28 @@ public final void onServiceConnected(ComponentName className, IBinder service)
 	//Bound to the service: cast the IBinder and get the service instance
 	ServiceBinder binder = (ServiceBinder)service;
 	audio.audioService = (AudioService)binder.getService();
-	audio.serviceBound = true;
+	audio.connected = true;
 	
-	audio.updateSeekBar();
+	audio.updatePlaybackViews();
 	
-	audio.logTrace();
+	audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 	
-	if (audio.audioService.getPlaybackState() == PlaybackState.Paused)
-		audio.updatePlaymodePaused();
+	if (audio.audioService.getState() == PlaybackState.Paused)
+		audio.progressUpdater.start();
 	
-	// If the service's playlist is non-empty, it replaces a differing local one. If it is null or
-	// empty, the local playlist is pushed to the service.
+	// If the service's playlist is non-empty, it replaces the local one only when the two match. If
+	// it is null or empty, the local playlist is pushed to the service.
 	if (audio.playlist != null && audio.audioService != null)
 	{
 		Playlist plist = audio.audioService.getPlaylist();
 		
 		if (plist != null && plist.size() != 0)
 		{
-			if (audio.playlist.isDifferentFrom(plist))
+			if (audio.playlist.matches(plist))
 			{
 				audio.playlist = plist;
-				audio.audioService.applyPlaylist();
-				audio.audioService.setQueue(audio.getPlaylist());
+				audio.audioService.refresh();
+				audio.audioService.setAutoPlay(audio.getPlaylist());
 				audio.getPlaylist();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
@@ -52,23 +52,24 @@ public final void onServiceConnected(ComponentName className, IBinder service)
 		else
 		{
 			audio.audioService.setPlaylist(audio.playlist);
-			audio.audioService.applyPlaylist();
-			audio.audioService.setQueue(audio.getPlaylist());
+			audio.audioService.refresh();
+			audio.audioService.setAutoPlay(audio.getPlaylist());
 		}
 		
 		audio.getPlaylist();
 		
 		// The sync runs only after the service playlist has been settled above.
-		if (audio.needsPlaylistSync)
+		if (audio.needsSync)
 		{
-			audio.onBoundPlaylistSync();
-			audio.finishPlaylistSync();
+			audio.updateList(audio.getListView());
+			audio.needsSync = false;
 		}
 	}
 	
-	audio.launchRestoreItemViews();
+	audio.updateShuffleIcon(audio.getPlaylistMode());
+	audio.updateRepeatIcon(audio.getRepeatMode());
 }
 
 @Override
-public final void onServiceDisconnected(ComponentName arg0) { audio.serviceBound = false; }
+public final void onServiceDisconnected(ComponentName arg0) { audio.connected = false; }
 }

@@ -17,11 +17,11 @@ public final void run()
 {
 	if (audio.currentTimeView != null)
 	{
-		if (audio.pendingLoad)
+		if (audio.playRequested)
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		else
 			audio.currentTimeView.setVisibility(View.INVISIBLE);
-		audio.pendingLoad = ! audio.pendingLoad;
+		audio.playRequested = ! audio.playRequested;
 	}
 }
 }

@@ -18,9 +18,9 @@ CacheServiceConnection146394(Audio146394 audio)  { this.audio = audio; }
 public final void onServiceConnected(ComponentName componentName, IBinder service)
 {
 	ServiceBinder binder = (ServiceBinder)service;
-	audio.audioCacheService = (AudioCacheService)binder.getService();
-	audio.pendingRefresh = true;
-	audio.audioCacheService.requestFile("Audio146394_cache.dat");
+	audio.cacheService = (AudioCacheService)binder.getService();
+	audio.bound = true;
+	audio.cacheService.requestFile("Audio146394_cache.dat");
 	
 	audio.getPlaylist();
 }
@@ -29,8 +29,8 @@ public final void onServiceConnected(ComponentName componentName, IBinder servic
 public final void onServiceDisconnected(ComponentName arg0)
 {
 	// After a disconnect, no refresh stays pending.
-	audio.pendingRefresh = false;
-	audio.setAudioCacheAdapter();
+	audio.bound = false;
+	audio.cacheService = null;
 	audio.getPlaylist();
 }
 }

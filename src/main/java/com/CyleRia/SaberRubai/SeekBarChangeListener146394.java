@@ -23,7 +23,7 @@ public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromU
 	{
 		if (audio.isPlayingPlaylist())
 			audio.audioService.seekTo(progress);
-		audio.setCurrentTime(Audio146394.formatCurrentTime(progress));
+		audio.setCurrentTime(TimeFormatter.format(progress));
 	}
 }
 };

@@ -15,13 +15,13 @@ TrackInfoUpdateTask146394(Audio146394 audio, AudioItem item) { this.audio = audi
 public final void run() 
 {
 	audio.removeDialog(3);
-	audio.clearCurrentTask();
-	audio.buildTrackInfoDialog();
+	audio.metadataTask = null;
+	audio.pendingItem = null;
 	
 	audio.trackInfoTitle = item.getTitle();
 	audio.trackInfoArtist = audio.trackInfoAlbum	= audio.trackInfoYear	= audio.trackInfoShoutcast = "";
-	audio.trackInfoLabel = item.getLabel();
-	audio.updateTrackInfoFields();
+	audio.trackInfoDescription = item.getDescription();
+	audio.trackInfoScrollY = 0;
 	
 	audio.showingTrackInfo = true;
 	

@@ -11,23 +11,23 @@ final AudioItem item;
 TrackLoadCallback146394(Audio146394 audio, AudioItem item)	{ this.audio = audio; this.item = item; }
 
 @Override
-public final void onTrackLoaded(ShoutcastMetadata metadata)
+public final void onLoaded(ShoutcastMetadata metadata)
 {
-	audio.onTrackLoaded(item, metadata);
+	audio.postTrackInfo(item, metadata);
 }
 
 @Override
-public final void onLoadError(String error, int type)
+public final void onError(String error, int type)
 {
 	String errSpec = "onError: "+ type +" for: "+ error;
 	
 	switch (type)
 	{
-		// Types -3 and -1 keep the error text in lastBadHtml. Other types are ignored.
+		// Types -3 and -1 keep the error text in lastHtml. Other types are ignored.
 		case -3:
 		case -1:
 		{
-			audio.lastBadHtml = error;
+			audio.lastHtml = error;
 			break;
 		}
 		

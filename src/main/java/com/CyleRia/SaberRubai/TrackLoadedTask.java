@@ -16,11 +16,11 @@ TrackLoadedTask(Audio146394 audio, AudioItem item, ShoutcastMetadata callback)	{
 public final void run()
 {
 	audio.removeDialog(3);
-	audio.setShoutcastInfo(item, callback);
+	audio.setTrackInfo(item, callback);
 	
-	audio.updateTrackInfoFields();
+	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
 	audio.showDialog(2);
-	audio.populateRadioShowMetadata(item.getUrl());
+	audio.isNewHtml(item.getUri());
 }
 }
