@@ -25,7 +25,7 @@ public class Audio146395$PlaylistManagerReceiver extends BroadcastReceiver
             // it held none or the same playlist as before.
             boolean b = false;
             if (this.activity.audioService != null) {
-                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                     b = true;
                 }
                 else {
@@ -47,7 +47,7 @@ public class Audio146395$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.savePlaylist();
                 if (b) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commitPlaylist();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.refreshSeekBar();
                 if (this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
@@ -62,7 +62,7 @@ public class Audio146395$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.CyleRia.SaberRubai.Audio146395.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean b2 = false;
             if (this.activity.audioService != null) {
-                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                     b2 = true;
                 }
                 else {
@@ -81,7 +81,7 @@ public class Audio146395$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio146395.updateIndicators(this.activity);
                 if (b2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commitPlaylist();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -148,6 +148,10 @@ public class Audio146395 extends SherlockListActivity
       return TimeFormatter.format(time);
    }
 
+   static boolean isLoggingEnabled() {
+      return loggingEnabled;
+   }
+
    /**
     * Builds the share text for one item inside the listening_to string. With a title the label is
     * "title (artist, album, year)" using only the non-empty parts. For example, title "Song",
@@ -194,7 +198,7 @@ public class Audio146395 extends SherlockListActivity
                s2 += ")";
             }
             s = s2;
-            if (i.hasLink()) {
+            if (i.shouldShareUri()) {
                if (s.length() > 0) {
                   s += " ";
                }
@@ -281,8 +285,8 @@ public class Audio146395 extends SherlockListActivity
       // Auto-play happens once per fresh start, and only if the service is idle or stopped on a
       // different playlist. A stopped session on this same playlist is left alone.
       if (this.firstLoad && this.playlist != null && this.audioService != null) {
-         final boolean b = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-         if (this.audioService.isIdle() || (this.audioService.isStopped() && !b)) {
+         final boolean b = this.playlist.matches(this.audioService.getPlaylist());
+         if (this.audioService.isIdle() || (this.audioService.isActive() && !b)) {
             this.playTrack(0);
          }
          this.firstLoad = false;
@@ -385,7 +389,7 @@ public class Audio146395 extends SherlockListActivity
          playlist.setPlayOrder(playOrder);
          // The service playlist is reshuffled only when there is no activity playlist or its
          // shuffle differs from the activity's. When the two already agree it is left as is.
-         if (playOrder == shuffle && (this.playlist == null || !playlist.hasSameShuffle(this.playlist))) {
+         if (playOrder == shuffle && (this.playlist == null || !playlist.hasSameOrder(this.playlist))) {
             playlist.shuffle();
          }
       }
@@ -490,7 +494,7 @@ public class Audio146395 extends SherlockListActivity
     */
    static boolean isCached(final Audio146395 activity, final String uri) {
       return activity.audioCacheService != null && uri != null && uri.length() > 0
-            && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(activity.audioCacheService.getLocalPath(uri)).exists();
    }
 
    /**
@@ -522,8 +526,8 @@ public class Audio146395 extends SherlockListActivity
       // The service holds and commits this playlist before the play intent goes out, since
       // TRACK_INDEX refers to a position in it. Auto-resume is switched off for an explicit pick.
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.commitPlaylist();
-      this.audioService.setAutoResume(false);
+      this.audioService.refresh();
+      this.audioService.setAutoPlay(false);
       final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", position);
       this.startService(intent);
@@ -556,17 +560,17 @@ public class Audio146395 extends SherlockListActivity
          final Playlist servicePlaylist = activity.audioService.getPlaylist();
          if (servicePlaylist != null) {
             Playlist.checkState();
-            if (!servicePlaylist.matches(activity.playlist)) {
+            if (!servicePlaylist.isSame(activity.playlist)) {
                // A different playlist in the service is left untouched and nothing is handed over.
-               if (!servicePlaylist.isSamePlaylist(playlist)) {
+               if (!servicePlaylist.matches(playlist)) {
                   return;
                }
                int index = servicePlaylist.getCurrentIndex();
                // -1 means the service playlist has no current index.
-               if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+               if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
                   final AudioItem item = activity.audioService.getCurrentItem();
                   if (item != null) {
-                     index = playlist.indexOf(item);
+                     index = playlist.indexOfItem(item);
                      if (index == -1) {
                         index = playlist.indexOfUri(item.getUri());
                      }
@@ -580,11 +584,11 @@ public class Audio146395 extends SherlockListActivity
                   playlist.setCurrentIndex(index);
                }
             }
-            playlist.setState(activity.audioService.getState());
+            playlist.setPlaybackState(activity.audioService.getState());
          }
          // This is also reached when the service held no playlist at all.
          activity.audioService.setPlaylist(playlist);
-         activity.audioService.commitPlaylist();
+         activity.audioService.refresh();
       }
    }
 
@@ -667,7 +671,7 @@ public class Audio146395 extends SherlockListActivity
     */
    final void expandPlaylist() {
       final Intent intent = new Intent("com.CyleRia.SaberRubai.Audio146395.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio146395_PlaylistManager.class);
-      final Playlist playlist = new PlaylistBuilder(this).setId("Audio146395/playlist_610270_499528_146395").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+      final Playlist playlist = new PlaylistBuilder(this).setId("Audio146395/playlist_610270_499528_146395").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
       if (playlist != null) {
          Audio146395_PlaylistManager.setCurrentPlaylist(playlist);
          intent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146395_track_files);
@@ -768,7 +772,7 @@ public class Audio146395 extends SherlockListActivity
             edit.putInt("listIndex", firstVisiblePosition);
             edit.putInt("listTop", n);
             if (this.playlist != null) {
-               edit.putString("playerState", this.playlist.getState().name());
+               edit.putString("playerState", this.playlist.getPlaybackState().name());
                edit.putInt("currentTrack", this.playlist.getCurrentIndex());
             }
             edit.commit();
@@ -782,7 +786,7 @@ public class Audio146395 extends SherlockListActivity
     */
    final boolean isServicePlayingPlaylist() {
       boolean b = true;
-      if (this.audioService == null || this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
+      if (this.audioService == null || this.playlist == null || !this.playlist.matches(this.audioService.getPlaylist())) {
          b = false;
       }
       return b;
@@ -816,13 +820,13 @@ public class Audio146395 extends SherlockListActivity
     */
    private Intent buildShareIntent() {
       String s = "";
-      if (this.audioService != null && this.audioService.isPrepared()) {
+      if (this.audioService != null && this.audioService.hasTrack()) {
          final String x = this.audioService.getNowPlayingText();
          if (x != null && x.length() > 0 && !x.equals(this.getString(R.string.no_track))) {
             s = this.getString(R.string.listening_to, new Object[] { x });
          }
          final AudioItem z = this.audioService.getCurrentItem();
-         if (z != null && z.hasLink()) {
+         if (z != null && z.shouldShareUri()) {
             if (s.length() > 0) {
                s += " ";
             }
@@ -834,7 +838,7 @@ public class Audio146395 extends SherlockListActivity
       }
       String s2 = s;
       if (s.length() == 0) {
-         s2 = this.getString(R.string.listening_to, new Object[] { ActivityUtils.getAppTitle(this, this.themeId) });
+         s2 = this.getString(R.string.listening_to, new Object[] { ActivityUtils.getAppName(this, this.themeId) });
       }
       final Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("text/plain");
@@ -885,14 +889,14 @@ public class Audio146395 extends SherlockListActivity
       if (this.seekBar != null) {
          if (this.audioService != null && this.isServicePlayingPlaylist()) {
             this.seekBar.setEnabled(true);
-            if (this.audioService.isPrepared()) {
+            if (this.audioService.hasTrack()) {
                // The maximum comes from the same duration that is formatted below, so progress and
                // the time labels use the same units.
                this.seekBar.setMax(this.audioService.getDuration());
                if (this.trackTitleView == null) {
                   this.setTrackTitle(this.audioService.getNowPlayingText());
                }
-               final int position = this.audioService.getCurrentPosition();
+               final int position = this.audioService.getPosition();
                if (position != -1) {
                   this.seekBar.setProgress(position);
                   this.setCurrentTime(TimeFormatter.format(position));
@@ -960,7 +964,7 @@ public class Audio146395 extends SherlockListActivity
    @Override
    public void onBackPressed() {
       // The ad hook runs before the default back handling.
-      AdManager.onBackPressed(this);
+      AdManager.onActivityBackPressed(this);
       super.onBackPressed();
    }
 
@@ -976,7 +980,7 @@ public class Audio146395 extends SherlockListActivity
             case R.id.play: {
                if (this.audioService != null) {
                   this.audioService.setPlaylist(this.playlist);
-                  this.audioService.commitPlaylist();
+                  this.audioService.refresh();
                   final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                   // Resumes from the playlist's current index, or from index 0 when there is no
                   // playlist.
@@ -1005,7 +1009,7 @@ public class Audio146395 extends SherlockListActivity
                }
                // No playback starts here; the cursor moves and the rows are redrawn to show it.
                if (this.playlist != null) {
-                  this.playlist.moveToPrevious();
+                  this.playlist.previous();
                   final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                   if (baseAdapter != null) {
                      baseAdapter.notifyDataSetChanged();
@@ -1021,7 +1025,7 @@ public class Audio146395 extends SherlockListActivity
                   return;
                }
                if (this.playlist != null) {
-                  this.playlist.moveToNext(AdvanceMode.MANUAL);
+                  this.playlist.advance(AdvanceMode.MANUAL);
                   final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                   if (baseAdapter2 != null) {
                      baseAdapter2.notifyDataSetChanged();
@@ -1081,18 +1085,18 @@ public class Audio146395 extends SherlockListActivity
             // the service is playing.
             case 16: {
                if (this.audioService != null && this.playlist != null
-                     && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                  this.audioService.commitPlaylist();
-                  this.audioService.setAutoResume(false);
+                     && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                  this.audioService.refresh();
+                  this.audioService.setAutoPlay(false);
                   this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                }
                return true;
             }
             case 17: {
                if (this.audioService != null && this.playlist != null
-                     && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                  this.audioService.commitPlaylist();
-                  this.audioService.setAutoResume(false);
+                     && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                  this.audioService.refresh();
+                  this.audioService.setAutoPlay(false);
                   this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                }
                return true;
@@ -1105,17 +1109,17 @@ public class Audio146395 extends SherlockListActivity
                   return true;
                }
                boolean b = false;
-               if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                  this.audioService.commitPlaylist();
-                  this.audioService.setAutoResume(false);
-                  this.audioService.setResumePosition(0);
+               if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                  this.audioService.refresh();
+                  this.audioService.setAutoPlay(false);
+                  this.audioService.seekTo(0);
                   if (this.audioCacheService != null) {
-                     this.audioCacheService.saveResumePosition(this.playlist.getTrackUri(n), 0);
+                     this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
                   }
                   b = true;
                }
                else if (this.audioCacheService != null) {
-                  this.audioCacheService.saveResumePosition(this.playlist.getTrackUri(n), 0);
+                  this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
                   b = true;
                }
                if (b) {
@@ -1166,7 +1170,7 @@ public class Audio146395 extends SherlockListActivity
                         String s = this.buildTrackLabel(b3);
                         String s2 = s;
                         if (s.length() == 0) {
-                           s2 = this.getString(R.string.listening_to, new Object[] { ActivityUtils.getAppTitle(this, this.themeId) });
+                           s2 = this.getString(R.string.listening_to, new Object[] { ActivityUtils.getAppName(this, this.themeId) });
                         }
                         intent3 = new Intent("android.intent.action.SEND");
                         intent3.setType("text/plain");
@@ -1241,7 +1245,7 @@ public class Audio146395 extends SherlockListActivity
                   final AudioItem b7 = this.playlist.getItem(n);
                   if (b7 != null) {
                      if (this.audioCacheService != null) {
-                        this.audioCacheService.deleteCached(b7.getUri());
+                        this.audioCacheService.deleteFile(b7.getUri());
                      }
                      else {
                         final Intent intent6 = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1286,7 +1290,7 @@ public class Audio146395 extends SherlockListActivity
             if (textView != null) {
                // An unparsable colour leaves the default text colour.
                try {
-                  textView.setTextColor(ColorParser.parse("#bebebe"));
+                  textView.setTextColor(ColorParser.parseColor("#bebebe"));
                }
                catch (IllegalArgumentException ex) {}
             }
@@ -1325,14 +1329,14 @@ public class Audio146395 extends SherlockListActivity
       }
       final ActionBar supportActionBar = this.getSupportActionBar();
       if (supportActionBar != null) {
-         ActivityUtils.configureActionBar(supportActionBar, false, Audio146395.styler.shouldUseHomeAsUp(this, "list"));
-         ActivityUtils.applyActionBarTheme(this, supportActionBar, this.themeId);
+         ActivityUtils.setupActionBar(supportActionBar, false, Audio146395.styler.shouldUseHomeAsUp(this, "list"));
+         ActivityUtils.applyTheme(this, supportActionBar, this.themeId);
       }
       final ListView listView = this.getListView();
       this.registerForContextMenu(listView);
       this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
       if (this.backgroundImage != null) {
-         ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio146395_background_image);
+         ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio146395_background_image);
       }
       // Local flag, true when restoring while track info was shown or still being fetched. It
       // switches off the one-day age below.
@@ -1373,10 +1377,10 @@ public class Audio146395 extends SherlockListActivity
             // A non-expandable playlist is built synchronously from the resource arrays and shown
             // right away.
             this.playlist = new PlaylistBuilder(this).setId("Audio146395/playlist_610270_499528_146395")
-                  .loadTracks(this, R.array.Audio146395_track_files, R.array.Audio146395_track_titles,
+                  .setTrackResources(this, R.array.Audio146395_track_files, R.array.Audio146395_track_titles,
                   R.array.Audio146395_track_descriptions, R.array.Audio146395_track_types)
                   .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode())
-                  .setActivityClassName(this.getClass().getName()).build();
+                  .setOwner(this.getClass().getName()).build();
             this.populateList(listView);
          }
       }
@@ -1393,7 +1397,7 @@ public class Audio146395 extends SherlockListActivity
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume.
       this.setVolumeControlStream(3);
       AdManager.showBanner(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-      ThemeHelper.apply(this);
+      AdManager.onActivityCreated(this);
       final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if (defaultDisplay != null) {
          this.rotation = defaultDisplay.getRotation();
@@ -1883,7 +1887,7 @@ public class Audio146395 extends SherlockListActivity
       // Only expandable playlists are refreshed on restart. An EXPANDED status expands again, and
       // a SAVED one reloads the saved copy.
       if (this.playlistExpandable) {
-         AdManager.onActivityRestarted();
+         AdManager.isAdsEnabled();
          final PlaylistStatus status = Audio146395_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -1962,7 +1966,7 @@ public class Audio146395 extends SherlockListActivity
    protected void onStart() {
       super.onStart();
       AdManager.onActivityStarted(this);
-      ActivityUtils.updateActionBar(this.getSupportActionBar(), this.themeId);
+      ActivityUtils.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
       this.playerType = PodcastPreferences.getPlayerType(this);
       if (!this.serviceConnected && !this.bindRequested) {
          this.bindRequested = true;

@@ -1,0 +1,77 @@
+package com.CyleRia.SaberRubai;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings the cache service's entries for this screen's tracks in line with the settings and the
+ * player, off the main thread. Its result is true when an entry changed, and the list is then
+ * drawn again.
+ */
+final class CacheRefreshTaskB extends AsyncTask<Object, Integer, Object> {
+	Audio146395 activity;
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		boolean changed = false;
+		if (activity.playlist == null || activity.audioCacheService == null) {
+			return Boolean.valueOf(changed);
+		}
+		boolean keepCache = Settings.isKeepCache();
+		boolean autoCache = Settings.isAutoCache();
+		AudioService service = activity.audioService;
+		boolean samePlaylist = service != null && activity.playlist.matches(service.getPlaylist());
+		AudioItem current = samePlaylist ? service.getCurrentItem() : AudioItem.empty();
+		int count = activity.playlist.size();
+		for (int i = 0; i < count && !isCancelled(); i++) {
+			AudioItem item = activity.playlist.getItem(i);
+			if (item == null) {
+				continue;
+			}
+			String uri = item.getUri();
+			boolean isCurrent = item.isSameAs(current);
+			if (activity.audioCacheService.contains(uri)) {
+				CacheItem entry = activity.audioCacheService.getItem(uri);
+				// A kept file stays kept only with the keep-cache setting on and its file present.
+				if (entry.isKeepAlive() && !(keepCache && Audio146395.isCached(activity, uri))) {
+					activity.audioCacheService.setKeepAlive(uri, false);
+					changed = true;
+				}
+				if (service == null) {
+					continue;
+				}
+				CacheState state = entry.getState();
+				if (autoCache && state == CacheState.QUEUED) {
+					if (item.isDownloadable() && !item.isAsset()) {
+						activity.audioCacheService.download(uri, false, false);
+					}
+				} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
+						&& !(samePlaylist && isCurrent)) {
+					activity.audioCacheService.setState(uri, CacheState.STOPPED);
+					changed = true;
+				}
+			}
+			// The track being played takes the player's state; a stopped player leaves it as it is.
+			if (samePlaylist && isCurrent) {
+				if (service.isPlaying()) {
+					activity.audioCacheService.setState(uri, service.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+					changed = true;
+				} else if (service.isPaused()) {
+					activity.audioCacheService.setState(uri, CacheState.PAUSED);
+					changed = true;
+				}
+			}
+		}
+		return Boolean.valueOf(changed);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		if (!isCancelled() && (Boolean) result) {
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}
