@@ -55,6 +55,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Chimes at Dusk"},
 				{"Lighthouse Signals"},
 				{"Tuning Forks"},
+				{"Meadow Crickets"},
 		});
 	}
 
