@@ -8,6 +8,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -17,13 +20,15 @@ import java.util.concurrent.Executors;
 /**
  * Stands in for a Shoutcast (v1) server, the source of the app's live streams, on 127.0.0.1.
  * GET /7.html answers the server's figures as one comma-separated line in the page body:
- * current listeners, stream status, peak, max, unique listeners, bitrate, song title. Any other
+ * current listeners, stream status, peak, max, unique listeners, bitrate, song title. A path that
+ * names a file under the files folder (system property shoutcast.files, default stubs, so
+ * /feeds/tides.xml is stubs/feeds/tides.xml) answers that file, such as a screen's feed. Any other
  * path is the live stream: silent 128 kbps MP3 frames, paced in real time, for as long as the
  * listener stays connected (a full server answers 503). The figures are counted from the
  * listeners connected; the song title is the one it was started with.
  *
- * Start: java -cp target/classes [-Dshoutcast.port=8000] [-Dshoutcast.maxListeners=32]
- * com.CyleRia.SaberRubai.stub.ShoutcastStandIn [song title]
+ * Start (in the project folder): java -cp target/classes [-Dshoutcast.port=8000]
+ * [-Dshoutcast.maxListeners=32] [-Dshoutcast.files=stubs] com.CyleRia.SaberRubai.stub.ShoutcastStandIn [song title]
  */
 public final class ShoutcastStandIn {
 	private static final int BITRATE = 128;
@@ -43,6 +48,7 @@ public final class ShoutcastStandIn {
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final String songTitle;
 	private final int maxListeners;
+	private final Path files = Paths.get(System.getProperty("shoutcast.files", "stubs")).normalize();
 	/** The address of each listener connected now, once per connection. */
 	private final List<InetAddress> listeners = new ArrayList<InetAddress>();
 	private int peakListeners;
@@ -72,12 +78,19 @@ public final class ShoutcastStandIn {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		Path file = files.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
 		if ("/7.html".equals(exchange.getRequestURI().getPath())) {
 			byte[] page = ("<html><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + figures()
 					+ "</body></html>").getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/html");
 			exchange.sendResponseHeaders(200, page.length);
 			exchange.getResponseBody().write(page);
+			exchange.close();
+		} else if (file.startsWith(files) && Files.isRegularFile(file)) {
+			byte[] body = Files.readAllBytes(file);
+			exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".xml") ? "application/rss+xml" : "application/octet-stream");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		} else {
 			stream(exchange);

@@ -43,13 +43,13 @@ public class Audio146383$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (bResume) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
 
 				if (activity.audioService != null && activity.isPlayingHere()
-						&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					activity.stopProgressTracker();
 				}
 			}
@@ -74,7 +74,7 @@ public class Audio146383$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (bResume) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager's slot held no playlist.

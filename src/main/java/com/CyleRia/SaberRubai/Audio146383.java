@@ -55,6 +55,10 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 	private static final String PLAYLIST_KEY = "Audio146383/playlist_610270_499528_146383";
 	private static boolean enabled = true;
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
+
+	static boolean getSavedMode() {
+		return enabled;
+	}
 	private boolean configChanging;
 	boolean firstLoad;
 	private int listOffset;
@@ -114,7 +118,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 	private boolean canSetAlarmSound = true;
 	private boolean canShare = true;
 	private boolean showShareAction = true;
-	boolean actionInProgress = false;
+	boolean autoPlayEnabled = false;
 	private final Handler mainHandler = new Handler();
 
 	@Override
@@ -127,7 +131,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 					// The service gets this playlist and is reset before the play intent, so
 					// TRACK_INDEX refers to this list.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 
 					Intent i = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
@@ -260,7 +264,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(final String url) {
 		// Also false when the URL is null or empty, or when no cache service is bound.
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getLocalPath(url)).exists();
 	}
 
 	/**
@@ -420,7 +424,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE
 					&& (playlist != null ? !servicePlaylist
-							.hasSameTracks(playlist) : true)) {
+							.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -498,13 +502,13 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				if (canShare) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem audioItem = playlist.getItemAt(position);
+						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							String nowPlayingText = buildNowPlayingText(audioItem);
 							if (nowPlayingText.length() == 0) {
 								nowPlayingText = getString(
 										R.string.listening_to,
-										ActivityUtils.getThemeName(this,
+										ActivityUtils.getAppName(this,
 												themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -527,21 +531,21 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 11: // cache now and play
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					// Only cacheable, non-stream items are downloaded. With no bound cache
 					// service, a DOWNLOAD intent starts the service instead, carrying the URL and
 					// the AUTOPLAY flag.
-					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getTrackType().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(), false,
+							audioCacheService.download(audioItem.getUri(), false,
 									true);
 						} else {
 							Intent i = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
-							i.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUrl());
+							i.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 							i.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
 							startService(i);
 						}
@@ -551,18 +555,18 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 12: // cache
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(position);
-					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getTrackType().isStream()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(), false,
+							audioCacheService.download(audioItem.getUri(), false,
 									false);
 						} else {
 							Intent i = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
-							i.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUrl());
+							i.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 							i.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
 							startService(i);
 						}
@@ -572,25 +576,25 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 13: // cancel download
 				if (playlist != null && audioCacheService != null) {
-					AudioItem audioItem = playlist.getItemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				handled = true;
 				break;
 			case 19: // delete cached file
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUrl());
+							audioCacheService.deleteFile(audioItem.getUri());
 						} else {
 							Intent i = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DELETE",
 									null, getApplicationContext(),
 									AudioCacheService.class);
-							i.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUrl());
+							i.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 							startService(i);
 						}
 					}
@@ -599,9 +603,9 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 6: // track info
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getTrackType().isStream();
+						audioItem.getTrackType().isLiveStream();
 						// This must be set before showDialog(3), because onPrepareDialog reads it
 						// for id 3 to start the fetch.
 						pendingTrackInfoItem = audioItem;
@@ -617,8 +621,8 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 					// current track. Otherwise the click does nothing.
 					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(i);
@@ -630,8 +634,8 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(i);
@@ -647,18 +651,18 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 					// the cache service is bound.
 					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.reset();
-						audioService.setAutoplay(false);
-						audioService.seek(0);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
 							audioCacheService
-									.setProgress(playlist.getUrlAt(position), 0);
+									.setProgress(playlist.getUri(position), 0);
 						}
 						bChanged = true;
 					} else if (audioCacheService != null) {
 						audioCacheService
-								.setProgress(playlist.getUrlAt(position), 0);
+								.setProgress(playlist.getUri(position), 0);
 						bChanged = true;
 					}
 
@@ -711,7 +715,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					// If the colour cannot be parsed, the title keeps the colour from the layout.
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}
@@ -825,7 +829,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		// otherwise it comes from the bundle.
 		if (Audio146383_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.needsExpansion(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio146383_track_types,
 						R.array.Audio146383_track_files);
 
@@ -836,7 +840,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				showProgress();
 			}
 		} else {
-			playlistExpandable = Playlist.needsExpansion(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio146383_track_types,
 					R.array.Audio146383_track_files);
 			if (playlistExpandable) {
@@ -852,8 +856,8 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				// Not expandable: the list is built directly from the resource arrays, with
 				// shuffle and repeat taken from the stored preferences.
 				playlist = new PlaylistBuilder(this)
-						.setKey(PLAYLIST_KEY)
-						.setTracks(this, R.array.Audio146383_track_files,
+						.setId(PLAYLIST_KEY)
+						.setTrackResources(this, R.array.Audio146383_track_files,
 								R.array.Audio146383_track_titles,
 								R.array.Audio146383_track_descriptions,
 								R.array.Audio146383_track_types)
@@ -872,7 +876,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		AdManager.showBanner(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ThemeHelper.apply(this);
+		AdManager.onActivityCreated(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -941,8 +945,8 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo adInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = adInfo.position + listOffset;
-		if (playlist != null && playlist.hasItem(position)) {
-			AudioItem audioItem = playlist.getItemAt(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			AudioItem audioItem = playlist.getItem(position);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, adInfo.position, 0,
@@ -1022,9 +1026,9 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.a("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareProvider.setShareIntent(shareIntent);
+					shareProvider.a(shareIntent);
 				}
 			}
 		} else {
@@ -1146,7 +1150,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			handled = ActivityUtils.handleMenuItem(this, item);
+			handled = ActivityUtils.handleOptionsItem(this, item);
 		}
 
 		if (!handled) {
@@ -1315,8 +1319,8 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 
 				// A stream whose URL equals lastHtml skips the fetch and shows its title with
 				// empty metadata. Non-stream items are always fetched.
-				if (item.getTrackType().isStream()) {
-					if (hasNewHtml(item.getUrl())) {
+				if (item.getTrackType().isLiveStream()) {
+					if (hasNewHtml(item.getUri())) {
 						bNewHtml = true;
 					} else {
 						bNewHtml = false;
@@ -1325,14 +1329,14 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 
 				if (bNewHtml) {
 					pendingTrackInfoItem = item;
-					if (item.getTrackType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						PrimaryItemLoadListener listener = new PrimaryItemLoadListener(
 								this, item);
 
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						metadataTask = task;
 
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					} else {
 						PrimaryTrackInfoCallback trackInfoCallback = new PrimaryTrackInfoCallback(
 								this, item);
@@ -1342,7 +1346,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 									trackInfoCallback);
 							metadataTask = task;
 							try {
-								String url = item.getUrl();
+								String url = item.getUri();
 								// Asset paths get the playlist folder as a prefix when one is set.
 								// This reads playlist without a null check.
 								String folder = playlist.getFolder();
@@ -1371,7 +1375,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							HtmlTask task = new HtmlTask(trackInfoCallback);
 							metadataTask = task;
-							String url = item.getUrl();
+							String url = item.getUri();
 
 							task.execute(url);
 						}
@@ -1438,7 +1442,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
+			AdManager.isAdsEnabled();
 			PlaylistStatus status = Audio146383_PlaylistManager
 					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1525,7 +1529,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActivityUtils.applyThemeToActionBar(getSupportActionBar(), themeId);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1640,33 +1644,33 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && list != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initStatic();
-				if (!servicePlaylist.contains(playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isSame(playlist)) {
 					if (!servicePlaylist.matches(list)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItemAt(index),
+							|| !AudioItem.areSame(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = list.indexOf(item);
+							index = list.indexOfItem(item);
 							if (index == -1) {
-								index = list.indexOfUrl(item.getUrl());
+								index = list.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (list.hasItem(index)) {
+					if (list.isValidIndex(index)) {
 						list.setCurrentIndex(index);
 					}
 				}
-				list.setState(audioService.getPlaybackState());
+				list.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(list);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -1702,24 +1706,24 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	BlinkController progressTracker = new BlinkController(
-			new BlinkRunnable(this));
+	ProgressUpdater progressTracker = new ProgressUpdater(
+			new BlinkRunnable146383(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater146383(this);
 
 	/**
 	 * Does nothing until timeCurrentView has been looked up, for example through setTimeCurrent.
 	 */
 	void startProgressTracker() {
 		if (progressTracker != null && timeCurrentView != null) {
-			progressTracker.start();
+			progressTracker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressTracker() {
 		if (progressTracker != null) {
-			progressTracker.stop();
+			progressTracker.start();
 		}
 	}
 
@@ -1749,7 +1753,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int seekPosition = audioService.getPosition();
@@ -1793,11 +1797,11 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem rss = null;
-				if (playlist.hasItem(position)) {
-					rss = playlist.getItemAt(position);
+				if (playlist.isValidIndex(position)) {
+					rss = playlist.getItem(position);
 				}
 				if (rss != null) {
-					if (!rss.getTrackType().isStream()) {
+					if (!rss.getTrackType().isLiveStream()) {
 						if (hasPhoneService()
 								|| ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent i = new Intent(this, SetRingtoneService.class);
@@ -1891,7 +1895,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				"com.CyleRia.SaberRubai.Audio146383.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio146383_PlaylistManager.class);
 
-		Playlist list = new PlaylistBuilder(this).setKey(PLAYLIST_KEY)
+		Playlist list = new PlaylistBuilder(this).setId(PLAYLIST_KEY)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
@@ -1928,7 +1932,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * The adapter is created once and afterwards only given the new playlist. The scroll position
-	 * comes from preferences. On the first load, track 0 autoplays when the service is active, or
+	 * comes from preferences. On the first load, track 0 autoplays when the service is idle, or
 	 * when it is paused on another playlist. firstLoad stays set until both a playlist and a
 	 * service exist.
 	 */
@@ -1952,7 +1956,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (firstLoad && playlist != null && audioService != null) {
-				if (audioService.isActive()
+				if (audioService.isIdle()
 						|| (audioService.isPaused() && !playlist
 								.matches(audioService.getPlaylist()))) {
 					playTrack(0);
@@ -1973,8 +1977,8 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoplay(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				Intent i = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -2023,7 +2027,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -2042,9 +2046,9 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			title = audioItem.getTitle();
 			if (title == null || title.length() <= 0) {
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if (url != null && url.length() > 0) {
-					trackinfo = audioItem.getUrl();
+					trackinfo = audioItem.getUri();
 				} else {
 					trackinfo = "";
 				}
@@ -2078,11 +2082,11 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 					trackinfo = title;
 				}
 
-				if (audioItem.shouldShareUrl()) {
+				if (audioItem.shouldShareUri()) {
 					if (trackinfo.length() > 0) {
 						trackinfo += " ";
 					}
-					trackinfo += audioItem.getUrl();
+					trackinfo += audioItem.getUri();
 				}
 			}
 		}
@@ -2096,18 +2100,18 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String trackinfo = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				trackinfo = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.shouldShareUrl()) {
+				if (audioItem.shouldShareUri()) {
 					if (trackinfo.length() > 0) {
 						trackinfo += " ";
 					}
-					trackinfo += audioItem.getUrl();
+					trackinfo += audioItem.getUri();
 				}
 			}
 		} else {
@@ -2119,7 +2123,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (trackinfo.length() == 0) {
-			String themeName = ActivityUtils.getThemeName(this, themeId);
+			String themeName = ActivityUtils.getAppName(this, themeId);
 			trackinfo = getString(R.string.listening_to, themeName);
 		}
 

@@ -31,7 +31,7 @@ final class Audio146383CacheServiceConnection implements ServiceConnection {
 	 */
 	public final void onServiceDisconnected(ComponentName arg0) {
 		audio.cacheServiceBound = false;
-		Audio146383.releaseCacheService(audio);
+		audio.audioCacheService = null;
 
 		Audio146383.getSavedMode();
 	}

@@ -22,10 +22,10 @@ final class Audio146383ServiceConnection implements ServiceConnection {
 		audio.serviceBound = true;
 
 		audio.updateSeekBar();
-		Audio146383.refreshControls();
+		audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio146383.restorePausedState(audio);
+			audio.stopProgressTracker();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
@@ -35,16 +35,16 @@ final class Audio146383ServiceConnection implements ServiceConnection {
 			// when it matches the local playlist.
 			if (pl == null || pl.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.setMode(Audio146383
+				audio.audioService.refresh();
+				audio.audioService.setAutoPlay(Audio146383
 						.getSavedMode());
 			} else {
 				if (audio.playlist.matches(pl)) {
 					// Adopting the service's instance lets the activity and adapter share the same
 					// playlist object.
 					audio.playlist = pl;
-					audio.audioService.preparePlaylist();
-					audio.audioService.setMode(Audio146383
+					audio.audioService.refresh();
+					audio.audioService.setAutoPlay(Audio146383
 							.getSavedMode());
 
 					Audio146383.getSavedMode();
@@ -61,12 +61,12 @@ final class Audio146383ServiceConnection implements ServiceConnection {
 			Audio146383.getSavedMode();
 
 			if (audio.firstLoad) {
-				Audio146383.applyPendingScroll(audio);
-				Audio146383.clearPendingScroll(audio);
+				audio.refreshList(audio.getListView());
+				audio.firstLoad = false;
 			}
 		}
 
-		Audio146383.finishConnect(audio);
+		audio.updateModeIndicators();
 	}
 
 	/**

@@ -23,10 +23,10 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
         boolean changed = false;
         // With no playlist or no cache service, nothing is touched and the result is false.
         if (audioActivity.playlist != null && audioActivity.audioCacheService != null) {
-            final boolean removeExpired = Settings.isKeepCacheEnabled();
-            final boolean download = Settings.isAutoDownloadEnabled();
+            final boolean removeExpired = Settings.isKeepCache();
+            final boolean download = Settings.isAutoCache();
             if (audioActivity.audioService != null) {
-                final boolean isCurrentPlaylist = audioActivity.playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
+                final boolean isCurrentPlaylist = audioActivity.playlist.matches(audioActivity.audioService.getPlaylist());
                 // When the service holds another playlist, matches is only read together with
                 // isCurrentPlaylist, which is then false.
                 final AudioItem currentItem = (isCurrentPlaylist) ? audioActivity.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,14 +35,14 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     final AudioItem item = audioActivity.playlist.getItem(i);
                     if (item != null) {
-                        final String itemId = item.getId();
-                        final boolean matches = item.matches(currentItem);
+                        final String itemId = item.getUri();
+                        final boolean matches = item.isSameAs(currentItem);
                         if (audioActivity.audioCacheService.contains(itemId)) {
                             final CacheItem cacheItem = audioActivity.audioCacheService.getItem(itemId);
                             if (cacheItem.isKeepAlive()) {
                                 // Keep-alive is dropped when the keep-cache setting is off, or
                                 // when isKeepAlive no longer holds for the item.
-                                if (!removeExpired || !Audio146383.isKeepAlive(audioActivity, itemId)) {
+                                if (!removeExpired || !audioActivity.isCached(itemId)) {
                                     audioActivity.audioCacheService.setKeepAlive(itemId, false);
                                     changed = true;
                                 }
@@ -51,9 +51,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                             // Queued entries download only with auto download on, and only for
                             // cacheable, non-local items.
                             if (download && itemState == CacheState.QUEUED) {
-                                if (item.isCacheable()) {
-                                    if (!item.getLocation().isLocal()) {
-                                        audioActivity.audioCacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable()) {
+                                    if (!item.isAsset()) {
+                                        audioActivity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
@@ -90,11 +90,11 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     final AudioItem item = audioActivity.playlist.getItem(i);
                     if (item != null) {
-                        final String itemId = item.getId();
+                        final String itemId = item.getUri();
                         if (audioActivity.audioCacheService.contains(itemId)) {
                             final CacheItem cacheItem = audioActivity.audioCacheService.getItem(itemId);
                             if (cacheItem.isKeepAlive()) {
-                                if (!removeExpired || !Audio146383.isKeepAlive(audioActivity, itemId)) {
+                                if (!removeExpired || !audioActivity.isCached(itemId)) {
                                     audioActivity.audioCacheService.setKeepAlive(itemId, false);
                                     changed = true;
                                 }

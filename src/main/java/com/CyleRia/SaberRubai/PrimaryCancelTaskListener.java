@@ -18,8 +18,8 @@ final class PrimaryCancelTaskListener implements DialogInterface.OnCancelListene
         // With no metadataTask, cancelling does nothing and dialog 3 is not removed here.
         if (audio.metadataTask != null) {
             audio.metadataTask.cancel(true);
-            Audio146383.clearTrackInfoFields(audio);
-            Audio146383.clearTrackInfoTask(audio);
+            audio.pendingTrackInfoItem = null;
+            audio.metadataTask = null;
             audio.removeDialog(3);
         }
     }

@@ -17,17 +17,17 @@ final class PrimaryFallbackRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio146383.clearTrackInfoTask(audio);
-        // The fields are cleared before the new values are set, so the assignments below are what
-        // the dialog shows.
-        Audio146383.clearTrackInfoFields(audio);
+        audio.metadataTask = null;
+        // Here the pending item is cleared before the fields are set, not after as in the tag
+        // callback.
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getExtraInfo();
-        Audio146383.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

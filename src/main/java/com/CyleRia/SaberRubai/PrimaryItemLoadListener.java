@@ -15,8 +15,8 @@ final class PrimaryItemLoadListener
     }
 
     @Override
-    public final void onMetadataLoaded(ShoutcastMetadata metadata) {
-    	Audio146383.applyTrackInfo(audio, item, metadata);
+    public final void onLoaded(ShoutcastMetadata metadata) {
+    	audio.applyTrackInfo(item, metadata);
     }
 
     @Override

@@ -15,9 +15,9 @@ final class PrimaryTrackInfoCallback
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo tagInfo) {
+    public final void onTrackInfo(final TrackInfo tagInfo) {
         audio.removeDialog(3);
-        Audio146383.clearTrackInfoTask(audio);
+        audio.metadataTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null tagInfo blanks artist, album and year, so values from an earlier track do not
         // show.
@@ -31,10 +31,10 @@ final class PrimaryTrackInfoCallback
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getExtraInfo();
-        Audio146383.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio146383.clearTrackInfoFields(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -22,7 +22,7 @@ final class ProgressUpdater146383 implements Runnable {
 					audio.seekBar.setProgress(pos);
 
 					// Update current time.
-					audio.setTimeCurrent(Audio146383.formatTime(pos));
+					audio.setTimeCurrent(TimeFormatter.format(pos));
 
 				} else {
 					// A position of -1 shows the time as 0:00.
@@ -36,7 +36,7 @@ final class ProgressUpdater146383 implements Runnable {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
 				}
 			} else {
-				Audio146383.refreshControls();
+				audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 			}
 		}
 	}

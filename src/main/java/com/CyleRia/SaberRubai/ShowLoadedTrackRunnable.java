@@ -13,18 +13,16 @@ final class ShowLoadedTrackRunnable implements Runnable {
 	}
 
 	/**
-	 * Replaces dialog 3 with dialog 2 filled from the Shoutcast metadata, then sets the track
-	 * title from the item's uid.
+	 * Replaces dialog 3 with dialog 2 filled from the Shoutcast metadata; the track title keeps
+	 * showing what is playing.
 	 */
 	public void run() {
 		audio.removeDialog(3);
 
-		Audio146383.applyTrackInfo(audio, item, result);
-		Audio146383.prepareTrackInfo(audio);
+		audio.showTrackInfo(item, result);
+		audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-
-		Audio146383.setTrackTitle(audio, item.getUid());
 	}
 }

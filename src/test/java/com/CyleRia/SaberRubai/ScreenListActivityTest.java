@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.app.ListActivity;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.CyleRia.SaberRubai.stub.ShoutcastStandIn;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +26,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The start: the launcher lists every screen in the build and opens the one tapped. Run alone, it prints what they show. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenListActivityTest {
+	private ShoutcastStandIn server;
+
+	/** The host's part: the screens' remote tracks, live streams and feeds are on the stand-in, on this machine. */
+	@Before
+	public void startServer() throws Exception {
+		server = new ShoutcastStandIn(0, "Stand-in song", 32);
+		server.start();
+		System.setProperty(TrackType.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty(TrackType.SERVER_PROPERTY);
+		server.stop();
+	}
+
 	@Test
 	public void listsTheScreensAndOpensTheOneTapped() throws Exception {
 		// The host's part: binding the playback service hands the screens the real one.
@@ -49,6 +72,15 @@ public class ScreenListActivityTest {
 			assertEquals(screens.get(i), started.getComponent().getClassName());
 			// What the screen shows: its title and rows.
 			ListActivity screen = (ListActivity) Robolectric.buildActivity(Class.forName(screens.get(i)).asSubclass(ListActivity.class), started).setup().get();
+			// A playlist with a feed comes from the screen's playlist manager: the host runs the intents it is started with.
+			for (Intent service; (service = Shadows.shadowOf(app).getNextStartedService()) != null; Shadows.shadowOf(Looper.getMainLooper()).idle()) {
+				Class<?> type = Class.forName(service.getComponent().getClassName());
+				if (IntentService.class.isAssignableFrom(type)) {
+					Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+					handle.setAccessible(true);
+					handle.invoke(Robolectric.buildService(type.asSubclass(IntentService.class), service).create().get(), service);
+				}
+			}
 			System.out.println("    " + screen.getTitle());
 			ListAdapter rows = screen.getListAdapter();
 			assertTrue(rows.getCount() > 0);

@@ -49,6 +49,7 @@ public class ScreensTest extends ScreenTestBase {
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Bells and Streams"},
+				{"Foghorns and Tides"},
 		});
 	}
 
