@@ -54,6 +54,11 @@ public class ScreensTest extends ScreenTestBase {
 		return Arrays.asList(new Object[][] {
 				{"Bells and Streams"},
 				{"Foghorns and Tides"},
+				{"Mountain Echoes"},
+				{"Wind Chimes"},
+				{"Foghorns and Coast Radio"},
+				{"Chimes at Dusk"},
+				{"Lighthouse Signals"},
 		});
 	}
 
