@@ -59,6 +59,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Foghorns and Coast Radio"},
 				{"Chimes at Dusk"},
 				{"Lighthouse Signals"},
+				{"Tuning Forks"},
 		});
 	}
 
