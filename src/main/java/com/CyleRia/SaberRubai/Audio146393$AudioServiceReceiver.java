@@ -42,7 +42,7 @@ public class Audio146393$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.progressController != null && activity.currentTimeView != null) {
-						activity.progressController.stopBlinking();
+						activity.progressController.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -57,7 +57,7 @@ public class Audio146393$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.progressController != null && activity.currentTimeView != null) {
-						activity.progressController.stopBlinking();
+						activity.progressController.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -75,7 +75,7 @@ public class Audio146393$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressController != null && activity.currentTimeView != null) {
-						activity.progressController.stopBlinking();
+						activity.progressController.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -89,7 +89,7 @@ public class Audio146393$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressController != null) {
-						activity.progressController.startBlinking();
+						activity.progressController.start();
 					}
 
 					break;

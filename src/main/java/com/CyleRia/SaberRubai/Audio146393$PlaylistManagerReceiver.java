@@ -22,10 +22,10 @@ public class Audio146393$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CyleRia.SaberRubai.Audio146393.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(actionName)) {
 			// Computed before the playlist is replaced, so it compares the service with the old
 			// playlist. It is also true when the service holds no playlist.
-			boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
-			Playlist newPlaylist = Audio146393_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio146393_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -43,14 +43,14 @@ public class Audio146393$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
 
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressController != null) {
-						activity.progressController.startBlinking();
+						activity.progressController.start();
 					}
 				}
 			}
@@ -58,10 +58,10 @@ public class Audio146393$PlaylistManagerReceiver extends BroadcastReceiver {
 			// With no saved playlist to load, it rebuilds from the resource arrays.
 			activity.expandPlaylist();
 		} else if ("com.CyleRia.SaberRubai.Audio146393.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(actionName)) {
-			boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean samePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
-			Playlist newPlaylist = Audio146393_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio146393_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -76,7 +76,7 @@ public class Audio146393$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			

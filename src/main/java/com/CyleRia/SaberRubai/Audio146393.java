@@ -111,7 +111,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 	private Audio146393$PlaylistManagerReceiver playlistReceiver;
 	
 	private CacheRefreshTask5 metadataTask;
-	BackgroundTask backgroundTask;
+	CacheRefreshTask5 backgroundTask;
 	
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -123,8 +123,8 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection serviceConnection = new AudioServiceConnection146393(this);
 	private ServiceConnection playbackConnection = new CacheServiceConnection146393(this);
-	ProgressController progressController = new ProgressController(new ProgressControllerCallback(this));
-	Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+	ProgressUpdater progressController = new ProgressUpdater(new BlinkTask146393(this));
+	Runnable progressRunnable = new ProgressUpdateTask146393(this);
 	boolean pendingLoad = false;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
@@ -168,6 +168,10 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 	volatile String lastBadHtml;
 	
 	private static boolean enabled = true;
+	
+	boolean getPlaylist() {
+		return enabled;
+	}
 	
 	/**
 	 * The track info fields below are saved in onSaveInstanceState so the dialog can be rebuilt
@@ -234,18 +238,18 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// The location is appended only in the titled branch, separated by one space.
-				if (track.shouldShareLocation()) {
+				if (track.shouldShareUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
 					
-					result += track.getLocation();
+					result += track.getUri();
 				}
 			} else {
-				String location = track.getLocation();
+				String location = track.getUri();
 				
 				if (location != null && location.length() > 0) {
-					result = track.getLocation();
+					result = track.getUri();
 				}
 			}
 		}
@@ -333,12 +337,12 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				
-				// && binds tighter than ||, so this reads isStopped() || (isPaused() &&
+				// && binds tighter than ||, so this reads isIdle() || (isPaused() &&
 				// !samePlaylist). A stopped service starts track 0 even when it holds this same
 				// playlist.
-				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrackAt(0);
 				}
 
@@ -358,8 +362,8 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			
-			if (metadata.getTitle().length() > 0) {
-				trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = track.getTitle();
 			}
@@ -390,7 +394,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		pendingTrack = null;
 		
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, track, metadata));
+			handler.post(new PlayTrackLoadedRunnable(this, track, metadata));
 		}
 	}
 
@@ -399,7 +403,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String location) {
 		return audioCacheService != null && location != null && location.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(location)).exists();
+				&& new File(audioCacheService.getLocalPath(location)).exists();
 	}
 
 	boolean isNewHtml(String html) {
@@ -416,10 +420,10 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			
 			if (audioServicePlaylist != null) {
-				Playlist.beginComparison();
+				Playlist.checkState();
 				
-				if (!audioServicePlaylist.matches(playlist)) {
-					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!audioServicePlaylist.isSame(playlist)) {
+					if (!audioServicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					
@@ -427,14 +431,14 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 					
 					// A -1 index, or an index that no longer points at the playing item, is
 					// re-resolved in newPlaylist, first by item and then by location.
-					if (currentPlayerIndex == -1 || !AudioItem.isSameTrack(audioServicePlaylist.getItem(currentPlayerIndex), audioService.getCurrentItem())) {
+					if (currentPlayerIndex == -1 || !AudioItem.areSame(audioServicePlaylist.getItem(currentPlayerIndex), audioService.getCurrentItem())) {
 						AudioItem track = audioService.getCurrentItem();
 						
 						if (track != null) {
 							currentPlayerIndex = newPlaylist.indexOfItem(track);
 							
 							if (currentPlayerIndex == -1) {
-								currentPlayerIndex = newPlaylist.indexOfLocation(track.getLocation());
+								currentPlayerIndex = newPlaylist.indexOfUri(track.getUri());
 							}
 						} else {
 							currentPlayerIndex = -1;
@@ -452,7 +456,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -479,7 +483,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 			audioServicePlaylist.setPlayOrder(playOrder);
 			
 			if (playOrder == PlayOrder.SHUFFLE) {
-				boolean sameOrder = playlist != null ? audioServicePlaylist.hasSameOrderAs(playlist) : false;
+				boolean sameOrder = playlist != null ? audioServicePlaylist.hasSameOrder(playlist) : false;
 				
 				if (!sameOrder) {
 					audioServicePlaylist.shuffle();
@@ -625,8 +629,8 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
-				audioService.setResumeEnabled(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				Intent playIntent =
 					new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -713,12 +717,12 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		Intent expandIntent =
 			new Intent("com.CyleRia.SaberRubai.Audio146393.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146393_PlaylistManager.class);
 		Playlist newExpandedPlaylist =
-			new PlaylistBuilder(this).setName("Audio146393/playlist_610270_499528_146393").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+			new PlaylistBuilder(this).setId("Audio146393/playlist_610270_499528_146393").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 		if (newExpandedPlaylist != null) {
 			// The empty playlist is handed over through a static setter, which must happen before
 			// startService so the service finds it.
-			Audio146393_PlaylistManager.setPlaylist(newExpandedPlaylist);
+			Audio146393_PlaylistManager.setCurrentPlaylist(newExpandedPlaylist);
 			expandIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146393_track_files);
 			expandIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio146393_track_titles);
 			expandIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio146393_track_descriptions);
@@ -825,7 +829,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", childTop);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -839,7 +843,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 	 * bound and holds this same playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 	
 	/**
@@ -863,7 +867,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String shareText = "";
 		
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -872,12 +876,12 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 			
 			AudioItem track = audioService.getCurrentItem();
 			
-			if (track != null && track.shouldShareLocation()) {
+			if (track != null && track.shouldShareUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
 				
-				shareText += track.getLocation();
+				shareText += track.getUri();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -886,7 +890,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+			shareText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -927,7 +931,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -977,7 +981,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		Intent saveIntent = new Intent("com.CyleRia.SaberRubai.Audio146393.PlaylistManager.action.SAVE", null, this, Audio146393_PlaylistManager.class);
 		
 		saveIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", "Audio146393_playlist.json");
-		Audio146393_PlaylistManager.setPlaylist(playlist);
+		Audio146393_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -1000,7 +1004,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 
 					Intent playIntent =
 						new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1023,7 +1027,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1037,7 +1041,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1113,7 +1117,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 								String shareText = describeTrack(track);
 
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+									shareText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1148,14 +1152,14 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 						
 						// Live streams and non-cacheable tracks are never downloaded. Without a
 						// bound cache service, the request goes out as a service intent instead.
-						if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
+						if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(track.getLocation(), false, true);
+								audioCacheService.download(track.getUri(), false, true);
 							} else {
 								Intent cacheIntent =
 									new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-								cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getLocation());
+								cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getUri());
 								cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
 								startService(cacheIntent);
 							}
@@ -1166,14 +1170,14 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(selectedIndex);
 						
-						if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
+						if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(track.getLocation(), false, false);
+								audioCacheService.download(track.getUri(), false, false);
 							} else {
 								Intent cacheIntent =
 									new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-								cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getLocation());
+								cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getUri());
 								cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
 								startService(cacheIntent);
 							}
@@ -1185,7 +1189,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 						AudioItem track = playlist.getItem(selectedIndex);
 						
 						if (track != null) {
-							audioCacheService.cancelDownload(track.getLocation());
+							audioCacheService.cancelDownload(track.getUri());
 						}
 					}
 					break;
@@ -1199,18 +1203,18 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only on the row that is the current track of the
 						// playlist the service holds.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
-							audioService.syncPlaylist();
-							audioService.setResumeEnabled(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
 					break;
 				case MENU_GROUP_STOP:
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
-							audioService.syncPlaylist();
-							audioService.setResumeEnabled(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1222,19 +1226,19 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						boolean positionReset = false;
 						
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
-							audioService.syncPlaylist();
-							audioService.setResumeEnabled(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getLocation(selectedIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
 							}
 							
 							positionReset = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getLocation(selectedIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
 								positionReset = true;
 							} else {
 								positionReset = false;
@@ -1256,12 +1260,12 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 						
 						if (track != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(track.getLocation());
+								audioCacheService.deleteFile(track.getUri());
 							} else {
 								Intent cacheIntent =
 									new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
-								cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getLocation());
+								cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getUri());
 								startService(cacheIntent);
 							}
 						}
@@ -1374,7 +1378,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio146393_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146393_background_image);
 		}
 
 		boolean restoreShowingTrackInfo = false;
@@ -1409,7 +1413,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		
 		// If the manager service is already busy, its result arrives by broadcast and no new load
 		// starts. In that case only a running expansion brings the spinner back.
-		if (!Audio146393_PlaylistManager.isWorking(this)) {
+		if (!Audio146393_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio146393_track_types, R.array.Audio146393_track_files);
 			
 			if (playlistExpandable) {
@@ -1420,9 +1424,9 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A non-expandable playlist is built here from the four resource arrays, and the
 				// list fills at once.
-				playlist = new PlaylistBuilder(this).setName("Audio146393/playlist_610270_499528_146393")
-											   .setTracks(this, R.array.Audio146393_track_files, R.array.Audio146393_track_titles, R.array.Audio146393_track_descriptions, R.array.Audio146393_track_types)
-											   .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setId("Audio146393/playlist_610270_499528_146393")
+											   .setTrackResources(this, R.array.Audio146393_track_files, R.array.Audio146393_track_titles, R.array.Audio146393_track_descriptions, R.array.Audio146393_track_types)
+											   .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				restoreListState(listView);
 			}
 		} else {
@@ -1441,7 +1445,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AppInitializer.initialize(this);
+		AdManager.onActivityCreated(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1875,7 +1879,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 			
 			if (track != null) {
 				if (track.getTrackType().isLiveStream()) {
-					String html = track.getLocation();
+					String html = track.getUri();
 					
 					// A location equal to lastBadHtml skips the network fetch and shows empty
 					// metadata.
@@ -1899,7 +1903,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 						currentTask = task;
 						
 						try {
-							String filename = track.getLocation();
+							String filename = track.getUri();
 							String assetFolder = playlist.getFolder();
 							
 							// An empty or null folder leaves the name unchanged. Otherwise "clips"
@@ -1924,7 +1928,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 						HtmlTask task = new HtmlTask(callback);
 						
 						currentTask = task;
-						task.execute(track.getLocation());
+						task.execute(track.getUri());
 					}
 				}
 			} else {
@@ -2001,7 +2005,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable) {
 			AdManager.isAdsEnabled();
 
-			PlaylistStatus playlistStatus = Audio146393_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio146393_PlaylistManager.readStatus(this);
 			
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2082,7 +2086,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		AdManager.onActivityStarted(this);
 		
-		ActivityUtils.refreshActionBar(getSupportActionBar(), themeId);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
 		
 		playbackMode = PodcastPreferences.getPlayerType(this);
 		

@@ -24,12 +24,12 @@ public final void onServiceConnected(ComponentName className, IBinder service)
 	
 	audio.updateSeekBar();
 	
-	audio.logTrace();
+	audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 	
-	if (audio.audioService.getPlaybackState() == PlaybackState.Paused)
-		audio.updatePlaymodePaused();
+	if (audio.audioService.getState() == PlaybackState.Paused)
+		audio.progressController.start();
 	
-	// If the service's playlist is non-empty, it replaces a differing local one. If it is null or
+	// A non-empty service playlist replaces the local copy of the same playlist. If it is null or
 	// empty, the local playlist is pushed to the service.
 	if (audio.playlist != null && audio.audioService != null)
 	{
@@ -37,11 +37,11 @@ public final void onServiceConnected(ComponentName className, IBinder service)
 		
 		if (plist != null && plist.size() != 0)
 		{
-			if (audio.playlist.isDifferentFrom(plist))
+			if (audio.playlist.matches(plist))
 			{
 				audio.playlist = plist;
-				audio.audioService.applyPlaylist();
-				audio.audioService.setQueue(audio.getPlaylist());
+				audio.audioService.refresh();
+				audio.audioService.setAutoPlay(audio.getPlaylist());
 				audio.getPlaylist();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
@@ -52,8 +52,8 @@ public final void onServiceConnected(ComponentName className, IBinder service)
 		else
 		{
 			audio.audioService.setPlaylist(audio.playlist);
-			audio.audioService.applyPlaylist();
-			audio.audioService.setQueue(audio.getPlaylist());
+			audio.audioService.refresh();
+			audio.audioService.setAutoPlay(audio.getPlaylist());
 		}
 		
 		audio.getPlaylist();
@@ -61,12 +61,13 @@ public final void onServiceConnected(ComponentName className, IBinder service)
 		// The sync runs only after the service playlist has been settled above.
 		if (audio.needsPlaylistSync)
 		{
-			audio.onBoundPlaylistSync();
-			audio.finishPlaylistSync();
+			audio.restoreListState(audio.getListView());
+			audio.needsPlaylistSync = false;
 		}
 	}
 	
-	audio.launchRestoreItemViews();
+	audio.updateShuffleIndicator(audio.getPlaylistMode());
+	audio.updateRepeatIndicator(audio.getRepeatMode());
 }
 
 @Override

@@ -18,12 +18,12 @@ protected final Object doInBackground(Object[] v)
 	if (audio.playlist != null && audio.audioCacheService != null)
 	{
 		// Settings are read once, so the whole pass uses the same values.
-		boolean keepCached = Settings.isKeepCached();
-		boolean autoDownload = Settings.isAutoDownload();
+		boolean keepCached = Settings.isKeepCache();
+		boolean autoDownload = Settings.isAutoCache();
 		
 		if (audio.audioService != null)
 		{
-			boolean matchedPlaylist = audio.playlist.containsPlaylist(audio.audioService.getPlaylist());
+			boolean matchedPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
 			// When the service plays a different playlist, AudioItem.empty() is used, so no item
 			// counts as current.
 			AudioItem currentItem = (matchedPlaylist) ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,7 +35,7 @@ protected final Object doInBackground(Object[] v)
 				AudioItem item = audio.playlist.getItem(i);
 				if (item != null)
 				{
-					String url = item.getUrl();
+					String url = item.getUri();
 					boolean itemIsCurrent = item.isSameAs(currentItem);
 					if (audio.audioCacheService.contains(url))
 					{
@@ -44,7 +44,7 @@ protected final Object doInBackground(Object[] v)
 						// url.
 						if (cItem.isKeepAlive())
 						{
-							boolean canKeepAlive = keepCached && audio.canKeepCached(url);
+							boolean canKeepAlive = keepCached && audio.isCached(url);
 							if (! canKeepAlive)
 							{
 								audio.audioCacheService.setKeepAlive(url, false);
@@ -55,8 +55,8 @@ protected final Object doInBackground(Object[] v)
 						CacheState cState = cItem.getState();
 						if (autoDownload && cState == CacheState.QUEUED)
 						{
-							if (item.isDownloadable() && ! item.getCacheInfo().isComplete())
-								audio.audioCacheService.download(item.getUrl(), false, false);
+							if (item.isDownloadable() && ! audio.audioCacheService.isCached(url))
+								audio.audioCacheService.download(item.getUri(), false, false);
 						}
 						else
 							if (cState == CacheState.PLAYING || cState == CacheState.STREAMING)
@@ -106,13 +106,13 @@ protected final Object doInBackground(Object[] v)
 				AudioItem item = audio.playlist.getItem(i);
 				if (item != null)
 				{
-					String url = item.getUrl();
+					String url = item.getUri();
 					if (audio.audioCacheService.contains(url))
 					{
 						CacheItem cItem = audio.audioCacheService.getItem(url);
 						if (cItem.isKeepAlive())
 						{
-							boolean canKeepAlive = keepCached && audio.canKeepCached(url);
+							boolean canKeepAlive = keepCached && audio.isCached(url);
 							if (! canKeepAlive)
 							{
 								audio.audioCacheService.setKeepAlive(url, false);

@@ -19,7 +19,7 @@ public final void onServiceConnected(ComponentName componentName, IBinder servic
 {
 	ServiceBinder binder = (ServiceBinder)service;
 	audio.audioCacheService = (AudioCacheService)binder.getService();
-	audio.pendingRefresh = true;
+	audio.cacheServiceBound = true;
 	audio.audioCacheService.requestFile("Audio146393_cache.dat");
 	
 	audio.getPlaylist();
@@ -29,8 +29,8 @@ public final void onServiceConnected(ComponentName componentName, IBinder servic
 public final void onServiceDisconnected(ComponentName arg0)
 {
 	// After a disconnect, no refresh stays pending.
-	audio.pendingRefresh = false;
-	audio.setAudioCacheAdapter();
+	audio.cacheServiceBound = false;
+	audio.audioCacheService = null;
 	audio.getPlaylist();
 }
 }

@@ -12,14 +12,13 @@ final class PlayTrackLoadedRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Fills the info from the metadata, shows dialog 2, then sets the title for this key.
+        // Fills the info from the metadata and shows dialog 2.
         activity.removeDialog(3);
-        Audio146393.showTrackInfo(activity, item, result);
-        Audio146393.prepareTrackInfoDialog(activity);
+        activity.fillTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         // Set before showDialog(2); the dialog listeners reset it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio146393.setTrackTitle(activity, item.getKey());
     }
 
     PlayTrackLoadedRunnable(Audio146393 activity, AudioItem item, ShoutcastMetadata result)

@@ -28,7 +28,7 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener
             {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio146393.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -22,7 +22,7 @@ public final void run()
 			if (curPos != -1)
 			{
 				audio.seekBar.setProgress(curPos);
-				audio.setCurrentTime(Audio146393.formatCurrentTime(curPos));
+				audio.setCurrentTime(TimeFormatter.format(curPos));
 			}
 			else
 			{
@@ -35,7 +35,7 @@ public final void run()
 				audio.seekBar.postDelayed(audio.progressRunnable, 1000);
 		}
 		else
-			audio.logTrace();
+			audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 	}
 }
 }

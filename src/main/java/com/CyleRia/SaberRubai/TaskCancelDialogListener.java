@@ -17,8 +17,8 @@ public final void onCancel(DialogInterface dialog)
 	if (audio.currentTask != null)
 	{
 		audio.currentTask.cancel(true);
-		audio.buildTrackInfoDialog();
-		audio.clearCurrentTask();
+		audio.pendingTrack = null;
+		audio.currentTask = null;
 		audio.removeDialog(3);
 	}
 }

@@ -11,10 +11,10 @@ final AudioItem item;
 TrackInfoCallback146393(Audio146393 audio, AudioItem item)	{ this.audio = audio; this.item = item; }
 
 @Override
-public final void onTrackInfoLoaded(TrackInfo info)
+public final void onTrackInfo(TrackInfo info)
 {
 	audio.removeDialog(3);
-	audio.clearCurrentTask();
+	audio.currentTask = null;
 	
 	audio.trackInfoTitle = item.getTitle();
 	// A null info blanks artist, album and year rather than keeping the previous values.
@@ -31,11 +31,11 @@ public final void onTrackInfoLoaded(TrackInfo info)
 		audio.trackInfoYear	 		= "";
 	}
 	audio.trackInfoShoutcast	= "";
-	audio.trackInfoLabel		= item.getLabel();
-	audio.updateTrackInfoFields();
+	audio.trackInfoDescription	= item.getDescription();
+	audio.trackInfoScrollY = 0;
 	
 	audio.showingTrackInfo = true;
-	audio.buildTrackInfoDialog();
+	audio.pendingTrack = null;
 	audio.showDialog(2);
 }
 }

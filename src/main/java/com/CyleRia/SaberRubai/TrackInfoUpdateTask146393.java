@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Opens dialog 2 with only the item's title and label. Artist, album, year and shoutcast are
+ * Opens dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
  * blanked.
  */
 final class TrackInfoUpdateTask146393 implements Runnable
@@ -15,13 +15,13 @@ TrackInfoUpdateTask146393(Audio146393 audio, AudioItem item) { this.audio = audi
 public final void run() 
 {
 	audio.removeDialog(3);
-	audio.clearCurrentTask();
-	audio.buildTrackInfoDialog();
+	audio.currentTask = null;
+	audio.pendingTrack = null;
 	
 	audio.trackInfoTitle = item.getTitle();
 	audio.trackInfoArtist = audio.trackInfoAlbum	= audio.trackInfoYear	= audio.trackInfoShoutcast = "";
-	audio.trackInfoLabel = item.getLabel();
-	audio.updateTrackInfoFields();
+	audio.trackInfoDescription = item.getDescription();
+	audio.trackInfoScrollY = 0;
 	
 	audio.showingTrackInfo = true;
 	

@@ -11,13 +11,13 @@ final AudioItem item;
 TrackLoadCallback146393(Audio146393 audio, AudioItem item)	{ this.audio = audio; this.item = item; }
 
 @Override
-public final void onTrackLoaded(ShoutcastMetadata metadata)
+public final void onLoaded(ShoutcastMetadata metadata)
 {
-	audio.onTrackLoaded(item, metadata);
+	audio.showTrackInfo(item, metadata);
 }
 
 @Override
-public final void onLoadError(String error, int type)
+public final void onError(String error, int type)
 {
 	String errSpec = "onError: "+ type +" for: "+ error;
 	
