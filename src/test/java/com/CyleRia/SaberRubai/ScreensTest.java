@@ -50,6 +50,7 @@ public class ScreensTest extends ScreenTestBase {
 		return Arrays.asList(new Object[][] {
 				{"Bells and Streams"},
 				{"Lighthouse Signals"},
+				{"Garden Wind Chimes"},
 		});
 	}
 
