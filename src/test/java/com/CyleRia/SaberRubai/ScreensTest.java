@@ -56,6 +56,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Lighthouse Signals"},
 				{"Birdsong at Dawn"},
 				{"Tuning Forks"},
+				{"Meadow Crickets"},
 		});
 	}
 
