@@ -51,7 +51,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Static, so it keeps its value across every instance of this activity in the process.
 	 */
-	private static boolean firstLaunch = true;
+	static boolean firstLaunch = true;
 
 	/** Decides whether the action bar shows the home-as-up indicator. */
 	private static HomeAsUpPolicy helper = new HomeAsUpPolicy();
@@ -62,7 +62,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private PlaylistLoadTask loadTask;
+	private android.os.AsyncTask loadTask;
 
 	/** Used to show Track info. */
 	private View trackInfoView;
@@ -130,7 +130,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 	/** The playlist. */
 	Playlist playlist;
 
-	PendingAction pendingAction;
+	AudioCache pendingAction;
 
 	/** Used to set position as we drag the cursor across the seek bar. */
 	SeekBar seekBar;
@@ -209,16 +209,16 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 
 	/** Connection to the audio service. */
-	private ServiceConnection playbackConnection = new AudioServiceConnection(this);
+	private ServiceConnection playbackConnection = new Audio146398ServiceConnection(this);
 
 	/** Connection to the audio cache service. */
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio146398CacheServiceConnection(this);
 
 	/** Makes the current time pulse while playback is paused. */
 	ProgressUpdater progressPulser = new ProgressUpdater(new ProgressPulseListener(this));
 
 	/** Runs in background to update progress bar and current time. */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable146398(this);
 
 	/**
 	 * Returns user friendly text about the given track.
@@ -289,7 +289,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 					title += ")";
 				}
 				// The URI follows after one space, and only when the item marks it as visible.
-				if (item.isUriVisible())
+				if (item.shouldShareUri())
 				{
 					if (title.length() > 0)
 					{
@@ -392,11 +392,11 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 
 		// Auto-play runs once per fresh creation, and only after both the playlist and the service
 		// exist. Until then initialLoad stays set for a later call. Track 0 starts when the
-		// service asks for auto-start, or when it is stopped and holds a different playlist.
+		// service is idle, or when it is busy with a different playlist.
 		if (initialLoad && playlist != null && audioService != null) {
 			boolean playerTrackIsInPlaylist = playlist.matches(audioService.getPlaylist());
-			if (audioService.shouldAutoStart()
-					|| (audioService.isStopped() && !playerTrackIsInPlaylist)) {
+			if (audioService.isIdle()
+					|| (audioService.isActive() && !playerTrackIsInPlaylist)) {
 				playTrack(0);
 			}
 			initialLoad = false;
@@ -404,10 +404,10 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Copies the track info of the given item and its metadata into the track info fields. */
-	void setTrackInfo(AudioItem item, TrackMetadata info) {
-		// TrackMetadata.empty() is compared by identity, as a sentinel for "no metadata". The item
+	void setTrackInfo(AudioItem item, ShoutcastMetadata info) {
+		// ShoutcastMetadata.empty() is compared by identity, as a sentinel for "no metadata". The item
 		// must be non-null.
-		if (info != null && info != TrackMetadata.empty()) {
+		if (info != null && info != ShoutcastMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				// The stream's song title follows the item title after a blank line.
@@ -448,13 +448,13 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 	 * @param info
 	 *            Track info to show.
 	 */
-	void postTrackInfo(AudioItem item, TrackMetadata info) {
+	void postTrackInfo(AudioItem item, ShoutcastMetadata info) {
 		// The request fields are cleared before posting, so a new request can start at once. The
 		// display itself runs through the handler, on the thread that created the activity.
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, info));
+			handler.post(new ShowTrackInfoRunnable146398(this, item, info));
 		}
 	}
 
@@ -494,7 +494,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				if (this.playlist == null || !playlist.hasSameTracks(this.playlist)) {
+				if (this.playlist == null || !playlist.hasSameOrder(this.playlist)) {
 					playlist.shuffle();
 				}
 			}
@@ -640,7 +640,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
 				Playlist.checkState();
-				if (!audioPlaylist.isSameAs(this.playlist)) {
+				if (!audioPlaylist.isSame(this.playlist)) {
 					// A different, non-matching playlist on the service is left untouched. The
 					// method returns before setPlaylist.
 					if (!audioPlaylist.matches(playlist)) {
@@ -650,11 +650,11 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is kept only if it still points at the service's current
 					// item. Otherwise the item is looked up in the new playlist, first by identity
 					// and then by URI.
-					if (index == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
 						// Find the current item in the new playlist.
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = playlist.indexOf(item);
+							index = playlist.indexOfItem(item);
 							if (index == -1) {
 								index = playlist.indexOfUri(item.getUri());
 							}
@@ -668,7 +668,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setState(audioService.getState());
+				playlist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
@@ -680,7 +680,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 		// False while the cache service is unbound or the URI is empty. Otherwise it checks that
 		// the cached file exists.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/** Used to show short status messages to the user. */
@@ -758,7 +758,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 		// static holder. The manager fills it from the resource arrays and saves it to the same
 		// JSON file. The result arrives as PLAYLIST_EXPANDED, which hides the progress.
 		Playlist playlistLocal = new PlaylistBuilder(this)
-				.setPath("Audio146398/playlist_610270_499528_146398")
+				.setId("Audio146398/playlist_610270_499528_146398")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 				.build();
@@ -862,7 +862,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				// The player state and current track are written only when a playlist exists.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -905,7 +905,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 				nowPlayingText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriVisible()) {
+			if (item != null && item.shouldShareUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -915,7 +915,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 			nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 		}
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -975,7 +975,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				// A position or duration of -1 shows "0:00".
 				if (currentPosition != -1) {
 					seekBar.setProgress(currentPosition);
@@ -1002,7 +1002,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 				seekBar.setProgress(0);
 			}
 			// The listener is attached again on each call.
-			seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener146398(this));
 			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
@@ -1077,7 +1077,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					final ListAdapter adapter = getListAdapter();
 					final BaseAdapter tAdapter = (BaseAdapter) adapter;
 					if (tAdapter != null) {
@@ -1090,7 +1090,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 					final ListAdapter adapter = getListAdapter();
 					final BaseAdapter tAdapter = (BaseAdapter) adapter;
 					if (tAdapter != null) {
@@ -1174,7 +1174,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 							if (infoItem != null) {
 								String nowPlayingText = buildNowPlayingText(infoItem);
 								if (nowPlayingText.length() == 0) {
-									nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+									nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1305,11 +1305,11 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getUriAt(playlistIndex), 0);
+								cacheService.setProgress(playlist.getUri(playlistIndex), 0);
 							}
 							successLocal = true;
 						} else if (cacheService != null) {
-							cacheService.setProgress(playlist.getUriAt(playlistIndex), 0);
+							cacheService.setProgress(playlist.getUri(playlistIndex), 0);
 							successLocal = true;
 						}
 						if (successLocal) {
@@ -1483,8 +1483,8 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAgeMillis);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setPath("Audio146398/playlist_610270_499528_146398")
-						.setTracks(
+						.setId("Audio146398/playlist_610270_499528_146398")
+						.setTrackResources(
 								this,
 								R.array.Audio146398_track_files,
 								R.array.Audio146398_track_titles,
@@ -1498,7 +1498,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		AdManager.onActivityCreated(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1567,8 +1567,8 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 				dialogLocal = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener146398(this))
+						.setOnCancelListener(new TrackInfoCancelListener146398(this)).create();
 				break;
 		}
 		case 3: {
@@ -1576,7 +1576,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 				dialogLocal = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+				pd.setOnCancelListener(new GettingTrackInfoCancelListener146398(this));
 				break;
 		}
 		default: {
@@ -1679,7 +1679,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Shuffle items leave success false, so they are also passed to
-		// ActivityUtils.handleMenuItem and then to the superclass. Repeat items are consumed only
+		// ActivityUtils.handleOptionsItem and then to the superclass. Repeat items are consumed only
 		// when a playlist exists.
 		boolean success = false;
 		switch (item.getItemId()) {
@@ -1748,7 +1748,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 		if (success) {
 			success = true;
 		} else {
-			success = ActivityUtils.handleMenuItem(this, item);
+			success = ActivityUtils.handleOptionsItem(this, item);
 			if (success) {
 				success = true;
 			} else {
@@ -1907,7 +1907,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Restores the scroll position once the layout is done.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRestoreRunnable146398(this, scrollView));
 						}
 					}
 				} else {
@@ -1936,11 +1936,11 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						task.execute(item.getUri());
 					} else {
-						postTrackInfo(item, TrackMetadata.empty());
+						postTrackInfo(item, ShoutcastMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
-					final TrackInfoListener client = new TrackInfoListener(this, item);
+					final TrackInfoListener146398 client = new TrackInfoListener146398(this, item);
 					if (item.isAsset()) {
 						final AssetFetchTask task = new AssetFetchTask(client);
 						infoTask = task;
@@ -2128,7 +2128,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActivityUtils.refreshActionBar(getSupportActionBar(), this.themeId);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), this.themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// serviceBindRequested prevents a second bind before the connection reports in.
 		if (!serviceBound && !serviceBindRequested) {
