@@ -56,6 +56,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Lighthouse Signals"},
 				{"Sonar Pings"},
 				{"Tuning Forks"},
+				{"Meadow Crickets"},
 		});
 	}
 
