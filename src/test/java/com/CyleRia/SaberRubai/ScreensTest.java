@@ -60,6 +60,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Chimes at Dusk"},
 				{"Lighthouse Signals"},
 				{"Birdsong at Dawn"},
+				{"Sonar Pings"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
 		});
