@@ -42,7 +42,7 @@ public class Audio146401$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (updatePlaylist) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.prepareNewPlayback();
+	                activity.audioService.refresh();
 	            }
 				
 	            activity.updateSeekBar();
@@ -75,7 +75,7 @@ public class Audio146401$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (updatePlaylist) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.prepareNewPlayback();
+	                activity.audioService.refresh();
 	            }
             }
             

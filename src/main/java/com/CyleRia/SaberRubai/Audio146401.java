@@ -52,6 +52,10 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 
 	private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 	
+	boolean refreshCacheStatus() {
+		return debugEnabled;
+	}
+	
 	/**
 	 * Builds the share and now-playing text. With a title it gives the title, then any of artist,
 	 * album and year in parentheses, then the item's name. For example, title "Song", artist "A",
@@ -66,10 +70,10 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 			// An item without a title falls back to its name alone. Artist, album and year are
 			// then ignored.
 			if (title == null || title.length() <= 0) {
-				String name = item.getName();
+				String name = item.getUri();
 				
 				if (name != null && name.length() > 0) {
-					builder.append(item.getName());
+					builder.append(item.getUri());
 				}
 			}
 			else {
@@ -116,11 +120,11 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 				
 				// The name is appended after the title block even when a title exists, separated
 				// by a single space.
-				if (item.hasName()) {
+				if (item.shouldShareUri()) {
 					if (builder.length() > 0) {
 						builder.append(" ");
 					}
-					builder.append(item.getName());
+					builder.append(item.getUri());
 				}
 			}
 		}
@@ -152,7 +156,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 				
 				if (item != null) {
 					// A live stream has no file to copy, so it is refused for every sound type.
-					if (item.getSource().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSetTypeLabel(type)), 
 								Toast.LENGTH_LONG).show();
 					}
@@ -231,7 +235,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
             if (firstStart && playlist != null && audioService != null) {
             	boolean matchingPlaylist = playlist.matches(audioService.getPlaylist());
                 
-                if (audioService.isRunning()
+                if (audioService.isIdle()
                 			|| (audioService.isPaused() && !matchingPlaylist)) {
                 	playTrack(0);
                 }
@@ -260,7 +264,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
@@ -291,31 +295,31 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = audioService.getPlaylist();
 			
 			if (serviceList != null) {
-				Playlist.normalize();
+				Playlist.checkState();
 				
 				// When the service already holds this activity's playlist object, its position is
 				// kept. Only the playback state is copied.
-				if (!serviceList.sameAs(playlist)) {
+				if (!serviceList.isSame(playlist)) {
 					// A service playing an unrelated playlist is left alone. Returning here skips
 					// setPlaylist entirely.
 					if (!serviceList.matches(newPlaylist)) {
 						return;
 					}
 					
-					int index = serviceList.getPosition();
+					int index = serviceList.getCurrentIndex();
 					
 					// A position of -1, or one that no longer points at the track the service is
 					// playing, is stale. The current item is then looked up in the new list, first
 					// with indexOf and then by name.
-					if (index == -1 || !AudioItem.isSameTrack(serviceList.getItem(index),
+					if (index == -1 || !AudioItem.areSame(serviceList.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem newlyPlaying = audioService.getCurrentItem();
 						
 						if (newlyPlaying != null) {
-							index = newPlaylist.indexOf(newlyPlaying);
+							index = newPlaylist.indexOfItem(newlyPlaying);
 							
 							if (index == -1) {
-								index = newPlaylist.indexOfName(newlyPlaying.getName());
+								index = newPlaylist.indexOfUri(newlyPlaying.getUri());
 							}
 						}
 						else {
@@ -326,17 +330,17 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 					// A lookup that found nothing returns -1. In that case the new playlist keeps
 					// whatever position it already had.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setPosition(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				
 				// State is copied only when the service already had a playlist. setPlaylist below
 				// runs either way.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepareNewPlayback();
+			audioService.refresh();
 		}
 	}
 
@@ -400,7 +404,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 			
 			// The service copy is reshuffled only when it lacks the same tracks as this playlist,
 			// or when there is no playlist here.
-			if (order == PlayOrder.SHUFFLE && (playlist != null ? !serviceList.hasSameTracks(playlist) : true)) {
+			if (order == PlayOrder.SHUFFLE && (playlist != null ? !serviceList.hasSameOrder(playlist) : true)) {
 				serviceList.shuffle();
 			}
 		}
@@ -487,7 +491,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	boolean isDifferentFromLast(String currentUrl) {
@@ -517,14 +521,14 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 		if (progressUpdater != null && timeCurrent != null) {
 			// After blinking stops, the current time is forced visible, whatever phase the blink
 			// was in.
-			progressUpdater.stopBlinking();
+			progressUpdater.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlinking() {
 		if (progressUpdater != null) {
-			progressUpdater.startBlinking();
+			progressUpdater.start();
 		}
 	}
 
@@ -547,7 +551,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 	/** Service for caching audio files */
 	AudioCacheService audioCacheService;
 
-	MetadataFactory metadataFactory;
+	MetadataFetchTask metadataFactory;
 
 	private ImageView backgroundImage;
 	
@@ -599,7 +603,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new CacheServiceConnection146401(this);
 
 	/** Handles updating progress indicators */
-	ProgressUpdater progressUpdater = new ProgressUpdater(new TimeBlinkCallback146401(this));
+	ProgressUpdater progressUpdater = new ProgressUpdater(new VisibilityBlinkTask146401(this));
 
 	/** The playlist shown in the list */
 	Playlist playlist;
@@ -671,15 +675,15 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setPosition(position);
+			playlist.setCurrentIndex(position);
 		}
 		
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepareNewPlayback();
-			audioService.setAutoStart(false); 
+			audioService.refresh();
+			audioService.setAutoPlay(false); 
 	                                    
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             
@@ -758,7 +762,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 		// as a PLAYLIST_EXPANDED or ERROR broadcast.
 		Intent intent = new Intent("com.CyleRia.SaberRubai.Audio146401.PlaylistManager.action.EXPAND", null,  getApplicationContext(), Audio146401_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this); 
-		Playlist currentPlaylist = builder.setKey("Audio146401/playlist_610270_499528_146401").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist currentPlaylist = builder.setId("Audio146401/playlist_610270_499528_146401").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		
 		if (currentPlaylist != null) {
 			Audio146401_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -878,8 +882,8 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				// Player state and current track are saved only when a playlist exists.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
-					editor.putInt("currentTrack", playlist.getPosition());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
 				editor.commit();
@@ -917,7 +921,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 		String title = "";
 		
 		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 			
 			// The service's placeholder "no track" text is never shared as a title.
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
@@ -926,14 +930,14 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 		
 			AudioItem currentItem = audioService.getCurrentItem();
 			
-			if (currentItem != null && currentItem.hasName()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
-				title += currentItem.getName();
+				title += currentItem.getUri();
 			}
 		}
-		else if (playlist != null && playlist.getPosition() != -1) {
+		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem currentItem = playlist.getCurrentItem();
 			
 			title = buildNowPlayingText(currentItem);
@@ -987,7 +991,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitle == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					int seekPosition = audioService.getPosition();
@@ -1084,7 +1088,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1096,13 +1100,13 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepareNewPlayback(); 
+					audioService.refresh(); 
                                                 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					
 					// Play resumes at this playlist's current position, or at index 0 without a
 					// playlist.
-					intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playlist == null ? 0 : playlist.getPosition());
+					intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playlist == null ? 0 : playlist.getCurrentIndex());
 					intent.putExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE", 0);
 					startService(intent);
                 }
@@ -1124,7 +1128,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
                    	startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                     	adapter.notifyDataSetChanged();
@@ -1244,7 +1248,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					
 					if (audioItem != null) {
-						audioItem.getSource().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						// Track info opens the fetching dialog 3. onPrepareDialog then starts the
 						// fetch for trackInfoItem.
 						trackInfoItem = audioItem;
@@ -1259,14 +1263,14 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 					// Only cacheable items that are not live streams can be downloaded. Without a
 					// bound cache service the request goes as a DOWNLOAD intent, with AUTOPLAY
 					// true for "download and play".
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getName(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						}
 		                else {
 			                Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 			                
-			                intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getName());
+			                intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 			                intent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
 			                
 			                startService(intent);
@@ -1279,14 +1283,14 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getName(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						}
 		                else {
 			                Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 			                
-			                intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getName());
+			                intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 			                intent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
 			                
 			                startService(intent);
@@ -1300,7 +1304,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getName());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1313,11 +1317,11 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop act only when the service is playing this playlist and this
 					// row is its selected track.
 					boolean matchingTrack = playlist.matches(audioService.getPlaylist())
-							&& playlist.isSelected(position);
+							&& playlist.isCurrentIndex(position);
 					
 					if (matchingTrack) {
-						audioService.prepareNewPlayback();
-						audioService.setAutoStart(false); 
+						audioService.refresh();
+						audioService.setAutoPlay(false); 
 										
 						startService(new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass()));
@@ -1327,11 +1331,11 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 			case 17: // stop
 				if (audioService != null && playlist != null) {
 					boolean matchingTrack = playlist.matches(audioService.getPlaylist())
-							&& playlist.isSelected(position);
+							&& playlist.isCurrentIndex(position);
 					
 					if (matchingTrack) {
-						audioService.prepareNewPlayback();
-						audioService.setAutoStart(false); 
+						audioService.refresh();
+						audioService.setAutoPlay(false); 
 										
 						startService(new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass()));
@@ -1341,25 +1345,25 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 			case 18: // reset position
                 if (audioService != null && playlist != null) {
 					boolean matchingTrack = playlist.matches(audioService.getPlaylist())
-						&& playlist.isSelected(position);
+						&& playlist.isCurrentIndex(position);
 	                boolean result = false;
 					
 					// The service seeks to 0 only for the matching track. The cached progress for
 					// the URI is reset whenever the cache service is bound.
 					if (matchingTrack) {
-						audioService.prepareNewPlayback();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 										
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUriAt(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 				        }
 						
 				        result = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUriAt(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 			            result = true;
 					}
 	                
@@ -1379,12 +1383,12 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 					
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getName());
+							audioCacheService.deleteFile(audioItem.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 			                
-			                intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getName());
+			                intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 			                
 							startService(intent);
 						}
@@ -1472,15 +1476,15 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActivityUtils.getThemeIndex(this);
+			themeIndex = ActivityUtils.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActivityUtils.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 
-			ActivityUtils.applyActionBarTheme(this, actionBar, themeIndex);
+			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1489,7 +1493,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImageResource(backgroundImage, getResources(), R.drawable.audio146401_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146401_background_image);
 		}
 		
 		boolean gettingInfoAgain = false;
@@ -1539,7 +1543,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// A playlist that cannot be expanded is built synchronously from the resource
 				// arrays and bound at once.
-				playlist = new PlaylistBuilder(this).setKey("Audio146401/playlist_610270_499528_146401").fromResources(this, R.array.Audio146401_track_files, R.array.Audio146401_track_titles, R.array.Audio146401_track_descriptions, R.array.Audio146401_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setId("Audio146401/playlist_610270_499528_146401").setTrackResources(this, R.array.Audio146401_track_files, R.array.Audio146401_track_titles, R.array.Audio146401_track_descriptions, R.array.Audio146401_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				bindListAdapter(listView);
 			}
 		}
@@ -1561,7 +1565,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 		
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ThemeHelper.apply(this);
+		AdManager.onActivityCreated(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
@@ -1614,7 +1618,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private TrackInfoTask trackInfoTask;
+	private MetadataTask trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -1647,8 +1651,8 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
     		dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener146401(this))
+					.setOnCancelListener(new TrackInfoCancelListener146401(this))
 					.create();		
 			
 			break;
@@ -1661,7 +1665,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
 				
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener146401(this));
 				
 				break;
 			}
@@ -1994,8 +1998,8 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 			if (audioItem != null) {
 				// For a live stream the item's name serves as the metadata URL. A URL equal to
 				// lastBad7Html is not fetched again, and empty metadata is shown instead.
-				if (audioItem.getSource().isLiveStream()) {
-					String metadataUrl = audioItem.getName();
+				if (audioItem.getTrackType().isLiveStream()) {
+					String metadataUrl = audioItem.getUri();
 					
 					if (isDifferentFromLast(metadataUrl)) {
 						trackInfoItem = audioItem;
@@ -2020,7 +2024,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						
 						try {
-							String file = audioItem.getName();
+							String file = audioItem.getUri();
 							String folder = playlist.getFolder();
 							
 							// An asset path gets the playlist folder as prefix. Folder "audio" and
@@ -2048,7 +2052,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 						HtmlTask task = new HtmlTask(callbackHandler);
 						
 						infoTask = task;
-						task.execute(audioItem.getName());
+						task.execute(audioItem.getUri());
 					}
 				}
 			}
@@ -2122,7 +2126,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 		// On return, an expandable playlist is expanded again if the manager's status is EXPANDED.
 		// It is reloaded with a 24-hour maximum age if the status is SAVED.
 		if (playlistIsExpandable) {
-			AdManager.reset();
+			AdManager.isAdsEnabled();
 			
 			PlaylistStatus status = Audio146401_PlaylistManager.getStatus(this);
 			
@@ -2211,7 +2215,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 		
 		AdManager.onActivityStarted(this);
 		
-		ActivityUtils.refreshActionBar(getSupportActionBar(), themeIndex);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		

@@ -28,7 +28,7 @@ final class CacheServiceConnection146401 implements ServiceConnection {
         activity.cacheFlag = false;
 
         // Cached states are cleared before the status is recomputed.
-        activity.clearCacheState();
+        activity.audioCacheService = null;
         activity.refreshCacheStatus();
     }
 }

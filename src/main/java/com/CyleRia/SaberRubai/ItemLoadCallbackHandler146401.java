@@ -9,9 +9,9 @@ final class ItemLoadCallbackHandler146401 implements TrackLoadListener {
         this.item = item;
     }
 
-    public final void onResult(ShoutcastMetadata meta) {
+    public final void onLoaded(ShoutcastMetadata meta) {
         // On success the item starts with the loaded metadata.
-        activity.doStart(item, meta);
+        activity.updateTrackInfo(item, meta);
     }
 
     /**

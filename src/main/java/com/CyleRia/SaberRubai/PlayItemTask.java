@@ -12,20 +12,17 @@ final class PlayItemTask implements Runnable {
     }
 
     /**
-     * Removes dialog 3, fills the info for the item and its metadata, shows dialog 2, then starts
-     * the item by its key.
+     * Removes dialog 3, fills the info for the item and its metadata, and shows dialog 2.
      */
     public final void run() {
         activity.removeDialog(3);
 
-        activity.infoClose(item, callback);
+        activity.setTrackInfo(item, callback);
 
-        activity.showInfo();
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
 
         activity.showDialog(2);
-
-        activity.vstart(item.getKey());
     }
 }

@@ -27,7 +27,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
                 if (activity.isPlayingThisPlaylist()) {
                     activity.audioService.seekTo(progress);
                 }
-                activity.setTimeCurrent(activity.timeToText(progress));
+                activity.setTimeCurrent(TimeFormatter.format(progress));
             }
         }
 

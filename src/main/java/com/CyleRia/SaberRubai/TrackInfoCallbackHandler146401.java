@@ -16,29 +16,29 @@ final class TrackInfoCallbackHandler146401 implements TrackInfoCallback2 {
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
 
-        activity.hideTrackInfoLoading();
+        activity.infoTask = null;
 
-        activity.title = item.getTitle();
+        activity.trackInfoTitle = item.getTitle();
 
         if (info != null) {
-            activity.artist = info.getArtist();
-            activity.album = info.getAlbum();
-            activity.year = info.getYear();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
 
         } else {
-            activity.artist = "";
-            activity.album = "";
-            activity.year = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.shoutcast = "";
+        activity.trackInfoShoutcast = "";
 
-        activity.location = item.getLocation();
+        activity.trackInfoDescription = item.getDescription();
 
-        activity.showInfo();
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
 
-        activity.updateCurrentTimeCursor();
+        activity.trackInfoItem = null;
 
         activity.showDialog(2);
     }

@@ -16,18 +16,18 @@ final class TrackInfoDisplayTask146401 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
 
-        activity.hideTrackInfoLoading();
+        activity.infoTask = null;
 
-        activity.updateCurrentTimeCursor();
+        activity.trackInfoItem = null;
 
-        activity.title = item.getTitle();
-        activity.artist = "";
-        activity.album = "";
-        activity.year = "";
-        activity.shoutcast = "";
-        activity.location = item.getLocation();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
 
-        activity.showInfo();
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
 

@@ -10,18 +10,18 @@ final class VisibilityBlinkTask146401 implements Runnable {
     }
 
     /**
-     * trackInfoFlag serves as the blink toggle. Each run flips timeCurrent between visible and
+     * busy serves as the blink toggle. Each run flips timeCurrent between visible and
      * invisible, and nothing happens while the view is null.
      */
     public final void run() {
         if (activity.timeCurrent != null) {
-            if (activity.trackInfoFlag) {
+            if (activity.busy) {
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
-            activity.trackInfoFlag = !activity.trackInfoFlag;
+            activity.busy = !activity.busy;
         }
     }
 }
