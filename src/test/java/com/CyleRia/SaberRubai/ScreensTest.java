@@ -56,6 +56,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Lighthouse Signals"},
 				{"Rainforest Birdsong"},
 				{"Tuning Forks"},
+				{"Meadow Crickets"},
 		});
 	}
 
