@@ -61,6 +61,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Lighthouse Signals"},
 				{"Birdsong at Dawn"},
 				{"Sonar Pings"},
+				{"Rainforest Birdsong"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
 		});
