@@ -26,12 +26,12 @@ public class Audio146399$AudioServiceReceiver extends BroadcastReceiver {
                 intent.getIntExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE",
                         0);
                 // valueOf throws for a missing or unknown state name.
-                PlayerState state = PlayerState.valueOf(stateName);
+                PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                 case Preparing:
                     if (activity.audioService != null) {
                         activity.setTrackTitle(activity.audioService
-                                .getTrackTitle());
+                                .getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     activity.startProgress();
@@ -86,7 +86,7 @@ public class Audio146399$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     // While the player is stopped, keep a cleared title cleared
                     if (activity.audioService != null) {
-                        if (activity.audioService.getState() == PlayerState.Stopped) {
+                        if (activity.audioService.getState() == PlaybackState.Stopped) {
                             if (activity.statusText != null
                                     && !activity.statusText
                                     .equals(activity

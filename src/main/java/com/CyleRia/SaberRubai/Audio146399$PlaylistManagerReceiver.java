@@ -22,7 +22,7 @@ public class Audio146399$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.CyleRia.SaberRubai.Audio146399.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
             // if the service plays no other playlist, hand it the loaded one
-            boolean sameAsCurrent = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean sameAsCurrent = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode savedRepeatMode = activity.getRepeatMode();
             PlayOrder savedPlaylistMode = activity.getPlaylistMode();
 
@@ -39,11 +39,11 @@ public class Audio146399$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (sameAsCurrent) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null) {
-                    if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+                    if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                         activity.stopProgress();
                     }
                 }
@@ -56,7 +56,7 @@ public class Audio146399$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.SaberRubai.Audio146399.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
             // if the service plays no other playlist, hand it the expanded one
-            boolean sameAsCurrent = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean sameAsCurrent = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode savedRepeatMode = activity.getRepeatMode();
             PlayOrder savedPlaylistMode = activity.getPlaylistMode();
 
@@ -70,7 +70,7 @@ public class Audio146399$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateIndicators();
                 if (sameAsCurrent) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner stops even when no playlist came back.

@@ -78,7 +78,15 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	private static final int DIALOG_GETTING_TRACK_INFO_ID = 3;
 
     private static boolean autoNavigate = true;
-	private static ThemeHelper helper = new ThemeHelper();
+	private static HomeAsUpPolicy helper = new HomeAsUpPolicy();
+
+	/**
+	 * The service connections read the private autoNavigate flag through this.
+	 */
+	boolean refreshCacheStatus() {
+		return autoNavigate;
+	}
+
 	/**
 	 * -1 means no theme index has been read yet; onCreate reads it once from
 	 * ActivityHelper.getThemeId.
@@ -86,15 +94,16 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	int listeningIndex = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
-	private PlaylistBuildTask playlistBuildTask;
+	private CacheRefreshTask7 playlistBuildTask;
 	Playlist playlist;
-	PendingRequest pendingRequest;
-	ProgressController progressUpdater = new ProgressController(new ProgressCallback(this));
-	Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+	AudioCache pendingRequest;
+	ProgressUpdater progressUpdater = new ProgressUpdater(new VisibilityBlinkTask(this));
+	Runnable seekUpdateRunnable = new ProgressUpdateTask2(this);
 	private TextView trackTitleView;
 	SeekBar seekBar;
 	AudioService audioService;
 	TextView currentTimeView;
+	boolean blinkState;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageView backgroundImage;
@@ -152,8 +161,8 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
     private Audio146399$SetRingtoneReceiver setRingtoneReceiver;
     private Audio146399$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection6(this);
 
     private TextView totalTimeView;
 
@@ -199,16 +208,16 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 					trackLabel = title;
 				}
 				// The URL is appended here, not the description text.
-				if (item.hasDescription()) {
+				if (item.shouldShareUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
-					trackLabel += item.getUrl();
+					trackLabel += item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					trackLabel = item.getUrl();
+					trackLabel = item.getUri();
 				}
 			}
 		}
@@ -219,10 +228,10 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Fills the track info fields from the item and, if available, its stream metadata.
 	 */
-	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void setTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
 		// Identity check against the shared empty instance: that instance means no stream data, so
 		// only the item title is shown.
-		if (metadata != null && metadata != TrackMetadata.empty()) {
+		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// Example: item title "Radio" and song "X" give "Radio", a blank line, then "X".
@@ -261,11 +270,11 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	 * the item as still being fetched. The Handler was created with the activity, so the posted
 	 * task runs on the UI thread even when a background task calls this.
 	 */
-	void showTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void showTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
 		metadataTask = null;
 		currentItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyTask(this, item, metadata));
+			handler.post(new TrackInfoReadyTask146399(this, item, metadata));
 		}
 	}
 
@@ -274,7 +283,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getLocalPath(url)).exists();
 	}
 
 	boolean isNewHtml(String html) {
@@ -289,21 +298,21 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.dumpState();
+				Playlist.checkState();
 				if (!servicePlaylist.matches(playlist)) {
 					// The service plays some other playlist, so its state is left untouched.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// Without a valid service index, the track is looked up by the service's
 					// current item: first by item, then by URL.
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOf(item);
+							index = newPlaylist.indexOfItem(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -316,23 +325,23 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The player state is copied even when the playlists already match.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
 	void startProgress() {
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.start();
+			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgress() {
 		if (progressUpdater != null) {
-			progressUpdater.stop();
+			progressUpdater.start();
 		}
 	}
 
@@ -356,7 +365,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	 * and all player broadcasts are gated on this.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -382,7 +391,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						String typeStr = typeName(type);
 						String msg = getString(R.string.unable_to_set_live_stream, typeStr);
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -437,29 +446,29 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String trackLabel = "";
 
-        if (audioService == null || !audioService.hasCurrentTrack()) {
+        if (audioService == null || !audioService.hasTrack()) {
             if (playlist != null && playlist.getCurrentIndex() != -1) {
                 AudioItem item = playlist.getCurrentItem();
                 trackLabel = buildTrackLabel(item);
             }
         } else {
             // Always start with track title, if any
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 trackLabel = getString(R.string.listening_to, title);
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasDescription()) {
+            if (item != null && item.shouldShareUri()) {
                 if (trackLabel.length() > 0) {
                     trackLabel += " ";
                 }
-                trackLabel += item.getUrl();
+                trackLabel += item.getUri();
             }
         }
 
 		if (trackLabel.length() == 0) {
-			trackLabel = getString(R.string.listening_to, ActivityHelper.getAppName(this, listeningIndex));
+			trackLabel = getString(R.string.listening_to, ActivityUtils.getAppName(this, listeningIndex));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -503,7 +512,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE", 0);
@@ -525,11 +534,11 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
                 // When the service plays this playlist, it moves the track. Otherwise only the
                 // local cursor moves and the list redraws; nothing starts playing.
                 if (isPlayingPlaylist()) {
-                    intent = new Intent(audioService.getPrevAction(), null,
+                    intent = new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -543,7 +552,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -662,10 +671,10 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -687,7 +696,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekChangeListener146399(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
@@ -707,7 +716,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
+                audioService.refresh();
 
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -750,8 +759,8 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isRunning() || audioService.isPaused() && !samePlaylist) {
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrackAt(0);
 				}
 				initialLoad = false;
@@ -769,11 +778,11 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.CyleRia.SaberRubai.Audio146399.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio146399_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setName("Audio146399/playlist_610270_499528_146399")
+                .setId("Audio146399/playlist_610270_499528_146399")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Audio146399_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -800,7 +809,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -905,7 +914,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 		if (aList != null) {
 			aList.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
-				if (playlist == null || !aList.isSameAs(playlist)) {
+				if (playlist == null || !aList.isSame(playlist)) {
 					aList.shuffle();
 				}
 			}
@@ -1001,15 +1010,15 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_PLAY_LATER:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
-					if (track != null && track.isDownloadable() && !track.getSource().isLive()) {
+					if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getUrl(), false, false);
+							audioCacheService.download(track.getUri(), false, false);
 							break;
 						}
 						Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(),
 								AudioCacheService.class);
-						intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getUrl());
+						intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getUri());
 						intent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
 						startService(intent);
 					}
@@ -1019,15 +1028,15 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_PLAY_NOW:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
-					if (track != null && track.isDownloadable() && !track.getSource().isLive()) {
+					if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getUrl(), false, true);
+							audioCacheService.download(track.getUri(), false, true);
 							break;
 						}
 						Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(),
 								AudioCacheService.class);
-						intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getUrl());
+						intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getUri());
 						intent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
 						startService(intent);
 					}
@@ -1037,7 +1046,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						audioCacheService.cancelDownload(track.getUrl());
+						audioCacheService.cancelDownload(track.getUri());
 					}
 				}
 				break;
@@ -1048,13 +1057,13 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(track.getUrl());
+							audioCacheService.deleteFile(track.getUri());
 							break;
 						}
 						Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE",
 								null, getApplicationContext(),
 								AudioCacheService.class);
-						intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getUrl());
+						intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", track.getUri());
 						startService(intent);
 					}
 				}
@@ -1065,7 +1074,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						track.getSource().isLive();
+						track.getTrackType().isLiveStream();
 						this.currentItem = track;
 						showDialog(DIALOG_GETTING_TRACK_INFO_ID);
 					}
@@ -1082,9 +1091,9 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 			// Acts only when the service plays this playlist and the index is its active track.
 			case GROUP_PLAYLIST_PAUSE: {
 				if (audioService != null && playlist != null) {
-					boolean isRunning = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isActive(index);
+					boolean isRunning = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isRunning) {
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1094,9 +1103,9 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 			break;
 			case GROUP_PLAYLIST_STOP: {
 				if (audioService != null && playlist != null) {
-					boolean isRunning = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isActive(index);
+					boolean isRunning = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isRunning) {
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1109,16 +1118,16 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_PLAYLIST_MARK_PODCAST_UNREAD: {
 				if (audioService != null && playlist != null) {
 					boolean updateTracks;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isActive(index)) {
-						audioService.prepare();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrlAt(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						updateTracks = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUrlAt(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						updateTracks = true;
 					} else {
 						updateTracks = false;
@@ -1141,7 +1150,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 						if (track != null) {
 							String shareString = buildTrackLabel(track);
 							if (shareString.length() == 0) {
-								shareString = getString(R.string.listening_to, ActivityHelper.getAppName(this, listeningIndex));
+								shareString = getString(R.string.listening_to, ActivityUtils.getAppName(this, listeningIndex));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -1183,7 +1192,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 				TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// keep the default text color
 					}
@@ -1221,14 +1230,14 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (listeningIndex == -1) {
-			listeningIndex = ActivityHelper.getThemeId(this);
+			listeningIndex = ActivityUtils.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.applyActionBar(actionBar, false,
-					helper.getStyle(this, "list"));
-			ActivityHelper.applyTheme(this, actionBar, listeningIndex);
+			ActivityUtils.setupActionBar(actionBar, false,
+					helper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, listeningIndex);
 		}
 
         ListView listView = getListView();
@@ -1300,12 +1309,12 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 
 				// build and restore the static playlist
 				playlist = new PlaylistBuilder(this)
-				.setName("Audio146399/playlist_610270_499528_146399")
-				.setTracks(this, R.array.Audio146399_track_files, R.array.Audio146399_track_titles, R.array.Audio146399_track_descriptions, R.array.Audio146399_track_types)
+				.setId("Audio146399/playlist_610270_499528_146399")
+				.setTrackResources(this, R.array.Audio146399_track_files, R.array.Audio146399_track_titles, R.array.Audio146399_track_descriptions, R.array.Audio146399_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 				restoreListPosition(listView);
 			}
@@ -1313,9 +1322,9 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 
 		// Volume keys adjust the music stream while this activity is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        AppInitializer.init(this);
+        AdManager.onActivityCreated(this);
 
 		Display display = ((WindowManager) this.getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1378,7 +1387,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
@@ -1402,7 +1411,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO_ID:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1554,7 +1563,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (!handled) {
-			if (!ActivityHelper.handleMenuItem(this, item)) {
+			if (!ActivityUtils.handleOptionsItem(this, item)) {
 				handled = super.onOptionsItemSelected(item);
 			} else {
 				handled = true;
@@ -1578,7 +1587,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", offset);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1588,7 +1597,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-        LifecycleHelper.onPause(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
 		// save the scroll position
 		saveListPosition();
@@ -1732,7 +1741,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 							descriptionView.setVisibility(View.VISIBLE);
 							ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scroller != null) {
-                                scroller.post(new ScrollToPositionTask(this, scroller));
+                                scroller.post(new ScrollToPositionTask3(this, scroller));
 							}
 						}
 					} else {
@@ -1751,26 +1760,26 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_GETTING_TRACK_INFO_ID) {
 			final AudioItem item = currentItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
-					final String url = item.getUrl();
+				if (item.getTrackType().isLiveStream()) {
+					final String url = item.getUri();
 					if (isNewHtml(url)) {
 						currentItem = item;
 						ItemLoadCallbackHandler callback = new ItemLoadCallbackHandler(this,
 								item);
-						DownloadTask task = new DownloadTask(callback);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						this.metadataTask = task;
 						task.execute(url);
 					} else {
-						showTrackInfo(item, TrackMetadata.empty());
+						showTrackInfo(item, ShoutcastMetadata.empty());
 					}
 				} else {
 					currentItem = item;
 					TrackInfoCallbackHandler callback = new TrackInfoCallbackHandler(this, item);
-					if (item.isLocalAsset()) {
-						AssetInfoLoader task = new AssetInfoLoader(callback);
+					if (item.isAsset()) {
+						AssetFetchTask task = new AssetFetchTask(callback);
 						metadataTask = task;
 						try {
-							String trackName = item.getUrl();
+							String trackName = item.getUri();
 							String folder = playlist.getFolder();
 							// Example: folder "a" and track "b.mp3" open the asset "a/b.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1787,15 +1796,15 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						AudioLoadTask task = new AudioLoadTask(callback);
+						HtmlTask task = new HtmlTask(callback);
 						metadataTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
 				// Without an item there is nothing to fetch, so the error task is posted.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorTask(this));
+					handler.post(new TrackInfoErrorTask3(this));
 				}
 			}
 		}
@@ -1857,7 +1866,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            AdManager.isAdsEnabled();
 			PlaylistStatus status = Audio146399_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1893,7 +1902,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-        LifecycleHelper.onResume(this);
+        AdManager.onActivityResumed(this);
     }
 
 	@Override
@@ -1948,8 +1957,8 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-        LifecycleHelper.onStart(this);
-        ActivityHelper.applyHomeAsUp(getSupportActionBar(), listeningIndex);
+        AdManager.onActivityStarted(this);
+        ActivityUtils.applyActionBarTheme(getSupportActionBar(), listeningIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Bind to the audio service
@@ -2039,7 +2048,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-        LifecycleHelper.onStop(this);
+        AdManager.onActivityStopped(this);
     }
 
 	/**

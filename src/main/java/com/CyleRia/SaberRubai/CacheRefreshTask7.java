@@ -19,39 +19,39 @@ final class CacheRefreshTask7 extends AsyncTask<Void,Void,Boolean> {
         boolean refreshList = false;
         // With no playlist or no cache service, nothing is touched and false is returned.
         if ((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
-            boolean expiration = Settings.isExpirationEnabled();
-            boolean prefetch = Settings.isPrefetchEnabled();
+            boolean expiration = Settings.isKeepCache();
+            boolean prefetch = Settings.isAutoCache();
             String key;
             CacheState cacheState;
             boolean playThis = false;
             AudioItem currentItem = null;
             if (this.activity.audioService != null) {
                 // playThis is true only when the service is playing from this same list.
-                playThis = this.activity.playlist.isSameList(this.activity.audioService.getPlaylist());
+                playThis = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
 
                 if (playThis) {
                     currentItem = this.activity.audioService.getCurrentItem();
                 } else {
                     // When another list is active, an empty item is compared instead of the
                     // service's current item.
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 }
                 int listSize = this.activity.playlist.size();
                 // isCancelled is checked before every item, so a cancelled task stops early. Null
                 // entries are skipped.
                 for (int i = 0; i < listSize && !isCancelled(); i++) {
-                    AudioItem current = this.activity.playlist.get(i);
+                    AudioItem current = this.activity.playlist.getItem(i);
                     if (current != null) {
-                        key = current.getKey();
+                        key = current.getUri();
 
-                        boolean currentItemMatch = current.sameAs(currentItem);
+                        boolean currentItemMatch = current.isSameAs(currentItem);
 
                             if (this.activity.audioCacheService.contains(key)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.get(key);
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
 
-                                if (cacheItem.isExpired()) {
-                                    if (!expiration || !this.activity.activityIsDeletable(key)) {
-                                        this.activity.audioCacheService.setCached(key, false);
+                                if (cacheItem.isKeepAlive()) {
+                                    if (!expiration || !this.activity.isCached(key)) {
+                                        this.activity.audioCacheService.setKeepAlive(key, false);
                                         refreshList = true;
                                     }
                                 }
@@ -61,8 +61,8 @@ final class CacheRefreshTask7 extends AsyncTask<Void,Void,Boolean> {
                                 // done are handed to the download queue.
                                 if (prefetch && (cacheState == CacheState.QUEUED)) {
                                     if (current.isDownloadable()) {
-                                        if (!current.getStatus().isDone()) {
-                                            this.activity.audioCacheService.queueDownload(current.getKey(), false,
+                                        if (!this.activity.isCached(current.getUri())) {
+                                            this.activity.audioCacheService.download(current.getUri(), false,
                                                     false);
                                         }
                                     }
@@ -103,14 +103,14 @@ final class CacheRefreshTask7 extends AsyncTask<Void,Void,Boolean> {
                 // they are.
                 int listSize = this.activity.playlist.size();
                 for (int i = 0; i < listSize && !isCancelled(); i++) {
-                    AudioItem current = this.activity.playlist.get(i);
+                    AudioItem current = this.activity.playlist.getItem(i);
                     if (current != null) {
-                        key = current.getKey();
+                        key = current.getUri();
                         if (this.activity.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.get(key);
-                            if (cacheItem.isExpired()) {
-                                if (!expiration || !this.activity.activityIsDeletable(key)) {
-                                    this.activity.audioCacheService.setCached(key, false);
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
+                            if (cacheItem.isKeepAlive()) {
+                                if (!expiration || !this.activity.isCached(key)) {
+                                    this.activity.audioCacheService.setKeepAlive(key, false);
                                     refreshList = true;
                                 }
                             }

@@ -27,7 +27,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         activity.serviceBound = false;
 
         // Cached states are cleared before the status is recomputed.
-        activity.clearCacheState();
+        activity.audioCacheService = null;
         activity.refreshCacheStatus();
     }
 }

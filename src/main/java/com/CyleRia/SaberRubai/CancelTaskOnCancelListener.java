@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialog) {
         if (activity.metadataTask != null) {
             activity.metadataTask.cancel(true);
-            activity.updateCurrentTimeCursor();
-            activity.hideTrackInfoLoading();
+            activity.currentItem = null;
+            activity.metadataTask = null;
             activity.removeDialog(3);
         }
     }

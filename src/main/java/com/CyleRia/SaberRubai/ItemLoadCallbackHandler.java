@@ -9,9 +9,9 @@ final class ItemLoadCallbackHandler implements TrackLoadListener {
         this.item = item;
     }
 
-    public final void onResult(ShoutcastMetadata meta) {
+    public final void onLoaded(ShoutcastMetadata meta) {
         // On success the item plays with the loaded metadata.
-        activity.playItem(item, meta);
+        activity.showTrackInfo(item, meta);
     }
 
     /**

@@ -22,10 +22,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 
         activity.updateSeekBar();
 
-        activity.refreshPlayerViews();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.showPausedState();
+            activity.stopProgress();
         }
 
         if ((activity.playlist != null) && (activity.audioService != null)) {
@@ -36,8 +36,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 // one object. A non-matching list is left in the service untouched.
                 if (activity.playlist.matches(serviceList)) {
                     activity.playlist = serviceList;
-                    activity.audioService.initPlaylist();
-                    activity.audioService.setCacheStatus(activity.refreshCacheStatus());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(activity.refreshCacheStatus());
                     activity.refreshCacheStatus();
                     PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
                     if (pa != null) {
@@ -51,20 +51,20 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // The service has no playlist yet, so hand it the one shown here
             if (loadCurrent) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.initPlaylist();
-                activity.audioService.setCacheStatus(activity.refreshCacheStatus());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(activity.refreshCacheStatus());
             }
 
             activity.refreshCacheStatus();
             // Cache binding and the cached-playlist download happen only on the initial load.
             if (activity.initialLoad) {
-                activity.bindCache();
-                activity.download_start_cached_playlist();
+                activity.restoreListPosition(activity.getListView());
+                activity.initialLoad = false;
             }
         }
 
         // Runs last, after the playlist and cache status are settled.
-        activity.onPlaybackServiceReady();
+        activity.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName arg0) {

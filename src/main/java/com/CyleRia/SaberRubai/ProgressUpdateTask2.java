@@ -14,7 +14,7 @@ final class ProgressUpdateTask2 implements Runnable {
                 // A position of -1 shows the label as 0:00.
                 if (progress != -1) {
                     activity.seekBar.setProgress(progress);
-                    activity.setCurrentTime(activity.timeToText(progress));
+                    activity.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     activity.seekBar.setProgress(progress);
                     activity.setCurrentTime("0:00");
@@ -29,7 +29,7 @@ final class ProgressUpdateTask2 implements Runnable {
                 }
             } else {
                 // With no seek bar yet, the player views are refreshed instead.
-                activity.refreshPlayerViews();
+                activity.updatePlayPauseButtons(activity.audioService.isPlaying());
             }
         }
     }

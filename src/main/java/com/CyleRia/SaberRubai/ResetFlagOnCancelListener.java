@@ -10,9 +10,9 @@ final class ResetFlagOnCancelListener implements DialogInterface.OnCancelListene
     }
 
     /**
-     * Clears trackInfoDialogShown when the dialog is cancelled, for example by the back key.
+     * Clears showingTrackInfo when the dialog is cancelled, for example by the back key.
      */
     public final void onCancel(DialogInterface dialog) {
-        activity.trackInfoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -10,9 +10,9 @@ final class ResetFlagOnClickListener implements DialogInterface.OnClickListener 
     }
 
     /**
-     * Clears trackInfoDialogShown whichever button was pressed; which is ignored.
+     * Clears showingTrackInfo whichever button was pressed; which is ignored.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        activity.trackInfoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

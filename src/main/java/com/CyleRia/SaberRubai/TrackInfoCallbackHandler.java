@@ -16,7 +16,7 @@ final class TrackInfoCallbackHandler implements TrackInfoCallback2 {
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
 
-        activity.hideTrackInfoLoading();
+        activity.metadataTask = null;
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -31,13 +31,13 @@ final class TrackInfoCallbackHandler implements TrackInfoCallback2 {
         }
         activity.trackInfoShoutcast = "";
 
-        activity.trackInfoLocation = item.getLocation();
+        activity.trackInfoDescription = item.getDescription();
 
-        activity.showTrackInfoDialog();
+        activity.trackInfoScrollY = 0;
 
-        activity.trackInfoDialogShown = true;
+        activity.showingTrackInfo = true;
 
-        activity.updateCurrentTimeCursor();
+        activity.currentItem = null;
 
         activity.showDialog(2);
     }

@@ -16,20 +16,20 @@ final class TrackInfoDisplayTask implements Runnable {
     public final void run() {
         activity.removeDialog(3);
 
-        activity.hideTrackInfoLoading();
+        activity.metadataTask = null;
 
-        activity.updateCurrentTimeCursor();
+        activity.currentItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLocation = item.getLocation();
+        activity.trackInfoDescription = item.getDescription();
 
-        activity.showTrackInfoDialog();
+        activity.trackInfoScrollY = 0;
 
-        activity.trackInfoDialogShown = true;
+        activity.showingTrackInfo = true;
 
         activity.showDialog(2);
     }

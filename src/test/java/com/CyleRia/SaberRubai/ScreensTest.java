@@ -54,6 +54,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Foghorns and Coast Radio"},
 				{"Chimes at Dusk"},
 				{"Lighthouse Signals"},
+				{"Railway Whistles"},
 		});
 	}
 
