@@ -55,6 +55,8 @@ public class ScreensTest extends ScreenTestBase {
 				{"Chimes at Dusk"},
 				{"Lighthouse Signals"},
 				{"Railway Whistles"},
+				{"Tuning Forks"},
+				{"Meadow Crickets"},
 		});
 	}
 
