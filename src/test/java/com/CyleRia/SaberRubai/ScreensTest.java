@@ -62,6 +62,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Birdsong at Dawn"},
 				{"Sonar Pings"},
 				{"Rainforest Birdsong"},
+				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
 		});
