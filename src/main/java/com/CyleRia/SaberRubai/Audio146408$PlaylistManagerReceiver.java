@@ -29,7 +29,7 @@ public class Audio146408$PlaylistManagerReceiver extends BroadcastReceiver
       // playlist. This false result also keeps the setPlaylist call below from running on a null
       // service.
       if (activity.audioService == null || activity.audioService.getPlaylist() != null
-          && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+          && !activity.audioService.getPlaylist().matches(activity.playlist))
         continueWithNewPlaylist = false;
       // Read before the swap, so the stored shuffle and repeat modes survive the new playlist.
       RepeatMode oldRepeatMode = activity.getRepeatMode();
@@ -49,7 +49,7 @@ public class Audio146408$PlaylistManagerReceiver extends BroadcastReceiver
         if (continueWithNewPlaylist)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.refresh();
         }
         activity.refreshSeekBar();
         if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
@@ -67,7 +67,7 @@ public class Audio146408$PlaylistManagerReceiver extends BroadcastReceiver
     else if ("com.CyleRia.SaberRubai.Audio146408.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
       if (activity.audioService == null || activity.audioService.getPlaylist() != null
-          && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+          && !activity.audioService.getPlaylist().matches(activity.playlist))
         continueWithNewPlaylist = false;
       RepeatMode oldRepeatMode = activity.getRepeatMode();
       PlayOrder oldPlaylistMode = activity.getPlaylistMode();
@@ -83,7 +83,7 @@ public class Audio146408$PlaylistManagerReceiver extends BroadcastReceiver
         if (continueWithNewPlaylist)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.refresh();
         }
       }
       // Hidden even when no shared playlist arrived.

@@ -93,7 +93,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
   boolean metadataEnabled = false;
   private final Handler handler = new Handler();
   
-  private PlayerThreeCacheUpdateTask loadTask;
+  private android.os.AsyncTask loadTask;
 
   private int lastRotation = -1;
   
@@ -189,7 +189,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
             npText = npText + albumYear;
           npText = npText + ")";
         }
-        if (item.hasShareableUri())
+        if (item.shouldShareUri())
         {
           if (npText.length() > 0)
             npText = npText + " ";
@@ -221,7 +221,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = p.isValidIndex(position) ? p.getItem(position) : null;
         if (item != null)
         {
-          if (item.getType().isLiveStream())
+          if (item.getTrackType().isLiveStream())
           {
             // getSoundTypeName throws for any type other than the three RingtoneManager constants,
             // so only those may be passed here.
@@ -276,7 +276,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null)
         {
           audioService.setPlaylist(playlist);
-          audioService.syncPlaylist();
+          audioService.refresh();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           // Plays from the playlist's current index, or 0 when there is no playlist.
           intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playlist == null ? 0 : playlist.getCurrentIndex());
@@ -316,7 +316,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         else if (playlist != null)
         {
-          playlist.next(AdvanceMode.MANUAL);
+          playlist.advance(AdvanceMode.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -421,7 +421,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
           audioItem = p.getItem(index);
           if (audioItem != null)
           {
-            audioItem.getType().isLiveStream();
+            audioItem.getTrackType().isLiveStream();
             pendingItem = audioItem;
             // Dialog 3 is the "getting track info" progress dialog. onPrepareDialog starts the
             // fetch for pendingItem, and the result later replaces it with dialog 2.
@@ -438,9 +438,9 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
         {
           audioItem = p.getItem(index);
           // Live streams and non-cacheable items are never queued for download.
-          if (audioItem != null && audioItem.isCacheable())
+          if (audioItem != null && audioItem.isDownloadable())
           {
-            if (!audioItem.getType().isLiveStream())
+            if (!audioItem.getTrackType().isLiveStream())
             {
               // Calls the bound cache service directly when it is available. Otherwise it sends
               // the same request as a DOWNLOAD intent, which also starts the service. AUTOPLAY is
@@ -466,9 +466,9 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
         if (p != null)
         {
           AudioItem audioItem = p.getItem(index);
-          if (audioItem != null && audioItem.isCacheable())
+          if (audioItem != null && audioItem.isDownloadable())
           {
-            if (!audioItem.getType().isLiveStream())
+            if (!audioItem.getTrackType().isLiveStream())
             {
               if (audioCacheService != null)
                 audioCacheService.download(audioItem.getUri(), false, false);
@@ -505,9 +505,9 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
         {
           // Pause and stop act only when the chosen row is the current track of the playlist the
           // service is playing.
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
           {
-            audioService.syncPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
           }
@@ -518,9 +518,9 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       {
         if (audioService != null && playlist != null)
         {
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
           {
-            audioService.syncPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
@@ -535,18 +535,18 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
           // For the playing track, both the service's start position and the cached playback
           // position go back to 0. For any other track, only the cached position is reset, and
           // only when the cache service is bound.
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
           {
-            audioService.syncPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
-            audioService.setStartPosition(0);
+            audioService.seekTo(0);
             if (audioCacheService != null)
-              audioCacheService.setPlaybackPosition(playlist.getItemUri(index), 0);
+              audioCacheService.setProgress(playlist.getUri(index), 0);
             anythingChanged = true;
           }
           else if (audioCacheService != null)
           {
-            audioCacheService.setPlaybackPosition(playlist.getItemUri(index), 0);
+            audioCacheService.setProgress(playlist.getUri(index), 0);
             anythingChanged = true;
           }
           // Redraw rows so any progress shown for the track updates.
@@ -569,7 +569,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
             // Same direct-call or intent fallback as the download cases.
             if (audioCacheService != null)
             {
-              audioCacheService.delete(audioItem.getUri());
+              audioCacheService.deleteFile(audioItem.getUri());
             }
             else
             {
@@ -620,7 +620,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
           // If the colour cannot be parsed, the title keeps its layout colour.
           try
           {
-            trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+            trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException iae) { }             
         }
@@ -649,7 +649,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       repeatBox.setOnClickListener(this);
 
     if (themeResId == -1)
-      themeResId = ActivityUtils.getThemeResId((Context)this);
+      themeResId = ActivityUtils.getThemeId((Context)this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
@@ -707,14 +707,14 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
         // A non-expandable playlist is built synchronously from the resource arrays, using the
         // saved shuffle and repeat modes.
         playlist = new PlaylistBuilder(this).setId("Audio146408/playlist_610270_499528_146408")
-            .setTracks(this, R.array.Audio146408_track_files,
+            .setTrackResources(this, R.array.Audio146408_track_files,
                 R.array.Audio146408_track_titles,
                 R.array.Audio146408_track_descriptions,
                 R.array.Audio146408_track_types)
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         updateList(lv);
       }
@@ -736,7 +736,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-    ThemeHelper.apply(this);
+    AdManager.onActivityCreated(this);
     
     // Rotation at creation, kept in lastRotation.
     Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -962,7 +962,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onPause()
   {
-    AdManager.onActivityResumed(this);
+    AdManager.onActivityPaused(this);
     super.onPause();
     savePosition();
     // Reset here; onRetainNonConfigurationInstance sets it again during a configuration change.
@@ -1105,7 +1105,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
             final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             // Posted so the saved scroll offset is applied after the dialog has been laid out.
             if (scrollView != null)
-              scrollView.post(new PlayerThreeScrollRunnable(this, scrollView));
+              scrollView.post(new PlayerTwoScrollRunnable(this, scrollView));
           }
         }
         else
@@ -1128,7 +1128,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       final AudioItem item = pendingItem;
       if (item != null)
       {
-        if (!item.getType().isLiveStream())
+        if (!item.getTrackType().isLiveStream())
         {
           pendingItem = item;
           PlayerTwoMetadataCallback metadataCallback = new PlayerTwoMetadataCallback(this, item);
@@ -1271,7 +1271,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    AdManager.onActivityPaused(this);
+    AdManager.onActivityResumed(this);
   }
 
   @Override
@@ -1481,8 +1481,8 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       // a different playlist. freshStart is then cleared so this happens once.
       if (freshStart && playlist != null && audioService != null)
       {
-        boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-        if (audioService.isIdle() || audioService.isBusy() && !playingThisPlaylist)
+        boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+        if (audioService.isIdle() || audioService.isActive() && !playingThisPlaylist)
           playTrack(0);
         freshStart = false;
       }
@@ -1504,7 +1504,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       else
         trackInfoTitle = item.getTitle();
       trackInfoShoutcast = new StringBuilder()
-          .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+          .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
               : getString(R.string.metadata_status_offline))
           .append(lineSeparator)
           .append(getString(R.string.metadata_current_listeners,
@@ -1592,7 +1592,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       audioServicePlaylist.setPlayOrder(order);
       if (order == PlayOrder.SHUFFLE)
       {
-        if (p == null || !audioServicePlaylist.hasSameShuffle(p))
+        if (p == null || !audioServicePlaylist.hasSameOrder(p))
           audioServicePlaylist.shuffle();
       }
     }
@@ -1705,7 +1705,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
   boolean isCached(String uri)
   {
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        && new File(audioCacheService.getLocalPath(uri)).exists();
   }
 
   boolean hasNewMetadata(String html)
@@ -1728,7 +1728,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
-        audioService.syncPlaylist();
+        audioService.refresh();
         audioService.setAutoPlay(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", index);
@@ -1760,11 +1760,11 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.sync();
-        if (!servicePlaylist.matches((Object)playlist))
+        Playlist.checkState();
+        if (!servicePlaylist.isSame((Object)playlist))
         {
           // A service playing some other playlist keeps it.
-          if (!servicePlaylist.isSamePlaylist(newPlaylist))
+          if (!servicePlaylist.matches(newPlaylist))
             return;
           // Carry the service's current track over to the new playlist.
           int index = servicePlaylist.getCurrentIndex();
@@ -1773,7 +1773,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
             AudioItem current = audioService.getCurrentItem();
             if (current != null)
             {
-              index = newPlaylist.indexOf(current);
+              index = newPlaylist.indexOfItem(current);
               if (index == -1)
                 index = newPlaylist.indexOfUri(current.getUri());
             }
@@ -1785,10 +1785,10 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
         }
         // The playback state is copied so rows show the same playing or paused state as the
         // service.
-        newPlaylist.setState(audioService.getState());
+        newPlaylist.setPlaybackState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.syncPlaylist();
+      audioService.refresh();
     }
   }
   
@@ -1863,7 +1863,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlayOrder(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
-        .setOwnerClass(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
     if (p != null)
     {
@@ -1961,7 +1961,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
         editor.putInt("listTop", lastListTop);
         if (playlist != null)
         {
-          editor.putString("playerState", playlist.getPlayerState().name());
+          editor.putString("playerState", playlist.getPlaybackState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -1977,7 +1977,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
     {
       Playlist p = playlist;
       if (p != null)
-        result = p.isSamePlaylist(service.getPlaylist());
+        result = p.matches(service.getPlaylist());
     }
     return result;
   }
@@ -2022,7 +2022,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
   private Intent createShareIntent()
   {
     String nowPlaying = "";
-    if (audioService != null && audioService.isPrepared())
+    if (audioService != null && audioService.hasTrack())
     {
       String nowPlayingText = audioService.getNowPlayingText();
       // The no_track placeholder is not shared.
@@ -2031,7 +2031,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       AudioItem item = audioService.getCurrentItem();
       if (item != null)
       {
-        if (item.hasShareableUri())
+        if (item.shouldShareUri())
         {
           if (nowPlaying.length() > 0)
             nowPlaying = nowPlaying + " ";
@@ -2092,7 +2092,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       if (service != null && isPlayingCurrentPlaylist())
       {
         seekBar.setEnabled(true);
-        if (service.isPrepared())
+        if (service.hasTrack())
         {
           int total = service.getDuration();
           seekBar.setMax(total);

@@ -14,13 +14,13 @@ final class PlayerTwoBlinkRunnable implements Runnable {
     if (activity.timeCurrentView != null) {
       // The visibility is applied from the flag, then the flag flips, so successive runs alternate
       // between shown and hidden.
-      if (activity.blinkVisible) {
+      if (activity.metadataEnabled) {
         activity.timeCurrentView.setVisibility(View.VISIBLE);
       }
       else {
         activity.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      activity.blinkVisible = !activity.blinkVisible;
+      activity.metadataEnabled = !activity.metadataEnabled;
     }
   }
 }

@@ -16,16 +16,16 @@ final class PlayerTwoCacheConnection implements ServiceConnection {
     AudioCacheService cs = (AudioCacheService) ((ServiceBinder) boundService).getService();
     activity.audioCacheService = cs;
     // active follows the cache binding: true on connect, false on disconnect.
-    activity.active = true;
+    activity.cacheServiceBound = true;
     // Each player requests a file named after its own class.
     activity.audioCacheService.requestFile("Audio146408_cache.dat");
-    Audio146408.getPlayOrder();
+    activity.getPlaylistMode();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName className) {
-    activity.active = false;
-    Audio146408.handleCacheDisconnect(activity);
-    Audio146408.getPlayOrder();
+    activity.cacheServiceBound = false;
+    activity.audioCacheService = null;
+    activity.getPlaylistMode();
   }
 }

@@ -15,8 +15,8 @@ final class PlayerTwoCancelTaskListener implements DialogInterface.OnCancelListe
     // state and dialog 3 are cleared.
     if (activity.metadataTask != null) {
       activity.metadataTask.cancel(true);
-      Audio146408.stopTrackInfoLoading(activity);
-      Audio146408.clearTrackInfo(activity);
+      activity.metadataTask = null;
+      activity.pendingItem = null;
       activity.removeDialog(3);
     }
   }

@@ -14,15 +14,15 @@ final class PlayerTwoInfoRunnable implements Runnable {
     // Only the title and URL come from the item; the other fields are emptied before dialog 2
     // opens.
     activity.removeDialog(3);
-    Audio146408.clearTrackInfo(activity);
-    Audio146408.stopTrackInfoLoading(activity);
+    activity.pendingItem = null;
+    activity.metadataTask = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoUrl = item.getUrl();
-    Audio146408.refreshTrackInfo(activity);
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

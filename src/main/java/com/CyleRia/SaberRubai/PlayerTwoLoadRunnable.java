@@ -16,10 +16,9 @@ final class PlayerTwoLoadRunnable implements Runnable {
   public final void run() {
     activity.removeDialog(3);
     // Metadata is applied and the track info refreshed before dialog 2 is shown.
-    Audio146408.applyMetadata(activity, item, info);
-    Audio146408.refreshTrackInfo(activity);
+    activity.setTrackInfo(item, info);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio146408.setTrackTitle(activity, item.getName());
   }
 }

@@ -10,9 +10,9 @@ final class PlayerTwoMetadataCallback implements TrackInfoCallback2 {
   }
 
   @Override
-  public final void onMetadataReady(TrackInfo info) {
+  public final void onTrackInfo(TrackInfo info) {
     activity.removeDialog(3);
-    Audio146408.clearTrackInfo(activity);
+    activity.pendingItem = null;
     activity.trackInfoTitle = item.getTitle();
     if (info != null) {
       activity.trackInfoArtist = info.getArtist();
@@ -27,10 +27,10 @@ final class PlayerTwoMetadataCallback implements TrackInfoCallback2 {
     }
     // The shoutcast field is always emptied on this path.
     activity.trackInfoShoutcast = "";
-    activity.trackInfoUrl = item.getUrl();
-    Audio146408.refreshTrackInfo(activity);
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Audio146408.stopTrackInfoLoading(activity);
+    activity.metadataTask = null;
     activity.showDialog(2);
   }
 }

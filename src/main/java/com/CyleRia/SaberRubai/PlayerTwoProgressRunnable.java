@@ -16,7 +16,7 @@ final class PlayerTwoProgressRunnable implements Runnable {
         // A position of -1 shows 0:00 in the time label instead of a formatted time.
         if (pos != -1) {
           activity.seekBar.setProgress(pos);
-          activity.setTimeCurrent(Audio146408.formatTime(pos));
+          activity.setTimeCurrent(TimeFormatter.format(pos));
         }
         else {
           activity.seekBar.setProgress(pos);
@@ -31,7 +31,7 @@ final class PlayerTwoProgressRunnable implements Runnable {
       }
       // The seek bar isn't set up yet.
       else {
-        Audio146408.updateControls();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
       }
     }
   }

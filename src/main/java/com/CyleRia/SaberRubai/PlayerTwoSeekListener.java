@@ -23,7 +23,7 @@ final class PlayerTwoSeekListener implements
         // moves.
         activity.audioService.seekTo(progress);
       }
-      activity.setTimeCurrent(Audio146408.formatTime(progress));
+      activity.setTimeCurrent(TimeFormatter.format(progress));
     }
   }
 

@@ -19,10 +19,10 @@ final class PlayerTwoServiceConnection implements
     activity.audioService = as;
     activity.serviceStarted = true;
     activity.refreshSeekBar();
-    Audio146408.updateControls();
+    activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     // The service may already hold a paused track.
     if (activity.audioService.getState() == PlaybackState.Paused) {
-      Audio146408.resumePlayback(activity);
+      activity.startTimeBlink();
     }
     // If there's a playlist, we will check if there are any differences
     // from the one already loaded.
@@ -31,14 +31,14 @@ final class PlayerTwoServiceConnection implements
       // A null or empty service playlist counts as none, and the local playlist is pushed to the
       // service instead.
       if (new_playlist != null && new_playlist.size() != 0) {
-        // The service's playlist wins when they differ; the adapter is pointed at it so the list
+        // The service's copy of this playlist wins; the adapter is pointed at it so the list
         // matches.
-        if (activity.playlist.differs(new_playlist)) {
+        if (activity.playlist.matches(new_playlist)) {
           activity.playlist = new_playlist;
-          activity.audioService.reload();
-          activity.audioService.setPlayOrder(Audio146408
-              .getPlayOrder());
-          Audio146408.getPlayOrder();
+          activity.audioService.refresh();
+          activity.audioService.setPlayOrder(activity
+              .getPlaylistMode());
+          activity.getPlaylistMode();
           PlaylistAdapter adapter = (PlaylistAdapter) activity
               .getListAdapter();
           if (adapter != null) {
@@ -50,21 +50,21 @@ final class PlayerTwoServiceConnection implements
       // playlist and have the audio service reload it.
       else {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.reload();
-        activity.audioService.setPlayOrder(Audio146408
-            .getPlayOrder());
+        activity.audioService.refresh();
+        activity.audioService.setPlayOrder(activity
+            .getPlaylistMode());
       }
-      Audio146408.getPlayOrder();
+      activity.getPlaylistMode();
       // On a fresh start, restore the saved player state and position.
       if (activity.freshStart) {
         // State and position are restored only on a fresh start and only when a local playlist
         // exists.
-        Audio146408.restoreState(activity);
-        Audio146408.restorePosition(activity);
+        activity.updateList(activity.getListView());
+        activity.freshStart = false;
       }
     }
     // Runs whether or not a playlist exists.
-    Audio146408.updatePlayerState(activity);
+    activity.updateIndicators();
   }
 
   @Override

@@ -14,8 +14,8 @@ final class PlayerTwoTrackCallback implements
   }
 
   @Override
-  public final void onInfoReady(ShoutcastMetadata meta) {
-    Audio146408.postMetadata(activity, item, meta);
+  public final void onLoaded(ShoutcastMetadata meta) {
+    activity.postMetadata(item, meta);
   }
 
   @Override
