@@ -25,7 +25,7 @@ public class Audio146402$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
-            Playlist playlist = Audio146402_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio146402_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 // The stored repeat and shuffle preferences override whatever the loaded list
@@ -38,7 +38,7 @@ public class Audio146402$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (syncService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -52,7 +52,7 @@ public class Audio146402$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
-            Playlist expandedPlaylist = Audio146402_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Audio146402_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -62,7 +62,7 @@ public class Audio146402$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateIndicators();
                 if (syncService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideProgress();

@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio146402 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 
 	private static HomeAsUpPolicy actionBarHelper = new HomeAsUpPolicy();
 
@@ -60,7 +60,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 	 * means it is currently registered.
 	 */
 	private Audio146402$PlaylistManagerReceiver playlistManagerReceiver;
-	private BackgroundTask metadataTask;
+	private BackgroundTask146402 metadataTask;
 
 	// track info stuff
 	private View trackInfoView;
@@ -121,17 +121,17 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 	 * One connection object is used for every bind and unbind; unbindService must receive the same
 	 * instance that bindService got.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Audio146402ServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio146402CacheServiceConnection(this);
 
 	/**
 	 * Drives the current-time display; started and stopped from the state broadcasts in
 	 * Audio146402$AudioServiceReceiver.
 	 */
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressUpdater progressTimer = new ProgressUpdater(new ProgressTimerListener(this));
 
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable146402(this);
 
 	/**
 	 * Builds the share text for one item as "Title (artist, album, year)", leaving out any empty
@@ -171,16 +171,16 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 				}
 				// For streams the URL follows the title part, separated by one space, so the
 				// shared text can be opened.
-				if (item.isStream()) {
+				if (item.shouldShareUri()) {
 					if (name.length() > 0) {
 						name = name + " ";
 					}
-					name = name + item.getUrl();
+					name = name + item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					name = item.getUrl();
+					name = item.getUri();
 				} else {
 					name = "";
 				}
@@ -202,7 +202,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -266,11 +266,11 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			// needsSync is true only after a fresh create with no saved state, so this runs at
-			// most once. It starts index 0 when the service is playing, or when it is paused on a
+			// most once. It starts index 0 when the service is idle, or when it is busy with a
 			// playlist that does not match this one.
 			if (needsSync && playlist != null && audioService != null) {
 				boolean playlistMatch = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPlaying() || (audioService.isPaused() && !playlistMatch)) {
+				if (audioService.isIdle() || (audioService.isActive() && !playlistMatch)) {
 					playItem(0);
 				}
 				needsSync = false;
@@ -322,7 +322,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, tags));
+			handler.post(new TrackInfoReadyRunnable146402(this, item, tags));
 		}
 	}
 
@@ -362,7 +362,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE
-					&& (playlist != null ? !servicePlaylist.sameAs(playlist) : true)) {
+					&& (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -468,7 +468,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getLocalPath(url)).exists();
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reload();
+				audioService.refresh();
 				audioService.setAutoPlay(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", mediaIndex);
@@ -516,19 +516,19 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
-				if (!servicePlaylist.contains((Object)playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isSame((Object)playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						// The lists do not match, so the service keeps its own playlist untouched.
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOf(currentItem);
+							index = newPlaylist.indexOfItem(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -540,10 +540,10 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Copies the service's playback state so the row indicators of the new list agree
 				// with what is playing.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.refresh();
 		}
 	}
 
@@ -614,14 +614,14 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.CyleRia.SaberRubai.Audio146402.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146402_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setName("Audio146402/playlist_610270_499528_146402")
+			.setId("Audio146402/playlist_610270_499528_146402")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
-			Audio146402_PlaylistManager.setPlaylist(newPlaylist);
+			Audio146402_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146402_track_files);
 			expandIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio146402_track_titles);
 			expandIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio146402_track_descriptions);
@@ -708,7 +708,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -725,12 +725,12 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The timer does not start until currentTimeView has been looked up, because it is the view
-	 * the timer's output is shown in.
+	 * Ends the blink and shows the time again. Nothing happens until currentTimeView has been
+	 * looked up, because it is the view the blink acts on.
 	 */
 	void startProgressTimer() {
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -752,16 +752,16 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String name = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String serviceName = audioService.getTrackName();
+			String serviceName = audioService.getNowPlayingText();
 			if (serviceName != null && serviceName.length() > 0 && !serviceName.equals(getString(R.string.no_track))) {
 				name = getString(R.string.listening_to, serviceName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isStream()) {
+			if (item != null && item.shouldShareUri()) {
 				if (name.length() > 0) {
 					name = name + " ";
 				}
-				name = name + item.getUrl();
+				name = name + item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
@@ -819,7 +819,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -835,14 +835,14 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						setTotalTime("0:00");
 					}
-					if (audioService.isProgressRunning()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(progressRunnable, DateUtils.SECOND_IN_MILLIS);
 					}
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
-				updatePlayButtons(audioService.isProgressRunning());
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener146402(this));
+				updatePlayButtons(audioService.isPlaying());
 			} else {
 				// The bar is disabled while another playlist, or no service, owns playback, so
 				// dragging cannot seek someone else's track.
@@ -858,13 +858,13 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent saveIntent = new Intent("com.CyleRia.SaberRubai.Audio146402.PlaylistManager.action.SAVE", null, this, Audio146402_PlaylistManager.class);
 		saveIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", "Audio146402_playlist.json");
-		Audio146402_PlaylistManager.setPlaylist(playlist);
+		Audio146402_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
 	void pauseProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 
@@ -896,7 +896,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.refresh();
 					Intent resumeIntent = new Intent(
 							audioService.getPlayAction(), null, this, audioService.getClass());
 					// restart from current track
@@ -918,7 +918,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 			} else if (viewId == R.id.prev) {
 				if (isPlayingPlaylist()) {
 					Intent prevIntent = new Intent(
-							audioService.getPrevAction(), null, this, audioService.getClass());
+							audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1038,7 +1038,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					final AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
-						item1.getSource().isLive();
+						item1.getTrackType().isLiveStream();
 						// onPrepareDialog(3) reads pendingTrackItem to start the fetch, so it must
 						// be set before showDialog.
 						pendingTrackItem = item1;
@@ -1053,13 +1053,13 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 					// Groups 11 and 12 differ only in the autoplay flag. Live streams are never
 					// downloaded. Without a bound cache service, the request goes out as a
 					// DOWNLOAD intent instead.
-					if (item1 != null && item1.isCacheable()) {
-						if (!item1.getSource().isLive()) {
+					if (item1 != null && item1.isDownloadable()) {
+						if (!item1.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item1.getUrl(), false, true);
+								audioCacheService.download(item1.getUri(), false, true);
 							} else {
 								Intent downloadIntent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item1.getUrl());
+								downloadIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item1.getUri());
 								downloadIntent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
 								startService(downloadIntent);
 							}
@@ -1071,13 +1071,13 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null && item1.isCacheable()) {
-						if (!item1.getSource().isLive()) {
+					if (item1 != null && item1.isDownloadable()) {
+						if (!item1.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item1.getUrl(), false, false);
+								audioCacheService.download(item1.getUri(), false, false);
 							} else {
 								Intent downloadIntent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item1.getUrl());
+								downloadIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item1.getUri());
 								downloadIntent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
@@ -1090,7 +1090,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
-						audioCacheService.cancel(item1.getUrl());
+						audioCacheService.cancelDownload(item1.getUri());
 					}
 				}
 				break;
@@ -1108,8 +1108,8 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrent(index)) {
-					audioService.reload();
+						&& playlist.isCurrentIndex(index)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent stopIntent = new Intent(audioService
 							.getPauseAction(), null, this, audioService
@@ -1121,8 +1121,8 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrent(index)) {
-					audioService.reload();
+						&& playlist.isCurrentIndex(index)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent stopIntent = new Intent(audioService
 							.getStopAction(), null, this, audioService
@@ -1137,18 +1137,18 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean refresh = false;
 					if (playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrent(index)) {
-						audioService.reload();
+							&& playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist
-									.getItemUrl(index), 0);
+									.getUri(index), 0);
 						}
 						refresh = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setProgress(playlist
-								.getItemUrl(index), 0);
+								.getUri(index), 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -1165,13 +1165,13 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(item1.getUrl());
+							audioCacheService.deleteFile(item1.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
 							deleteIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI",
-									item1.getUrl());
+									item1.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1212,7 +1212,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// ColorParser may throw IllegalArgumentException, in which case the
 						// layout's default text colour stays.
-						text1.setTextColor(ColorParser.parse("#bebebe"));
+						text1.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1250,12 +1250,12 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActivityUtils.getThemeIndex(this);
+			themeIndex = ActivityUtils.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean up = actionBarHelper.shouldUseHomeAsUp(this, "list");
-			ActivityUtils.setHomeAsUp(actionBar, false, up);
+			ActivityUtils.setupActionBar(actionBar, false, up);
 			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1304,7 +1304,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 
 		// While the manager is already running, no second load is started. The playlist arrives by
 		// broadcast, and only the spinner is restored if an expansion is in progress.
-		if (!Audio146402_PlaylistManager.isRunning(this)) {
+		if (!Audio146402_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio146402_track_types, R.array.Audio146402_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1319,12 +1319,12 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that is not expandable is built directly from the resource arrays, so
 				// no broadcast is awaited.
 				playlist = new PlaylistBuilder(this)
-					.setName("Audio146402/playlist_610270_499528_146402")
-					.addTracks(this, R.array.Audio146402_track_files, R.array.Audio146402_track_titles, R.array.Audio146402_track_descriptions, R.array.Audio146402_track_types)
+					.setId("Audio146402/playlist_610270_499528_146402")
+					.setTrackResources(this, R.array.Audio146402_track_files, R.array.Audio146402_track_titles, R.array.Audio146402_track_descriptions, R.array.Audio146402_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				refreshList(listView);
 			}
@@ -1340,7 +1340,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout container = (LinearLayout)findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, container);
-		ThemeHelper.apply(this);
+		AdManager.onActivityCreated(this);
 
 		WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1405,7 +1405,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 			dialog1 = new ProgressDialog(this);
 			((ProgressDialog)dialog1).setMessage(getString(R.string.getting_track_info));
 			((ProgressDialog)dialog1).setIndeterminate(true);
-			((ProgressDialog)dialog1).setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			((ProgressDialog)dialog1).setOnCancelListener(new GettingTrackInfoCancelListener146402(this));
 			break;
 
 		case 2:
@@ -1415,7 +1415,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 					R.string.track_info_dialog_title).setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
 							new TrackInfoDismissListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setOnCancelListener(new TrackInfoCancelListener146402(this)).create();
 			break;
 
 		default:
@@ -1714,7 +1714,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so the scroll runs after layout, when the description's
 							// height is known.
-							scrollView.post(new ScrollRestoreRunnable(this,scrollView));
+							scrollView.post(new ScrollRestoreRunnable146402(this,scrollView));
 						}
 					}
 				} else {
@@ -1732,13 +1732,13 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 		} else if (i == 3) {
 			final AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
-					String url = item.getUrl();
+				if (item.getTrackType().isLiveStream()) {
+					String url = item.getUri();
 					// A live URL equal to lastBad7Html skips the network fetch and reports empty
 					// metadata straight away.
 					if (isNewHtml(url)) {
 						pendingTrackItem = item;
-						ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, item);
+						ShoutcastInfoCallback146402 callback = new ShoutcastInfoCallback146402(this, item);
 						MetadataFetchTask metadataTask = new MetadataFetchTask(
 								callback);
 						trackInfoTask = metadataTask;
@@ -1748,13 +1748,13 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback146402 callback = new TrackInfoCallback146402(this, item);
 					if (item.isAsset()) {
 						AssetFetchTask assetTask = new AssetFetchTask(callback);
 						trackInfoTask = assetTask;
 						AssetFileDescriptor afd = null;
 						try {
-							String url = item.getUrl();
+							String url = item.getUri();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								// A folder "audio" with url "a.mp3" opens "audio/a.mp3"; an empty
@@ -1768,13 +1768,13 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new TrackInfoErrorRunnable146402(this, item));
 							}
 						}
 					} else {
 						HtmlTask htmlTask = new HtmlTask(callback);
 						trackInfoTask = htmlTask;
-						htmlTask.execute(new String[] { item.getUrl() });
+						htmlTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
@@ -1843,7 +1843,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			AdManager.isAdsEnabled();
-			PlaylistStatus status = Audio146402_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio146402_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1977,7 +1977,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audio146402_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio146402_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
