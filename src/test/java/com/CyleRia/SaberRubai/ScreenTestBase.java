@@ -33,12 +33,18 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Opens a screen from the launcher by its label and drives it as a user and the system do: its
@@ -53,7 +59,9 @@ abstract class ScreenTestBase {
 	ActivityController<? extends SherlockListActivity> controller;
 	SherlockListActivity screen;
 	ShoutcastStandIn shoutcast;
+	/** The screen's tracks as its arrays name them, each feed replaced by its episodes. */
 	String[] files, titles, descriptions, types;
+	boolean hasFeed;
 
 	ScreenTestBase(String label) {
 		this.label = label;
@@ -132,9 +140,42 @@ abstract class ScreenTestBase {
 		titles = array(prefix, "_track_titles");
 		descriptions = array(prefix, "_track_descriptions");
 		types = array(prefix, "_track_types");
+		expandFeeds();
 		controller = Robolectric.buildActivity(type, intent).setup();
 		screen = controller.get();
 		runServices();
+	}
+
+	/**
+	 * The list shows a feed as its episodes (its items with an enclosure), as the server has them,
+	 * each a remote track in the feed's place.
+	 */
+	private void expandFeeds() throws Exception {
+		List<String> f = new ArrayList<String>(), t = new ArrayList<String>(), d = new ArrayList<String>(), k = new ArrayList<String>();
+		for (int i = 0; i < types.length; i++) {
+			if (!"feed".equals(types[i])) {
+				f.add(files[i]);
+				t.add(titles[i]);
+				d.add(descriptions[i]);
+				k.add(types[i]);
+				continue;
+			}
+			hasFeed = true;
+			NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(uri(i)).getElementsByTagName("item");
+			for (int n = 0; n < items.getLength(); n++) {
+				Element item = (Element) items.item(n);
+				if (item.getElementsByTagName("enclosure").getLength() > 0) {
+					f.add(((Element) item.getElementsByTagName("enclosure").item(0)).getAttribute("url"));
+					t.add(item.getElementsByTagName("title").item(0).getTextContent().trim());
+					d.add(item.getElementsByTagName("description").item(0).getTextContent().trim());
+					k.add("remote");
+				}
+			}
+		}
+		files = f.toArray(new String[0]);
+		titles = t.toArray(new String[0]);
+		descriptions = d.toArray(new String[0]);
+		types = k.toArray(new String[0]);
 	}
 
 	/** The index of the first track of a type in the screen's arrays. */

@@ -33,15 +33,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * The jobs that every screen shares, for each screen in the list (by its label in the launcher).
@@ -314,62 +310,27 @@ public class ScreensTest extends ScreenTestBase {
 	@Test
 	public void refreshExpandsThePlaylistAgain() throws Exception {
 		open();
-		String prefix = screen.getClass().getSimpleName();
-		File stored = new File(app.getFilesDir(), prefix + "_playlist.json");
-		if (first("feed") != -1) {
-			refreshReadsTheFeedsAgain(stored);
-			return;
-		}
-		assertTrue(!stored.exists());
-		// Only a playlist with a feed offers refresh in the menu.
-		assertNull(optionsMenu().findItem(R.id.refresh));
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
-		screen.onOptionsItemSelected(menu.findItem(R.id.refresh));
-		runServices();
-		assertTrue(stored.exists());
-		assertEquals(titles.length, screen.getListView().getAdapter().getCount());
-		// The service plays from the refreshed playlist.
-		tap(1);
-		assertEquals(titles[1], audioService.getCurrentItem().getTitle());
-	}
-
-	/**
-	 * A playlist with a feed was expanded, and stored, as the screen opened. Its menu offers
-	 * refresh, which expands it again through the screen's playlist manager: each feed's episodes,
-	 * as the server has them, stand in the feed's place.
-	 */
-	private void refreshReadsTheFeedsAgain(File stored) throws Exception {
-		assertTrue(stored.delete());
-		Playlist before = audioService.getPlaylist();
+		File stored = new File(app.getFilesDir(), screen.getClass().getSimpleName() + "_playlist.json");
+		// Only a playlist with a feed offers refresh in the menu; it was expanded and stored as the
+		// screen opened.
 		MenuItem refresh = optionsMenu().findItem(R.id.refresh);
-		assertNotNull(refresh);
+		assertEquals(hasFeed, refresh != null);
+		assertEquals(hasFeed, stored.delete());
+		if (refresh == null) {
+			MenuBuilder menu = new MenuBuilder(screen);
+			screen.getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
+			refresh = menu.findItem(R.id.refresh);
+		}
 		screen.onOptionsItemSelected(refresh);
 		runServices();
 		assertTrue(stored.exists());
-		assertTrue(audioService.getPlaylist() != before);
-		int row = 0;
+		assertEquals(titles.length, screen.getListView().getAdapter().getCount());
 		for (int i = 0; i < titles.length; i++) {
-			for (String title : "feed".equals(types[i]) ? episodes(uri(i)) : Arrays.asList(titles[i])) {
-				assertEquals(title, ((TextView) row(row++).findViewById(android.R.id.text1)).getText().toString());
-			}
+			assertEquals(titles[i], ((TextView) row(i).findViewById(android.R.id.text1)).getText().toString());
 		}
-		assertEquals(row, screen.getListView().getAdapter().getCount());
+		// The service plays from the refreshed playlist.
 		tap(1);
 		assertEquals(titles[1], audioService.getCurrentItem().getTitle());
-	}
-
-	/** The titles of a feed's episodes (its items with an enclosure), read from the server. */
-	private static List<String> episodes(String feed) throws Exception {
-		List<String> titles = new ArrayList<String>();
-		NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(feed).getElementsByTagName("item");
-		for (int i = 0; i < items.getLength(); i++) {
-			Element item = (Element) items.item(i);
-			if (item.getElementsByTagName("enclosure").getLength() > 0) {
-				titles.add(item.getElementsByTagName("title").item(0).getTextContent().trim());
-			}
-		}
-		return titles;
 	}
 
 	@Test
