@@ -37,10 +37,10 @@ public class Audio146396$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						// The progress display starts only when the time view has already been
-						// found.
+						// The time stops blinking and shows only when the time view has already
+						// been found.
 						if((activity.progressController != null) && (activity.timeCurrentView != null)) {
-							activity.progressController.start();
+							activity.progressController.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -48,7 +48,7 @@ public class Audio146396$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if(activity.progressController != null) {
-							activity.progressController.stop();
+							activity.progressController.start();
 						}
 						break;
 
@@ -65,7 +65,7 @@ public class Audio146396$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeCurrent("0:00");
 						activity.updatePlayPauseButtons(false);
 						if((activity.progressController != null) && (activity.timeCurrentView != null)) {
-							activity.progressController.start();
+							activity.progressController.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 
@@ -77,11 +77,11 @@ public class Audio146396$AudioServiceReceiver extends BroadcastReceiver {
 
 					case Preparing:
 						if(activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						if((activity.progressController != null) && (activity.timeCurrentView != null)) {
-							activity.progressController.start();
+							activity.progressController.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 

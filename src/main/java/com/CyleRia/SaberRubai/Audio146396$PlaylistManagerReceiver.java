@@ -23,7 +23,7 @@ public class Audio146396$PlaylistManagerReceiver extends BroadcastReceiver {
 		if("com.CyleRia.SaberRubai.Audio146396.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so compatibility is judged against
 			// the old playlist. It is also true when the service has no playlist.
-			boolean autoPlay = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatibleWith(activity.playlist)));
+			boolean autoPlay = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
 			Playlist loadedPlaylist = Audio146396_PlaylistManager.getCurrentPlaylist();
@@ -44,14 +44,14 @@ public class Audio146396$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if(autoPlay) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
 
 				if((activity.audioService != null) && activity.isPlayingCurrentPlaylist() &&
 						(activity.audioService.getState() == PlaybackState.Paused) && (activity.progressController != null)) {
-					activity.progressController.stop();
+					activity.progressController.start();
 				}
 			}
 		}
@@ -60,7 +60,7 @@ public class Audio146396$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if("com.CyleRia.SaberRubai.Audio146396.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean autoPlay = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatibleWith(activity.playlist)));
+			boolean autoPlay = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
 			Playlist loadedPlaylist = Audio146396_PlaylistManager.getCurrentPlaylist();
@@ -78,7 +78,7 @@ public class Audio146396$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if(autoPlay) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 			}
 

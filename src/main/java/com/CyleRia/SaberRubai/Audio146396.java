@@ -104,7 +104,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 	MetadataTask					metadataTask;
 
 	private View					trackInfoView;
-	private Audio146396CacheCheckTask	loaderTask;
+	private LoaderTask				loaderTask;
 
 	/**
 	 * Captured in onRestoreInstanceState and applied, then cleared, in onResume.
@@ -148,6 +148,10 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 	private static boolean sPendingReady = true;
 
+	static boolean getPlayMode() {
+		return sPendingReady;
+	}
+
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
 
 	SeekBar							seekBar;
@@ -155,7 +159,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 	private ImageView				backgroundImage;
 	private ImageButton 			playButton, pauseButton;
 
-	private ServiceConnection		serviceConnection = new AudioServiceConnectionB(this);
+	private ServiceConnection		serviceConnection = new Audio146396ServiceConnection(this);
 	private ServiceConnection		cacheConnection = new Audio146396CacheConnection(this);
 	private final Handler			uiHandler = new Handler();
 	/**
@@ -233,17 +237,17 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Streams also show their file name after the label, separated by one space.
-				if(audioItem.isStream()) {
+				if(audioItem.shouldShareUri()) {
 					if(result.length() > 0) {
 						result += " ";
 					}
-					result += audioItem.getFileName();
+					result += audioItem.getUri();
 				}
 			}
 			else {
-				String trackFile = audioItem.getFileName();
+				String trackFile = audioItem.getUri();
 				if((trackFile != null) && (trackFile.length() > 0)) {
-					result = audioItem.getFileName();
+					result = audioItem.getUri();
 				}
 			}
 		}
@@ -263,7 +267,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				AudioItem audioItem = (playlist.isValidIndex(position)? playlist.getItem(position): null);
 
 				if(audioItem != null) {
-					if(audioItem.getSource().isLive()) {
+					if(audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if(!hasCellularRadio() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -337,13 +341,13 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// On a fresh start, track 0 is played if the service is active, or if it is paused on
+			// On a fresh start, track 0 is played if the service is idle, or if it is paused on
 			// a playlist that does not match this one. The flag stays set until both the playlist
 			// and the service exist.
 			if(refreshOnStart && (playlist != null) && (audioService != null)) {
-				boolean matchesService = playlist.isCompatibleWith(audioService.getPlaylist());
+				boolean matchesService = playlist.matches(audioService.getPlaylist());
 
-				if(audioService.isPlaybackActive() || (audioService.isPaused() && !matchesService)) {
+				if(audioService.isIdle() || (audioService.isPaused() && !matchesService)) {
 					playTrack(0);
 				}
 				refreshOnStart = false;
@@ -392,7 +396,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 			// The service playlist is shuffled only if it is not the same playlist already
 			// shuffled above, so one list is not shuffled twice.
-			if((shuffleMode == PlayOrder.SHUFFLE) && ((playlist == null) || !servicePlaylist.isSameAs(playlist))) {
+			if((shuffleMode == PlayOrder.SHUFFLE) && ((playlist == null) || !servicePlaylist.isSame(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -508,7 +512,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 	// True when the audio cache holds a downloaded copy of the given file
 	boolean isFileCached(String fileName) {
 		return ((audioCacheService != null) && (fileName != null) && (fileName.length() > 0) &&
-				new File(audioCacheService.getCachedFilePath(fileName)).exists());
+				new File(audioCacheService.getLocalPath(fileName)).exists());
 	}
 
 	/**
@@ -532,7 +536,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0? getString(R.string.metadata_status_online): getString(R.string.metadata_status_offline))
+					.append(metadata.getStatus() != 0? getString(R.string.metadata_status_online): getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
@@ -579,10 +583,10 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if(servicePlaylist != null) {
-				Playlist.validate();
+				Playlist.checkState();
 
 				if(!servicePlaylist.matches(playlist)) {
-					if(!servicePlaylist.isCompatibleWith(newPlaylist)) {
+					if(!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 
@@ -592,14 +596,14 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 					// service reports as current. Otherwise the item is searched for in the new
 					// playlist, first as an object and then by file name, with -1 meaning not
 					// found.
-					if((index == -1) || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
 						if(currentItem != null) {
-							index = newPlaylist.indexOf(currentItem);
+							index = newPlaylist.indexOfItem(currentItem);
 
 							if(index == -1) {
-								index = newPlaylist.indexOfFile(currentItem.getFileName());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -615,11 +619,11 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Carries the service's playback state over so the list rows reflect it.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -638,9 +642,9 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 			if(audioService != null) {
 				// Make sure the service has the current playlist
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
+				audioService.refresh();
 				// Auto-advance is turned off for a track the user picked directly.
-				audioService.setAutoAdvance(false);
+				audioService.setAutoPlay(false);
 
 				// Start service
 				final Intent intent = new Intent(audioService.getPlayAction(), null, Audio146396.this, audioService.getClass());
@@ -696,7 +700,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setMax(audioService.getDuration());
 
 					if(trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position;
@@ -731,7 +735,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Reattached on every call because the seek bar is looked up again each time.
-				seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListenerB(this));
+				seekBar.setOnSeekBarChangeListener(new Audio146396SeekBarListener(this));
 
 				// Set play/pause icons
 				updatePlayPauseButtons(audioService.isPlaying());
@@ -774,11 +778,11 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.CyleRia.SaberRubai.Audio146396.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146396_PlaylistManager.class);
 
 		Playlist defaultPlaylist = new PlaylistBuilder(this)
-				.withId("Audio146396/playlist_610270_499528_146396")
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withOrder(getShuffleMode())
-				.withRepeat(getRepeatMode())
-				.withClassName(this.getClass().getName())
+				.setId("Audio146396/playlist_610270_499528_146396")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlayOrder(getShuffleMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(this.getClass().getName())
 				.build();
 
 		if(defaultPlaylist != null) {
@@ -913,7 +917,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 
 				if(playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -927,7 +931,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 	 * playing.
 	 */
 	final boolean isPlayingCurrentPlaylist() {
-		return ((audioService != null) && (playlist != null) && (playlist.isCompatibleWith(audioService.getPlaylist())));
+		return ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())));
 	}
 
 	/**
@@ -953,7 +957,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 		// If the audio service is running, get its current track
 		if((audioService != null) && audioService.hasTrack()) {
-			trackTitle = audioService.getTrackTitle();
+			trackTitle = audioService.getNowPlayingText();
 
 			if((trackTitle == null) || (trackTitle.length() == 0) || trackTitle.equals(getString(R.string.no_track))) {
 				trackTitle = "";
@@ -964,11 +968,11 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 			final AudioItem audioItem = audioService.getCurrentItem();
 
-			if((audioItem != null) && audioItem.isStream()) {
+			if((audioItem != null) && audioItem.shouldShareUri()) {
 				if(trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
-				trackTitle += audioItem.getFileName();
+				trackTitle += audioItem.getUri();
 			}
 		}
 		// Use the current track from the playlist
@@ -977,7 +981,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if(trackTitle.length() == 0) {
-			trackTitle = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeColor));
+			trackTitle = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeColor));
 		}
 
 		final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1017,7 +1021,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivitySaveInstanceState(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1031,7 +1035,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				if(audioService != null) {
 					// Make sure the service has the current playlist
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 
 					// Start service
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1061,7 +1065,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				// only the activity's playlist cursor moves and the rows are redrawn, with nothing
 				// played.
 				if(isPlayingCurrentPlaylist()) {
-					final Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if(playlist != null) {
@@ -1168,7 +1172,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 								String trackLabel = buildTrackLabel(audioItem);
 
 								if(trackLabel.length() == 0) {
-									trackLabel = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeColor));
+									trackLabel = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeColor));
 								}
 
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1194,7 +1198,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(position);
 
 						if(audioItem != null) {
-							boolean playingIcy = audioItem.getSource().isLive();
+							boolean playingIcy = audioItem.getTrackType().isLiveStream();
 
 							pendingTrackItem = audioItem;
 							showDialog(playingIcy? DIALOG_GETTING_TRACK_INFO: DIALOG_GETTING_TRACK_INFO);
@@ -1207,7 +1211,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(position);
 
 						if(audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getFileName());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1218,12 +1222,12 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 						if(audioItem != null) {
 							if(audioCacheService != null) {
-								audioCacheService.deleteFile(audioItem.getFileName());
+								audioCacheService.deleteFile(audioItem.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getFileName());
+								intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1234,14 +1238,14 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 
-						if((audioItem != null) && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if(audioCacheService != null) {
-								audioCacheService.download(audioItem.getFileName(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							}
 							else {
 								Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getFileName());
+								intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1253,14 +1257,14 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 
-						if((audioItem != null) && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if(audioCacheService != null) {
-								audioCacheService.download(audioItem.getFileName(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							}
 							else {
 								Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getFileName());
+								intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1275,13 +1279,13 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 					if(audioService != null) {
 						if(playlist != null) {
-							if(playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-								audioService.prepare();
-								audioService.setAutoAdvance(false);
+							if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 								audioService.seekTo(0);
 
 								if(audioCacheService != null) {
-									audioCacheService.setProgress(playlist.getName(position), 0);
+									audioCacheService.setProgress(playlist.getUri(position), 0);
 								}
 								needsUpdate = true;
 							}
@@ -1289,7 +1293,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 								// Without a cache service nothing is reset and the list is left
 								// alone.
 								if(audioCacheService != null) {
-									audioCacheService.setProgress(playlist.getName(position), 0);
+									audioCacheService.setProgress(playlist.getUri(position), 0);
 									needsUpdate = true;
 								}
 							}
@@ -1308,17 +1312,17 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 				// Pause and stop act only when the row is the service's current track.
 				case CONTEXT_MENU_PAUSE:
-					if(audioService != null && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.prepare();
-						audioService.setAutoAdvance(false);
+					if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 
 				case CONTEXT_MENU_STOP:
-					if(audioService != null && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.prepare();
-						audioService.setAutoAdvance(false);
+					if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1368,7 +1372,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 				if(title != null) {
 					try {
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch(IllegalArgumentException e) {
 
@@ -1424,7 +1428,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 
 		if(actionBar != null) {
-			ActivityUtils.setHomeAsUp(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.setupActionBar(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
 			ActivityUtils.applyTheme(this, actionBar, themeColor);
 		}
 
@@ -1485,13 +1489,13 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built directly from the resource arrays without the
 				// manager.
 				playlist = new PlaylistBuilder(this)
-						.withId("Audio146396/playlist_610270_499528_146396")
-						.withResources(this, R.array.Audio146396_track_files, R.array.Audio146396_track_titles,
+						.setId("Audio146396/playlist_610270_499528_146396")
+						.setTrackResources(this, R.array.Audio146396_track_files, R.array.Audio146396_track_titles,
 								R.array.Audio146396_track_descriptions, R.array.Audio146396_track_types)
-						.withSource(PlaylistSource.AUTOMATIC)
-						.withOrder(getShuffleMode())
-						.withRepeat(getRepeatMode())
-						.withClassName(this.getClass().getName())
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getShuffleMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(this.getClass().getName())
 						.build();
 
 				refreshListAdapter(listView);
@@ -1511,8 +1515,8 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+		AdManager.onActivityCreated(this);
 
 		WindowManager windowManager = ((WindowManager)getSystemService(Context.WINDOW_SERVICE));
 		Display display = (windowManager == null? null: windowManager.getDefaultDisplay());
@@ -1647,7 +1651,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroyed(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
 		final AudioService destroyingService = audioService;
@@ -1709,7 +1713,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				break;
 
 			case R.id.shuffle_mode_on:
-				// result stays false, so the item is also offered to ActivityUtils.handleMenuItem
+				// result stays false, so the item is also offered to ActivityUtils.handleOptionsItem
 				// and super.
 				setShuffleMode(PlayOrder.SHUFFLE, null);
 				result = false;
@@ -1721,7 +1725,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 				break;
 
 			// Repeat items are handled here only when a playlist exists. Otherwise they fall
-			// through to ActivityUtils.handleMenuItem.
+			// through to ActivityUtils.handleOptionsItem.
 			case R.id.repeat_mode_off:
 				if(playlist != null) {
 					setRepeatMode(RepeatMode.OFF, null);
@@ -1756,7 +1760,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if(!result) {
-			result = (ActivityUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
+			result = (ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
 		}
 
 		return result;
@@ -1764,7 +1768,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		saveListPosition();
@@ -1968,17 +1972,17 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 			// goes through HtmlTask on the file name. With no pending item, only an error toast is
 			// posted.
 			if(pendingTrackItem != null) {
-				boolean playingIcy = pendingTrackItem.getSource().isLive();
+				boolean playingIcy = pendingTrackItem.getTrackType().isLiveStream();
 
 				if(playingIcy) {
-					if(isDifferentFromLast(pendingTrackItem.getFileName())) {
+					if(isDifferentFromLast(pendingTrackItem.getUri())) {
 						final AudioItem item = pendingTrackItem;
 						Audio146396ItemListener listener = new Audio146396ItemListener(this, item);
 
 						pendingTrackItem = item;
 						MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
 						metadataTask = fetchTask;
-						fetchTask.execute(item.getFileName());
+						fetchTask.execute(item.getUri());
 					}
 					else {
 						showMetadata(pendingTrackItem, ShoutcastMetadata.empty());
@@ -1998,7 +2002,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							AssetFileDescriptor assetFileDescriptor;
-							urlString = trackItem.getFileName();
+							urlString = trackItem.getUri();
 							// playlist must not be null here. A non-empty folder is prefixed, so
 							// folder "audio" and file "a.mp3" open "audio/a.mp3".
 							String trackFolder = playlist.getFolder();
@@ -2025,7 +2029,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 					else {
 						HtmlTask htmlTask = new HtmlTask(listener);
 						metadataTask = htmlTask;
-						htmlTask.execute(trackItem.getFileName());
+						htmlTask.execute(trackItem.getUri());
 					}
 				}
 			}
@@ -2099,7 +2103,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed on restart. EXPANDED expands again, SAVED loads
 		// with a one-day max age, and any other status does nothing.
 		if(playlistIsExpandable) {
-			ActivityTracker.onActivityRestarted();
+			AdManager.isAdsEnabled();
 			PlaylistStatus status = Audio146396_PlaylistManager.readStatus(this);
 
 			if(status == PlaylistStatus.EXPANDED) {
@@ -2127,7 +2131,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 			savedListState = null;
 		}
 
-		ActivityTracker.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2186,10 +2190,10 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onActivityStarted(this);
+		AdManager.onActivityStarted(this);
 
 		final ActionBar actionBar = getSupportActionBar();
-		ActivityUtils.applyActionBarColor(actionBar, themeColor);
+		ActivityUtils.applyActionBarTheme(actionBar, themeColor);
 
 		sourceType = PodcastPreferences.getPlayerType(this);
 
@@ -2295,7 +2299,7 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 		// Also clears a deferred spinner request.
 		hideRefreshProgress();
 
-		ActivityTracker.onActivityStopped(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	/**

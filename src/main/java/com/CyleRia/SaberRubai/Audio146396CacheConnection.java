@@ -33,10 +33,9 @@ final class Audio146396CacheConnection implements ServiceConnection
    @Override
    public void onServiceDisconnected(ComponentName name)
    {
-      // The flag is cleared before handleServiceLost runs, so that method already sees the service
-      // as unbound.
+      // The flag is cleared before the service reference is dropped.
       owner.serviceBound = false;
-      owner.handleServiceLost();
+      owner.audioCacheService = null;
 
       Audio146396.getPlayMode();
    }

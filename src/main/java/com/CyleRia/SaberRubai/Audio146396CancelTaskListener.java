@@ -19,8 +19,8 @@ final class Audio146396CancelTaskListener implements DialogInterface.OnCancelLis
       if (owner.metadataTask != null)
       {
          owner.metadataTask.cancel(true);
-         owner.updateTrackInfoDialog();
-         owner.resetTrackInfo();
+         owner.pendingTrackItem = null;
+         owner.metadataTask = null;
          owner.removeDialog(3);
       }
    }

@@ -13,9 +13,9 @@ final class Audio146396ItemListener implements TrackLoadListener
    }
 
    @Override
-   public void onResult(ShoutcastMetadata metadata)
+   public void onLoaded(ShoutcastMetadata metadata)
    {
-      Audio146396.showMetadata(owner, details, metadata);
+      owner.showMetadata(details, metadata);
    }
 
    @Override

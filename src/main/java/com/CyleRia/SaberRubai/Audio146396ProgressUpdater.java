@@ -26,7 +26,7 @@ final class Audio146396ProgressUpdater implements Runnable
             if (pos != -1)
             {
                owner.seekBar.setProgress(pos);
-               owner.setTimeCurrent(Audio146396.formatTime(pos));
+               owner.setTimeCurrent(TimeFormatter.format(pos));
             }
             else
             {
@@ -40,9 +40,9 @@ final class Audio146396ProgressUpdater implements Runnable
          }
          else
          {
-            // Without a seek bar the update goes to updateProgressTimer, and this task does not
-            // repost itself.
-            Audio146396.updateProgressTimer();
+            // Without a seek bar only the play and pause buttons are updated, and this task does
+            // not repost itself.
+            owner.updatePlayPauseButtons(owner.audioService.isPlaying());
          }
       }
    }

@@ -12,12 +12,12 @@ final class Audio146396TrackInfoListener implements TrackInfoCallback2
    }
 
    @Override
-   public void onMetadata(TrackInfo info)
+   public void onTrackInfo(TrackInfo info)
    {
       owner.removeDialog(3);
 
       // Clear out the previous track's stuff.
-      owner.resetTrackInfo();
+      owner.metadataTask = null;
 
       // Populate the details display.
       owner.trackInfoTitle = details.getTitle();
@@ -37,12 +37,12 @@ final class Audio146396TrackInfoListener implements TrackInfoCallback2
       }
 
       owner.trackInfoShoutcast = "";
-      owner.trackInfoDetail = details.getDetail();
+      owner.trackInfoDescription = details.getDescription();
       // Fields are prepared only after every one of them is assigned.
-      owner.prepareTrackInfoFields();
+      owner.trackInfoScrollY = 0;
       // Set before the dialog shows; the cancel and click listeners clear it again.
       owner.showingTrackInfo = true;
-      owner.updateTrackInfoDialog();
+      owner.pendingTrackItem = null;
       owner.showDialog(2);
    }
 

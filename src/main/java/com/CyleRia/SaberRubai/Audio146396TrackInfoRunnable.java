@@ -16,8 +16,8 @@ final class Audio146396TrackInfoRunnable implements Runnable
    public void run()
    {
       owner.removeDialog(3);
-      owner.resetTrackInfo();
-      owner.updateTrackInfoDialog();
+      owner.metadataTask = null;
+      owner.pendingTrackItem = null;
 
       // Populate the details display.
       owner.trackInfoTitle = details.getTitle();
@@ -25,9 +25,9 @@ final class Audio146396TrackInfoRunnable implements Runnable
       owner.trackInfoAlbum = "";
       owner.trackInfoYear = "";
       owner.trackInfoShoutcast = "";
-      owner.trackInfoDetail = details.getDetail();
+      owner.trackInfoDescription = details.getDescription();
       // Fields are prepared only after every one of them is assigned.
-      owner.prepareTrackInfoFields();
+      owner.trackInfoScrollY = 0;
       owner.showingTrackInfo = true;
       owner.showDialog(2);
    }

@@ -27,8 +27,8 @@ final class LoaderTask extends AsyncTask
       else
       {
          // Settings are read once per run, so a change during a run applies only to the next run.
-         final boolean keepFavorites = Settings.isKeepFavoritesEnabled();
-         final boolean precacheFiles = Settings.isPrecacheEnabled();
+         final boolean keepFavorites = Settings.isKeepCache();
+         final boolean precacheFiles = Settings.isAutoCache();
          AudioItem details;
          String filename;
          boolean active;
@@ -38,7 +38,7 @@ final class LoaderTask extends AsyncTask
          if (owner.audioService != null)
          {
             // Whether the service plays this playlist, and which track it plays.
-            final boolean interesting = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+            final boolean interesting = owner.playlist.isSame(owner.audioService.getPlaylist());
             // When the service plays another playlist, active has no effect below, since both
             // places that use it also test interesting.
             final AudioItem activeDetails = interesting ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -50,13 +50,13 @@ final class LoaderTask extends AsyncTask
                   break;
 
                // Grab the item.
-               details = owner.playlist.get(i);
+               details = owner.playlist.getItem(i);
                // Null entries are skipped.
                if (details == null)
                   continue;
 
                // Check if this track is cached.
-               filename = details.getFilename();
+               filename = details.getUri();
                active = details.isSameAs(activeDetails);
                if (owner.audioCacheService.contains(filename))
                {
@@ -66,7 +66,7 @@ final class LoaderTask extends AsyncTask
                   if (keepAlive)
                   {
                      // Clear keep-alive unless the setting protects this track.
-                     final boolean keep = keepFavorites && owner.isProtectedTrack(filename);
+                     final boolean keep = keepFavorites && owner.isFileCached(filename);
                      if (keep == false)
                      {
                         owner.audioCacheService.setKeepAlive(filename, false);
@@ -80,8 +80,8 @@ final class LoaderTask extends AsyncTask
                   if (precacheFiles && (state == CacheState.QUEUED))
                   {
                      // Start the download of a queued track that is not cached yet.
-                     if (details.isDownloadable() && details.getCacheStatus().isCached() == false)
-                        owner.audioCacheService.download(details.getFilename(), false, false);
+                     if (details.isDownloadable() && owner.audioCacheService.isCached(filename) == false)
+                        owner.audioCacheService.download(details.getUri(), false, false);
                   }
                   // Otherwise stop a stale playing state.
                   else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -130,10 +130,10 @@ final class LoaderTask extends AsyncTask
                   break;
 
                // Grab the item.
-               details = owner.playlist.get(i);
+               details = owner.playlist.getItem(i);
                if (details == null)
                   continue;
-               filename = details.getFilename();
+               filename = details.getUri();
                if (owner.audioCacheService.contains(filename))
                {
                   item = owner.audioCacheService.getItem(filename);
@@ -141,7 +141,7 @@ final class LoaderTask extends AsyncTask
                   if (keepAlive)
                   {
                      // Clear keep-alive unless the setting protects this track.
-                     final boolean keep = keepFavorites && owner.isProtectedTrack(filename);
+                     final boolean keep = keepFavorites && owner.isFileCached(filename);
                      if (keep == false)
                      {
                         owner.audioCacheService.setKeepAlive(filename, false);
