@@ -52,6 +52,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Foghorns and Coast Radio"},
 				{"Chimes at Dusk"},
 				{"Lighthouse Signals"},
+				{"Sonar Pings"},
 		});
 	}
 
