@@ -49,10 +49,13 @@ public class ScreensTest extends ScreenTestBase {
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Bells and Streams"},
+				{"Mountain Echoes"},
+				{"Wind Chimes"},
 				{"Foghorns and Coast Radio"},
 				{"Chimes at Dusk"},
 				{"Lighthouse Signals"},
 				{"Sonar Pings"},
+				{"Tuning Forks"},
 		});
 	}
 
