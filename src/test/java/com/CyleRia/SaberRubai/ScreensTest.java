@@ -61,6 +61,8 @@ public class ScreensTest extends ScreenTestBase {
 				{"Lighthouse Signals"},
 				{"Birdsong at Dawn"},
 				{"Sonar Pings"},
+				{"Rainforest Birdsong"},
+				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
 		});
