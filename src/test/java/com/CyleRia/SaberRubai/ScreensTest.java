@@ -61,6 +61,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Morse Signals"},
 		});
 	}
 
