@@ -84,7 +84,7 @@ public class Audio146412$AudioServiceReceiver extends BroadcastReceiver {
 					// Non-empty text that arrives while stopped is blanked, unless the title
 					// already shows the no-track text.
 					if (audio.audioService != null 
-							&& audio.audioService.getPlaybackState() == PlaybackState.Stopped 
+							&& audio.audioService.getState() == PlaybackState.Stopped 
 							&& audio.statusText != null 
 							&& !audio.statusText.equals(audio.getString(R.string.no_track))) {
 						text = "";

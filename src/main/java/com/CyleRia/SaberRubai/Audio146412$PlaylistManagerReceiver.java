@@ -22,7 +22,7 @@ public class Audio146412$PlaylistManagerReceiver extends BroadcastReceiver {
 			// the service is to get the new playlist if it has none or uses ours:
 			boolean playingPlaylistNow = audio.audioService != null 
 					&& (audio.audioService.getPlaylist() == null
-						|| audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
+						|| audio.audioService.getPlaylist().matches(audio.playlist));
 			// The modes come from preferences, so a newly loaded playlist keeps the user's current
 			// shuffle and repeat.
 			RepeatMode repeatMode = audio.getRepeatMode();
@@ -41,12 +41,12 @@ public class Audio146412$PlaylistManagerReceiver extends BroadcastReceiver {
     			audio.savePlaylist();
     			if (playingPlaylistNow) {
     				audio.audioService.setPlaylist(audio.playlist);
-                	audio.audioService.applyPlaylist();
+                	audio.audioService.refresh();
     			}
             	audio.refreshSeekBar();
     			if (audio.audioService != null 
     					&& audio.isPlayingPlaylist()
-    					&& audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+    					&& audio.audioService.getState() == PlaybackState.Paused) {
     				audio.startTimeBlinking();
     			}
         	}
@@ -58,7 +58,7 @@ public class Audio146412$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.CyleRia.SaberRubai.Audio146412.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playingPlaylistNow = audio.audioService != null 
 					&& (audio.audioService.getPlaylist() == null
-						|| audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
+						|| audio.audioService.getPlaylist().matches(audio.playlist));
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlayOrder playOrder = audio.getPlayOrder();
         	Playlist newPlaylist = Audio146412_PlaylistManager.getSharedPlaylist();
@@ -72,7 +72,7 @@ public class Audio146412$PlaylistManagerReceiver extends BroadcastReceiver {
         		audio.updateRepeatIndicator(audio.getRepeatMode());
     			if (playingPlaylistNow) {
     				audio.audioService.setPlaylist(audio.playlist);
-                	audio.audioService.applyPlaylist();
+                	audio.audioService.refresh();
     			}
         	}
 			// The progress indicator is hidden even when no playlist came back.

@@ -223,7 +223,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// "list" is the screen name passed to the home-as-up policy.
-			ActivityUtils.setupHomeButton(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.setupActionBar(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
 			ActivityUtils.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -233,7 +233,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio146412_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146412_background_image);
 		}
 
 		// True when a track-info fetch was still pending when the state was saved.
@@ -301,13 +301,13 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
         	else {
     			// initialize the play order and repeat mode as we read them from our own preferences:
     			playlist = new PlaylistBuilder(this)
-						.setPath(PLAYLIST_PATH)
-						.setResources(this, R.array.Audio146412_track_files, R.array.Audio146412_track_titles, 
+						.setId(PLAYLIST_PATH)
+						.setTrackResources(this, R.array.Audio146412_track_files, R.array.Audio146412_track_titles, 
 								R.array.Audio146412_track_descriptions, R.array.Audio146412_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlayOrder())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
     			populateList(listView);
         	}
@@ -318,7 +318,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 		
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ThemeHelper.apply(this);
+		AdManager.onActivityCreated(this);
 		
 		// Initialize lastRotation value:
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -334,7 +334,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-        AdManager.onActivitySaveInstanceState(this);
+        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
 	}
 	
@@ -349,10 +349,10 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist the track index falls back to 0.
-					intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", (playlist != null) ? playlist.getSelectedIndex() : 0);
+					intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -376,7 +376,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-			        	playlist.selectPrevious();
+			        	playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		            	if  (adapter != null) {
 		            		adapter.notifyDataSetChanged();
@@ -396,7 +396,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						// MANUAL marks this as a user step rather than an automatic advance at the
 						// end of a track.
-						playlist.selectNext(AdvanceMode.MANUAL);
+						playlist.advance(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		            	if  (adapter != null) {
 		            		adapter.notifyDataSetChanged();
@@ -472,7 +472,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 				    		    String text = buildNowPlayingText(track);
 				    		    if (text.length() == 0) {
 				    		    	// 'Listening to'
-				    		    	text = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+				    		    	text = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 				    		    }
 				    		    intent = new Intent(android.content.Intent.ACTION_SEND);
 				    		    intent.setType("text/plain");
@@ -561,18 +561,18 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 				    	// Acts only when the service holds this playlist and the row is its
 				    	// selected track; any other row is ignored.
-				    	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelected(selectedIndex)) {
-				    		audioService.applyPlaylist();
-				    		audioService.setPlayingFlag(false);
+				    	if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+				    		audioService.refresh();
+				    		audioService.setAutoPlay(false);
 				    		startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				    	}
 					}
 		    		break;
 		    	case 17: // stop
 					if (audioService != null && playlist != null) {
-		    			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelected(selectedIndex)) {
-				    		audioService.applyPlaylist();
-				    		audioService.setPlayingFlag(false);
+		    			if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+				    		audioService.refresh();
+				    		audioService.setAutoPlay(false);
 				    		startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 		    			}
 	        		}
@@ -583,18 +583,18 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 		    			// On the service's current track, reset also seeks to 0. On any other
 		    			// track only the cached status is cleared, and that needs a bound cache
 		    			// service.
-		    			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelected(selectedIndex)) {
-		    				audioService.applyPlaylist();
-				    		audioService.setPlayingFlag(false);
+		    			if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+		    				audioService.refresh();
+				    		audioService.setAutoPlay(false);
 				    		audioService.seekTo(0);
 				    		if (audioCacheService != null) {
-			    				audioCacheService.setTrackStatus(playlist.getTrackUri(selectedIndex), 0);
+			    				audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
 			    			}
 				    		needNotifyDataSetChanged = true;
 		    			}
 		    			else {
 			    			if (audioCacheService != null) {
-			    				audioCacheService.setTrackStatus(playlist.getTrackUri(selectedIndex), 0);
+			    				audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
 			    				needNotifyDataSetChanged = true;
 			    			}
 		    			}
@@ -611,7 +611,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 			            AudioItem track = playlist.getItem(selectedIndex);
 	    		    	if (track != null) {
 	    		    		if (audioCacheService != null) {
-	    		    			audioCacheService.deleteCachedFile(track.getUri());
+	    		    			audioCacheService.deleteFile(track.getUri());
 	    		    		}
 	    		    		else {
 			    	    		Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, 
@@ -687,8 +687,8 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
     			dialog = (new AlertDialog.Builder(this))
 	                .setTitle(R.string.track_info_dialog_title)
 	                .setView(trackInfoView)
-	                .setPositiveButton(android.R.string.ok, new DismissFlagListener(this))
-	                .setOnCancelListener(new ClearFlagClickListener2(this))
+	                .setPositiveButton(android.R.string.ok, new ClearFlagClickListener2(this))
+	                .setOnCancelListener(new DismissFlagListener(this))
 	                .create();
     			break;
     		case DIALOG_GETTING_TRACK_INFO:
@@ -716,8 +716,8 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider actionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (actionProvider != null) {    
 				    // Share history is kept in a separate file for this action provider.
-				    actionProvider.setShareHistoryFileName("share_history.xml");
-				    actionProvider.setShareIntent(buildShareIntent());
+				    actionProvider.a("share_history.xml");
+				    actionProvider.a(buildShareIntent());
 				}   
 			}
 		}
@@ -834,7 +834,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		// Saved to private preferences so populateList can restore the position after a reload or
@@ -1154,7 +1154,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1361,7 +1361,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 				else {
 					text = title;
 				}
-				if (track.hasShareableUri()) {
+				if (track.shouldShareUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1395,7 +1395,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -1480,11 +1480,11 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean playingPlaylistNow = playlist.isSamePlaylist(audioService.getPlaylist());
-				// Auto-plays track 0 if the service is set to auto-play, or if it is stopped and
-				// holds another playlist.
-				if (audioService.isAutoPlay() || 
-						(audioService.isStopped() && !playingPlaylistNow)) {
+				boolean playingPlaylistNow = playlist.matches(audioService.getPlaylist());
+				// Auto-plays track 0 if the service is idle, or if it is busy with
+				// another playlist.
+				if (audioService.isIdle() || 
+						(audioService.isActive() && !playingPlaylistNow)) {
 					playTrack(0);
 				}
 				// Cleared only once the service is available, so a populateList call before
@@ -1556,13 +1556,13 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.init();
-				if (!servicePlaylist.isSameInstance(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isSame(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
-					int selectedIndex = servicePlaylist.getSelectedIndex();
-					if (selectedIndex == -1 || !AudioItem.isSame(
+					int selectedIndex = servicePlaylist.getCurrentIndex();
+					if (selectedIndex == -1 || !AudioItem.areSame(
 							servicePlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -1576,13 +1576,13 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					if (newPlaylist.isValidIndex(selectedIndex)) {
-						newPlaylist.setSelectedIndex(selectedIndex);
+						newPlaylist.setCurrentIndex(selectedIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1620,7 +1620,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 			// reshuffle the service playlist but not the list adapter playlist 
 			// if they are now out of sync:
 			if (playOrder == PlayOrder.SHUFFLE) {
-				boolean outOfSync = playlist != null ? !servicePlaylist.isSynchronizedWith(playlist) : true;
+				boolean outOfSync = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
 				if (outOfSync) {
 					servicePlaylist.shuffle();
 				}
@@ -1722,12 +1722,12 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setSelectedIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 		if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
         	audioService.setPlaylist(playlist);
-        	audioService.applyPlaylist();
-			audioService.setPlayingFlag(false);
+        	audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", position);
@@ -1820,11 +1820,11 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
     	// the resource ids below. The result comes back as PLAYLIST_EXPANDED, and the manager is
     	// asked to save afterwards.
     	final Playlist currentPlaylist = new PlaylistBuilder(this)
-			.setPath(PLAYLIST_PATH)
+			.setId(PLAYLIST_PATH)
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getPlayOrder())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (currentPlaylist != null) {
 			Audio146412_PlaylistManager.setSharedPlaylist(currentPlaylist);
@@ -1928,8 +1928,8 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
-					editor.putInt("currentTrack", playlist.getSelectedIndex());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1938,7 +1938,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null 
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -1946,14 +1946,14 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void stopTimeBlinking() {
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.stopBlinking();
+			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlinking() {
 		if (progressUpdater != null) {
-			progressUpdater.startBlinking();
+			progressUpdater.start();
 		}
 	}
 
@@ -1978,7 +1978,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 				text = getString(R.string.listening_to, trackMetadata);
 			}
 			AudioItem targetItem = audioService.getCurrentItem();
-			if (targetItem != null && targetItem.hasShareableUri()) {
+			if (targetItem != null && targetItem.shouldShareUri()) {
 		    	if (text.length() > 0) {
 		    		text += " ";
 		    	}
@@ -1986,12 +1986,12 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else if (playlist != null 
-				&& playlist.getSelectedIndex() != -1) {
-			text = buildNowPlayingText(playlist.getSelectedItem());
+				&& playlist.getCurrentIndex() != -1) {
+			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
 			// 'Listening to'
-			text = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+			text = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1999,7 +1999,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
         return shareIntent;
 	}
 	
-	private CacheSyncTask cacheSyncTask;
+	private CacheSyncTask3 cacheSyncTask;
 	
 	/**
 	 * If the refresh item does not exist yet, the request is deferred through refreshPending.

@@ -22,7 +22,7 @@ final class CacheSyncTask3 extends AsyncTask {
         m = false;
 
         // With no playlist or no cache service, nothing is touched and the result is false.
-        if ((owner.playlist != null) && (owner.cacheService != null)) {
+        if ((owner.playlist != null) && (owner.audioCacheService != null)) {
             int count;
             boolean kam, am, plMatch;
             String url;
@@ -32,34 +32,34 @@ final class CacheSyncTask3 extends AsyncTask {
             CacheState cacheState;
     
             // Both settings are read once, so the whole pass uses the same values.
-            kam = Settings.isKeepAlive();
-            am = Settings.isAutoDownload();
+            kam = Settings.isKeepCache();
+            am = Settings.isAutoCache();
             
             if (owner.audioService != null) {
                 // When the service holds a different playlist, plMatch is false. No item here then
                 // gets a playing, streaming or paused state.
-                plMatch = owner.playlist.contains(owner.audioService.getPlaylist());
+                plMatch = owner.playlist.matches(owner.audioService.getPlaylist());
                 if (plMatch)
                     current = owner.audioService.getCurrentItem();
                 else
                     current = AudioItem.empty();
 
-                count = owner.playlist.getCount();
+                count = owner.playlist.size();
                 // The loop stops early once the task is cancelled. Changes already made are kept.
                 for (i = 0; (i < count) && !this.isCancelled(); i++) {
                     item = owner.playlist.getItem(i);
                     if (item != null) {
-                        url = item.getUrl();
+                        url = item.getUri();
                         sameAs = item.isSameAs(current);
     
-                        if (owner.cacheService.contains(url)) {
+                        if (owner.audioCacheService.contains(url)) {
                             // "Keep Alive" setting applies to all downloaded tracks
-                            cacheItem = owner.cacheService.getItem(url);
+                            cacheItem = owner.audioCacheService.getItem(url);
                             if (cacheItem.isKeepAlive()) {
                                 // Keep-alive is cleared when the setting is off or when
                                 // access$3400 returns false for this URL.
-                                if (!kam || !Audio146412.access$3400(owner, url)) {
-                                    owner.cacheService.setKeepAlive(url, false);
+                                if (!kam || !owner.isCachedFile(url)) {
+                                    owner.audioCacheService.setKeepAlive(url, false);
                                     m = true;
                                 }
                             }
@@ -69,14 +69,14 @@ final class CacheSyncTask3 extends AsyncTask {
                             // Auto-download setting only applies to track that were queued
                             if (am && (cacheState == CacheState.QUEUED)) {
                                 // Download again
-                                if (item.isStreamable() && !item.getSource().isLocal())
-                                    owner.cacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.isAsset())
+                                    owner.audioCacheService.download(item.getUri(), false, false);
                             } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)){
                                 // A track still marked as playing or streaming that is no longer
                                 // the current item goes back to STOPPED.
                                 if (!plMatch || !sameAs) {
                                     // Turn back to stopped
-                                    owner.cacheService.setState(url, CacheState.STOPPED);
+                                    owner.audioCacheService.setState(url, CacheState.STOPPED);
                                     m = true;
                                 }
                             }
@@ -87,14 +87,14 @@ final class CacheSyncTask3 extends AsyncTask {
                         if (plMatch && sameAs) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.cacheService.setState(url, CacheState.STREAMING);
+                                    owner.audioCacheService.setState(url, CacheState.STREAMING);
                                     m = true;
                                 } else {
-                                    owner.cacheService.setState(url, CacheState.PLAYING);
+                                    owner.audioCacheService.setState(url, CacheState.PLAYING);
                                     m = true;
                                 }
                             } else if (owner.audioService.isPaused()) {
-                                owner.cacheService.setState(url, CacheState.PAUSED);
+                                owner.audioCacheService.setState(url, CacheState.PAUSED);
                                 m = true;
                             }
                         }
@@ -102,20 +102,20 @@ final class CacheSyncTask3 extends AsyncTask {
                 }
             } else {
                 // Service not connected, just handle keep alive setting
-                count = owner.playlist.getCount();
+                count = owner.playlist.size();
                 // Without the audio service, only keep-alive is reconciled and cache states stay
                 // as they are.
                 for (i = 0; (i < count) && !this.isCancelled(); i++) {
                     item = owner.playlist.getItem(i);
                     if (item != null) {
-                        url = item.getUrl();
+                        url = item.getUri();
     
-                        if (owner.cacheService.contains(url)) {
+                        if (owner.audioCacheService.contains(url)) {
                             // "Keep Alive" setting applies to all downloaded tracks
-                            cacheItem = owner.cacheService.getItem(url);
+                            cacheItem = owner.audioCacheService.getItem(url);
                             if (cacheItem.isKeepAlive()) {
-                                if (!kam || !Audio146412.access$3400(owner, url)) {
-                                    owner.cacheService.setKeepAlive(url, false);
+                                if (!kam || !owner.isCachedFile(url)) {
+                                    owner.audioCacheService.setKeepAlive(url, false);
                                     m = true;
                                 }
                             }

@@ -11,12 +11,12 @@ import android.content.DialogInterface;
 
         @Override
         public final void onCancel(final DialogInterface dialog) {
-            // Does nothing unless a cache sync task exists. cancel(true) may interrupt its running
+            // Does nothing unless a metadata task exists. cancel(true) may interrupt its running
             // background work before dialog 3 is removed.
-            if (audio.cacheSyncTask != null) {
-                audio.cacheSyncTask.cancel(true);
-                Audio146412.access$5300(audio);
-                Audio146412.access$5000(audio);
+            if (audio.metadataTask != null) {
+                audio.metadataTask.cancel(true);
+                audio.trackInfoItem = null;
+                audio.metadataTask = null;
                 audio.removeDialog(3);
             }
         }

@@ -14,6 +14,6 @@ import android.content.DialogInterface;
 
         @Override
         public final void onClick(final DialogInterface dialog, final int which) {
-            audio.trackInfoShowing = false;
+            audio.showingTrackInfo = false;
         }
     }

@@ -14,7 +14,7 @@ import android.content.DialogInterface;
 
         @Override
         public final void onCancel(final DialogInterface dialog) {
-            audio.trackInfoShowing = false;
+            audio.showingTrackInfo = false;
             return;
         }
     }

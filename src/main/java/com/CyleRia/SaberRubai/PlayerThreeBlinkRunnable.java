@@ -11,16 +11,16 @@ final class PlayerThreeBlinkRunnable implements Runnable {
 
   @Override
   public final void run() {
-    if (activity.timeCurrentView != null) {
+    if (activity.currentTimeView != null) {
       // The visibility is applied from the flag, then the flag flips, so successive runs alternate
       // between shown and hidden.
-      if (activity.blinkVisible) {
-        activity.timeCurrentView.setVisibility(View.VISIBLE);
+      if (activity.loadFlag) {
+        activity.currentTimeView.setVisibility(View.VISIBLE);
       }
       else {
-        activity.timeCurrentView.setVisibility(View.INVISIBLE);
+        activity.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      activity.blinkVisible = !activity.blinkVisible;
+      activity.loadFlag = !activity.loadFlag;
     }
   }
 }

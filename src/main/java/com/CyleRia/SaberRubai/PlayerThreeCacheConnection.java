@@ -16,16 +16,16 @@ final class PlayerThreeCacheConnection implements ServiceConnection {
     AudioCacheService cs = (AudioCacheService) ((ServiceBinder) boundService).getService();
     activity.audioCacheService = cs;
     // active follows the cache binding: true on connect, false on disconnect.
-    activity.active = true;
+    activity.isServiceReady = true;
     // Each player requests a file named after its own class.
     activity.audioCacheService.requestFile("Audio146412_cache.dat");
-    Audio146412.getPlayOrder();
+    activity.getPlayOrder();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName className) {
-    activity.active = false;
-    Audio146412.handleCacheDisconnect(activity);
-    Audio146412.getPlayOrder();
+    activity.isServiceReady = false;
+    activity.audioCacheService = null;
+    activity.getPlayOrder();
   }
 }

@@ -16,10 +16,9 @@ final class PlayerThreeLoadRunnable implements Runnable {
   public final void run() {
     activity.removeDialog(3);
     // Metadata is applied and the track info refreshed before dialog 2 is shown.
-    Audio146412.applyMetadata(activity, item, info);
-    Audio146412.refreshTrackInfo(activity);
+    activity.applyTrackInfo(item, info);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio146412.setTrackTitle(activity, item.getName());
   }
 }

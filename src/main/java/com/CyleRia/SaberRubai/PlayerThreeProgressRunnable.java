@@ -16,22 +16,22 @@ final class PlayerThreeProgressRunnable implements Runnable {
         // A position of -1 shows 0:00 in the time label instead of a formatted time.
         if (pos != -1) {
           activity.seekBar.setProgress(pos);
-          activity.setTimeCurrent(Audio146412.formatTime(pos));
+          activity.setCurrentTimeText(TimeFormatter.format(pos));
         }
         else {
           activity.seekBar.setProgress(pos);
-          activity.setTimeCurrent("0:00");
+          activity.setCurrentTimeText("0:00");
         }
         // And keep updating the progress bar while the song is in progress.
         if (activity.audioService.isPlaying()) {
           // Reschedules itself every 1000 ms only while playing; once playback stops, updates end
           // until posted again.
-          activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+          activity.seekBar.postDelayed(activity.progressRunnable, 1000);
         }
       }
       // The seek bar isn't set up yet.
       else {
-        Audio146412.updateControls();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
       }
     }
   }

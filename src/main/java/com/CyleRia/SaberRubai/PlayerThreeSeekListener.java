@@ -18,12 +18,12 @@ final class PlayerThreeSeekListener implements
     // Programmatic setProgress calls report fromUser false and are ignored, so progress updates
     // never trigger a seek.
     if (fromUser && (activity.audioService != null)) {
-      if (activity.isPlayingCurrentPlaylist()) {
+      if (activity.isPlayingPlaylist()) {
         // Seeking only applies to the service's current playlist; otherwise only the time label
         // moves.
         activity.audioService.seekTo(progress);
       }
-      activity.setTimeCurrent(Audio146412.formatTime(progress));
+      activity.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

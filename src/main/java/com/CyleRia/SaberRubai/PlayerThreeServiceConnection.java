@@ -17,12 +17,12 @@ final class PlayerThreeServiceConnection implements
     // The binder must be a ServiceBinder wrapping an AudioService, or the casts throw.
     AudioService as = (AudioService) ((ServiceBinder) boundService).getService();
     activity.audioService = as;
-    activity.serviceStarted = true;
+    activity.serviceBound = true;
     activity.refreshSeekBar();
-    Audio146412.updateControls();
+    activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     // The service may already hold a paused track.
     if (activity.audioService.getState() == PlaybackState.Paused) {
-      Audio146412.resumePlayback(activity);
+      activity.startTimeBlinking();
     }
     // If there's a playlist, we will check if there are any differences
     // from the one already loaded.
@@ -31,14 +31,14 @@ final class PlayerThreeServiceConnection implements
       // A null or empty service playlist counts as none, and the local playlist is pushed to the
       // service instead.
       if (new_playlist != null && new_playlist.size() != 0) {
-        // The service's playlist wins when they differ; the adapter is pointed at it so the list
+        // The service's copy of this playlist wins; the adapter is pointed at it so the list
         // matches.
-        if (activity.playlist.differs(new_playlist)) {
+        if (activity.playlist.matches(new_playlist)) {
           activity.playlist = new_playlist;
-          activity.audioService.reload();
-          activity.audioService.setPlayOrder(Audio146412
+          activity.audioService.refresh();
+          activity.audioService.setPlayOrder(activity
               .getPlayOrder());
-          Audio146412.getPlayOrder();
+          activity.getPlayOrder();
           PlaylistAdapter adapter = (PlaylistAdapter) activity
               .getListAdapter();
           if (adapter != null) {
@@ -50,25 +50,26 @@ final class PlayerThreeServiceConnection implements
       // playlist and have the audio service reload it.
       else {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.reload();
-        activity.audioService.setPlayOrder(Audio146412
+        activity.audioService.refresh();
+        activity.audioService.setPlayOrder(activity
             .getPlayOrder());
       }
-      Audio146412.getPlayOrder();
+      activity.getPlayOrder();
       // On a fresh start, restore the saved player state and position.
-      if (activity.freshStart) {
+      if (activity.initialLoad) {
         // State and position are restored only on a fresh start and only when a local playlist
         // exists.
-        Audio146412.restoreState(activity);
-        Audio146412.restorePosition(activity);
+        activity.populateList(activity.getListView());
+        activity.initialLoad = false;
       }
     }
     // Runs whether or not a playlist exists.
-    Audio146412.updatePlayerState(activity);
+    activity.updateShuffleIndicator(activity.getPlayOrder());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName className) {
-    activity.serviceStarted = false;
+    activity.serviceBound = false;
   }
 }

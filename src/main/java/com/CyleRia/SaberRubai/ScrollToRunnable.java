@@ -16,6 +16,6 @@ final class ScrollToRunnable implements Runnable {
 
     @Override
     public final void run() {
-        sv.scrollTo(0, audio.scrollY);
+        sv.scrollTo(0, audio.trackInfoScrollY);
     }
 }

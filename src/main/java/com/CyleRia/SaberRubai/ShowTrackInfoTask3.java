@@ -16,19 +16,19 @@ package com.CyleRia.SaberRubai;
         @Override
         public final void run() {
             audio.removeDialog(3);
-            Audio146412.access$5000(audio);
-            Audio146412.access$5300(audio);
+            audio.metadataTask = null;
+            audio.trackInfoItem = null;
             // Blanks
-            audio.itemTitle = item.getTitle();
-            audio.infoTitle = "";
-            audio.infoArtist = "";
-            audio.infoAlbum = "";
-            audio.infoNote = "";
-            audio.itemSubtitle = item.getSubtitle();
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoYear = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoShoutcast = "";
+            audio.trackInfoDescription = item.getDescription();
             
-            Audio146412.access$4600(audio);
+            audio.trackInfoScrollY = 0;
             // Set to true before showDialog(2), as in the other track-info paths.
-            audio.trackInfoShowing = true;
+            audio.showingTrackInfo = true;
             audio.showDialog(2);
             return;
         }

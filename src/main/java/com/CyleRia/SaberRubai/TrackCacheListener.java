@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Forwards cache results for one item to the owning Audio146412 through access$3700.
+ * Forwards cache results for one item to the owning Audio146412 through postTrackInfo.
  */
 final class TrackCacheListener implements TrackLoadListener {
     final Audio146412 audio;
@@ -13,12 +13,12 @@ final class TrackCacheListener implements TrackLoadListener {
     }
 
     @Override
-    public final void onCacheResult(final ShoutcastMetadata m) {
-        Audio146412.access$3700(audio, item, m);
+    public final void onLoaded(final ShoutcastMetadata m) {
+        audio.postTrackInfo(item, m);
     }
 
     @Override
-    public final void onCacheError(final String url, final int status) {
+    public final void onError(final String url, final int status) {
         String logStr;
         
         logStr = "onError: " + status + " for: " + url;
@@ -27,11 +27,11 @@ final class TrackCacheListener implements TrackLoadListener {
         // unchanged.
         switch (status) {
         case -1:
-            audio.errorItem = url;
+            audio.lastHtml = url;
 
             break;
         case -3:
-            audio.errorItem = url;
+            audio.lastHtml = url;
 
             break;
         default:
