@@ -61,6 +61,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Glass Harmonica"},
 				{"Morse Signals"},
 				{"Temple Gongs"},
 				{"Cathedral Organ"},
