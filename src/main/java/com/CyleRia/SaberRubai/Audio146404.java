@@ -67,8 +67,12 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_METADATA = 3;
 	
-	private static ThemeHelper artFactory = new ThemeHelper();
+	private static HomeAsUpPolicy artFactory = new HomeAsUpPolicy();
 	private static boolean enabled = true;
+
+	static boolean currentPlaylistKey() {
+		return enabled;
+	}
 
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private View trackInfoView;
@@ -94,7 +98,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	private ImageView backgroundImage;
  
 	AudioService audioService;
-	PlaylistObserver audioObserver;
+	AudioCache audioObserver;
 	AudioCacheService cacheService;
 	private PlayerCacheRefreshTask loadTask;
 	
@@ -128,6 +132,8 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
     boolean dialogShown = false;
+    boolean blinkVisible;
+    boolean serviceStarted;
     
     private MenuItem refreshItem;
     
@@ -140,15 +146,15 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	 * Returns false when the service or either playlist is null.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new SecondPlaybackServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new SecondCacheServiceConnection(this);
 	
-	ProgressController progressHandler = new ProgressController(new ProgressCallback(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	ProgressUpdater progressHandler = new ProgressUpdater(new SecondBlinkRunnable(this));
+	Runnable positionUpdater = new SecondProgressUpdateRunnable(this);
 
     SeekBar seekBar;
     TextView currentTimeView;
@@ -171,7 +177,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
         }
         if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -192,7 +198,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void updateListAdapter(ListView list) {
+    void updateListAdapter(ListView list) {
 		if (list != null) {
 			// The adapter is created once. Later playlists are swapped into the same adapter.
 			if (getListAdapter() == null) {
@@ -214,11 +220,11 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// needsRefresh is true only after a fresh onCreate. Track 0 is started when the
-			// service is active, or when it is loaded with another playlist. The flag is cleared
+			// service is idle, or when it is active with another playlist. The flag is cleared
 			// either way once both playlist and service exist.
 			if (needsRefresh && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.matchesPlaylist(audioService.getPlaylist());
-            	if (audioService.isActive() || (audioService.isLoaded() && !samePlaylist)) {
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+            	if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
             	needsRefresh = false;
@@ -227,9 +233,9 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Fills in the track info fields of a stream from its server metadata. */
-	void setStreamTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void setStreamTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
 		// empty() is compared by reference, so only that instance counts as no metadata.
-		if (metadata != null && metadata != TrackMetadata.empty()) {
+		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// Title "Radio" with song "Tune" gives "Radio", a blank line, then "Tune".
@@ -241,7 +247,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 			// This builds five lines: status, current and unique listeners, peak, max and bitrate.
 			// A status of 0 counts as offline.
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(newline)
 				.append(getString(R.string.metadata_current_listeners,
 					metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newline)
@@ -264,7 +270,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String url) {
 		// Returns false while the cache service is unbound, or when the URL is null or empty.
 		return cacheService != null && url != null && url.length() > 0
-			&& new File(cacheService.getCacheFilename(url)).exists();
+			&& new File(cacheService.getLocalPath(url)).exists();
 	}
 
 	/** Hands the new playlist to the audio service, keeping the position of the track it is playing. */
@@ -273,25 +279,25 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 			Playlist currentPlaylist = audioService.getPlaylist();
 			// With no playlist in the service, the new one is handed over unchanged.
 			if (currentPlaylist != null) {
-				Playlist.reset();
+				Playlist.checkState();
 				// When the service already holds this activity's list, its index is kept as it is.
 				// Otherwise the current track is looked up in the new list.
-				if (!currentPlaylist.isSameList(playlist)) {
+				if (!currentPlaylist.isSame(playlist)) {
 					// A service playlist that does not match the new one is left alone, and the
 					// method returns without handing anything over.
-					if (!currentPlaylist.matchesPlaylist(newPlaylist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentIndex = currentPlaylist.getCurrentIndex();
 					// The saved index is trusted only while it still points at the track the
 					// service is playing. Otherwise the track is found again, first as an item,
 					// then by URL.
-					if (currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentIndex = newPlaylist.indexOf(currentItem);
+							currentIndex = newPlaylist.indexOfItem(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUrl());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -306,15 +312,15 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The new list takes over the service's player state before the swap, so both
 				// agree.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
     /** Clears the pending metadata request and posts the result to the UI thread. */
-	private void postPlayDialog(final AudioItem item, final TrackMetadata metadata) {
+	void postPlayDialog(final AudioItem item, final ShoutcastMetadata metadata) {
 		// Both fields are cleared first, so a new request can start while the dialog result is
 		// posted.
 		infoTask = null;
@@ -325,7 +331,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Updates the indicator that shows the shuffle mode. */ 
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(PlayOrder mode) {
 		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
 			switch (mode) {
@@ -342,10 +348,10 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void setShuffleMode(PlaylistMode mode, String toastMessage) {
+	private void setShuffleMode(PlayOrder mode, String toastMessage) {
 		if (playlist != null) {
-			playlist.setMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -354,11 +360,11 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 			activePlaylist = audioService.getPlaylist();
 		}
 		if (activePlaylist != null) {
-			activePlaylist.setMode(mode);
+			activePlaylist.setPlayOrder(mode);
 			// The service's list is shuffled only when its order differs from this activity's
 			// list. A list that is the same object was already shuffled above and is not shuffled
 			// twice.
-			if (mode == PlaylistMode.SHUFFLE && (playlist == null || !activePlaylist.isSameOrder(playlist))) {
+			if (mode == PlayOrder.SHUFFLE && (playlist == null || !activePlaylist.hasSameOrder(playlist))) {
 				activePlaylist.shuffle();
 			}
 		}
@@ -377,7 +383,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/** Updates the indicator that shows the repeat mode. */ 
-	private void updateRepeatIndicator(RepeatMode mode) {
+	void updateRepeatIndicator(RepeatMode mode) {
 		ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) {
 			switch (mode) {
@@ -402,7 +408,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
 		SharedPreferences prefs = getSharedPreferences("com.CyleRia.SaberRubai.AudioActivity", MODE_PRIVATE);
@@ -418,7 +424,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 		// Playback of another playlist shows the play button here. Exactly one of play and pause
 		// is visible.
 		isPlaying = isPlaying && isPlayingThisPlaylist();
@@ -480,7 +486,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
         switch(id) {
 	        case DIALOG_ABOUT: {
-	        	return DialogFactory.createAboutDialog(this);
+	        	return AboutDialogHelper.createAboutDialog(this);
 	        }
 	        case DIALOG_TRACK_INFO: {
             	// The view is kept in a field because onPrepareDialog and onSaveInstanceState read
@@ -548,7 +554,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 		                    String textToShare = describeItem(audioItem);
 		                    if (textToShare.length() == 0)
 		                    {
-		                        textToShare = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeId));
+		                        textToShare = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
 		                    }
 		                    shareIntent = new Intent(Intent.ACTION_SEND);
 		                    shareIntent.setType("text/plain");
@@ -570,7 +576,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
         			final AudioItem audioItem = playlist.getItem(itemIndex);
 					if (audioItem != null) {
-	    				final boolean isStream = audioItem.getPlayerType().isStream();
+	    				final boolean isStream = audioItem.getTrackType().isLiveStream();
 	        			trackInfoItem = audioItem;
 	        			// This only shows the progress dialog; onPrepareDialog starts the load for
 	        			// trackInfoItem.
@@ -586,12 +592,12 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	    		break;
 	        case MENU_GROUP_PAUSE_TRACK:
 	    		if (audioService != null && playlist != null) {
-	    			boolean samePlaylist = playlist.matchesPlaylist(audioService.getPlaylist());
+	    			boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 					// This acts only when the service plays this list and this row is its current
 					// track.
 					boolean samePosition = (samePlaylist && playlist.isCurrentIndex(itemIndex)); 
 	    			if (samePosition) {
-		        		audioService.prepare();
+		        		audioService.refresh();
 		        		audioService.setAutoPlay(false);
 		                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		                startService(intent);
@@ -600,10 +606,10 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	    		break;
 	        case MENU_GROUP_STOP_TRACK:
 	    		if (audioService != null && playlist != null) {
-	    			boolean samePlaylist = playlist.matchesPlaylist(audioService.getPlaylist());
+	    			boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 					boolean samePosition = (samePlaylist && playlist.isCurrentIndex(itemIndex)); 
 	    			if (samePosition) {
-		        		audioService.prepare();
+		        		audioService.refresh();
 		        		audioService.setAutoPlay(false);
 		                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		                startService(intent);
@@ -613,21 +619,21 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	        case MENU_GROUP_SET_PROGRESS_TO_START:
 	    		if (audioService != null && playlist != null) {
 	    			boolean changed;
-	    			boolean samePlaylist = playlist.matchesPlaylist(audioService.getPlaylist());
+	    			boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 					boolean samePosition = (samePlaylist && playlist.isCurrentIndex(itemIndex));
 					// For the current track the player also seeks to 0; otherwise only the cached
 					// progress is reset. Rows are redrawn only if something changed.
 					if (samePosition) {
-        		        audioService.prepare();
+        		        audioService.refresh();
         		        audioService.setAutoPlay(false);
         		        audioService.seekTo(0);
         		        if (cacheService != null) {
-							cacheService.setProgress(playlist.getTrackUrl(itemIndex), 0);
+							cacheService.setProgress(playlist.getUri(itemIndex), 0);
 						}
         		        changed = true;
 	    			}
 					else if (cacheService != null) {
-						cacheService.setProgress(playlist.getTrackUrl(itemIndex), 0);
+						cacheService.setProgress(playlist.getUri(itemIndex), 0);
 						changed = true;
 					}
 					else {
@@ -647,13 +653,13 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	    			AudioItem audioItem = playlist.getItem(itemIndex); 
 	    			// Streams and non-downloadable items are ignored. A bound cache service is
 	    			// called directly; otherwise the cache service is started with an intent.
-	    			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
+	    			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 	    				if (cacheService != null) {
-            				cacheService.download(audioItem.getUrl(), false, true);
+            				cacheService.download(audioItem.getUri(), false, true);
 	    				}
 	    				else {
 	    		            downloadIntent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-	    					downloadIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUrl());
+	    					downloadIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 	    					downloadIntent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
 	    					startService(downloadIntent);
 	    				}
@@ -664,13 +670,13 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
         		Intent downloadAndStartIntent;
 	    		if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(itemIndex); 
-	    			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
+	    			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 	    				if (cacheService != null) {
-            				cacheService.download(audioItem.getUrl(), false, false);
+            				cacheService.download(audioItem.getUri(), false, false);
 	    				}
 	    				else {
 		    				downloadAndStartIntent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		    				downloadAndStartIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUrl());
+		    				downloadAndStartIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 		    				downloadAndStartIntent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
 		    				startService(downloadAndStartIntent);
 	    				}
@@ -682,11 +688,11 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	    			AudioItem audioItem = playlist.getItem(itemIndex); 
 	    			if (audioItem != null) {
 	    				if (cacheService != null) {
-    						cacheService.deleteFile(audioItem.getUrl());
+    						cacheService.deleteFile(audioItem.getUri());
 	    				}
 	    				else {
 		            		Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-		            		intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUrl());
+		            		intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 		            		startService(intent);
 	    				}
 	    			}
@@ -697,7 +703,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	    		if (playlist != null && cacheService != null) {
 	    			AudioItem audioItem = playlist.getItem(itemIndex);
 	    			if (audioItem != null) {
-    					cacheService.cancelDownload(audioItem.getUrl());
+    					cacheService.cancelDownload(audioItem.getUri());
 	    			}
 	    		}
 	    		break;
@@ -734,7 +740,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (audioItem != null) {
-            	if (audioItem.getPlayerType().isStream()) {
+            	if (audioItem.getTrackType().isLiveStream()) {
             		ringtoneText = getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType));
         			Toast.makeText(this, ringtoneText, Toast.LENGTH_LONG).show();
             	}
@@ -820,7 +826,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -831,7 +837,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 	    		if (audioService != null) {
 					audioService.setPlaylist(playlist);
-		        	audioService.prepare();
+		        	audioService.refresh();
 	                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	                // Without a playlist, track 0 is requested.
 	                intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -874,7 +880,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	                startService(intent);
 	    		}
 	    		else if (playlist != null) {
-		        	playlist.advance(AdvanceReason.MANUAL);
+		        	playlist.advance(AdvanceMode.MANUAL);
 	    			BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 	    			if (listAdapter != null) {
 	    				listAdapter.notifyDataSetChanged();
@@ -884,12 +890,12 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
         		}
 			}
 			else if (id == R.id.indicator_shuffle_box) {
-				PlaylistMode mode = getShuffleMode();
-				if (mode == PlaylistMode.SEQUENTIAL) {
-					setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				PlayOrder mode = getShuffleMode();
+				if (mode == PlayOrder.SEQUENTIAL) {
+					setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
-					setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
@@ -947,13 +953,13 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
-			setShuffleMode(PlaylistMode.SHUFFLE, null);
-			// handled stays false, so the item also reaches ActivityHelper and then the
+			setShuffleMode(PlayOrder.SHUFFLE, null);
+			// handled stays false, so the item also reaches ActivityUtils and then the
 			// superclass.
 			handled = false;
 			break;
 		case R.id.shuffle_mode_off:
-			setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+			setShuffleMode(PlayOrder.SEQUENTIAL, null);
 			handled = false;
 			break;
 		case R.id.repeat_mode_off:
@@ -993,7 +999,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 			break;
         }
         if (!handled) {
-        	handled = ActivityHelper.handleOptionsItem(this, item);
+        	handled = ActivityUtils.handleOptionsItem(this, item);
         	if (!handled) {
         		handled = super.onOptionsItemSelected(item);
         	}
@@ -1016,7 +1022,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisiblePos);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1027,7 +1033,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	/** Saves the list position. */
     @Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		changingConfiguration = false;    	
@@ -1147,29 +1153,29 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 				// postPlayDialog or onDestroy while a load runs.
 				final AudioItem trackInfoItem = this.trackInfoItem; 
 				if (trackInfoItem != null) {
-					if (trackInfoItem.getPlayerType().isStream()) {
-						String metadataUrl = trackInfoItem.getUrl();
+					if (trackInfoItem.getTrackType().isLiveStream()) {
+						String metadataUrl = trackInfoItem.getUri();
 						// A stream whose URL equals lastHtml gets empty metadata at once instead
 						// of a new request.
 						if (hasNewHtml(metadataUrl)) {
 							this.trackInfoItem = trackInfoItem;
-							AudioItemCallback callback = new AudioItemCallback(Audio146404.this, trackInfoItem);
-							MetadataLoader loader = new MetadataLoader(callback);
+							SecondAudioItemCallback callback = new SecondAudioItemCallback(Audio146404.this, trackInfoItem);
+							MetadataFetchTask loader = new MetadataFetchTask(callback);
 							infoTask = loader;
 							loader.execute(metadataUrl);
 						}
 						else {
-							postPlayDialog(trackInfoItem, TrackMetadata.empty());
+							postPlayDialog(trackInfoItem, ShoutcastMetadata.empty());
 						}
 					}
 					else {
 						this.trackInfoItem = trackInfoItem;
-						final TrackInfoCallback callback = new TrackInfoCallback(Audio146404.this, trackInfoItem);
+						final SecondTrackInfoCallback callback = new SecondTrackInfoCallback(Audio146404.this, trackInfoItem);
 						if (trackInfoItem.isAsset()) {
-							final AssetLoader loader = new AssetLoader(callback);
+							final AssetFetchTask loader = new AssetFetchTask(callback);
 							infoTask = loader;
 							try {
-								String trackFilename = trackInfoItem.getUrl();
+								String trackFilename = trackInfoItem.getUri();
 								// This needs playlist to be set. Asset tracks sit under the
 								// playlist folder: folder "a" and file "b.mp3" open "a/b.mp3".
 								String assetFolder = Audio146404.this.playlist.getFolder();
@@ -1188,21 +1194,21 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 								infoTask = null;
 								Audio146404.this.trackInfoItem = null;
 								if (handler != null) {
-									handler.post(new TrackInfoErrorRunnable(this, trackInfoItem));
+									handler.post(new SecondShowTrackRunnable(this, trackInfoItem));
 								}
 							}
 						}
 						else {
-							final AudioLoadTask loader = new AudioLoadTask(callback);
+							final HtmlTask loader = new HtmlTask(callback);
 							infoTask = loader;
-							loader.execute(trackInfoItem.getUrl());
+							loader.execute(trackInfoItem.getUri());
 						}
 					}
 				}
 				else if (handler != null) {
-					// With no item to look up, EmptyTrackInfoRunnable is posted instead of
+					// With no item to look up, TrackInfoFailureRunnable is posted instead of
 					// starting a load.
-					handler.post(new EmptyTrackInfoRunnable(this));
+					handler.post(new TrackInfoFailureRunnable(this));
 				}
 				break;
 		}
@@ -1214,7 +1220,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 		if (shuffleItem != null) {
 			SubMenu shuffleGroup = shuffleItem.getSubMenu();
 			if (shuffleGroup != null) {
-				MenuItem selected = shuffleGroup.findItem(getShuffleMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+				MenuItem selected = shuffleGroup.findItem(getShuffleMode() == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				if (selected != null) {
 					selected.setChecked(true);
 				}
@@ -1253,7 +1259,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are read again. EXPANDED starts a new expansion; SAVED starts
 		// a load with the 86400000 ms (24 hour) limit.
 		if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            AdManager.isAdsEnabled();
 			PlaylistStatus status = Audio146404_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1280,7 +1286,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	        getListView().onRestoreInstanceState(listState);
 	        this.listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		AdManager.onActivityResumed(this);
     }
     
     /** Marks that the activity is being recreated for a configuration change. */
@@ -1327,8 +1333,8 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);    	               
-		ActivityHelper.setActionBarTheme(getSupportActionBar(), themeId);
+		AdManager.onActivityStarted(this);    	               
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
 		streamMode = PodcastPreferences.getPlayerType(this);
 		// bindingRequested stops a second bind while the first is pending. onStop clears both
 		// flags after unbinding, so the next start binds again.
@@ -1397,11 +1403,11 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
         // This local shadows the field, so the activity's playlist changes only when
         // PLAYLIST_EXPANDED arrives. Tracks come from the resource arrays sent in the intent.
         Playlist playlist = new PlaylistBuilder(this)
-			.withId("Audio146404/playlist_610270_499528_146404")
-			.withSource(PlaylistSource.AUTOMATIC)
-			.withMode(getShuffleMode())
-			.withRepeat(getRepeatMode())
-			.withKey(this.getClass().getName())
+			.setId("Audio146404/playlist_610270_499528_146404")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlayOrder(getShuffleMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (playlist != null) {
 			Audio146404_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1430,14 +1436,14 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
         String textToShare = "";
         String title = "";
         if (audioService != null && audioService.hasTrack()) {
-        	title = audioService.getTrackTitle();
+        	title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
             	textToShare = getString(R.string.listening_to, title);
             }
         	AudioItem item = audioService.getCurrentItem();
-        	if (item != null && item.hasUrl()) {
+        	if (item != null && item.shouldShareUri()) {
         		if (textToShare.length() > 0) textToShare = textToShare + " ";
-        		textToShare = textToShare + item.getUrl();
+        		textToShare = textToShare + item.getUri();
         	}
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1445,7 +1451,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
             textToShare = describeItem(item);
         }
         if (textToShare.length() == 0) {
-            textToShare = getString(R.string.listening_to, ActivityHelper.getThemeName(Audio146404.this, themeId));
+            textToShare = getString(R.string.listening_to, ActivityUtils.getAppName(Audio146404.this, themeId));
         }
         Intent result = new Intent(Intent.ACTION_SEND);
         result.setType("text/plain");
@@ -1493,15 +1499,15 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 					}
 	                result += ")";
 				}
-    			if (item.hasUrl()) {
+    			if (item.shouldShareUri()) {
 	        		if (result.length() > 0) result += " ";
-	        		result += item.getUrl();
+	        		result += item.getUri();
         		}
 			}
 			else {
-				String itemUrl = item.getUrl();
+				String itemUrl = item.getUri();
 				if (itemUrl != null && itemUrl.length() > 0) {
-					result = item.getUrl();
+					result = item.getUri();
 				}
 			}
 		}
@@ -1520,7 +1526,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getRepeat();
+				mode = playlist.getRepeatMode();
 			}
 			else if (audioService != null) {
 				mode = audioService.getRepeatMode();
@@ -1532,23 +1538,23 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 		return mode;
 	}
 
-	final PlaylistMode getShuffleMode() {
-		PlaylistMode mode = null;
+	final PlayOrder getShuffleMode() {
+		PlayOrder mode = null;
 		SharedPreferences prefs = getSharedPreferences("com.CyleRia.SaberRubai.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			// valueOf throws IllegalArgumentException if the stored name is not a PlaylistMode.
+			// valueOf throws IllegalArgumentException if the stored name is not a PlayOrder.
 			// The fallbacks below run only when there are no preferences.
-			mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlayOrder();
 			}
 			else if (audioService != null) {
-				mode = audioService.getPlaylistMode();
+				mode = audioService.getPlayOrder();
 			}
 			else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -1585,7 +1591,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 		        	// Progress and max are both in the units getDuration and getPosition use.
 		        	seekBar.setMax(audioService.getDuration());
 		        	if (trackTitleView == null) {
-		        		setTrackTitle(audioService.getTrackTitle());
+		        		setTrackTitle(audioService.getNowPlayingText());
 		        	}
 		        	int position = audioService.getPosition();
 		        	// -1 means no position yet, which is shown as 0:00.
@@ -1670,7 +1676,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		// Hiding the spinner also clears progressPending.
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1737,12 +1743,12 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 			box.setOnClickListener(this);
 		}
 		if (this.themeId == -1) {
-			this.themeId = ActivityHelper.getThemeId(this);
+			this.themeId = ActivityUtils.getThemeId(this);
 		}		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, artFactory.getListStyle(this, "list"));
-			ActivityHelper.applyActionBarStyle(this, actionBar, themeId); 
+			ActivityUtils.setupActionBar(actionBar, false, artFactory.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, themeId); 
 		}
 
       	ListView list = getListView();
@@ -1796,12 +1802,12 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 			}
 			else {
 				playlist = new PlaylistBuilder(this)
-					.withId("Audio146404/playlist_610270_499528_146404")
-					.withTracks(this, R.array.Audio146404_track_files, R.array.Audio146404_track_titles, R.array.Audio146404_track_descriptions, R.array.Audio146404_track_types)
-					.withSource(PlaylistSource.AUTOMATIC)
-					.withMode(getShuffleMode())
-					.withRepeat(getRepeatMode())
-					.withKey(this.getClass().getName())
+					.setId("Audio146404/playlist_610270_499528_146404")
+					.setTrackResources(this, R.array.Audio146404_track_files, R.array.Audio146404_track_titles, R.array.Audio146404_track_descriptions, R.array.Audio146404_track_types)
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlayOrder(getShuffleMode())
+					.setRepeatMode(getRepeatMode())
+					.setOwner(this.getClass().getName())
 					.build();
     			updateListAdapter(list);
 			}
@@ -1821,8 +1827,8 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust the music stream while this activity is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout content = (LinearLayout) this.findViewById(R.id.contentLayout);
-        LifecycleHelper.showBanner(this, content);
-        AppInitializer.initialize(this);
+        AdManager.showBanner(this, content);
+        AdManager.onActivityCreated(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1911,7 +1917,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
 		AudioService service = audioService;
 		// A running track info load is cancelled with interruption allowed.
@@ -1957,8 +1963,8 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	        	    String stateField = intent.getStringExtra("com.CyleRia.SaberRubai.extra.STATE");
 	        		int playerTypeOrdinal = intent.getIntExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE", 0);
 	        		// valueOf throws on a missing or unknown state string, so the service must
-	        		// send a PlayerState name.
-	        		PlayerState state = PlayerState.valueOf(stateField);
+	        		// send a PlaybackState name.
+	        		PlaybackState state = PlaybackState.valueOf(stateField);
 	        		switch (state)
 	        		{
 	        		case Stopped:
@@ -1973,7 +1979,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 						activity.setTimeCurrent("0:00");
 	        			activity.updatePlayPauseButtons(false);
 						if (activity.progressHandler != null && activity.currentTimeView != null) {
-							activity.progressHandler.start();
+							activity.progressHandler.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 	        			// The title is cleared on stop unless it already shows the no-track text.
@@ -1983,11 +1989,11 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	        			break;
 	        		case Preparing:
 	        			if (activity.audioService != null) {
-	        				activity.setTrackTitle(activity.audioService.getTrackTitle());
+	        				activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	        			}
 	        			activity.updatePlayPauseButtons(true);
 	    				if (activity.progressHandler != null && activity.currentTimeView != null) {
-	    					activity.progressHandler.start();
+	    					activity.progressHandler.stop();
 	    					activity.currentTimeView.setVisibility(View.VISIBLE);
 	    				}
 	    	        	if (activity.seekBar != null) {
@@ -1999,14 +2005,14 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	        			activity.updateSeekBar();
 	        			activity.updatePlayPauseButtons(true);
 	    				if (activity.progressHandler != null && activity.currentTimeView != null) {
-	    					activity.progressHandler.start();
+	    					activity.progressHandler.stop();
 	    					activity.currentTimeView.setVisibility(View.VISIBLE);
 	    				}
 	        			break;
 	        		case Paused:
 	            		activity.updatePlayPauseButtons(false);
 	            		if (activity.progressHandler != null) {
-	                		activity.progressHandler.stop();
+	                		activity.progressHandler.start();
 	            		}
 	        			break;
 	        		default:
@@ -2035,7 +2041,7 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	        			newText = activity.getString(R.string.no_track);
 	        		}
 	        		else if (activity.audioService != null 
-	        				&& activity.audioService.getPlayerState() == PlayerState.Stopped 
+	        				&& activity.audioService.getState() == PlaybackState.Stopped 
 	        				&& activity.statusText != null
 	        				&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 	        			newText = "";
@@ -2068,13 +2074,13 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 			if ("com.CyleRia.SaberRubai.Audio146404.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 	        	boolean samePlaylist;
 				RepeatMode repeatMode;
-				PlaylistMode shuffleMode;
+				PlayOrder shuffleMode;
 	        	// This is worked out before activity.playlist is replaced, so it compares the
 	        	// service with the previous list. It is also true when the service has no playlist
 	        	// yet.
 	        	samePlaylist = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-	        		|| activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+	        		|| activity.audioService.getPlaylist().matches(activity.playlist));
 				repeatMode = activity.getRepeatMode();
 				shuffleMode = activity.getShuffleMode();
 				Playlist newList = Audio146404_PlaylistManager.getCurrentPlaylist();
@@ -2082,8 +2088,8 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 					// Repeat and shuffle come from preferences, not from the loaded list, so the
 					// user's last choice wins.
 					activity.playlist = newList;
-					activity.playlist.setRepeat(repeatMode);
-					activity.playlist.setMode(shuffleMode);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(shuffleMode);
 					activity.syncServicePlaylist(activity.playlist);
 	                activity.updateListAdapter(activity.getListView());
 	                activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -2093,15 +2099,15 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 					activity.savePlaylist();
 	                if (samePlaylist && activity.audioService != null) {
 	            		activity.audioService.setPlaylist(activity.playlist);
-	            		activity.audioService.prepare();
+	            		activity.audioService.refresh();
 	                }
 	                activity.updateSeekBar();
-	                // updateSeekBar does not stop the progress updater, so it is stopped here when
+	                // updateSeekBar does not start the blinking, so it is started here when
 	                // the service is paused on this list.
 	                if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-	                	if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+	                	if (activity.audioService.getState() == PlaybackState.Paused) {
 	                		if (activity.progressHandler != null) {
-	    		    			activity.progressHandler.stop();
+	    		    			activity.progressHandler.start();
 	                		}
 	                	}
 	                }
@@ -2114,25 +2120,25 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 	        else if ("com.CyleRia.SaberRubai.Audio146404.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 	        	boolean samePlaylist;
 				RepeatMode repeatMode;
-				PlaylistMode shuffleMode;
+				PlayOrder shuffleMode;
 	        	// As in the loaded branch, this compares the service with the list being replaced.
 	        	samePlaylist = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-	        		|| activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+	        		|| activity.audioService.getPlaylist().matches(activity.playlist));
 				repeatMode = activity.getRepeatMode();
 				shuffleMode = activity.getShuffleMode();
 				Playlist newList = Audio146404_PlaylistManager.getCurrentPlaylist();
 				if (newList != null) {
 					activity.playlist = newList;
-					activity.playlist.setRepeat(repeatMode);
-					activity.playlist.setMode(shuffleMode);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(shuffleMode);
 					activity.syncServicePlaylist(activity.playlist);
 	                activity.updateListAdapter(activity.getListView());
 	                activity.updateShuffleIndicator(activity.getShuffleMode());
 	    			activity.updateRepeatIndicator(activity.getRepeatMode());
 	                if (samePlaylist && activity.audioService != null) {
 	            		activity.audioService.setPlaylist(activity.playlist);
-	            		activity.audioService.prepare();
+	            		activity.audioService.refresh();
 	                }
 				}
 				// The spinner is hidden even when the manager handed back no playlist.

@@ -3,7 +3,7 @@ package com.CyleRia.SaberRubai;
 import android.content.DialogInterface;
 
 /**
- * On cancel, stops infoTask and undoes its title and effect setup. Does nothing when no task
+ * On cancel, stops infoTask and clears it and the pending track info item. Does nothing when no task
  * exists.
  */
 final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener
@@ -22,8 +22,8 @@ final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener
 		{
 			// cancel(true) lets the background thread be interrupted.
 			activity.infoTask.cancel(true);
-			activity.toggleScrollingTitle();
-			activity.releaseEffectImageView();
+			activity.trackInfoItem = null;
+			activity.infoTask = null;
 			activity.removeDialog(3);
 		}
 	}

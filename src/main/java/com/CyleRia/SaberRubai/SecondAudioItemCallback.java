@@ -11,8 +11,8 @@ final class SecondAudioItemCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onMetadata(ShoutcastMetadata shoutcastmetadata) {
-        audio.showMetadata(item, shoutcastmetadata);
+    public final void onLoaded(ShoutcastMetadata shoutcastmetadata) {
+        audio.postPlayDialog(item, shoutcastmetadata);
     }
 
     @Override

@@ -21,22 +21,22 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio146404.refreshPlaybackState();
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused)
-            audio.resumePlayback();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
+        if (audio.audioService.getState() == PlaybackState.Paused)
+            audio.progressHandler.start();
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by this screen's own playlist.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlaylistKey(Audio146404.currentPlaylistKey());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio146404.currentPlaylistKey());
             } else if (audio.playlist.matches(playlist)) {
                 // On a match the screen takes the service's instance, so both share one object,
                 // and the adapter is pointed at it too.
                 audio.playlist = playlist;
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlaylistKey(Audio146404.currentPlaylistKey());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio146404.currentPlaylistKey());
                 Audio146404.currentPlaylistKey();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistadapter != null)
@@ -45,11 +45,12 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
             Audio146404.currentPlaylistKey();
             // needsRefresh gates the initial load and scroll.
             if (audio.needsRefresh) {
-                audio.firstLoadPlaylist();
-                audio.firstLoadScroll();
+                audio.updateListAdapter(audio.getListView());
+                audio.needsRefresh = false;
             }
         }
-        audio.refreshControls();
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

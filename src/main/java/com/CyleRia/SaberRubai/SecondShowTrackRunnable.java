@@ -13,16 +13,16 @@ final class SecondShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.resetInfoState();
-        // Here clearTrackInfo runs before the fields are set, not after as in the lookup callback.
-        audio.clearTrackInfo();
+        audio.infoTask = null;
+        // Here trackInfoItem is cleared before the fields are set, not after as in the lookup callback.
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getDescription();
-        audio.prepareInfoDialog();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class SeekListener implements android.widget.SeekBar.OnSeekBarChangeListen
             // this one.
             if (audio.isPlayingThisPlaylist())
                 audio.audioService.seekTo(i);
-            audio.setTimeCurrent(Audio146404.formatTime(i));
+            audio.setTimeCurrent(TimeFormatter.format(i));
         }
     }
 

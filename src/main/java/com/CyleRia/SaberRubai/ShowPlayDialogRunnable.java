@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Opens the info dialog filled from stream metadata, then calls fetchTrackInfo for the item's URL.
+ * Opens the info dialog filled from stream metadata.
  */
 final class ShowPlayDialogRunnable implements Runnable {
 
@@ -14,12 +14,10 @@ final class ShowPlayDialogRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.fillTrackInfo(item, result);
-        audio.prepareInfoDialog();
+        audio.setStreamTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // The fetch starts only after the dialog is shown.
-        audio.fetchTrackInfo(item.getUrl());
     }
 
     final Audio146404 audio;
