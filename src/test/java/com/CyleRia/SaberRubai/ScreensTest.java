@@ -62,6 +62,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
 				{"Glass Harmonica"},
+				{"Crystal Bowls"},
 				{"Morse Signals"},
 				{"Temple Gongs"},
 				{"Cathedral Organ"},
