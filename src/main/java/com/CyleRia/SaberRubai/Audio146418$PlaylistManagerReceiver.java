@@ -24,7 +24,7 @@ public class Audio146418$PlaylistManagerReceiver extends BroadcastReceiver {
       		// A service without a playlist counts as the same.
       		boolean isSamePlaylist = activity.audioService != null
       				&& (activity.audioService.getPlaylist() == null
-      				|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+      				|| activity.audioService.getPlaylist().matches(activity.playlist));
       		
       		// Read from preferences before the swap, so the user's choices override the loaded
       		// ones.
@@ -47,7 +47,7 @@ public class Audio146418$PlaylistManagerReceiver extends BroadcastReceiver {
       			
       			if (isSamePlaylist) {
       				activity.audioService.setPlaylist(activity.playlist);
-    				activity.audioService.reloadPlaylist();
+    				activity.audioService.refresh();
       			}
       			activity.refreshSeekBar();
       			if (activity.audioService != null && activity.isPlayingThisPlaylist()
@@ -61,7 +61,7 @@ public class Audio146418$PlaylistManagerReceiver extends BroadcastReceiver {
       	} else if ("com.CyleRia.SaberRubai.Audio146418.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       		boolean isSamePlaylist = activity.audioService != null
       				&& (activity.audioService.getPlaylist() == null
-      				|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+      				|| activity.audioService.getPlaylist().matches(activity.playlist));
       		
       		RepeatMode repeatMode = activity.getRepeatMode();
       		PlayOrder playOrder = activity.getPlayOrder();
@@ -80,7 +80,7 @@ public class Audio146418$PlaylistManagerReceiver extends BroadcastReceiver {
       			
       			if (isSamePlaylist) {
       				activity.audioService.setPlaylist(activity.playlist);
-    				activity.audioService.reloadPlaylist();
+    				activity.audioService.refresh();
       			}
       		}
 			

@@ -65,6 +65,12 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	private static final String PLAYER_STATE = "playerState";
 	
 	private static boolean flagEnabled = true;
+	
+	// The service connections read the flag through this; the service takes it as its auto-play.
+	boolean getCurrentPosition() {
+		return flagEnabled;
+	}
+	
 	/**
 	 * Shared by all instances. onCreate asks it whether the action bar shows home-as-up for the
 	 * "list" screen.
@@ -73,7 +79,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	
 	Playlist playlist;
 	private CacheRefreshTask10 cacheRefreshTask;
-	PendingTask pendingTask;
+	MetadataTask pendingTask;
 	
 	// Set while the activity is being recreated for a configuration change.
 	private boolean retainingConfig;
@@ -173,8 +179,8 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnectionV3(this);
 	
-	ProgressUpdater progressUpdater = new ProgressUpdater(new ProgressUpdater3(this));
-	Runnable progressRunnable = new SeekBarUpdateRunnable(this);	
+	ProgressUpdater progressUpdater = new ProgressUpdater(new BlinkIndicatorTaskV3(this));
+	Runnable progressRunnable = new ProgressUpdater3(this);	
 	
 	/**
 	 * Builds the share text for an item. With a title it is "Title (Album, Year, Genre)" with only
@@ -189,7 +195,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 			if (who != null && who.length() > 0) {
 				String album = audioItem.getAlbum();
 				String year = audioItem.getYear();
-				String genre = audioItem.getGenre();
+				String genre = audioItem.getArtist();
 				boolean useAlbum = (album != null) && (album.length() > 0);
 				boolean useYear = (year != null) && (year.length() > 0);
 				boolean useGenre = (genre != null) && (genre.length() > 0);
@@ -220,7 +226,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 					who = listeningTo.toString();
 				}
 				// Only URIs the item reports as public are appended.
-				if (audioItem.hasPublicUri()) {
+				if (audioItem.shouldShareUri()) {
 					if (who.length() > 0) {
 						who += " ";
 					}
@@ -257,7 +263,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
         			audioItem = playlist.getItem(position);
         		}
         		if (audioItem != null) {
-        			if (audioItem.getType().isLiveStream()) {
+        			if (audioItem.getTrackType().isLiveStream()) {
         				// Can't set an online stream as ringtone
         				Toast.makeText(this, getString(R.string.unable_to_set_live_stream,ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
         			} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -268,7 +274,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
         				// telephony.
         				Intent intent = new Intent(this, SetRingtoneService.class);
         				intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.AUDIO_ITEM", audioItem);
-        				intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+        				intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
         				intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.RINGTONE_TYPE", type);
             			startService(intent);
         			}
@@ -324,7 +330,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 			// On a fresh start, begin playing when the service is idle, or busy 
 			// with another playlist.
 			if (needsListRestore && playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 				// Auto-play starts at track 0 only when that would not interrupt this same
 				// playlist.
 				if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist)) {
@@ -345,11 +351,11 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
     	if (audioService != null && updatedPlaylist != null) {
     		Playlist audioServicePlaylist = audioService.getPlaylist();
 	    	if (audioServicePlaylist != null) {
-    			Playlist.prepareMerge();
-    			// Reached when the service playlist fails matches() against the activity's
-    			// playlist. If it is not isSameAs() the update either, the service is left alone.
-    			if (!audioServicePlaylist.matches((Object)playlist)) {
-    				if (!audioServicePlaylist.isSameAs(updatedPlaylist)) {
+    			Playlist.checkState();
+    			// Reached when the service playlist is not the very object (isSame) of the activity's
+    			// playlist. If it does not match() the update either, the service is left alone.
+    			if (!audioServicePlaylist.isSame((Object)playlist)) {
+    				if (!audioServicePlaylist.matches(updatedPlaylist)) {
     					// Service is playing a different playlist; leave it alone.
     					return;
     				}
@@ -357,12 +363,12 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	    			// service is playing. Otherwise that item is looked up in the update, first as
 	    			// an item and then by URI.
 	    			int index = audioServicePlaylist.getCurrentIndex();
-	    			if (index == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(index), audioService.getCurrentItem())) {
+	    			if (index == -1 || !AudioItem.areSame(audioServicePlaylist.getItem(index), audioService.getCurrentItem())) {
 	    				AudioItem serviceAudioItem = audioService.getCurrentItem();
 	    				if (serviceAudioItem != null) {
-	    					index = updatedPlaylist.indexOf(serviceAudioItem);
+	    					index = updatedPlaylist.indexOfItem(serviceAudioItem);
 	    					if (index == -1) {
-	    						index = updatedPlaylist.indexOf(serviceAudioItem.getUri());
+	    						index = updatedPlaylist.indexOfUri(serviceAudioItem.getUri());
 	    					}
 	    				} else {
 	    					index = -1;
@@ -380,7 +386,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	    	// Also reached when the service playlist is null, so a service without a playlist
 	    	// simply takes the update.
 	    	audioService.setPlaylist(updatedPlaylist);
-	    	audioService.reloadPlaylist();
+	    	audioService.refresh();
     	}
     }
 
@@ -406,7 +412,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
     		if (order == PlayOrder.SHUFFLE) {
     			// use the same random mapping if playing same songs in shuffle mode
     			if (playlist != null) {
-        			if (!servicePlaylist.hasSameItems(playlist)) {
+        			if (!servicePlaylist.hasSameOrder(playlist)) {
         				servicePlaylist.shuffle();
         			}
     			} else {
@@ -575,7 +581,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 		metadataTask = null;
 		gettingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, audioItem, metadata));
+			handler.post(new ShowTrackDialogTaskV3(this, audioItem, metadata));
 		}
 	}
 	
@@ -585,7 +591,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
@@ -612,8 +618,8 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 		
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reloadPlaylist();
-			audioService.setRestoring(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio146418.this, audioService.getClass());
 			intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -698,7 +704,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 		// so the playlist manager can expand it.
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		// Same name as the playlist built in onCreate.
-		Playlist playlist = builder.setName("Audio146418/playlist_610270_499528_146418")
+		Playlist playlist = builder.setId("Audio146418/playlist_610270_499528_146418")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlayOrder())
 				.setRepeatMode(getRepeatMode())
@@ -801,7 +807,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 				savedPositionEditor.putInt(LIST_INDEX, index);
 				savedPositionEditor.putInt(LIST_TOP, top);
 				if (playlist != null) {
-					savedPositionEditor.putString(PLAYER_STATE, playlist.getPlayerState().name());
+					savedPositionEditor.putString(PLAYER_STATE, playlist.getPlaybackState().name());
 					savedPositionEditor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				savedPositionEditor.commit();
@@ -815,7 +821,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		boolean isPlaying = false;
 		if (audioService != null && playlist != null) {
-			isPlaying =	playlist.isSameAs(audioService.getPlaylist());
+			isPlaying =	playlist.matches(audioService.getPlaylist());
 		}
 		return isPlaying;
 	}
@@ -860,7 +866,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 				itemName = getString(R.string.listening_to, frontendTitle);
 			}
 			final AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasPublicUri()) {
+			if (audioItem != null && audioItem.shouldShareUri()) {
 				if (itemName.length() > 0) {
 					itemName += " ";
 				}
@@ -873,7 +879,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
     	if (itemName.length() == 0) {
     		// localized string: Listening to *app title*
 			itemName = getString(R.string.listening_to, 
-					ActivityUtils.getActivityTitle(this, activity));
+					ActivityUtils.getAppName(this, activity));
     	}
     	
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -948,7 +954,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	    			seekBar.setProgress(0);
 	    		}
 		        // A new listener on each refresh replaces the previous one.
-		        seekBar.setOnSeekBarChangeListener(new SeekListenerV3(this));
+		        seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerV3(this));
 		        updatePlayButtons(audioService.isPlaying());
         	} else {
         		seekBar.setEnabled(false);
@@ -981,7 +987,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// AdManager sees the back press before the activity finishes.
-		AdManager.onBackPressed(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -997,7 +1003,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reloadPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio146418.this, audioService.getClass());
 					intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE", 0);
@@ -1038,7 +1044,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.advance(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1116,7 +1122,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 			    	    	if (text.length() == 0) {
 			    	    		// localized string: Listening to *app title*
 			    				text = getString(R.string.listening_to, 
-			    						ActivityUtils.getActivityTitle(this, activity));
+			    						ActivityUtils.getAppName(this, activity));
 			    	    	}
 			    	    	
 					    	intent = new Intent(Intent.ACTION_SEND);		        	
@@ -1138,7 +1144,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	        	if (playlist != null) {
 		        	AudioItem audioItem = playlist.getItem(which);
 		        	if (audioItem != null) {
-		            	audioItem.getType().isLiveStream();
+		            	audioItem.getTrackType().isLiveStream();
 	            		gettingTrackInfoItem = audioItem;
 	            		showDialog(3);
 		            }
@@ -1151,7 +1157,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 		        	AudioItem audioItem = playlist.getItem(which);
 		        	// Live streams and non-cacheable items are never downloaded.
-		        	if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+		        	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 		        		if (audioCacheService != null) {
 		        			audioCacheService.download(audioItem.getUri(), false, true);
 		        		} else {
@@ -1167,7 +1173,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 		        	AudioItem audioItem = playlist.getItem(which);
-		        	if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+		        	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 		        		if (audioCacheService != null) {
 		        			audioCacheService.download(audioItem.getUri(), false, false);
 		        		} else {
@@ -1202,12 +1208,12 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 					boolean isCurrentItem = false;
 					// Pause, stop and reset act on the service only when it plays this playlist
 					// and which is its current track.
-					if (playlist.isSameAs(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						isCurrentItem = playlist.isCurrentIndex(which);
 					}
 					if (isCurrentItem) {
-						audioService.reloadPlaylist();
-						audioService.setRestoring(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, 
 								Audio146418.this, audioService.getClass());
 						startService(intent);
@@ -1218,12 +1224,12 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 			case 17: // stop
 				if (audioService != null && playlist != null) {
 					boolean canStop = false;
-					if (playlist.isSameAs(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						canStop = playlist.isCurrentIndex(which);
 					}
 					if (canStop) {
-						audioService.reloadPlaylist();
-						audioService.setRestoring(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, 
 								Audio146418.this, audioService.getClass());
 						startService(intent);
@@ -1235,19 +1241,19 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean updateList = false;
 					boolean isCurrentItem = false;
-					if (playlist.isSameAs(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						isCurrentItem = playlist.isCurrentIndex(which);
 					}
 					if (isCurrentItem) {
-						audioService.reloadPlaylist();
-						audioService.setRestoring(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getItemUri(which), 0);
+							audioCacheService.setProgress(playlist.getUri(which), 0);
 						}
 						updateList = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getItemUri(which), 0);
+						audioCacheService.setProgress(playlist.getUri(which), 0);
 						updateList = true;
 					}
 					if (updateList) {
@@ -1264,7 +1270,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 		        	AudioItem audioItem = playlist.getItem(which);
 		        	if (audioItem != null) {
 		        		if (audioCacheService != null) {
-		        			audioCacheService.delete(audioItem.getUri());
+		        			audioCacheService.deleteFile(audioItem.getUri());
 		        		} else {
 		        			Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 		        			intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
@@ -1346,19 +1352,19 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (activity == -1) {
-			activity = ActivityUtils.getActivityId(this);
+			activity = ActivityUtils.getThemeId(this);
 		}
 		ActionBar mActionBar = getSupportActionBar();
 		if (mActionBar != null) {
-			ActivityUtils.setHomeAsUp(mActionBar, false, homeAsUpPolicy.isEnabled(this, "list"));
-			ActivityUtils.setupActionBar(this, mActionBar, activity);
+			ActivityUtils.setupActionBar(mActionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, mActionBar, activity);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio146418_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146418_background_image);
 		}
 
 		boolean startDownloading = false;
@@ -1403,8 +1409,8 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	    			(showingTrackInfo || startDownloading) ? 0 : 86400000L);
 	    	} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-	        	playlist = builder.setName("Audio146418/playlist_610270_499528_146418")
-	    				.setTracks(this, R.array.Audio146418_track_files,
+	        	playlist = builder.setId("Audio146418/playlist_610270_499528_146418")
+	    				.setTrackResources(this, R.array.Audio146418_track_files,
 	    						R.array.Audio146418_track_titles,
 	    						R.array.Audio146418_track_descriptions,
 	    						R.array.Audio146418_track_types)
@@ -1430,8 +1436,8 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 		// Hardware volume keys change music volume while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		AdManager.init(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.onActivityCreated(this);
 
 		// store the screen rotation at create
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1492,8 +1498,8 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new ResetOnClickListenerA(this))
+				.setOnCancelListener(new CancelResetListenerA(this))
 				.create();
 			break;
 		case 3: // getting track info
@@ -1501,7 +1507,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListenerA(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1555,7 +1561,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService localService = audioService;
@@ -1666,7 +1672,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		
 		super.onPause();
 		savePosition();
@@ -1829,7 +1835,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 						if (sv != null) {
 			    			// Posted, so it runs on a later pass of the main loop after this
 			    			// method returns.
-			    			sv.post(new TrackInfoScrollRunnable(this, sv));
+			    			sv.post(new ScrollToBottomRunnableA(this, sv));
 						}
 					}
 				} else {
@@ -1848,13 +1854,13 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem audioItem = gettingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					String currentHTML = audioItem.getUri();
 					// A stream whose URI equals lastBadHtml is not fetched again; the empty
 					// metadata is applied directly.
 					if (isNewBadHtml(currentHTML)) {
 						gettingTrackInfoItem = audioItem;
-			    		CancelableListenerA cl = new CancelableListenerA(this, audioItem);
+			    		PlaybackListenerA cl = new PlaybackListenerA(this, audioItem);
 			    		MetadataFetchTask fetchTask = new MetadataFetchTask(cl);
 						metadataTask = fetchTask;
 						fetchTask.execute(new String[] { audioItem.getUri() });
@@ -1869,7 +1875,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 		    			metadataTask = assetTask;
 						try {
 							String relativeFilePath = audioItem.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// The path is the playlist's audio folder plus the item's relative
 							// URI, or the URI alone when the folder is null or empty. Example:
 							// folder "audio" and URI "a.mp3" give "audio/a.mp3".
@@ -1882,7 +1888,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = null;
 							gettingTrackInfoItem = null;
 						    if (handler != null) {
-						        handler.post(new InfoErrorRunnable(this, audioItem));
+						        handler.post(new ShowTrackRunnableA(this, audioItem));
 						    }
 						}
 					} else {
@@ -1894,7 +1900,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Without a pending item, an error is posted instead.
 				if (handler != null) {
-			        handler.post(new InfoErrorRunnableNoItem(this));
+			        handler.post(new TrackInfoErrorRunnableA(this));
 			    }
 			}
 		}
@@ -1956,7 +1962,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.reset();
+			AdManager.isAdsEnabled();
 	       	PlaylistStatus status = Audio146418_PlaylistManager.getStatus(this);
 	       	if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1982,7 +1988,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 			// Applied once, then dropped, so later resumes keep the user's scroll.
 			listState = null;
 		}
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 	
 	/**
@@ -2039,8 +2045,8 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdManager.onStart(this);
-		ActivityUtils.updateActionBar(getSupportActionBar(), activity);
+		AdManager.onActivityStarted(this);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), activity);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		if (!serviceBound && !bindingInProgress) {
@@ -2129,7 +2135,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		
 		hideProgressAction();
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 	
 	@Override

@@ -31,17 +31,17 @@ final class BlinkIndicatorTaskV3 implements Runnable {
    public final void run () {
 
       // A null view skips the toggle, so the blink phase does not advance.
-      if (activity.currentTimeView != null) {
+      if (activity.timeCurrentView != null) {
 
          // Each run applies the flag and then flips it, so calls alternate between visible and
          // invisible; INVISIBLE keeps the layout space.
-         if (activity.blinkVisible) {
-            activity.currentTimeView.setVisibility (View.VISIBLE);
+         if (activity.trackInfoPending) {
+            activity.timeCurrentView.setVisibility (View.VISIBLE);
          } else {
-            activity.currentTimeView.setVisibility (View.INVISIBLE);
+            activity.timeCurrentView.setVisibility (View.INVISIBLE);
          }
 
-         activity.blinkVisible = !activity.blinkVisible;
+         activity.trackInfoPending = !activity.trackInfoPending;
 
       }
 

@@ -16,10 +16,10 @@ final class CacheRefreshTask10 extends AsyncTask {
     // Without a playlist or cache service nothing changes and the result is false.
     if (!(player.playlist == null || player.audioCacheService == null)) {
 
-      final boolean trimIfNotPinned = Settings.keepPinnedItems();
-      final boolean blockOfflinePrefetch = Settings.blockOfflinePrefetch();
+      final boolean trimIfNotPinned = Settings.isKeepCache();
+      final boolean blockOfflinePrefetch = Settings.isAutoCache();
       if (!(player.audioService == null)) {
-        final boolean ourPlaylistIsPlaying = player.playlist.isSameAs(player.audioService.getPlaylist());
+        final boolean ourPlaylistIsPlaying = player.playlist.matches(player.audioService.getPlaylist());
         final int playlistCount = player.playlist.size();
         AudioItem selectedAudioItem;
         // If another playlist is playing, the selection is AudioItem.empty(), so no entry counts
@@ -34,25 +34,25 @@ final class CacheRefreshTask10 extends AsyncTask {
           if (isCancelled()) {
             break;
           }
-          final AudioItem ai = player.playlist.get(i);
+          final AudioItem ai = player.playlist.getItem(i);
           if (!(ai == null)) {
-            final String pathHash = ai.getPathHash();
+            final String pathHash = ai.getUri();
             final boolean isSelected = ai.isSameAs(selectedAudioItem);
             if (player.audioCacheService.contains(pathHash)) {
-              final CacheItem cacheItem = player.audioCacheService.get(pathHash);
-              final boolean isCached = cacheItem.isCached();
+              final CacheItem cacheItem = player.audioCacheService.getItem(pathHash);
+              final boolean isCached = cacheItem.isKeepAlive();
               // Pinned items are only looked up (and kept) when the setting is on
-              final boolean trimThisItem = isCached && !(trimIfNotPinned && Audio146418.isPinned(player, pathHash));
+              final boolean trimThisItem = isCached && !(trimIfNotPinned && player.isCachedFile(pathHash));
               if (trimThisItem) {
-                player.audioCacheService.setCached(pathHash, false);
+                player.audioCacheService.setKeepAlive(pathHash, false);
                 stateChanged = true;
               }
               final CacheState cacheState = cacheItem.getState();
               // With offline prefetch blocked, queued remote items with an unavailable source are
               // unqueued without marking a change.
               if (blockOfflinePrefetch && cacheState == CacheState.QUEUED) {
-                if (ai.isRemote() && !ai.getSource().isAvailable()) {
-                  player.audioCacheService.setQueued(ai.getPathHash(), false, false);
+                if (ai.isDownloadable() && !player.isCachedFile(ai.getUri())) {
+                  player.audioCacheService.download(ai.getUri(), false, false);
                 }
               } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!ourPlaylistIsPlaying || !isSelected)) {
                 // Playing or streaming entries other than the current item of our playing playlist
@@ -86,15 +86,15 @@ final class CacheRefreshTask10 extends AsyncTask {
           if (isCancelled()) {
             break;
           }
-          final AudioItem ai = player.playlist.get(i);
+          final AudioItem ai = player.playlist.getItem(i);
           if (!(ai == null)) {
-            final String pathHash = ai.getPathHash();
+            final String pathHash = ai.getUri();
             if (player.audioCacheService.contains(pathHash)) {
-              final CacheItem cacheItem = player.audioCacheService.get(pathHash);
-              final boolean isCached = cacheItem.isCached();
-              final boolean trimThisItem = isCached && !(trimIfNotPinned && Audio146418.isPinned(player, pathHash));
+              final CacheItem cacheItem = player.audioCacheService.getItem(pathHash);
+              final boolean isCached = cacheItem.isKeepAlive();
+              final boolean trimThisItem = isCached && !(trimIfNotPinned && player.isCachedFile(pathHash));
               if (trimThisItem) {
-                player.audioCacheService.setCached(pathHash, false);
+                player.audioCacheService.setKeepAlive(pathHash, false);
                 stateChanged = true;
               }
             }

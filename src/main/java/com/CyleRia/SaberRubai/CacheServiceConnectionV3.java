@@ -36,11 +36,11 @@ final class CacheServiceConnectionV3 implements ServiceConnection {
 
       // The binder must be a ServiceBinder whose service is an AudioCacheService, else the cast
       // throws.
-      activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-      activity.cacheBound = true;
+      activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+      activity.actionPending = true;
       // The file name carries the activity class name, so each activity requests its own cache
       // file.
-      activity.cacheService.requestFile ("Audio146418_cache.dat");
+      activity.audioCacheService.requestFile ("Audio146418_cache.dat");
       activity.getCurrentPosition();
 
    }
@@ -49,9 +49,9 @@ final class CacheServiceConnectionV3 implements ServiceConnection {
    public final void onServiceDisconnected (
       ComponentName componentName
    ) {
-      // cacheBound goes false before clearCacheState runs.
-      activity.cacheBound = false;
-      activity.clearCacheState();
+      // actionPending goes false before the cache service is dropped.
+      activity.actionPending = false;
+      activity.audioCacheService = null;
       activity.getCurrentPosition();
    }
 

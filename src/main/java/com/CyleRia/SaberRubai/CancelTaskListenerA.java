@@ -9,12 +9,12 @@ final class CancelTaskListenerA implements DialogInterface.OnCancelListener {
 
   @Override
   public final void onCancel(DialogInterface arg0) {
-    // With no trackInfoTask, cancelling does nothing. Otherwise the task is cancelled with
+    // With no metadataTask, cancelling does nothing. Otherwise the task is cancelled with
     // interruption and dialog 3 is removed.
-    if (audio.trackInfoTask != null) {
-      audio.trackInfoTask.cancel(true);
-      Audio146418.clearPendingTrackInfo(audio);
-      Audio146418.resetTrackInfo(audio);
+    if (audio.metadataTask != null) {
+      audio.metadataTask.cancel(true);
+      audio.gettingTrackInfoItem = null;
+      audio.metadataTask = null;
       audio.removeDialog(3);
     }
   }

@@ -7,10 +7,10 @@ final class InfoCallbackA implements TrackInfoCallback2 {
   }
 
   @Override
-  public final void onInfoReady(TrackInfo metadata) {
+  public final void onTrackInfo(TrackInfo metadata) {
     // Dialog 3 is removed and track fields are reset before dialog 2 is shown with the new values.
     audio.removeDialog(3);
-    Audio146418.resetTrackInfo(audio);
+    audio.metadataTask = null;
     audio.trackInfoTitle = audioItem.getTitle();
     // A null result still shows the dialog, with artist, album and year blank.
     if (metadata != null) {
@@ -25,9 +25,9 @@ final class InfoCallbackA implements TrackInfoCallback2 {
     // Shoutcast text is always blank on this path.
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = audioItem.getDescription();
-    Audio146418.prepareTrackInfoView(audio);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    Audio146418.clearPendingTrackInfo(audio);
+    audio.gettingTrackInfoItem = null;
     audio.showDialog(2);
   }
 

@@ -7,8 +7,8 @@ final class PlaybackListenerA implements TrackLoadListener {
   }
 
   @Override
-  public final void onTrackLoaded(ShoutcastMetadata metadata) {
-    Audio146418.loadTrackInfo(audio, audioItem, metadata);
+  public final void onLoaded(ShoutcastMetadata metadata) {
+    audio.applyMetadata(audioItem, metadata);
   }
 
   @Override
@@ -16,7 +16,7 @@ final class PlaybackListenerA implements TrackLoadListener {
     String x = "onError: " + code + " for: " + error;
     // Only codes -1 and -3 store the error text in lastHtml; other codes are ignored.
     if (code == -1 || code == -3) {
-      audio.lastHtml = error;
+      audio.lastBadHtml = error;
     }
   }
 

@@ -40,11 +40,11 @@ final class PlaybackServiceConnectionV3 implements ServiceConnection {
       activity.serviceBound = true;
 
       activity.refreshSeekBar();
-      activity.updateNowPlaying();
+      activity.updatePlayButtons(activity.audioService.isPlaying());
 
-      // A paused service is resumed on every bind.
+      // A paused service makes the time blink again on every bind.
       if (activity.audioService.getState() == PlaybackState.Paused) {
-         activity.resumePlayback();
+         activity.startTimeBlinking();
       }
 
       if ((activity.playlist != null) && (activity.audioService != null)) {
@@ -52,20 +52,20 @@ final class PlaybackServiceConnectionV3 implements ServiceConnection {
          Playlist audioServicePlaylist = activity.audioService.getPlaylist();
 
          // A null or empty service playlist is replaced by the activity's; a non-empty one that
-         // differs replaces the activity's.
+         // matches replaces the activity's copy.
          if ((audioServicePlaylist != null) && (audioServicePlaylist.size() != 0)) {
 
             // After adopting the service playlist, the adapter is given the same list so the view
             // matches it.
-            if (activity.playlist.isDifferentFrom (audioServicePlaylist)) {
+            if (activity.playlist.matches (audioServicePlaylist)) {
                activity.playlist = audioServicePlaylist;
-               activity.audioService.reload();
-               activity.audioService.playItem (activity.getCurrentPosition());
+               activity.audioService.refresh();
+               activity.audioService.setAutoPlay (activity.getCurrentPosition());
                activity.getCurrentPosition();
 
                PlaylistAdapter adaptor = (PlaylistAdapter) activity.getListAdapter();
                if (adaptor != null) {
-                  adaptor.updatePlaylist (audioServicePlaylist);
+                  adaptor.setPlaylist (audioServicePlaylist);
                }
 
             }
@@ -73,23 +73,24 @@ final class PlaybackServiceConnectionV3 implements ServiceConnection {
          } else {
 
             activity.audioService.setPlaylist (activity.playlist);
-            activity.audioService.reload();
-            activity.audioService.playItem (activity.getCurrentPosition());
+            activity.audioService.refresh();
+            activity.audioService.setAutoPlay (activity.getCurrentPosition());
 
          }
 
          activity.getCurrentPosition();
 
-         // The sync and playlist task run only when firstStart is set.
-         if (activity.firstStart) {
-            activity.syncPlaylist();
-            activity.startPlaylistTask();
+         // The sync and playlist task run only when needsListRestore is set.
+         if (activity.needsListRestore) {
+            activity.updateList (activity.getListView());
+            activity.needsListRestore = false;
          }
 
       }
 
       // Runs on every bind, even when the activity has no playlist.
-      activity.updateAfterBind();
+      activity.updatePlayOrderIndicator (activity.getPlayOrder());
+      activity.updateRepeatIndicator (activity.getRepeatMode());
 
    }
 

@@ -37,13 +37,13 @@ final class ProgressSeekListenerV3 implements SeekBar.OnSeekBarChangeListener {
       // never trigger a seek.
       if (fromUser && (activity.audioService != null)) {
 
-         if (activity.isPlayingOurPlaylist()) {
+         if (activity.isPlayingThisPlaylist()) {
             activity.audioService.seekTo (progress);
          }
 
          // The time label follows the drag even when another playlist is playing; only the seek is
          // skipped then.
-         activity.setCurrentTime (activity.formatTime (progress));
+         activity.setTimeCurrent (TimeFormatter.format (progress));
 
       }
 

@@ -34,14 +34,11 @@ final class ShowTrackDialogTaskV3 implements Runnable {
    public final void run () {
 
       activity.removeDialog(3);
-      activity.showMetadata(item, result);
-      // updateTrackView runs after showMetadata so the view shows the new metadata.
-      activity.updateTrackView();
+      activity.setTrackInfo(item, result);
+      // The dialog's scroll starts at the top for the new metadata.
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.showDialog(2);
-
-      // Full track info is requested by item key only after the metadata dialog is already shown.
-      activity.loadTrackInfo(item.getKey());
 
    }
 

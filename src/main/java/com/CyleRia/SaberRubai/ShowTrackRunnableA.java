@@ -13,15 +13,15 @@ final class ShowTrackRunnableA implements Runnable {
   @Override
   public final void run() {
     audio.removeDialog(3);
-    Audio146418.resetTrackInfo(audio);
-    Audio146418.clearPendingTrackInfo(audio);
+    audio.metadataTask = null;
+    audio.gettingTrackInfoItem = null;
     audio.trackInfoTitle = audioItem.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = audioItem.getDescription();
-    Audio146418.prepareTrackInfoView(audio);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
   }
