@@ -85,7 +85,7 @@ public class Audio146419$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     // When stopped, suppress the 'now playing' text
                     if (activity.audioService != null
-                            && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+                            && activity.audioService.getState() == PlaybackState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";

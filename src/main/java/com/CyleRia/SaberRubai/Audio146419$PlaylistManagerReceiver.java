@@ -23,7 +23,7 @@ public class Audio146419$PlaylistManagerReceiver extends BroadcastReceiver {
             // Whether the service should be given the new playlist
             boolean isOurList = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
 
             // Remember user's settings
             RepeatMode repeat = activity.getRepeatMode();
@@ -41,14 +41,14 @@ public class Audio146419$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isOurList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
 
                 // Blink the time if our playlist is paused
                 if (activity.audioService != null && activity.isPlayingOurPlaylist()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     activity.startTimeBlink();
                 }
             }
@@ -59,7 +59,7 @@ public class Audio146419$PlaylistManagerReceiver extends BroadcastReceiver {
             // Whether the service should be given the new playlist
             boolean isOurList = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
 
             // Remember user's settings
             RepeatMode repeat = activity.getRepeatMode();
@@ -76,7 +76,7 @@ public class Audio146419$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isOurList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when no playlist arrived, so the spinner cannot remain after a finished

@@ -68,6 +68,10 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
     final static String TIME_NOTSET = "0:00";
 
     private static boolean firstRun = true;
+
+    static boolean getPlaybackMode() {
+        return firstRun;
+    }
     /**
      * Shared by every instance; onCreate asks it whether the action bar home button acts as up for
      * the "list" screen.
@@ -120,7 +124,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
     /**
      * Task used to get the track information.
      */
-    InfoTask infoTask;
+    MetadataTask infoTask;
     /**
      * Location of the stream whose metadata was last retrieved.
      */
@@ -166,7 +170,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
      * The tracks in the audio list.
      */
     Playlist playlist;
-    private PendingRequest pendingRequest;
+    private AudioCache pendingRequest;
     /**
      * Seek bar control.
      */
@@ -175,6 +179,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
      * Seek bar current time.
      */
     TextView timeCurrentView;
+    boolean blinkVisible;
     /**
      * Seek bar total time.
      */
@@ -218,7 +223,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
      */
     private Audio146419$SetRingtoneReceiver ringtoneReceiver;
     /**
-     * -1 means not resolved yet; onCreate fills it from ActivityUtils.getDefaultIndex. It selects
+     * -1 means not resolved yet; onCreate fills it from ActivityUtils.getThemeId. It selects
      * the theme and the app name used in share text.
      */
     int playIndex = -1;
@@ -272,20 +277,20 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
     /**
      * Service connection for the player service.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection5(this);
     /**
      * Service connection for the cache service.
      */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
     /**
      * Blinks the current time while playback is paused.
      */
-    ProgressUpdater progressUpdater = new ProgressUpdater(new ProgressBlinkRunnable(this));
+    ProgressUpdater progressUpdater = new ProgressUpdater(new BlinkRunnable7(this));
 
     /**
      * Periodically updates the seek bar.
      */
-    Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdaterB(this);
 
     /**
      * Build the text for the given audio item, or the placeholder if none.
@@ -300,9 +305,9 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null) {
             text = audioItem.getTitle();
             if (text != null && text.length() > 0) {
-                String origText = audioItem.getOriginalText();
-                String version = audioItem.getVersion();
-                String remix = audioItem.getRemix();
+                String origText = audioItem.getArtist();
+                String version = audioItem.getAlbum();
+                String remix = audioItem.getYear();
                 boolean hasOrig = origText != null && origText.length() > 0;
                 boolean hasVersion = version != null && version.length() > 0;
                 boolean hasRemix = remix != null && remix.length() > 0;
@@ -331,16 +336,16 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Append the location when it is meant to be shared
-                if (audioItem.shouldShareLocation()) {
+                if (audioItem.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += audioItem.getLocation();
+                    text += audioItem.getUri();
                 }
             } else {
-                String location = audioItem.getLocation();
+                String location = audioItem.getUri();
                 if (location != null && location.length() > 0) {
-                    text = audioItem.getLocation();
+                    text = audioItem.getUri();
                 } else {
                     text = "";
                 }
@@ -371,7 +376,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (audio != null) {
                     // Live streams cannot be set
-                    if (audio.getSourceType().isLiveStream()) {
+                    if (audio.getTrackType().isLiveStream()) {
                         // type must be one of the three RingtoneManager constants, because
                         // getTypeName throws IllegalArgumentException for any other value.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
@@ -455,11 +460,11 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
 
             // On the initial load, see whether playback needs to start
             if (initialLoad && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // Track 0 is auto-played only when the service is idle, or when it has finished a
                 // different playlist. A finished run of this same playlist is not restarted.
                 if (audioService.isIdle()
-                        || (audioService.hasFinished() && !samePlaylist)) {
+                        || (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -521,7 +526,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
         if (handler != null) {
             // Posted rather than run directly, so the dialog update happens on the handler's
             // thread even when this is called from a task callback.
-            handler.post(new ShowTrackInfoRunnable(this, audioItem, metadata));
+            handler.post(new ShowTrackRunnableB(this, audioItem, metadata));
         }
     }
 
@@ -698,7 +703,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String location) {
         // Returns false whenever the cache service is not bound, even if the file exists on disk.
         return audioCacheService != null && location != null && location.length() > 0
-                && new File(audioCacheService.getCachedPath(location)).exists();
+                && new File(audioCacheService.getLocalPath(location)).exists();
     }
 
     /**
@@ -733,8 +738,8 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
         if (audio != null && audioService != null) {
             // Set the playlist in the service
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setStopAtEnd(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent i = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             i.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", index);
@@ -767,22 +772,22 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
                 // When the service still holds our current playlist object, no index mapping is
                 // needed; only the playback state is copied.
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSame((Object) playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item the
                     // service is playing. Otherwise the item is searched for in the new list,
                     // first by item and then by location.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         // Find the service's track in the new playlist
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOf(item);
+                            index = newPlaylist.indexOfItem(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getLocation());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             // No current item leaves index at -1, which isValidIndex rejects, so
@@ -796,12 +801,12 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The playback state is copied so the list shows playing, paused or stopped
                 // correctly after the swap.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Also reached when the service has no playlist yet; the new playlist is then given to
             // it unchanged.
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -886,16 +891,16 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
         // from the resource arrays named in the extras. The name is the same one onCreate uses for
         // the non-expandable playlist.
         Playlist playlist = new PlaylistBuilder(this)
-                .setName("Audio146419/playlist_610270_499528_146419")
+                .setId("Audio146419/playlist_610270_499528_146419")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (playlist != null) {
             // The playlist travels through a static setter rather than the intent, so it has to be
             // set before startService.
-            Audio146419_PlaylistManager.setPlaylist(playlist);
+            Audio146419_PlaylistManager.setCurrentPlaylist(playlist);
             expandPlaylist.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio146419_track_files);
             expandPlaylist.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.TITLES_RES_ID",
@@ -1011,7 +1016,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit rather than apply, so the position is on disk before the activity goes
@@ -1029,7 +1034,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingOurPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1070,11 +1075,11 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareLocation()) {
+            if (item != null && item.shouldShareUri()) {
                 if (listeningToText.length() > 0) {
                     listeningToText += " ";
                 }
-                listeningToText += item.getLocation();
+                listeningToText += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             // Track the playlist is set to play
@@ -1127,7 +1132,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
         // The time is made visible again after blinking stops, because blinking may have left it
         // hidden.
         if (progressUpdater != null && timeCurrentView != null) {
-            progressUpdater.stopBlinking();
+            progressUpdater.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1150,7 +1155,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
      */
     void startTimeBlink() {
         if (progressUpdater != null) {
-            progressUpdater.startBlinking();
+            progressUpdater.start();
         }
     }
 
@@ -1183,7 +1188,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     // Current position in seek bar
-                    int currentPos = audioService.getCurrentPosition();
+                    int currentPos = audioService.getPosition();
                     // -1 from the service means the position is unknown; it is shown as
                     // TIME_NOTSET instead of a negative time.
                     if (currentPos != -1) {
@@ -1213,7 +1218,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // A fresh listener is set on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
@@ -1231,7 +1236,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
         savePlaylist.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", "Audio146419_playlist.json");
         // The playlist has to be set before startService, because the manager receives it through
         // this static setter and not through the intent.
-        Audio146419_PlaylistManager.setPlaylist(playlist);
+        Audio146419_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylist);
     }
 
@@ -1244,7 +1249,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Called before super, while the activity has not yet started finishing.
-        AdManager.onBackPressed(this);
+        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1259,7 +1264,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Set the playlist in the service
                     audioService.setPlaylist(this.playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
 
                     Intent startService = new Intent(
                             audioService.getPlayAction(),
@@ -1292,7 +1297,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
 
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
@@ -1308,7 +1313,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceMode.MANUAL);
 
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
@@ -1415,7 +1420,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audio = playlist.getItem(index);
                     if (audio != null) {
-                        audio.getSourceType().isLiveStream();
+                        audio.getTrackType().isLiveStream();
                         // pendingItem has to be set before showDialog, because onPrepareDialog
                         // reads it to start the retrieval.
                         pendingItem = audio;
@@ -1429,16 +1434,16 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audio = playlist.getItem(index);
                     // Live streams and items that are not downloadable are ignored without a
                     // message.
-                    if (audio != null && audio.isDownloadable() && !audio.getSourceType().isLiveStream()) {
+                    if (audio != null && audio.isDownloadable() && !audio.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audio.getLocation(), false, true);
+                            audioCacheService.download(audio.getUri(), false, true);
                         } else {
                             Intent cacheIntent = new Intent(
                                     "com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audio.getLocation());
+                            cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audio.getUri());
                             cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
                             startService(cacheIntent);
                         }
@@ -1449,16 +1454,16 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
             case 12: // Download only
                 if (playlist != null) {
                     AudioItem audio = playlist.getItem(index);
-                    if (audio != null && audio.isDownloadable() && !audio.getSourceType().isLiveStream()) {
+                    if (audio != null && audio.isDownloadable() && !audio.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audio.getLocation(), false, false);
+                            audioCacheService.download(audio.getUri(), false, false);
                         } else {
                             Intent cacheIntent = new Intent(
                                     "com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audio.getLocation());
+                            cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audio.getUri());
                             cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         }
@@ -1470,7 +1475,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audio = playlist.getItem(index);
                     if (audio != null) {
-                        audioCacheService.cancelDownload(audio.getLocation());
+                        audioCacheService.cancelDownload(audio.getUri());
                     }
                 }
                 break;
@@ -1485,9 +1490,9 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
 
             case 16: // Pause
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.applyPlaylist();
-                    audioService.setStopAtEnd(false);
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass()));
                 }
@@ -1495,9 +1500,9 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
 
             case 17: // Stop
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.applyPlaylist();
-                    audioService.setStopAtEnd(false);
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass()));
                 }
@@ -1508,16 +1513,16 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                     boolean doneOurThing;
                     // For the track this playlist is playing, playback also restarts at position
                     // 0. For any other track, only the download progress is reset.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.applyPlaylist();
-                        audioService.setStopAtEnd(false);
-                        audioService.setPosition(0);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setDownloadProgress(playlist.getLocation(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         doneOurThing = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setDownloadProgress(playlist.getLocation(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         doneOurThing = true;
                     } else {
                         doneOurThing = false;
@@ -1536,14 +1541,14 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audio = playlist.getItem(index);
                     if (audio != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audio.getLocation());
+                            audioCacheService.deleteFile(audio.getUri());
                         } else {
                             Intent cacheIntent = new Intent(
                                     "com.CyleRia.SaberRubai.AudioCache.action.DELETE",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audio.getLocation());
+                            cacheIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audio.getUri());
                             startService(cacheIntent);
                         }
                     }
@@ -1622,11 +1627,11 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
 
         // Kept if already resolved, so the same value is reused rather than looked up again.
         if (playIndex == -1) {
-            playIndex = ActivityUtils.getDefaultIndex((Context) this);
+            playIndex = ActivityUtils.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityUtils.setHomeAsUp(actionBar, false,
+            ActivityUtils.setupActionBar(actionBar, false,
                     factory.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, playIndex);
         }
@@ -1636,7 +1641,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio146419_background_image);
         }
 
@@ -1682,15 +1687,15 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(!showingTrackInfo && !showTrackInfo ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Audio146419/playlist_610270_499528_146419")
-                        .setTracks(this, R.array.Audio146419_track_files,
+                        .setId("Audio146419/playlist_610270_499528_146419")
+                        .setTrackResources(this, R.array.Audio146419_track_files,
                                 R.array.Audio146419_track_titles,
                                 R.array.Audio146419_track_descriptions,
                                 R.array.Audio146419_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1713,7 +1718,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
 
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        AppInitializer.initialize(this);
+        AdManager.onActivityCreated(this);
 
         // Records the rotation at creation time.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1781,8 +1786,8 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new ResetOnClickListenerB(this))
+                    .setOnCancelListener(new CancelResetListenerB(this))
                     .create();
             break;
         case INFO_GETTING_TRACK_INFO_DLG:
@@ -1791,7 +1796,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
             progressDialog.setMessage(
                     getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+            progressDialog.setOnCancelListener(new CancelTaskListenerB(this));
             break;
         default:
             dialog = super.onCreateDialog(msgId);
@@ -1835,7 +1840,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        AdManager.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
 
         // Ensure no track information is being retrieved
@@ -1931,7 +1936,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        AdManager.onPause(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
 
         // Save list position
@@ -2088,7 +2093,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so the scroll runs after layout. Before layout the ScrollView
                             // has no content height and would clamp the offset to 0.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToBottomRunnableB(this, scrollView));
                         }
                     }
                 } else {
@@ -2106,25 +2111,25 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
         } else if (msgId == INFO_GETTING_TRACK_INFO_DLG) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Get the stream metadata unless it was retrieved already
-                    if (isNewHtml(item.getLocation())) {
+                    if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, item);
-                        MetadataTask metadataTask = new MetadataTask(callback);
+                        PlaybackListenerB callback = new PlaybackListenerB(this, item);
+                        MetadataFetchTask metadataTask = new MetadataFetchTask(callback);
                         infoTask = metadataTask;
-                        metadataTask.execute(item.getLocation());
+                        metadataTask.execute(item.getUri());
                     } else {
                         loadTrackInfo(item, ShoutcastMetadata.empty());
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    InfoCallbackB callback = new InfoCallbackB(this, item);
                     if (item.isAsset()) {
                         AssetFetchTask assetsTask = new AssetFetchTask(callback);
                         infoTask = assetsTask;
                         try {
-                            String file = item.getLocation();
+                            String file = item.getUri();
                             String folder = playlist.getFolder();
                             // A non-empty folder is prefixed, for example "tracks" and "a.mp3"
                             // give "tracks/a.mp3". A null or empty folder gives the file name
@@ -2136,19 +2141,19 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoFailedRunnable(this, item));
+                                handler.post(new ShowTrackRunnableC(this, item));
                             }
                         }
                     } else {
                         HtmlTask htmlTask = new HtmlTask(callback);
                         infoTask = htmlTask;
-                        htmlTask.execute(item.getLocation());
+                        htmlTask.execute(item.getUri());
                     }
                 }
             } else if (handler != null) {
                 // The progress dialog was shown without an item, for example after recreation with
                 // nothing pending.
-                handler.post(new TrackInfoMissingRunnable(this));
+                handler.post(new TrackInfoErrorRunnableB(this));
             }
         }
     }
@@ -2205,7 +2210,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed on restart. A fixed playlist built from
         // resources stays as it is.
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.isAdsEnabled();
             PlaylistStatus playlistStatus =
                     Audio146419_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2236,7 +2241,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        AdManager.onResume(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -2288,9 +2293,9 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        AdManager.onStart(this);
+        AdManager.onActivityStarted(this);
 
-        ActivityUtils.refreshActionBar(getSupportActionBar(), playIndex);
+        ActivityUtils.applyActionBarTheme(getSupportActionBar(), playIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2397,7 +2402,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
         // restores it in onCreate.
         hideRefreshProgress();
 
-        AdManager.onStop(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName componentname) {
     // On disconnect the bound flag drops and cached state is cleared.
     audio.cacheServiceBound = false;
-    Audio146419.clearCacheState(audio);
+    audio.audioCacheService = null;
     Audio146419.getPlaybackMode();
   }
 

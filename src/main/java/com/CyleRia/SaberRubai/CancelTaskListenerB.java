@@ -11,10 +11,10 @@ final class CancelTaskListenerB implements DialogInterface.OnCancelListener {
   public final void onCancel(DialogInterface arg0) {
     // With no trackInfoTask, cancelling does nothing. Otherwise the task is cancelled with
     // interruption and dialog 3 is removed.
-    if (audio.trackInfoTask != null) {
-      audio.trackInfoTask.cancel(true);
-      Audio146419.clearPendingTrackInfo(audio);
-      Audio146419.resetTrackInfo(audio);
+    if (audio.infoTask != null) {
+      audio.infoTask.cancel(true);
+      audio.pendingItem = null;
+      audio.infoTask = null;
       audio.removeDialog(3);
     }
   }

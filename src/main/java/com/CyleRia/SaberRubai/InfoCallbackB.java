@@ -7,10 +7,10 @@ final class InfoCallbackB implements TrackInfoCallback2 {
   }
 
   @Override
-  public final void onInfoReady(TrackInfo metadata) {
+  public final void onTrackInfo(TrackInfo metadata) {
     // Dialog 3 is removed and track fields are reset before dialog 2 is shown with the new values.
     audio.removeDialog(3);
-    Audio146419.resetTrackInfo(audio);
+    audio.infoTask = null;
     audio.trackInfoTitle = audioItem.getTitle();
     // A null result still shows the dialog, with artist, album and year blank.
     if (metadata != null) {
@@ -25,9 +25,9 @@ final class InfoCallbackB implements TrackInfoCallback2 {
     // Shoutcast text is always blank on this path.
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = audioItem.getDescription();
-    Audio146419.prepareTrackInfoView(audio);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    Audio146419.clearPendingTrackInfo(audio);
+    audio.pendingItem = null;
     audio.showDialog(2);
   }
 

@@ -7,8 +7,8 @@ final class PlaybackListenerB implements TrackLoadListener {
   }
 
   @Override
-  public final void onTrackLoaded(ShoutcastMetadata metadata) {
-    Audio146419.loadTrackInfo(audio, audioItem, metadata);
+  public final void onLoaded(ShoutcastMetadata metadata) {
+    audio.loadTrackInfo(audioItem, metadata);
   }
 
   @Override

@@ -12,13 +12,13 @@ final class PlayerServiceConnection5 implements ServiceConnection {
     audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
     audio.serviceBound = true;
     audio.updateSeekBar();
-    Audio146419.refreshState();
+    audio.updatePlayPauseButtons(audio.audioService.isPlaying());
     if (audio.audioService.getState() == PlaybackState.Paused) {
-      Audio146419.restorePausedState(audio);
+      audio.startTimeBlink();
     }
     // With no local playlist, only the UI is refreshed.
     if (audio.playlist == null || audio.audioService == null) {
-      audio.updateUi();
+      audio.updateIndicators();
       return;
     }
     Playlist playlist = audio.audioService.getPlaylist();
@@ -26,12 +26,12 @@ final class PlayerServiceConnection5 implements ServiceConnection {
     // handed to the adapter. Any other playlist is left alone.
     if (playlist == null || playlist.size() == 0) {
       audio.audioService.setPlaylist(audio.playlist);
-      audio.audioService.preparePlaylist();
-      audio.audioService.setPlaybackMode(Audio146419.getPlaybackMode());
+      audio.audioService.refresh();
+      audio.audioService.setAutoPlay(Audio146419.getPlaybackMode());
     } else if (audio.playlist.matches(playlist)) {
       audio.playlist = playlist;
-      audio.audioService.preparePlaylist();
-      audio.audioService.setPlaybackMode(Audio146419.getPlaybackMode());
+      audio.audioService.refresh();
+      audio.audioService.setAutoPlay(Audio146419.getPlaybackMode());
       Audio146419.getPlaybackMode();
       PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
       if (playlistAdapter != null) {
@@ -41,10 +41,10 @@ final class PlayerServiceConnection5 implements ServiceConnection {
     Audio146419.getPlaybackMode();
     // On initial load, status and track state are shown before the final UI update.
     if (audio.initialLoad) {
-      Audio146419.showInitialStatus(audio);
-      Audio146419.refreshTrackState(audio);
+      audio.updateListAdapter(audio.getListView());
+      audio.initialLoad = false;
     }
-    audio.updateUi();
+    audio.updateIndicators();
   }
 
   @Override

@@ -16,7 +16,7 @@ final class ProgressUpdaterB implements Runnable {
         // A position of -1 shows "0:00" instead of a formatted time.
         if (!(audioServicePosition == -1)) {
           audio.seekBar.setProgress(audioServicePosition);
-          audio.setTimeCurrent(Audio146419.formatTime(audioServicePosition));
+          audio.setTimeCurrent(TimeFormatter.format(audioServicePosition));
         } else {
           audio.seekBar.setProgress(audioServicePosition);
           audio.setTimeCurrent("0:00");
@@ -29,7 +29,7 @@ final class ProgressUpdaterB implements Runnable {
         }
         audio.seekBar.postDelayed(audio.progressRunnable, 1000);
       } else {
-        Audio146419.refreshState();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
       }
     }
   }

@@ -12,7 +12,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
       if (audio.isPlayingOurPlaylist()) {
         audio.audioService.seekTo(progress);
       }
-      audio.setTimeCurrent(Audio146419.formatTime(progress));
+      audio.setTimeCurrent(TimeFormatter.format(progress));
     }
   }
 

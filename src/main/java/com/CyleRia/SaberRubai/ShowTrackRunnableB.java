@@ -4,14 +4,12 @@ final class ShowTrackRunnableB implements Runnable {
 
   @Override
   public final void run() {
-    // Fills the dialog from the Shoutcast metadata, shows dialog 2, then sets the title from the
-    // item's path hash.
+    // Fills the dialog from the Shoutcast metadata, then shows dialog 2.
     audio.removeDialog(3);
-    Audio146419.applyTrackMetadata(audio, audioItem, trackInfo);
-    Audio146419.prepareTrackInfoView(audio);
+    audio.setTrackInfo(audioItem, trackInfo);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
-    Audio146419.setTrackTitle(audio, audioItem.getPathHash());
   }
 
   final Audio146419 audio;

@@ -13,15 +13,15 @@ final class ShowTrackRunnableC implements Runnable {
   @Override
   public final void run() {
     audio.removeDialog(3);
-    Audio146419.resetTrackInfo(audio);
-    Audio146419.clearPendingTrackInfo(audio);
+    audio.infoTask = null;
+    audio.pendingItem = null;
     audio.trackInfoTitle = audioItem.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = audioItem.getDescription();
-    Audio146419.prepareTrackInfoView(audio);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
   }
