@@ -66,6 +66,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Morse Signals"},
 				{"Temple Gongs"},
 				{"Cathedral Organ"},
+				{"Cuckoo Clocks"},
 		});
 	}
 
