@@ -70,7 +70,11 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
    private static boolean enabled = true;
 
-   private static ThemeHelper themeHelper = new ThemeHelper();
+   static boolean getPlaylistName() {
+      return enabled;
+   }
+
+   private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
    int theme = -1;
 
@@ -109,7 +113,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
    MetadataTask metadataTask;
    private final Handler handler = new Handler();
 
-   private CacheSyncTask syncTask;
+   private CacheSyncTask22 syncTask;
 
    private int rotation = -1;
 
@@ -145,12 +149,12 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
    String statusText;
 
-   private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+   private ServiceConnection audioConnection = new PlaybackServiceConnection6(this);
+   private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
 
-   ProgressController progressController = new ProgressController(new BlinkRunnable(this));
+   ProgressUpdater progressController = new ProgressUpdater(new BlinkRunnable6(this));
 
-   Runnable progressRunnable = new ProgressUpdateRunnable(this);
+   Runnable progressRunnable = new ProgressUpdateRunnable7(this);
 
    /**
     * Creates a user-friendly description of the item, used when sharing it.
@@ -206,20 +210,20 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                msg += ")";
             }
 
-            if (item.hasUrl()) {
+            if (item.shouldShareUri()) {
                if (msg.length() > 0) {
                   msg += " ";
                }
 
-               msg += item.getUrl();
+               msg += item.getUri();
             }
          }
          else {
             // Without a title, album, artist and year are ignored and only the URL is used.
-            String url = item.getUrl();
+            String url = item.getUri();
 
             if (url != null && url.length() > 0) {
-               msg = item.getUrl();
+               msg = item.getUri();
             }
          }
       }
@@ -245,7 +249,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 
             if (audioItem != null) {
-               if (audioItem.getSource().isLive()) {
+               if (audioItem.getTrackType().isLiveStream()) {
                   // A live stream has no file that could be set as a sound.
                   String message = getString(R.string.unable_to_set_live_stream, typeName(type));
                   Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -286,7 +290,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       startService(intent);
    }
 
-   private void refreshList(ListView listView) {
+   void refreshList(ListView listView) {
       if (listView != null) {
          // The adapter is created once. Later refreshes only hand it the new playlist.
          if (getListAdapter() == null) {
@@ -313,11 +317,11 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          // The auto-play check waits until both the playlist and the service exist. initialLoad
          // stays set until then, so a later refresh can still trigger it.
          if (initialLoad && playlist != null && audioService != null) {
-            boolean sameAsPlayer = playlist.isSameAs(audioService.getPlaylist());
+            boolean sameAsPlayer = playlist.matches(audioService.getPlaylist());
 
-            // Playback of the first item starts when the service is active, or when it is stopped
+            // Playback of the first item starts when the service is idle, or when it is active
             // on a different playlist.
-            if (audioService.isActive() || (audioService.isStopped() && !sameAsPlayer)) {
+            if (audioService.isIdle() || (audioService.isActive() && !sameAsPlayer)) {
                playItem(0);
             }
 
@@ -329,9 +333,9 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
    /**
     * Fills the track info fields from the item and the stream metadata.
     */
-   void setTrackInfo(AudioItem item, TrackMetadata meta) {
+   void setTrackInfo(AudioItem item, ShoutcastMetadata meta) {
       // The empty metadata value is recognised by reference, not by content.
-      if (meta != null && meta != TrackMetadata.empty()) {
+      if (meta != null && meta != ShoutcastMetadata.empty()) {
          String newline = System.getProperty("line.separator");
 
          if (meta.getSongTitle().length() > 0) {
@@ -344,7 +348,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          // A non-zero stream status shows as online. The listener and bitrate lines follow, each
          // ended by the platform line separator.
          trackInfoShoutcast = new StringBuilder()
-               .append(meta.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+               .append(meta.getStatus() != 0 ? getString(R.string.metadata_status_online)
                      : getString(R.string.metadata_status_offline)).append(newline)
                .append(getString(R.string.metadata_current_listeners,
                      Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getUniqueListeners())))
@@ -369,7 +373,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       trackInfoDescription = item.getDescription();
    }
 
-   private void applyTrackInfo(AudioItem item, TrackMetadata meta) {
+   void applyTrackInfo(AudioItem item, ShoutcastMetadata meta) {
       // Both fields are cleared before the UI update is posted, so a new track-info request is not
       // taken for a running one.
       metadataTask = null;
@@ -379,11 +383,11 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       if (handler != null) {
          // The handler was created on the thread that built the activity, so the runnable runs
          // there, not on the task's thread.
-         handler.post(new PlayTrackRunnable(this, item, meta));
+         handler.post(new PlayTrackRunnable3(this, item, meta));
       }
    }
 
-   private void updateShuffleIndicator(PlaylistMode mode) {
+   void updateShuffleIndicator(PlayOrder mode) {
       ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 
       if (indicator != null) {
@@ -400,11 +404,11 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       }
    }
 
-   private void setPlaylistMode(PlaylistMode mode, String msg) {
+   private void setPlayOrder(PlayOrder mode, String msg) {
       if (playlist != null) {
-         playlist.setMode(mode);
+         playlist.setPlayOrder(mode);
 
-         if (mode == PlaylistMode.SHUFFLE) {
+         if (mode == PlayOrder.SHUFFLE) {
             playlist.shuffle();
          }
       }
@@ -412,13 +416,13 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 
       if (servicePlaylist != null) {
-         servicePlaylist.setMode(mode);
+         servicePlaylist.setPlayOrder(mode);
 
-         if (mode == PlaylistMode.SHUFFLE) {
+         if (mode == PlayOrder.SHUFFLE) {
             // When the service already holds the same tracks as this playlist, which was just
             // shuffled above, it is not shuffled a second time. With no local playlist it is
             // always shuffled.
-            boolean shouldShuffle = playlist != null ? !servicePlaylist.isSameTracks(playlist) : true;
+            boolean shouldShuffle = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
 
             if (shouldShuffle) {
                servicePlaylist.shuffle();
@@ -446,7 +450,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       }
    }
 
-   private void updateRepeatIndicator(RepeatMode mode) {
+   void updateRepeatIndicator(RepeatMode mode) {
       ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
 
       if (indicator != null) {
@@ -473,7 +477,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       }
 
       if (playlist != null) {
-         playlist.setRepeat(mode);
+         playlist.setRepeatMode(mode);
       }
 
       updateRepeatIndicator(mode);
@@ -497,7 +501,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       }
    }
 
-   private void updatePlayPause(boolean playing) {
+   void updatePlayPause(boolean playing) {
       // Pause shows only while playing this activity's own playlist; exactly one of play and pause
       // stays visible.
       boolean showPause = playing && isPlayingThisPlaylist();
@@ -531,7 +535,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
    boolean isCached(String url) {
       return audioCacheService != null && url != null && url.length() > 0
-         && new File(audioCacheService.getCacheFilePath(url)).exists();
+         && new File(audioCacheService.getLocalPath(url)).exists();
    }
 
    private boolean isNewBadHtml(String html) {
@@ -550,9 +554,9 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       if (audioItem != null) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
+            audioService.refresh();
             // Autoplay is turned off before the play intent is sent.
-            audioService.setAutoplay(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", index);
@@ -585,14 +589,14 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          Playlist currentPlaylist = audioService.getPlaylist();
 
          if (currentPlaylist != null) {
-            Playlist.resetCache();
+            Playlist.checkState();
 
             // Both callers pass activity.playlist, so the field and newPlaylist are the same
             // object here.
-            if (!currentPlaylist.contains(playlist)) {
+            if (!currentPlaylist.isSame(playlist)) {
                // A service playlist that neither contains nor matches this one makes the method
                // return before the service's playlist or state is touched.
-               if (!currentPlaylist.isSameAs(newPlaylist)) {
+               if (!currentPlaylist.matches(newPlaylist)) {
                   return;
                }
 
@@ -603,15 +607,15 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                // A stale or missing index is looked up in the new playlist, first by item, then by
                // URL. -1 means not found, including when the service has no current item.
                if (currentIndex == -1
-                  || !AudioItem.isSameItem(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                  || !AudioItem.areSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                   AudioItem currentItem = audioService.getCurrentItem();
 
                   if (currentItem != null) {
-                     currentIndex = newPlaylist.indexOf(currentItem);
+                     currentIndex = newPlaylist.indexOfItem(currentItem);
 
                      if (currentIndex == -1) {
                         // Fall back to looking the item up by its URL.
-                        currentIndex = newPlaylist.indexOf(currentItem.getUrl());
+                        currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                      }
                   }
                   else {
@@ -627,11 +631,11 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
             // The new playlist takes over the service's playback state. This runs whenever the
             // service already has a playlist, matching or not.
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlaybackState(audioService.getState());
          }
 
          audioService.setPlaylist(newPlaylist);
-         audioService.prepare();
+         audioService.refresh();
       }
    }
 
@@ -706,8 +710,8 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
       // The expanded playlist is built without the resource arrays. Those go to the manager
       // service as extras below.
-      Playlist expanded = builder.setName("Audio146414/playlist_610270_499528_146414").setSource(PlaylistSource.AUTOMATIC).setMode(playlistMode())
-            .setRepeat(repeatMode()).setTag(getClass().getName()).build();
+      Playlist expanded = builder.setId("Audio146414/playlist_610270_499528_146414").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(playlistMode())
+            .setRepeatMode(repeatMode()).setOwner(getClass().getName()).build();
 
       if (expanded != null) {
          // The playlist is handed over through the manager's static slot before the service
@@ -773,27 +777,27 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       return mode;
    }
 
-   final PlaylistMode playlistMode() {
-      PlaylistMode mode = null;
+   final PlayOrder playlistMode() {
+      PlayOrder mode = null;
 
       SharedPreferences prefs = getSharedPreferences("com.CyleRia.SaberRubai.AudioActivity", MODE_PRIVATE);
 
       if (prefs != null) {
-         String state = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-         mode = PlaylistMode.valueOf(state);
+         String state = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+         mode = PlayOrder.valueOf(state);
       }
 
       // The fallbacks below run only when getSharedPreferences returns null, since valueOf either
       // returns a constant or throws.
       if (mode == null) {
          if (playlist != null) {
-            mode = playlist.getMode();
+            mode = playlist.getPlayOrder();
          }
          else if (audioService != null) {
             mode = audioService.getPlayOrder();
          }
          else {
-            mode = PlaylistMode.SEQUENTIAL;
+            mode = PlayOrder.SEQUENTIAL;
          }
       }
 
@@ -817,7 +821,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
             if (playlist != null) {
                // The player state and current track are stored next to the list position.
-               edit.putString("playerState", playlist.getState().name());
+               edit.putString("playerState", playlist.getPlaybackState().name());
                edit.putInt("currentTrack", playlist.getCurrentIndex());
             }
 
@@ -829,7 +833,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
    final boolean isPlayingThisPlaylist() {
       return audioService != null
          && playlist != null
-         && playlist.isSameAs(audioService.getPlaylist());
+         && playlist.matches(audioService.getPlaylist());
    }
 
    private void stopProgressController() {
@@ -851,7 +855,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       String trackTitle = "";
 
       if (audioService != null && audioService.hasTrack()) {
-         String serviceTitle = audioService.getTrackTitle();
+         String serviceTitle = audioService.getNowPlayingText();
 
          // A service title equal to the no_track placeholder is treated as no title.
          if (serviceTitle != null
@@ -864,12 +868,12 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          AudioItem item = audioService.getCurrentItem();
 
          if (item != null) {
-            if (item.hasUrl()) {
+            if (item.shouldShareUri()) {
                if (trackTitle.length() > 0) {
                   trackTitle = trackTitle + " ";
                }
 
-               trackTitle = trackTitle + item.getUrl();
+               trackTitle = trackTitle + item.getUri();
             }
          }
       }
@@ -880,7 +884,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       // An empty text falls back to the app name.
       if (trackTitle.length() == 0) {
          // Fall back to the app name.
-         trackTitle = getString(R.string.listening_to, ActivityHelper.getAppName(this, theme));
+         trackTitle = getString(R.string.listening_to, ActivityUtils.getAppName(this, theme));
       }
 
       Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -935,7 +939,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                // The title is pulled from the service only when no title view is cached yet.
                // onStop and playItem clear the field to force a fresh title.
                if (trackTitleView == null) {
-                  setTrackTitle(audioService.getTrackTitle());
+                  setTrackTitle(audioService.getNowPlayingText());
                }
 
                // A position of -1 shows as 0:00, and an unknown duration of -1 likewise.
@@ -974,7 +978,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
             }
 
             // The listener is attached on every refresh, replacing the previous one.
-            seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+            seekBar.setOnSeekBarChangeListener(new ProgressSeekListener3(this));
             updatePlayPause(audioService.isPlaying());
          }
          else {
@@ -993,7 +997,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       startService(intent);
    }
 
-   private void startProgressController() {
+   void startProgressController() {
       if (progressController != null) {
          progressController.start();
       }
@@ -1006,7 +1010,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    public void onBackPressed() {
-      LifecycleHelper.onActivityBackPressed(this);
+      AdManager.onActivityBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1020,7 +1024,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                // The service is pointed at this playlist before every play. Without a playlist the
                // track index defaults to 0.
                audioService.setPlaylist(playlist);
-               audioService.prepare();
+               audioService.refresh();
 
                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex()
@@ -1045,7 +1049,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
             // While the service plays this playlist, previous and next go to the service.
             // Otherwise only the local cursor moves and the list is redrawn.
             if (isPlayingThisPlaylist()) {
-               Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+               Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                startService(intent);
             }
             else if (playlist != null) {
@@ -1068,7 +1072,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                startService(intent);
             }
             else if (playlist != null) {
-               playlist.advance(AdvanceReason.MANUAL);
+               playlist.advance(AdvanceMode.MANUAL);
 
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null) {
@@ -1081,14 +1085,14 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
             }
          }
          else if (id == R.id.indicator_shuffle_box) {
-            PlaylistMode playlistMode = playlistMode();
+            PlayOrder playlistMode = playlistMode();
 
             // Any mode other than sequential counts as shuffle on, so a tap turns it off.
-            if (playlistMode == PlaylistMode.SEQUENTIAL) {
-               setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+            if (playlistMode == PlayOrder.SEQUENTIAL) {
+               setPlayOrder(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             }
             else {
-               setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+               setPlayOrder(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
          }
          else if (id == R.id.indicator_repeat_box) {
@@ -1156,7 +1160,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
                         // If msg is blank, fall back to the app name.
                         if (msg.length() == 0) {
-                           msg = getString(R.string.listening_to, ActivityHelper.getAppName(this, theme));
+                           msg = getString(R.string.listening_to, ActivityUtils.getAppName(this, theme));
                         }
 
                         intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1186,7 +1190,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                   AudioItem audioItem = playlist.getItem(position);
 
                   if (audioItem != null) {
-                     audioItem.getSource().isLive();
+                     audioItem.getTrackType().isLiveStream();
 
                      pendingItem = audioItem; // metadata is for this item
                      showDialog(GET_TRACK_INFO_DIALOG);
@@ -1206,12 +1210,12 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                // Pause, stop and reset act on the service only when it plays this playlist and the
                // chosen position is selectable.
                if (audioService != null && playlist != null) {
-                  boolean isPlaying = playlist.isSameAs(audioService.getPlaylist())
-                     && playlist.isSelectable(position);
+                  boolean isPlaying = playlist.matches(audioService.getPlaylist())
+                     && playlist.isCurrentIndex(position);
 
                   if (isPlaying) {
-                     audioService.prepare();
-                     audioService.setAutoplay(false);
+                     audioService.refresh();
+                     audioService.setAutoPlay(false);
 
                      Intent intent = new Intent(audioService.getPauseAction(), null, this,
                         audioService.getClass());
@@ -1223,12 +1227,12 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
             case STOP_CONTEXT_MENU_GROUP:
                if (audioService != null && playlist != null) {
-                  boolean isPlaying = playlist.isSameAs(audioService.getPlaylist())
-                     && playlist.isSelectable(position);
+                  boolean isPlaying = playlist.matches(audioService.getPlaylist())
+                     && playlist.isCurrentIndex(position);
 
                   if (isPlaying) {
-                     audioService.prepare();
-                     audioService.setAutoplay(false);
+                     audioService.refresh();
+                     audioService.setAutoPlay(false);
 
                      Intent intent = new Intent(audioService.getStopAction(), null, this,
                         audioService.getClass());
@@ -1241,18 +1245,18 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
             case RESET_CONTEXT_MENU_GROUP:
                if (audioService != null && playlist != null) {
                   boolean needUpdate = false;
-                  boolean isPlaying = playlist.isSameAs(audioService.getPlaylist())
-                     && playlist.isSelectable(position);
+                  boolean isPlaying = playlist.matches(audioService.getPlaylist())
+                     && playlist.isCurrentIndex(position);
 
                   if (isPlaying) {
-                     audioService.prepare();
-                     audioService.setAutoplay(false);
+                     audioService.refresh();
+                     audioService.setAutoPlay(false);
                      // Resetting rewinds the player and zeroes the cached progress. For a track
                      // that is not playing, only the cached progress is zeroed.
                      audioService.seekTo(0);
 
                      if (audioCacheService != null) {
-                        String trackUrl = playlist.getTrackUrl(position);
+                        String trackUrl = playlist.getUri(position);
                         audioCacheService.setProgress(trackUrl, 0);
                      }
 
@@ -1260,7 +1264,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                   }
                   else {
                      if (audioCacheService != null) {
-                        String trackUrl = playlist.getTrackUrl(position);
+                        String trackUrl = playlist.getUri(position);
                         audioCacheService.setProgress(trackUrl, 0);
 
                         needUpdate = true;
@@ -1283,7 +1287,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
                   if (audioItem != null) {
                      if (audioCacheService != null) {
-                        audioCacheService.deleteFile(audioItem.getUrl());
+                        audioCacheService.deleteFile(audioItem.getUri());
                      }
                      else {
                         // Without a bound cache service, the same request goes through an intent
@@ -1291,7 +1295,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                         Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null,
                            getApplicationContext(), AudioCacheService.class);
 
-                        intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUrl());
+                        intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
 
                         startService(intent);
                      }
@@ -1304,17 +1308,17 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                   AudioItem audioItem = playlist.getItem(position);
 
                   if (audioItem != null && audioItem.isDownloadable()) {
-                     if (!audioItem.getSource().isLive()) {
+                     if (!audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                            // The third argument matches the AUTOPLAY extra sent when the cache
                            // service is not bound: true here, false for the stream entry.
-                           audioCacheService.download(audioItem.getUrl(), false, true);
+                           audioCacheService.download(audioItem.getUri(), false, true);
                         }
                         else {
                            Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null,
                               getApplicationContext(), AudioCacheService.class);
 
-                           intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUrl());
+                           intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
                            intent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
 
                            startService(intent);
@@ -1329,15 +1333,15 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                   AudioItem audioItem = playlist.getItem(position);
 
                   if (audioItem != null && audioItem.isDownloadable()) {
-                     if (!audioItem.getSource().isLive()) {
+                     if (!audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                           audioCacheService.download(audioItem.getUrl(), false, false);
+                           audioCacheService.download(audioItem.getUri(), false, false);
                         }
                         else {
                            Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null,
                               getApplicationContext(), AudioCacheService.class);
 
-                           intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUrl());
+                           intent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
                            intent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
 
                            startService(intent);
@@ -1352,7 +1356,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                   AudioItem audioItem = playlist.getItem(position);
 
                   if (audioItem != null) {
-                     audioCacheService.cancelDownload(audioItem.getUrl());
+                     audioCacheService.cancelDownload(audioItem.getUri());
                   }
                }
                break;
@@ -1394,7 +1398,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
             if (trackTitle != null) {
                try {
-                  trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                  trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                }
                catch (IllegalArgumentException e) {
                   // Ignore...
@@ -1441,15 +1445,15 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
       // The theme is computed only once; a value other than -1 is kept.
       if (theme == -1) {
-         theme = ActivityHelper.themeFor(this);
+         theme = ActivityUtils.getThemeId(this);
       }
 
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          boolean hasTabs = false;
 
-         ActivityHelper.setupActionBar(actionBar, hasTabs, themeHelper.shouldUseHomeAsUp(this, "list"));
-         ActivityHelper.applyTheme(this, actionBar, theme);
+         ActivityUtils.setupActionBar(actionBar, hasTabs, themeHelper.shouldUseHomeAsUp(this, "list"));
+         ActivityUtils.applyTheme(this, actionBar, theme);
       }
 
       ListView listView = getListView();
@@ -1497,7 +1501,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       initialLoad = savedInstanceState == null;
 
       if (!Audio146414_PlaylistManager.isLoading(this)) {
-         playlistExpandable = Playlist.hasStoredTracks(this,
+         playlistExpandable = Playlist.isExpandable(this,
             R.array.Audio146414_track_types,
             R.array.Audio146414_track_files);
 
@@ -1521,17 +1525,17 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
             // Non-expandable playlists are built straight from the resource arrays and shown at
             // once, with no manager service involved.
-            playlist = builder.setName("Audio146414/playlist_610270_499528_146414")
-                  .fromResources(
+            playlist = builder.setId("Audio146414/playlist_610270_499528_146414")
+                  .setTrackResources(
                         this,
                         R.array.Audio146414_track_files,
                         R.array.Audio146414_track_titles,
                         R.array.Audio146414_track_descriptions,
                         R.array.Audio146414_track_types)
                   .setSource(PlaylistSource.AUTOMATIC)
-                  .setMode(playlistMode())
-                  .setRepeat(repeatMode())
-                  .setTag(getClass().getName())
+                  .setPlayOrder(playlistMode())
+                  .setRepeatMode(repeatMode())
+                  .setOwner(getClass().getName())
                   .build();
 
             refreshList(listView);
@@ -1539,7 +1543,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       }
       else {
          if (savedInstanceState == null) {
-            playlistExpandable = Playlist.hasStoredTracks(this,
+            playlistExpandable = Playlist.isExpandable(this,
                R.array.Audio146414_track_types,
                R.array.Audio146414_track_files);
 
@@ -1557,9 +1561,9 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
       LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-      LifecycleHelper.showBanner(this, contentLayout);
+      AdManager.showBanner(this, contentLayout);
 
-      AppInitializer.initialize(this);
+      AdManager.onActivityCreated(this);
 
       WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
@@ -1618,7 +1622,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
       switch ( id ) {
          case ABOUT_DIALOG:
-            dialog = DialogFactory.createAboutDialog(this);
+            dialog = AboutDialogHelper.createAboutDialog(this);
             break;
 
          case TRACK_INFO_DIALOG:
@@ -1631,9 +1635,9 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                   .setTitle(R.string.track_info_dialog_title)
                   .setView(trackInfoView)
                   .setPositiveButton(android.R.string.ok,
-                     new ClearBusyOnClickListener(this))
+                     new ClearBusyOnClickListener2(this))
                   .setOnCancelListener(
-                     new ClearBusyOnCancelListener(this))
+                     new ClearBusyOnCancelListener2(this))
                   .create();
 
             break;
@@ -1645,7 +1649,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
 
-            progressDialog.setOnCancelListener(new CancelLoadOnCancelListener(this));
+            progressDialog.setOnCancelListener(new CancelLoadOnCancelListener2(this));
             break;
 
          default:
@@ -1700,7 +1704,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    protected void onDestroy() {
-      LifecycleHelper.onActivityDestroyed(this);
+      AdManager.onActivityDestroyed(this);
       super.onDestroy();
 
       AudioService theService = audioService;
@@ -1766,12 +1770,12 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          }
 
          case R.id.shuffle_mode_on: {
-            setPlaylistMode(PlaylistMode.SHUFFLE, null);
+            setPlayOrder(PlayOrder.SHUFFLE, null);
             break;
          }
 
          case R.id.shuffle_mode_off: {
-            setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+            setPlayOrder(PlayOrder.SEQUENTIAL, null);
             break;
          }
 
@@ -1815,7 +1819,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          }
       }
 
-      handled = handled || ActivityHelper.handleOptionsItem(this, item);
+      handled = handled || ActivityUtils.handleOptionsItem(this, item);
       handled = handled || super.onOptionsItemSelected(item);
 
       return handled;
@@ -1823,7 +1827,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    protected void onPause() {
-      LifecycleHelper.onActivityPaused(this);
+      AdManager.onActivityPaused(this);
       super.onPause();
 
       saveListPosition();
@@ -1999,7 +2003,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
                   if (scrollView != null) {
                      // Scrolling is posted so it runs after the new text has been laid out.
-                     scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                     scrollView.post(new ScrollToBottomRunnable22(this, scrollView));
                   }
                }
             }
@@ -2022,33 +2026,33 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          AudioItem audioItem = pendingItem;
 
          if (audioItem != null) {
-            if (audioItem.getSource().isLive()) {
+            if (audioItem.getTrackType().isLiveStream()) {
                // lastBadHtml is compared with the item's URL. A URL equal to it, or a null URL,
                // skips the download and shows the info with empty metadata.
-               if (isNewBadHtml(audioItem.getUrl())) {
+               if (isNewBadHtml(audioItem.getUri())) {
                   pendingItem = audioItem;
 
                   PlaybackListener playbackListener = new PlaybackListener(this, audioItem);
-                  DownloadTask downloadTask = new DownloadTask(playbackListener);
+                  MetadataFetchTask downloadTask = new MetadataFetchTask(playbackListener);
                   metadataTask = downloadTask;
-                  downloadTask.execute(audioItem.getUrl());
+                  downloadTask.execute(audioItem.getUri());
                }
                else {
-                  applyTrackInfo(audioItem, TrackMetadata.empty());
+                  applyTrackInfo(audioItem, ShoutcastMetadata.empty());
                }
             }
             else {
                pendingItem = audioItem;
 
-               TrackInfoCallback taskCallback = new TrackInfoCallback(this, audioItem);
+               TrackInfoCallback7 taskCallback = new TrackInfoCallback7(this, audioItem);
 
                if (audioItem.isAsset()) {
                   // Read the info straight from the asset.
-                  AssetInfoLoader assetInfoLoader = new AssetInfoLoader(taskCallback);
+                  AssetFetchTask assetInfoLoader = new AssetFetchTask(taskCallback);
                   metadataTask = assetInfoLoader;
 
                   try {
-                     String url = audioItem.getUrl();
+                     String url = audioItem.getUri();
                      // The asset path needs a non-null playlist here.
                      String path = playlist.getFolder();
 
@@ -2075,9 +2079,9 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                   }
                }
                else {
-                  AudioLoadTask audioLoadTask = new AudioLoadTask(taskCallback);
+                  HtmlTask audioLoadTask = new HtmlTask(taskCallback);
                   metadataTask = audioLoadTask;
-                  audioLoadTask.execute(audioItem.getUrl());
+                  audioLoadTask.execute(audioItem.getUri());
                }
             }
          }
@@ -2085,7 +2089,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
             // Preparing this dialog with no pending item only posts an error toast. No task is
             // started.
             if (handler != null) {
-               handler.post(new TrackErrorToastRunnable(this));
+               handler.post(new TrackErrorToastRunnable2(this));
             }
          }
       }
@@ -2099,8 +2103,8 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          SubMenu shuffleSubMenu = shuffleMenu.getSubMenu();
 
          if (shuffleSubMenu != null) {
-            PlaylistMode mode = playlistMode();
-            int modeId = mode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off
+            PlayOrder mode = playlistMode();
+            int modeId = mode == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off
                : R.id.shuffle_mode_on;
 
             MenuItem selectedShuffleModeItem = shuffleSubMenu.findItem(modeId);
@@ -2151,7 +2155,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       super.onRestart();
 
       if (playlistExpandable) {
-         LifecycleHelper.isAdsEnabled();
+         AdManager.isAdsEnabled();
 
          PlaylistStatus status = Audio146414_PlaylistManager.readStatus(this);
 
@@ -2183,7 +2187,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          listState = null;
       }
 
-      LifecycleHelper.onActivityResumed(this);
+      AdManager.onActivityResumed(this);
    }
 
    @Override
@@ -2236,9 +2240,9 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
    protected void onStart() {
       super.onStart();
 
-      LifecycleHelper.onActivityStarted(this);
+      AdManager.onActivityStarted(this);
 
-      ActivityHelper.applyTheme(getSupportActionBar(), theme);
+      ActivityUtils.applyActionBarTheme(getSupportActionBar(), theme);
 
       playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2345,7 +2349,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
       hideProgress();
 
-      LifecycleHelper.onActivityStopped(this);
+      AdManager.onActivityStopped(this);
    }
 
    @Override
@@ -2389,7 +2393,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
                switch ( state ) {
                case Preparing:
                   if (activity.audioService != null) {
-                     activity.setTrackTitle(activity.audioService.getTrackTitle());
+                     activity.setTrackTitle(activity.audioService.getNowPlayingText());
                   }
 
                   activity.updatePlayPause(true);
@@ -2496,17 +2500,17 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
             // service with no playlist yet also counts as playing this one.
             boolean isPlayingThisPlaylist = activity.audioService != null
                && (activity.audioService.getPlaylist() == null
-                  || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                  || activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = activity.repeatMode();
-            PlaylistMode playlistMode = activity.playlistMode();
+            PlayOrder playlistMode = activity.playlistMode();
 
             final Playlist nextPlaylist = Audio146414_PlaylistManager.getLoadedPlaylist();
 
             if (nextPlaylist != null) {
                activity.playlist = nextPlaylist;
-               activity.playlist.setRepeat(repeatMode);
-               activity.playlist.setMode(playlistMode);
+               activity.playlist.setRepeatMode(repeatMode);
+               activity.playlist.setPlayOrder(playlistMode);
 
                // syncServicePlaylist already hands the new playlist to the service when it is
                // bound. The block below repeats that only for the case computed before the swap.
@@ -2521,7 +2525,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
                if (isPlayingThisPlaylist) {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.prepare();
+                  activity.audioService.refresh();
                }
 
                activity.refreshPlayerState();
@@ -2540,17 +2544,17 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          else if ("com.CyleRia.SaberRubai.Audio146414.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isPlayingThisPlaylist = activity.audioService != null
                && (activity.audioService.getPlaylist() == null
-                  || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                  || activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = activity.repeatMode();
-            PlaylistMode playlistMode = activity.playlistMode();
+            PlayOrder playlistMode = activity.playlistMode();
 
             final Playlist nextPlaylist = Audio146414_PlaylistManager.getLoadedPlaylist();
 
             if (nextPlaylist != null) {
                activity.playlist = nextPlaylist;
-               activity.playlist.setRepeat(repeatMode);
-               activity.playlist.setMode(playlistMode);
+               activity.playlist.setRepeatMode(repeatMode);
+               activity.playlist.setPlayOrder(playlistMode);
 
                activity.syncServicePlaylist(activity.playlist);
 
@@ -2560,7 +2564,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
                if (isPlayingThisPlaylist) {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.prepare();
+                  activity.audioService.refresh();
                }
             }
 

@@ -13,17 +13,17 @@ final class BlinkRunnable6 implements Runnable {
     @Override
     public final void run() {
         // With no loading view the flag is not toggled either.
-        if (activity.loadingView == null) {
+        if (activity.timeCurrentView == null) {
             return;
         }
-        if (activity.loadingInfo) {
-            activity.loadingView.setVisibility(View.VISIBLE);
+        if (activity.cancelled) {
+            activity.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
-            activity.loadingView.setVisibility(View.INVISIBLE);
+            activity.timeCurrentView.setVisibility(View.INVISIBLE);
         }
         // Toggling on each run makes repeated posts alternate the view between visible and
         // invisible.
-        activity.loadingInfo = !activity.loadingInfo;
+        activity.cancelled = !activity.cancelled;
 
     }
 }

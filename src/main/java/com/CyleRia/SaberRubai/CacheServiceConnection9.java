@@ -15,18 +15,18 @@ final class CacheServiceConnection9 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName name,
                                          final IBinder service) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // bindingPending is true while connected and is reset in onServiceDisconnected.
-        activity.bindingPending = true;
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        // busy is true while connected and is reset in onServiceDisconnected.
+        activity.busy = true;
         // The same fixed file name is requested on every connect.
-        activity.cacheService.requestFile("Audio146414_cache.dat");
+        activity.audioCacheService.requestFile("Audio146414_cache.dat");
         Audio146414.getPlaylistName();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        activity.bindingPending = false;
-        activity.setCacheServiceListener();
+        activity.busy = false;
+        activity.audioCacheService = null;
         Audio146414.getPlaylistName();
     }
 

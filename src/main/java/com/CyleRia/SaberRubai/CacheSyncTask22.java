@@ -16,13 +16,13 @@ final class CacheSyncTask22 extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected final Object doInBackground(final Object... params) {
-        if (activity.playlist == null || activity.cacheService == null) {
+        if (activity.playlist == null || activity.audioCacheService == null) {
             return new Boolean(false);
         }
         boolean reloadList = false;
         final Playlist playlist = activity.playlist;
-        final boolean keepSaved = Settings.keepSaved();
-        final boolean forceRequeue = Settings.forceRequeue();
+        final boolean keepSaved = Settings.isKeepCache();
+        final boolean forceRequeue = Settings.isAutoCache();
 
         final boolean hasService = activity.audioService != null;
         AudioItem currentItem = null;
@@ -46,39 +46,39 @@ final class CacheSyncTask22 extends AsyncTask<Object, Object, Object> {
 
             // Without the playback service only saved items are checked.
             if (!hasService) {
-                item = playlist.get(i);
+                item = playlist.getItem(i);
                 if (item != null) {
-                    final String uid = item.getUid();
-                    if (activity.cacheService.contains(uid)) {
+                    final String uid = item.getUri();
+                    if (activity.audioCacheService.contains(uid)) {
                         final CacheItem cacheItem =
-                                activity.cacheService.get(uid);
-                        if (cacheItem.isSaved()) {
+                                activity.audioCacheService.getItem(uid);
+                        if (cacheItem.isKeepAlive()) {
                             // A saved flag is cleared unless keepSaved is on and the uid is still
                             // in a playlist.
-                            if (!keepSaved || !Audio146414.
-                                    isInPlaylist(activity, uid)) {
+                            if (!keepSaved || !activity.
+                                    isCached(uid)) {
                                 reloadList = true;
-                                activity.cacheService.setSaved(uid, false);
+                                activity.audioCacheService.setKeepAlive(uid, false);
                             }
                         }
                     }
                 }
                 continue;
             }
-            item = playlist.get(i);
+            item = playlist.getItem(i);
             if (item != null) {
-                final String uid = item.getUid();
+                final String uid = item.getUri();
 
-                final boolean currentItemSync = item.isSame(currentItem);
+                final boolean currentItemSync = item.isSameAs(currentItem);
 
-                if (activity.cacheService.contains(uid)) {
+                if (activity.audioCacheService.contains(uid)) {
                     final CacheItem cacheItem =
-                            activity.cacheService.get(uid);
-                    if (cacheItem.isSaved()) {
-                        if (!keepSaved || !Audio146414.
-                                isInPlaylist(activity, uid)) {
+                            activity.audioCacheService.getItem(uid);
+                    if (cacheItem.isKeepAlive()) {
+                        if (!keepSaved || !activity.
+                                isCached(uid)) {
                             reloadList = true;
-                            activity.cacheService.setSaved(uid, false);
+                            activity.audioCacheService.setKeepAlive(uid, false);
                         }
                     }
                     final CacheState cacheState = cacheItem.getState();
@@ -86,8 +86,8 @@ final class CacheSyncTask22 extends AsyncTask<Object, Object, Object> {
                     // download is unfinished.
                     if (forceRequeue &&
                             cacheState == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getDownloadInfo().isFinished()) {
-                            activity.cacheService.requeue(item.getUid(),
+                        if (item.isDownloadable() && !activity.isCached(item.getUri())) {
+                            activity.audioCacheService.download(item.getUri(),
                                     false, false);
                         }
                     } else if (((cacheState ==
@@ -99,7 +99,7 @@ final class CacheSyncTask22 extends AsyncTask<Object, Object, Object> {
                         // A playing or streaming entry that is not the current item of this
                         // playlist is reset to stopped.
                         reloadList = true;
-                        activity.cacheService.setState(uid,
+                        activity.audioCacheService.setState(uid,
                                 CacheState.STOPPED);
                     }
                 }
@@ -110,16 +110,16 @@ final class CacheSyncTask22 extends AsyncTask<Object, Object, Object> {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
                             reloadList = true;
-                            activity.cacheService.setState(uid,
+                            activity.audioCacheService.setState(uid,
                                     CacheState.STREAMING);
                         } else {
                             reloadList = true;
-                            activity.cacheService.setState(uid,
+                            activity.audioCacheService.setState(uid,
                                     CacheState.PLAYING);
                         }
                     } else if (activity.audioService.isPaused()) {
                         reloadList = true;
-                        activity.cacheService.setState(uid,
+                        activity.audioCacheService.setState(uid,
                                 CacheState.PAUSED);
                     }
                 }

@@ -3,7 +3,7 @@ package com.CyleRia.SaberRubai;
 import android.content.DialogInterface;
 
 /**
- * Without an infoTask nothing is cleared, so dialog 3 and the loading indicators stay as they are.
+ * Without a metadataTask nothing is cleared, so dialog 3 and the loading indicators stay as they are.
  */
 final class CancelLoadOnCancelListener2 implements DialogInterface.OnCancelListener {
 
@@ -15,10 +15,10 @@ final class CancelLoadOnCancelListener2 implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        if (activity.infoTask != null) {
-            activity.infoTask.cancel(true);
-            activity.clearLoadingImage();
-            activity.clearLoadingBusy();
+        if (activity.metadataTask != null) {
+            activity.metadataTask.cancel(true);
+            activity.pendingItem = null;
+            activity.metadataTask = null;
             activity.removeDialog(3);
         }
     }

@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Artist, album, year and shoutcast are reset
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast are reset
  * to empty strings.
  */
 final class PlayTrackInfoRunnable implements Runnable {
@@ -19,15 +19,15 @@ final class PlayTrackInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 and the loading indicators are cleared before the info dialog opens.
         activity.removeDialog(3);
-        activity.clearLoadingBusy();
-        activity.clearLoadingImage();
+        activity.metadataTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.resetTrackInfoView();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -2,7 +2,7 @@ package com.CyleRia.SaberRubai;
 
 /**
  * Load callbacks for one item. Metadata refreshes the playing display, and errors -3 and -1 store
- * the html in lastHtml.
+ * the html in lastBadHtml.
  */
 final class PlaybackListener implements TrackLoadListener {
 
@@ -16,8 +16,8 @@ final class PlaybackListener implements TrackLoadListener {
     }
 
     @Override
-    public final void onMetadata(final ShoutcastMetadata metadata) {
-        activity.displayPlayingItem(item, metadata);
+    public final void onLoaded(final ShoutcastMetadata metadata) {
+        activity.applyTrackInfo(item, metadata);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class PlaybackListener implements TrackLoadListener {
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastHtml = html;
+                activity.lastBadHtml = html;
             break;
             // All other error codes are ignored.
             default:

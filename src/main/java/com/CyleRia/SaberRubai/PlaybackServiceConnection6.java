@@ -20,13 +20,13 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                                          final IBinder service) {
         // The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
-        activity.updateSeekBar();
-        Audio146414.logState();
+        activity.serviceConnected = true;
+        activity.refreshPlayerState();
+        activity.updatePlayPause(activity.audioService.isPlaying());
         // Remote control is registered only when the service is already paused at connect time.
         if (activity.audioService.getState() ==
                 PlaybackState.Paused) {
-            activity.registerRemoteControl();
+            activity.startProgressController();
         }
         if ((activity.playlist != null) &&
                 (activity.audioService != null)) {
@@ -35,13 +35,13 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
             // activity adopts the service's playlist only when its own is outdated.
             if (aPlaylist == null || aPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setPlaylistName(Audio146414.getPlaylistName());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio146414.getPlaylistName());
             } else {
-                if (activity.playlist.isOutdatedBy(aPlaylist)) {
+                if (activity.playlist.matches(aPlaylist)) {
                     activity.playlist = aPlaylist;
-                    activity.audioService.reloadPlaylist();
-                    activity.audioService.setPlaylistName(Audio146414.getPlaylistName());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio146414.getPlaylistName());
                     Audio146414.getPlaylistName();
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -53,19 +53,20 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
             // onLoaded and the cache sync run only on the initial load, and only when the activity
             // has a playlist.
             if (activity.initialLoad) {
-                activity.onLoaded();
-                activity.executeCacheSync();
+                activity.refreshList(activity.getListView());
+                activity.initialLoad = false;
             }
         }
 
 
         // Runs even when the activity has no playlist.
-        activity.updateDrawerState();
+        activity.updateShuffleIndicator(activity.playlistMode());
+        activity.updateRepeatIndicator(activity.repeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        activity.serviceBound = false;
+        activity.serviceConnected = false;
     }
 
 }

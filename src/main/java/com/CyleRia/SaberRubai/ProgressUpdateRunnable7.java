@@ -15,14 +15,14 @@ final class ProgressUpdateRunnable7 implements Runnable {
         if (activity.audioService == null) {
             return;
         }
-        // With no seek bar the update loop is not rescheduled, and only the state is logged.
+        // With no seek bar the update loop is not rescheduled, and only the play and pause buttons are updated.
         final SeekBar seekBar = activity.seekBar;
         if (seekBar != null) {
             final int position = activity.audioService.getPosition();
             // A position of -1 means none: the bar receives -1 and the time reads 0:00.
             if (position != -1) {
                 seekBar.setProgress(position);
-                final String progString = Audio146414.getProgressString(position);
+                final String progString = TimeFormatter.format(position);
                 activity.setCurrentTime(progString);
             } else {
                 seekBar.setProgress(position);
@@ -31,13 +31,13 @@ final class ProgressUpdateRunnable7 implements Runnable {
 
             // Keep updating once per second while playing.
             if (activity.audioService.isPlaying()) {
-                // Once playback stops the loop ends, and positionUpdater must be posted again to
+                // Once playback stops the loop ends, and progressRunnable must be posted again to
                 // restart it.
                 seekBar.postDelayed(
-                        activity.positionUpdater, 1000);
+                        activity.progressRunnable, 1000);
             }
         } else {
-            Audio146414.logState();
+            activity.updatePlayPause(activity.audioService.isPlaying());
         }
     }
 

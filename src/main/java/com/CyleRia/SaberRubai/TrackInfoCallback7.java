@@ -18,7 +18,7 @@ final class TrackInfoCallback7 implements TrackInfoCallback2 {
     @Override
     public final void onTrackInfo(final TrackInfo taginfo) {
         activity.removeDialog(3);
-        activity.clearLoadingBusy();
+        activity.metadataTask = null;
         activity.trackInfoTitle = item.getTitle();
         if (taginfo != null) {
             activity.trackInfoArtist = taginfo.getArtist();
@@ -31,10 +31,10 @@ final class TrackInfoCallback7 implements TrackInfoCallback2 {
         }
         // Shoutcast is cleared whether or not tag data arrived.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.resetTrackInfoView();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.clearLoadingImage();
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }
