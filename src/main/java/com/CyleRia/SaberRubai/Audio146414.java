@@ -404,7 +404,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
       }
    }
 
-   private void setPlayOrder(PlayOrder mode, String msg) {
+   private void setPlaylistMode(PlayOrder mode, String msg) {
       if (playlist != null) {
          playlist.setPlayOrder(mode);
 
@@ -1089,10 +1089,10 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
             // Any mode other than sequential counts as shuffle on, so a tap turns it off.
             if (playlistMode == PlayOrder.SEQUENTIAL) {
-               setPlayOrder(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+               setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             }
             else {
-               setPlayOrder(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+               setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
          }
          else if (id == R.id.indicator_repeat_box) {
@@ -1770,12 +1770,12 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
          }
 
          case R.id.shuffle_mode_on: {
-            setPlayOrder(PlayOrder.SHUFFLE, null);
+            setPlaylistMode(PlayOrder.SHUFFLE, null);
             break;
          }
 
          case R.id.shuffle_mode_off: {
-            setPlayOrder(PlayOrder.SEQUENTIAL, null);
+            setPlaylistMode(PlayOrder.SEQUENTIAL, null);
             break;
          }
 

@@ -53,8 +53,8 @@ final class CacheSyncTask22 extends AsyncTask<Object, Object, Object> {
                         final CacheItem cacheItem =
                                 activity.audioCacheService.getItem(uid);
                         if (cacheItem.isKeepAlive()) {
-                            // A saved flag is cleared unless keepSaved is on and the uid is still
-                            // in a playlist.
+                            // A saved flag is cleared unless keepSaved is on and the file is still
+                            // cached.
                             if (!keepSaved || !activity.
                                     isCached(uid)) {
                                 reloadList = true;

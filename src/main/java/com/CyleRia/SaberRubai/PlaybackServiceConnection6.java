@@ -23,7 +23,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         activity.serviceConnected = true;
         activity.refreshPlayerState();
         activity.updatePlayPause(activity.audioService.isPlaying());
-        // Remote control is registered only when the service is already paused at connect time.
+        // The time starts blinking only when the service is already paused at connect time.
         if (activity.audioService.getState() ==
                 PlaybackState.Paused) {
             activity.startProgressController();
@@ -32,7 +32,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 (activity.audioService != null)) {
             final Playlist aPlaylist = activity.audioService.getPlaylist();
             // An absent or empty service playlist is seeded from the activity. Otherwise the
-            // activity adopts the service's playlist only when its own is outdated.
+            // activity adopts the service's playlist only when both are the same playlist.
             if (aPlaylist == null || aPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
@@ -50,7 +50,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 }
             }
             Audio146414.getPlaylistName();
-            // onLoaded and the cache sync run only on the initial load, and only when the activity
+            // The list refresh runs only on the initial load, and only when the activity
             // has a playlist.
             if (activity.initialLoad) {
                 activity.refreshList(activity.getListView());
