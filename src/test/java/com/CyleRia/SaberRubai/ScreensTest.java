@@ -61,9 +61,12 @@ public class ScreensTest extends ScreenTestBase {
 				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Glass Harmonica"},
+				{"Crystal Bowls"},
 				{"Morse Signals"},
 				{"Temple Gongs"},
 				{"Night Owls"},
+				{"Cathedral Organ"},
 		});
 	}
 
