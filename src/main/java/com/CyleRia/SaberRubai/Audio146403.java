@@ -81,10 +81,16 @@ implements
 	static final String LIST_FILE = "Audio146403_playlist.json";
 	
 	private static boolean sEnabled = true;
-	private static ThemeHelper sStyleHelper = new ThemeHelper();
+	
+	static boolean currentPlaylistKey()
+	{
+		return sEnabled;
+	}
+	
+	private static HomeAsUpPolicy sStyleHelper = new HomeAsUpPolicy();
 
 	Playlist playlist;
-	ListTask listTask;
+	android.os.AsyncTask listTask;
 	
 	private Audio146403$PlaylistManagerReceiver playlistManagerReceiver;
 	
@@ -116,7 +122,7 @@ implements
 	 * activity restarts the fetch, and showMetadata clears it.
 	 */
 	AudioItem pendingItem;
-	boolean reloadPending = false;
+	boolean blinkVisible = false;
 	private boolean playlistIsExpandable;
 	MetadataTask infoLoadTask;
 	/**
@@ -234,7 +240,7 @@ implements
 				}
 				// The URI is appended only when the item asks for it; the separating space is
 				// added only after existing text.
-				if (item.shareIncludesUri())
+				if (item.shouldShareUri())
 				{
 					if (description.length() > 0)
 					{
@@ -282,7 +288,7 @@ implements
 			if (playlist != null)
 			{
 				AudioItem item = null;
-				if (playlist.hasIndex(position))
+				if (playlist.isValidIndex(position))
 				{
 					item = playlist.getItem(position);
 				}
@@ -392,8 +398,8 @@ implements
 				boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
 				// Plays track 0 if the service always auto-plays, or if it auto-plays new
 				// playlists and this list is not the one it is playing.
-				if (audioService.shouldAutoPlay() ||
-						(audioService.shouldAutoPlayNewPlaylist() && !playlistIsPlaying))
+				if (audioService.isIdle() ||
+						(audioService.isActive() && !playlistIsPlaying))
 				{
 					playTrack(0);
 				}
@@ -461,7 +467,7 @@ implements
 		pendingItem = null;
 		if (myHandler != null)
 		{
-			myHandler.post(new TrackInfoUpdater(this, item, shoutcastMetadata));
+			myHandler.post(new TrackInfoUpdater146403(this, item, shoutcastMetadata));
 		}
 	}
 
@@ -530,7 +536,7 @@ implements
 				{
 					// With no activity playlist to compare against, the service list is always
 					// reshuffled.
-					needsShuffle = !servicePlaylist.hasSameShuffle(playlist);
+					needsShuffle = !servicePlaylist.hasSameOrder(playlist);
 				}
 				if (needsShuffle)
 				{
@@ -669,7 +675,7 @@ implements
 	boolean isCached(String uri)
 	{
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	
@@ -699,10 +705,10 @@ implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.refreshState();
+				Playlist.checkState();
 				// When the service holds a different playlist object from the activity's current
 				// one, the current track is carried into newPlaylist.
-				if (!servicePlaylist.isIdentical((Object) this.playlist))
+				if (!servicePlaylist.isSame((Object) this.playlist))
 				{
 					if (!servicePlaylist.matches(newPlaylist))
 					{
@@ -714,12 +720,12 @@ implements
 					// The service's index is used only if it still points at the playing item.
 					// Otherwise the playing item is looked up in newPlaylist, first as an item and
 					// then by URI, and -1 means not found.
-					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null)
 						{
-							index = newPlaylist.indexOf(serviceItem);
+							index = newPlaylist.indexOfItem(serviceItem);
 							if (index == -1)
 							{
 								index = newPlaylist.indexOfUri(serviceItem.getUri());
@@ -732,7 +738,7 @@ implements
 					}
 					// The index is applied only when it is valid in newPlaylist; otherwise the new
 					// list keeps its own current index.
-					if (newPlaylist.hasIndex(index))
+					if (newPlaylist.isValidIndex(index))
 					{
 						newPlaylist.setCurrentIndex(index);
 					}
@@ -757,7 +763,7 @@ implements
 	{
 		if ((progressUpdater != null) && (timeCurrent != null))
 		{
-			progressUpdater.start();
+			progressUpdater.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -767,7 +773,7 @@ implements
 	{
 		if (progressUpdater != null)
 		{
-			progressUpdater.pause();
+			progressUpdater.start();
 		}
 	}
 	
@@ -859,7 +865,7 @@ implements
 				}
 				else if (playlist != null)
 				{
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)(getListAdapter());
 					if (listAdapter != null)
 					{
@@ -949,7 +955,7 @@ implements
 								String description = describeItem(selectedItem);
 								if (description.length() == 0)
 								{
-									description = getString(R.string.listening_to, ActivityUtils.getTitle(this, themeIndex));
+									description = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
 								}
 								sendIntent = new Intent("android.intent.action.SEND");
 								sendIntent.setType("text/plain");
@@ -1086,7 +1092,7 @@ implements
 							if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playIndex))
 							{
 								audioService.refresh();
-								audioService.setAutoResume(false);
+								audioService.setAutoPlay(false);
 								startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 							}
 						}
@@ -1100,7 +1106,7 @@ implements
 							if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playIndex))
 							{
 								audioService.refresh();
-								audioService.setAutoResume(false);
+								audioService.setAutoPlay(false);
 								startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 							}
 						}
@@ -1119,14 +1125,14 @@ implements
 							if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playIndex))
 							{
 								audioService.refresh();
-								audioService.setAutoResume(false);
-								audioService.setPosition(0);
+								audioService.setAutoPlay(false);
+								audioService.seekTo(0);
 								refresh = true;
 								
 								if (audioCacheService != null)
 								{
 									audioCacheService.setProgress(
-											playlist.getEntry(playIndex),
+											playlist.getUri(playIndex),
 											0);
 								}
 							}
@@ -1135,7 +1141,7 @@ implements
 								if (audioCacheService != null)
 								{
 									audioCacheService.setProgress(
-											playlist.getEntry(playIndex),
+											playlist.getUri(playIndex),
 											0);
 									refresh = true;
 								}
@@ -1161,7 +1167,7 @@ implements
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteCachedFile(track.getUri());
+								audioCacheService.deleteFile(track.getUri());
 							}
 							else
 							{
@@ -1225,7 +1231,7 @@ implements
 					// Fixed color for the track title
 					try
 					{
-						tv.setTextColor(ColorParser.parse("#bebebe"));
+						tv.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) { }
 				}
@@ -1276,13 +1282,13 @@ implements
 		
 		if (themeIndex == THEME_INDEX_NONE)
 		{
-			themeIndex = ActivityUtils.getThemeIndex(this);
+			themeIndex = ActivityUtils.getThemeId(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null)
 		{
-			ActivityUtils.setupActionBar(ab, false, sStyleHelper.getStyle(this, "list"));
+			ActivityUtils.setupActionBar(ab, false, sStyleHelper.shouldUseHomeAsUp(this, "list"));
 			ActivityUtils.applyTheme(this, ab, themeIndex);
 		}
 
@@ -1293,7 +1299,7 @@ implements
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.setImage(
+			ImageLoader.load(
 					backgroundImage,
 					getResources(),
 					R.drawable.audio146403_background_image);
@@ -1380,13 +1386,13 @@ implements
 			{
 				// Fixed playlists are built directly from the resource arrays, with no round trip
 				// through the manager.
-				playlist = (new PlaylistBuilder(this)).setName(
-						"Audio146403/playlist_610270_499528_146403").setTracks(
+				playlist = (new PlaylistBuilder(this)).setId(
+						"Audio146403/playlist_610270_499528_146403").setTrackResources(
 						this,
 						R.array.Audio146403_track_files,
 						R.array.Audio146403_track_titles,
 						R.array.Audio146403_track_descriptions,
-						R.array.Audio146403_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+						R.array.Audio146403_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(lv);
 			}
 		}
@@ -1394,7 +1400,7 @@ implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AppInitializer.init(this);
+		AdManager.onActivityCreated(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1420,7 +1426,7 @@ implements
 		
 		if (playlist != null)
 		{
-			if (playlist.hasIndex(playIndex))
+			if (playlist.isValidIndex(playIndex))
 			{
 				AudioItem track = playlist.getItem(playIndex);
 				if (track != null)
@@ -1669,7 +1675,7 @@ implements
 	@Override
 	protected void onPause()
 	{
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// The list position and player state are saved on every pause.
 		saveListPosition();
@@ -1909,7 +1915,7 @@ implements
 				else
 				{
 					pendingItem = item;
-					FetchCallback callback = new FetchCallback(this, item);
+					TrackInfoCallback5 callback = new TrackInfoCallback5(this, item);
 					if (item.isAsset())
 					{
 						AssetFetchTask task = new AssetFetchTask(callback);
@@ -1939,7 +1945,7 @@ implements
 							pendingItem = null;
 							if (myHandler != null)
 							{
-								myHandler.post(new TrackInfoErrorRunnable4(this, item));
+								myHandler.post(new ShowTrackRunnable(this, item));
 							}
 						}
 					}
@@ -1954,8 +1960,8 @@ implements
 			}
 			else if (myHandler != null)
 			{
-				// With no pending item, ShowTrackRunnable is posted instead of starting a fetch.
-				myHandler.post(new ShowTrackRunnable(this));
+				// With no pending item, the progress dialog is closed with an error toast.
+				myHandler.post(new TrackInfoErrorRunnable4(this));
 			}
 		}
 	}
@@ -2067,7 +2073,7 @@ implements
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 	
 	
@@ -2126,7 +2132,7 @@ implements
 	{
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActivityUtils.styleActionBar(getSupportActionBar(), themeIndex);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
 		
 		playbackType = PodcastPreferences.getPlayerType(this);
 		
@@ -2269,7 +2275,7 @@ implements
 				edit.putInt("listTop", top);
 				if (playlist != null)
 				{
-					edit.putString("playerState", playlist.getState().name());
+					edit.putString("playerState", playlist.getPlaybackState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -2285,7 +2291,7 @@ implements
 	private Intent buildShareIntent()
 	{
 		String description = "";
-		if ((audioService != null) && audioService.hasCurrentTrack())
+		if ((audioService != null) && audioService.hasTrack())
 		{
 			String trackName = audioService.getNowPlayingText();
 			if ((trackName != null) && (trackName.length() > 0) && !trackName.equals(getString(R.string.no_track)))
@@ -2293,7 +2299,7 @@ implements
 				description = getString(R.string.listening_to, trackName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.shareIncludesUri())
+			if ((item != null) && item.shouldShareUri())
 			{
 				if (description.length() > 0)
 				{
@@ -2308,7 +2314,7 @@ implements
 		}
 		if (description.length() == 0)
 		{
-			description = getString(R.string.listening_to, ActivityUtils.getTitle(this, themeIndex));
+			description = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
 		}
 		
 		Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -2366,7 +2372,7 @@ implements
 			if (audioService != null && isPlayingThisPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					
@@ -2409,7 +2415,7 @@ implements
 				{
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener146403(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
@@ -2532,11 +2538,11 @@ implements
 		
 		// The shell has no tracks. The manager fills it from the resource arrays, saves it to
 		// LIST_FILE afterwards and reports with PLAYLIST_EXPANDED.
-		Playlist shell = (new PlaylistBuilder(this)).setName(
+		Playlist shell = (new PlaylistBuilder(this)).setId(
 				"Audio146403/playlist_610270_499528_146403").setSource(
 				PlaylistSource.AUTOMATIC).setPlayOrder(
 				getPlaylistMode()).setRepeatMode(
-				getRepeatMode()).setActivityName(
+				getRepeatMode()).setOwner(
 				getClass().getName()).build();
 		
 		if (shell != null)
@@ -2705,7 +2711,7 @@ implements
 		{
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playIndex);
 			startService(playIntent);

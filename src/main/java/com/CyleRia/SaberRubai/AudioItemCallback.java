@@ -11,7 +11,7 @@ final class AudioItemCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onMetadata(ShoutcastMetadata shoutcastmetadata) {
+    public final void onLoaded(ShoutcastMetadata shoutcastmetadata) {
         audio.showMetadata(item, shoutcastmetadata);
     }
 

@@ -20,13 +20,13 @@ final class CacheRefreshTask8 extends AsyncTask {
         if (activity.playlist == null || activity.audioCacheService == null) {
             result = new Boolean(false);
         } else {
-            boolean playlistCacheEnabled = Settings.isPlaylistCacheEnabled();
-            boolean autoDownload = Settings.isAutoDownloadEnabled();
+            boolean playlistCacheEnabled = Settings.isKeepCache();
+            boolean autoDownload = Settings.isAutoCache();
             boolean changed = false;
             // With a playback service, cache states are also matched to what is playing; without
             // one, only keep-alive flags are cleared.
             if (activity.audioService != null) {
-                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 int i;
                 int count;
@@ -45,13 +45,13 @@ final class CacheRefreshTask8 extends AsyncTask {
                         break;
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getUrl();
-                        boolean isCurrent = item.isSameTrack(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             // Keep-alive is dropped when playlist caching is off or the playlist
                             // no longer keeps this key.
-                            if (cacheItem.isKeepAlive() && (!playlistCacheEnabled || !Audio146403.isKeptByPlaylist(activity, key))) {
+                            if (cacheItem.isKeepAlive() && (!playlistCacheEnabled || !activity.isCached(key))) {
                                 activity.audioCacheService.setKeepAlive(key, false);
                                 changed = true;
                             }
@@ -59,8 +59,8 @@ final class CacheRefreshTask8 extends AsyncTask {
                             // A QUEUED entry starts a download only when auto-download is on and
                             // the item is cacheable and not yet cached; this does not set changed.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isCached()) {
-                                    activity.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !activity.isCached(item.getUri())) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -97,10 +97,10 @@ final class CacheRefreshTask8 extends AsyncTask {
                         break;
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getUrl();
+                        String key = item.getUri();
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                            if (cacheItem.isKeepAlive() && (!playlistCacheEnabled || !Audio146403.isKeptByPlaylist(activity, key))) {
+                            if (cacheItem.isKeepAlive() && (!playlistCacheEnabled || !activity.isCached(key))) {
                                 activity.audioCacheService.setKeepAlive(key, false);
                                 changed = true;
                             }

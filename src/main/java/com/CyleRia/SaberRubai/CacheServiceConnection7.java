@@ -26,7 +26,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentname) {
         // On disconnect the started flag drops and cache state is reset.
         audio.serviceStarted = false;
-        audio.resetCacheState();
+        audio.audioCacheService = null;
         Audio146403.currentPlaylistKey();
     }
 

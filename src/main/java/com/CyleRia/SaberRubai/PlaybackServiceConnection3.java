@@ -21,22 +21,22 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio146403.refreshPlaybackState();
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused)
-            audio.resumePlayback();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
+        if (audio.audioService.getState() == PlaybackState.Paused)
+            audio.pauseProgressUpdates();
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by this screen's own playlist.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlaylistKey(Audio146403.currentPlaylistKey());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio146403.currentPlaylistKey());
             } else if (audio.playlist.matches(playlist)) {
                 // On a match the screen takes the service's instance, so both share one object,
                 // and the adapter is pointed at it too.
                 audio.playlist = playlist;
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlaylistKey(Audio146403.currentPlaylistKey());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio146403.currentPlaylistKey());
                 Audio146403.currentPlaylistKey();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistadapter != null)
@@ -45,11 +45,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             Audio146403.currentPlaylistKey();
             // firstLoad gates the initial load and scroll.
             if (audio.firstLoad) {
-                audio.firstLoadPlaylist();
-                audio.firstLoadScroll();
+                audio.refreshList(audio.getListView());
+                audio.firstLoad = false;
             }
         }
-        audio.refreshControls();
+        audio.updateIndicators();
     }
 
     @Override

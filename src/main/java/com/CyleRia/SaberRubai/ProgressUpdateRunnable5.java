@@ -13,12 +13,12 @@ final class ProgressUpdateRunnable5 implements Runnable {
     public final void run() {
         if (audio.audioService != null)
             if (audio.seekBar != null) {
-                int position = audio.audioService.getCurrentPosition();
+                int position = audio.audioService.getPosition();
                 // -1 marks an unknown position; the bar still receives -1, but the label shows
                 // "0:00".
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setTimeCurrent(Audio146403.formatTime(position));
+                    audio.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setTimeCurrent("0:00");
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
             } else {
-                Audio146403.refreshPlaybackState();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
             }
     }
 

@@ -13,16 +13,16 @@ final class ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.resetInfoState();
-        // Here clearTrackInfo runs before the fields are set, not after as in the lookup callback.
-        audio.clearTrackInfo();
+        audio.infoLoadTask = null;
+        // Here pendingItem is cleared before the fields are set, not after as in the lookup callback.
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getDescription();
-        audio.prepareInfoDialog();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -17,8 +17,8 @@ final class TaskCancelListener implements android.content.DialogInterface.OnCanc
         if (audio.infoLoadTask != null) {
             // true lets the worker thread be interrupted.
             audio.infoLoadTask.cancel(true);
-            audio.clearTrackInfo();
-            audio.resetInfoState();
+            audio.pendingItem = null;
+            audio.infoLoadTask = null;
             audio.removeDialog(3);
         }
     }

@@ -13,7 +13,7 @@ final class TrackInfoCallback5 implements TrackInfoCallback2 {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         audio.removeDialog(3);
-        audio.resetInfoState();
+        audio.infoLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, not null.
         if (trackinfo != null) {
@@ -28,10 +28,10 @@ final class TrackInfoCallback5 implements TrackInfoCallback2 {
         // The Shoutcast field is always blank here; the extra text comes from the item's
         // description.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getDescription();
-        audio.prepareInfoDialog();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.clearTrackInfo();
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 
