@@ -56,6 +56,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Lighthouse Signals"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Harbour Buoys"},
 		});
 	}
 
