@@ -49,14 +49,21 @@ public class ScreensTest extends ScreenTestBase {
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Bells and Streams"},
+				{"Foghorns and Tides"},
 				{"Mountain Echoes"},
 				{"Wind Chimes"},
 				{"Foghorns and Coast Radio"},
 				{"Chimes at Dusk"},
 				{"Lighthouse Signals"},
+				{"Birdsong at Dawn"},
+				{"Sonar Pings"},
+				{"Rainforest Birdsong"},
+				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
 				{"Harbour Buoys"},
+				{"Morse Signals"},
+				{"Temple Gongs"},
 		});
 	}
 
@@ -306,17 +313,24 @@ public class ScreensTest extends ScreenTestBase {
 	@Test
 	public void refreshExpandsThePlaylistAgain() throws Exception {
 		open();
-		String prefix = screen.getClass().getSimpleName();
-		File stored = new File(app.getFilesDir(), prefix + "_playlist.json");
-		assertTrue(!stored.exists());
-		// Only a playlist with a feed offers refresh in the menu.
-		assertNull(optionsMenu().findItem(R.id.refresh));
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
-		screen.onOptionsItemSelected(menu.findItem(R.id.refresh));
+		File stored = new File(app.getFilesDir(), screen.getClass().getSimpleName() + "_playlist.json");
+		// Only a playlist with a feed offers refresh in the menu; it was expanded and stored as the
+		// screen opened.
+		MenuItem refresh = optionsMenu().findItem(R.id.refresh);
+		assertEquals(hasFeed, refresh != null);
+		assertEquals(hasFeed, stored.delete());
+		if (refresh == null) {
+			MenuBuilder menu = new MenuBuilder(screen);
+			screen.getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
+			refresh = menu.findItem(R.id.refresh);
+		}
+		screen.onOptionsItemSelected(refresh);
 		runServices();
 		assertTrue(stored.exists());
 		assertEquals(titles.length, screen.getListView().getAdapter().getCount());
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], ((TextView) row(i).findViewById(android.R.id.text1)).getText().toString());
+		}
 		// The service plays from the refreshed playlist.
 		tap(1);
 		assertEquals(titles[1], audioService.getCurrentItem().getTitle());
