@@ -62,8 +62,10 @@ public class ScreensTest extends ScreenTestBase {
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
 				{"Harbour Buoys"},
+				{"Glass Harmonica"},
 				{"Morse Signals"},
 				{"Temple Gongs"},
+				{"Cathedral Organ"},
 		});
 	}
 
