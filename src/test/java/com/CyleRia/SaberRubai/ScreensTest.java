@@ -63,6 +63,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Meadow Crickets"},
 				{"Harbour Buoys"},
 				{"Glass Harmonica"},
+				{"Crystal Bowls"},
 				{"Morse Signals"},
 				{"Temple Gongs"},
 				{"Cathedral Organ"},
