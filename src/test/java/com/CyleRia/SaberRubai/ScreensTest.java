@@ -61,6 +61,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Harbour Buoys"},
 				{"Glass Harmonica"},
 				{"Crystal Bowls"},
 				{"Morse Signals"},
