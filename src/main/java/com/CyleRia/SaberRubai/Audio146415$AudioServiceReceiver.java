@@ -37,9 +37,9 @@ public class Audio146415$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle(status);
 					}
         			activity.updatePlayPauseButtons(true);
-        			ProgressController controller = activity.progressHelper;
+        			ProgressUpdater controller = activity.progressHelper;
         			if (controller != null && activity.currentTimeView != null) {
-        				controller.start();
+        				controller.stop();
         				activity.currentTimeView.setVisibility(View.VISIBLE);
         			}
         			if (activity.seekBar != null) {
@@ -53,7 +53,7 @@ public class Audio146415$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					controller = activity.progressHelper;
 					if (controller != null && activity.currentTimeView != null) {
-						controller.start();
+						controller.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -62,7 +62,7 @@ public class Audio146415$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					controller = activity.progressHelper;
 					if (controller != null) {
-						controller.stop();
+						controller.start();
 					}
 					break;
 				case Stopped:
@@ -78,7 +78,7 @@ public class Audio146415$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					controller = activity.progressHelper;
 					if (controller != null && activity.currentTimeView != null) {
-						controller.start();
+						controller.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// The no_track placeholder stays in place; any other title is blanked on stop.

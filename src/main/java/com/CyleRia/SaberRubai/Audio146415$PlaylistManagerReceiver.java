@@ -24,7 +24,7 @@ public class Audio146415$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean activeStream = false;
 			if (activity.audioService != null) {
 				Playlist audioPlaylist = activity.audioService.getPlaylist();
-				activeStream = audioPlaylist == null || audioPlaylist.isSamePlaylist(activity.playlist);
+				activeStream = audioPlaylist == null || audioPlaylist.matches(activity.playlist);
 			}
 			// The stored repeat and order settings are read first and then applied to the loaded
 			// list.
@@ -52,7 +52,7 @@ public class Audio146415$PlaylistManagerReceiver extends BroadcastReceiver {
     					PlaybackState state = activity.audioService.getState();
     					if (state == PlaybackState.Paused) {
     						if (activity.progressHelper != null) {
-    							activity.progressHelper.stop();
+    							activity.progressHelper.start();
     						}
     					}
     				}
@@ -65,7 +65,7 @@ public class Audio146415$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean activeStream = false;
 			if (activity.audioService != null) {
 				Playlist podcastPlaylist = activity.audioService.getPlaylist();
-				activeStream = podcastPlaylist == null || podcastPlaylist.isSamePlaylist(activity.playlist);
+				activeStream = podcastPlaylist == null || podcastPlaylist.matches(activity.playlist);
 			}
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();

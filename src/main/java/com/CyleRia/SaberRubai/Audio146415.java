@@ -53,7 +53,11 @@ public class Audio146415 extends SherlockListActivity implements
 		View.OnClickListener {
 	private static boolean debugEnabled = true;
 
-	private static ThemeHelper sAdHelper = new ThemeHelper();
+	static boolean getPlaybackMode() {
+		return debugEnabled;
+	}
+
+	private static HomeAsUpPolicy sAdHelper = new HomeAsUpPolicy();
 	/**
 	 * -1 means the theme index has not been read yet. onCreate fetches it once and reuses it for
 	 * the action bar and the app title.
@@ -67,9 +71,9 @@ public class Audio146415 extends SherlockListActivity implements
 
 	AudioService audioService;
 	AudioCacheService cacheService;
-	boolean cacheServiceBound;
+	boolean bindingPending;
 	Playlist playlist;
-	PlaylistLoader metadataTask;
+	CacheRefreshTask9 metadataTask;
 	TextView currentTimeView;
 	private TextView totalTimeView;
 	private ImageView backgroundImage;
@@ -88,7 +92,7 @@ public class Audio146415 extends SherlockListActivity implements
 	private boolean alarmAllowed = true;
 	private boolean shareAllowed = true;
 	private boolean shareMenuAllowed = true;
-	boolean playbackRequested = false;
+	boolean loadingInfo = false;
     private Audio146415$AudioServiceReceiver audioServiceReceiver;
     private Audio146415$SetRingtoneReceiver ringtoneReceiver;
 	boolean initialLoad;
@@ -113,7 +117,7 @@ public class Audio146415 extends SherlockListActivity implements
 	 */
 	private int listOffset;
 	private View trackInfoView;
-	private CacheRefreshTask trackInfoTask;
+	private CacheRefreshTask9 trackInfoTask;
 	boolean showingTrackInfo;
 	/**
 	 * Keys for onSaveInstanceState. onCreate reads back the same keys, so renaming one drops that
@@ -153,10 +157,10 @@ public class Audio146415 extends SherlockListActivity implements
 	String trackInfoDescription;
 	private int displayRotation = -1;
 	
-	private ServiceConnection audioConnection = new AudioConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
-	ProgressController progressHelper = new ProgressController(new ProgressListener(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection4(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
+	ProgressUpdater progressHelper = new ProgressUpdater(new PlayerBlinkRunnable2(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable8(this);
 
 	/**
 	 * Keys in getPreferences storage written by saveListPosition. populateList reads the first two
@@ -207,7 +211,7 @@ public class Audio146415 extends SherlockListActivity implements
 					}
 					cat += ")";
 				}
-				if (currentItem.shouldShareLink()) {
+				if (currentItem.shouldShareUri()) {
 					if (cat.length() > 0) {
 						cat += " ";
 					}
@@ -246,7 +250,7 @@ public class Audio146415 extends SherlockListActivity implements
 				}
 				if (audioItem != null) {
 					// A live stream cannot be used as any kind of sound.
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								this.getString(R.string.unable_to_set_live_stream,
@@ -273,7 +277,7 @@ public class Audio146415 extends SherlockListActivity implements
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.AUDIO_ITEM",
 							audioItem);
-					intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+					intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 					intent.putExtra("com.CyleRia.SaberRubai.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					startService(intent);
 				}
@@ -328,8 +332,8 @@ public class Audio146415 extends SherlockListActivity implements
 			// asks for autoplay, or when it is idle and holds another playlist. initialLoad is
 			// then cleared so later reloads never autoplay.
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.isIdle() && !playingThisPlaylist)) {
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -341,11 +345,11 @@ public class Audio146415 extends SherlockListActivity implements
 	 * Clearing infoTask and pendingItem first means a state save after this point no longer
 	 * records a metadata fetch in progress.
 	 */
-	void applyTrackInfo(AudioItem item, final TrackMetadata info) {
+	void applyTrackInfo(AudioItem item, final ShoutcastMetadata info) {
 		infoTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new ApplyInfoRunnable(this, item, info));
+			uiHandler.post(new PlayTrackRunnable22(this, item, info));
 		}
 	}
 
@@ -514,7 +518,7 @@ public class Audio146415 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -577,7 +581,7 @@ public class Audio146415 extends SherlockListActivity implements
 					intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -662,7 +666,7 @@ public class Audio146415 extends SherlockListActivity implements
 							if (str.length() == 0) {
 								str = this.getString(
 										R.string.listening_to,
-										ActivityHelper.getAppTitle(this, themeIndex));
+										ActivityUtils.getAppName(this, themeIndex));
 							}
 							intent = new Intent(
 									Intent.ACTION_SEND);
@@ -687,7 +691,7 @@ public class Audio146415 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(adjustedPosition);
 					if (item != null) {
-						item.getType().isLiveStream();
+						item.getTrackType().isLiveStream();
 						// Storing the item before showDialog lets onPrepareDialog pick it up and
 						// start the metadata fetch.
 						pendingItem = item;
@@ -702,7 +706,7 @@ public class Audio146415 extends SherlockListActivity implements
 						// Downloads apply only to downloadable files that are not live streams. A
 						// bound cache service is called directly. Otherwise the same request goes
 						// out as an intent, with AUTOPLAY true here and false in group 12.
-						if (item.isDownloadable() && !item.getType().isLiveStream()) {
+						if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(item.getUri(), false, true);
 							} else {
@@ -725,7 +729,7 @@ public class Audio146415 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(adjustedPosition);
 					if (item != null) {
-						if (item.isDownloadable() && !item.getType().isLiveStream()) {
+						if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(item.getUri(), false, false);
 							} else {
@@ -767,13 +771,13 @@ public class Audio146415 extends SherlockListActivity implements
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean differentPlaylist = playlist
-								.isSamePlaylist(audioService.getPlaylist());
+								.matches(audioService.getPlaylist());
 						if (differentPlaylist) {
-							pausing = playlist.isCurrent(adjustedPosition);
+							pausing = playlist.isCurrentIndex(adjustedPosition);
 						}
 						if (pausing) {
 							audioService.refresh();
-							audioService.setResuming(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass()));
 						}
@@ -785,13 +789,13 @@ public class Audio146415 extends SherlockListActivity implements
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean differentPlaylist = playlist
-								.isSamePlaylist(audioService.getPlaylist());
+								.matches(audioService.getPlaylist());
 						if (differentPlaylist) {
-							stopping = playlist.isCurrent(adjustedPosition);
+							stopping = playlist.isCurrentIndex(adjustedPosition);
 						}
 						if (stopping) {
 							audioService.refresh();
-							audioService.setResuming(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null,
 									this, audioService.getClass()));
 						}
@@ -800,10 +804,10 @@ public class Audio146415 extends SherlockListActivity implements
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean differentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean differentPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean playingItem = false;
 					if (differentPlaylist) {
-						playingItem = playlist.isCurrent(adjustedPosition);
+						playingItem = playlist.isCurrentIndex(adjustedPosition);
 					}
 					boolean cleared = false;
 					// For the playing track the service also seeks to 0. In both paths the cached
@@ -811,17 +815,17 @@ public class Audio146415 extends SherlockListActivity implements
 					// cleared.
 					if (playingItem) {
 						audioService.refresh();
-						audioService.setResuming(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						// clear position for current item in cache
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getUri(adjustedPosition), 0);
+							cacheService.setProgress(playlist.getUri(adjustedPosition), 0);
 						}
 						cleared = true;
 					} else {
 						// clear position for item in cache
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getUri(adjustedPosition), 0);
+							cacheService.setProgress(playlist.getUri(adjustedPosition), 0);
 							cleared = true;
 						}
 					}
@@ -839,7 +843,7 @@ public class Audio146415 extends SherlockListActivity implements
 					if (cacheService != null) {
 						AudioItem item = playlist.getItem(adjustedPosition);
 						if (item != null) {
-							cacheService.deleteDownload(item.getUri());
+							cacheService.deleteFile(item.getUri());
 						}
 					} else {
 						AudioItem item = playlist.getItem(adjustedPosition);
@@ -927,19 +931,19 @@ public class Audio146415 extends SherlockListActivity implements
 			mode.setOnClickListener(this);
 		}
 		if (themeIndex == -1) {
-			themeIndex = ActivityHelper.getThemeIndex(this);
+			themeIndex = ActivityUtils.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, sAdHelper.getOption(this, "list"));
-			ActivityHelper.applyTheme(this, actionBar, themeIndex);
+			ActivityUtils.setupActionBar(actionBar, false, sAdHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = this.getListView();
 		this.registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, this.getResources(),
+			ImageLoader.load(backgroundImage, this.getResources(),
 					R.drawable.audio146415_background_image);
 		}
 		
@@ -992,15 +996,15 @@ public class Audio146415 extends SherlockListActivity implements
 				// and shown at once. expandPlaylist uses the same playlist name.
 				playlist = new PlaylistBuilder(
 						this)
-						.setName("Audio146415/playlist_610270_499528_146415")
-						.setTracks(this,
+						.setId("Audio146415/playlist_610270_499528_146415")
+						.setTrackResources(this,
 								R.array.Audio146415_track_files,
 								R.array.Audio146415_track_titles,
 								R.array.Audio146415_track_descriptions,
 								R.array.Audio146415_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(this.getPlaylistMode())
-						.setRepeatMode(this.getRepeatMode()).setCreator(this.getClass().getName())
+						.setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName())
 						.build();
 				populateList(listView);
 			}
@@ -1018,8 +1022,8 @@ public class Audio146415 extends SherlockListActivity implements
 		}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentLayout);
-		LifecycleHelper.onCreate(this, contentLayout);
-		LaunchHelper.onLaunch(this);
+		AdManager.showBanner(this, contentLayout);
+		AdManager.onActivityCreated(this);
 		WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
 		if (display != null) {
@@ -1076,7 +1080,7 @@ public class Audio146415 extends SherlockListActivity implements
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_LOADING_PLAYLIST: {
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 		}
 		case DIALOG_SHOW_TRACK_INFO:
@@ -1087,8 +1091,8 @@ public class Audio146415 extends SherlockListActivity implements
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new InfoOkListener(this))
-					.setOnCancelListener(new InfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new PlayerDismissListener(this))
+					.setOnCancelListener(new PlayerCancelListener2(this)).create();
 			break;
 		case DIALOG_GETTING_METADATA: {
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1096,7 +1100,7 @@ public class Audio146415 extends SherlockListActivity implements
 			String getting_track_info = this.getString(R.string.getting_track_info);
 			progressDialog.setMessage(getting_track_info);
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new PlayerCancelTaskListener2(this));
 			break;
 		}
 		default: {
@@ -1151,7 +1155,7 @@ public class Audio146415 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService stickyService = audioService;
 		if (infoTask != null) {
@@ -1252,7 +1256,7 @@ public class Audio146415 extends SherlockListActivity implements
 
 		}
 		if (!handled) {
-			if (ActivityHelper.handleMenuItem(this, item)) {
+			if (ActivityUtils.handleOptionsItem(this, item)) {
 				handled = true;
 			}
 		}
@@ -1267,7 +1271,7 @@ public class Audio146415 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1424,7 +1428,7 @@ public class Audio146415 extends SherlockListActivity implements
 						ScrollView scrollView = (ScrollView) trackInfoView
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
 						}
 					}
 				} else {
@@ -1443,14 +1447,14 @@ public class Audio146415 extends SherlockListActivity implements
 			if (id == DIALOG_GETTING_METADATA) {
 				final AudioItem item = pendingItem;
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						// A live stream URL equal to lastHtml gets empty metadata instead of a
 						// second download.
 						boolean html = hasChangedHtml(item.getUri());
 						if (html) {
 							pendingItem = item;
-							MetadataCallback callback = new MetadataCallback(this, item);
-							DownloadTask task = new DownloadTask(
+							PlayerErrorListener callback = new PlayerErrorListener(this, item);
+							MetadataFetchTask task = new MetadataFetchTask(
 									callback);
 							infoTask = task;
 							task.execute(new String[] {
@@ -1458,18 +1462,18 @@ public class Audio146415 extends SherlockListActivity implements
 							});
 						} else {
 							applyTrackInfo(item,
-									TrackMetadata.empty());
+									ShoutcastMetadata.empty());
 						}
 					} else { // single file
 						pendingItem = item;
-						AssetCallback callback = new AssetCallback(this, item);
+						PlayerTrackInfoCallback2 callback = new PlayerTrackInfoCallback2(this, item);
 						if (item.isAsset()) {
-							AssetInfoLoader task = new AssetInfoLoader(callback);
+							AssetFetchTask task = new AssetFetchTask(callback);
 							infoTask = task;
 							AssetFileDescriptor afd;
 							try {
 								String filepath = item.getUri();
-								String assetFolder = playlist.getAssetFolder();
+								String assetFolder = playlist.getFolder();
 								// Asset paths are relative to the playlist's asset folder when it
 								// has one. Folder "sounds" and URI "a.mp3" give "sounds/a.mp3".
 								if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1487,7 +1491,7 @@ public class Audio146415 extends SherlockListActivity implements
 								infoTask = null;
 								pendingItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new ErrorPoster(this, item));
+									uiHandler.post(new PlayerTrackInfoRunnable(this, item));
 								}
 							}
 						} else {
@@ -1502,7 +1506,7 @@ public class Audio146415 extends SherlockListActivity implements
 				} else {
 					// Without a pending item, empty info is posted.
 					if (uiHandler != null) {
-						uiHandler.post(new EmptyInfoPoster(this));
+						uiHandler.post(new PlayerInfoErrorRunnable(this));
 					}
 				}
 			}
@@ -1563,7 +1567,7 @@ public class Audio146415 extends SherlockListActivity implements
 		// recorded.
 		boolean needReloadPlaylist = playlistExpandable;
 		if (needReloadPlaylist) {
-			LifecycleHelper.onRestart();
+			AdManager.isAdsEnabled();
 			PlaylistStatus status = Audio146415_PlaylistManager
 					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1592,7 +1596,7 @@ public class Audio146415 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1644,8 +1648,8 @@ public class Audio146415 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActivityHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		AdManager.onActivityStarted(this);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences
 				.getPlayerType(this);
 		// bindRequested prevents a second bindService call before the connection callback sets
@@ -1739,7 +1743,7 @@ public class Audio146415 extends SherlockListActivity implements
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1760,7 +1764,7 @@ public class Audio146415 extends SherlockListActivity implements
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setResuming(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio146415.this,
 					audioService.getClass());
 			intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", position);
@@ -1868,7 +1872,7 @@ public class Audio146415 extends SherlockListActivity implements
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null && playlist
-				.isSamePlaylist(audioService.getPlaylist());
+				.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -1880,7 +1884,7 @@ public class Audio146415 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				boolean chunked = audioService.isPrepared();
+				boolean chunked = audioService.hasTrack();
 				if (chunked) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
@@ -1911,7 +1915,7 @@ public class Audio146415 extends SherlockListActivity implements
 					seekBar.setProgress(0);
 				}
 				// A new listener replaces the old one on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekListener(Audio146415.this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener22(Audio146415.this));
 				this.updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1926,7 +1930,7 @@ public class Audio146415 extends SherlockListActivity implements
 	 */
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String currentTitle = audioService.getNowPlayingText();
 			if (currentTitle != null && currentTitle.length() > 0
 					&& !currentTitle.equals(this
@@ -1935,7 +1939,7 @@ public class Audio146415 extends SherlockListActivity implements
 						currentTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldShareLink()) {
+			if (audioItem != null && audioItem.shouldShareUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -1949,7 +1953,7 @@ public class Audio146415 extends SherlockListActivity implements
 		}
 		String txt = shareText;
 		if (txt.length() == 0) {
-			txt = this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.themeIndex));
+			txt = this.getString(R.string.listening_to, ActivityUtils.getAppName(this, this.themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1963,10 +1967,10 @@ public class Audio146415 extends SherlockListActivity implements
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio146415_PlaylistManager.class);
-		Playlist currentPlaylist = new PlaylistBuilder(this).setName("Audio146415/playlist_610270_499528_146415")
+		Playlist currentPlaylist = new PlaylistBuilder(this).setId("Audio146415/playlist_610270_499528_146415")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode())
-		.setCreator(Audio146415.this.getClass().getName())
+		.setOwner(Audio146415.this.getClass().getName())
 		.build();
 		if (currentPlaylist != null) {
 			// The playlist reaches the manager through this static slot rather than through the
@@ -2066,7 +2070,7 @@ public class Audio146415 extends SherlockListActivity implements
 	boolean isCachedText(final String uri) {
 		boolean ready = false;
 		if (cacheService != null && uri != null && uri.length() > 0) {
-			File cachedFile = new File(cacheService.getCachedFilePath(uri));
+			File cachedFile = new File(cacheService.getLocalPath(uri));
 			ready = cachedFile.exists();
 		}
 		return ready;
@@ -2112,11 +2116,11 @@ public class Audio146415 extends SherlockListActivity implements
 	}
 
 	// Fills the track info fields from the item and, when present, the stream metadata
-	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
-		if (metadata != null && metadata != TrackMetadata.empty()) {
+	void setTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
+		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -2127,7 +2131,7 @@ public class Audio146415 extends SherlockListActivity implements
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
-							Integer.valueOf(metadata.getListenerLimit()))).append(lineSeparator)
+							Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
 					.append(getString(R.string.metadata_max_listeners,
@@ -2150,22 +2154,22 @@ public class Audio146415 extends SherlockListActivity implements
 		if (audioService != null && remotePlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.resetMatchCache();
+				Playlist.checkState();
 				// When the service already holds an identical list, only the playback state is
 				// copied. A service list unrelated to the loaded one is left untouched.
-				if (!activePlaylist.isIdentical(playlist)) {
-					if (!activePlaylist.isSamePlaylist(remotePlaylist)) {
+				if (!activePlaylist.isSame(playlist)) {
+					if (!activePlaylist.matches(remotePlaylist)) {
 						return;
 					}
 					int activeIndex = activePlaylist.getCurrentIndex();
 					// The service's index is trusted only while it still points at the item the
 					// service is playing. Otherwise the item is searched in the new list, first as
 					// an item and then by URI.
-					if (activeIndex == -1 || !AudioItem.isSameItem(activePlaylist.getItem(activeIndex),
+					if (activeIndex == -1 || !AudioItem.areSame(activePlaylist.getItem(activeIndex),
 							audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
-							activeIndex = remotePlaylist.indexOf(serviceItem);
+							activeIndex = remotePlaylist.indexOfItem(serviceItem);
 							if (activeIndex == -1) {
 								activeIndex = remotePlaylist.indexOfUri(serviceItem.getUri());
 							}

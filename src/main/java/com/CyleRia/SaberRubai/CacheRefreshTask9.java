@@ -24,9 +24,9 @@ extends AsyncTask<Object, Object, Object>
 		}
 
 		boolean clearPlaylist =
-			Settings.shouldClearPlaylist();
+			Settings.isKeepCache();
 		boolean queuePlaylist =
-			Settings.shouldQueuePlaylist();
+			Settings.isAutoCache();
 
 		boolean updated = false;
 
@@ -34,7 +34,7 @@ extends AsyncTask<Object, Object, Object>
 			// An item counts as current only when the service plays this same playlist. Otherwise
 			// items are compared against an empty item.
 			boolean playing =
-				activity.playlist.isSamePlaylist(
+				activity.playlist.matches(
 					(Playlist) activity.audioService.getPlaylist() );
 
 			AudioItem item;
@@ -55,41 +55,41 @@ extends AsyncTask<Object, Object, Object>
 					break;
 				}
 
-				track = activity.playlist.get( i );
+				track = activity.playlist.getItem( i );
 				if ( track == null ) { continue; }
 
 				String fileName =
-					track.getFileName();
+					track.getUri();
 
 				boolean current =
-					track.isSameItem( item );
+					track.isSameAs( item );
 
 				if ( activity.cacheService.contains( fileName )) {
 					CacheItem cache =
-						activity.cacheService.get(
+						activity.cacheService.getItem(
 							fileName );
 
 					// A flag is cleared unless clearing the playlist is on and the file is pinned.
-					if ( cache.isFlagged()) {
+					if ( cache.isKeepAlive()) {
 						if ( !clearPlaylist
-							|| !activity.isPinned( fileName )) {
-							activity.cacheService.setFlagged(
+							|| !activity.isCachedText( fileName )) {
+							activity.cacheService.setKeepAlive(
 								fileName, false );
 							updated = true;
 						}
 					}
 
 					CacheState state =
-						cache.getCacheState();
+						cache.getState();
 
 					// With queueing on, a queued item that is cacheable and incomplete starts
 					// caching. Because of the else-if, a queued item is never stopped here.
 					if ( queuePlaylist
 						&& state == CacheState.QUEUED ) {
-						if ( track.isCacheable()
-							&& !track.getCacheFile().isComplete()) {
-							activity.cacheService.startCaching(
-								track.getFileName(), false, false );
+						if ( track.isDownloadable()
+							&& !activity.isCachedText( track.getUri() )) {
+							activity.cacheService.download(
+								track.getUri(), false, false );
 						}
 					}
 
@@ -98,7 +98,7 @@ extends AsyncTask<Object, Object, Object>
 						&& (!playing || !current) ) {
 						// A PLAYING or STREAMING item is stopped unless it is the service's
 						// current item.
-						activity.cacheService.setCacheState(
+						activity.cacheService.setState(
 							fileName, CacheState.STOPPED );
 						updated = true;
 					}
@@ -111,16 +111,16 @@ extends AsyncTask<Object, Object, Object>
 					 ) {
 					if ( activity.audioService.isPlaying() ) {
 						if ( activity.audioService.isStreaming() ) {
-							activity.cacheService.setCacheState(
+							activity.cacheService.setState(
 								fileName, CacheState.STREAMING );
 							updated = true;
 						} else {
-							activity.cacheService.setCacheState(
+							activity.cacheService.setState(
 								fileName, CacheState.PLAYING );
 							updated = true;
 						}
 					} else if ( activity.audioService.isPaused() ) {
-						activity.cacheService.setCacheState(
+						activity.cacheService.setState(
 							fileName, CacheState.PAUSED );
 						updated = true;
 					}
@@ -137,21 +137,21 @@ extends AsyncTask<Object, Object, Object>
 					break;
 				}
 
-				track = activity.playlist.get( i );
+				track = activity.playlist.getItem( i );
 				if ( track == null ) { continue; }
 
 				String fileName =
-					track.getFileName();
+					track.getUri();
 
 				if ( activity.cacheService.contains( fileName )) {
 					CacheItem cache =
-						activity.cacheService.get(
+						activity.cacheService.getItem(
 							fileName );
 
-					if ( cache.isFlagged()) {
+					if ( cache.isKeepAlive()) {
 						if ( !clearPlaylist
-							|| !activity.isPinned( fileName )) {
-							activity.cacheService.setFlagged(
+							|| !activity.isCachedText( fileName )) {
+							activity.cacheService.setKeepAlive(
 								fileName, false );
 							updated = true;
 						}

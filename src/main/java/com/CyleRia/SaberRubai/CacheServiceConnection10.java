@@ -36,9 +36,9 @@ implements ServiceConnection
 	@Override
 	public void onServiceDisconnected( ComponentName className )
 	{
-		// Cleared before onCacheDisconnected runs.
+		// Cleared before the service is dropped.
 		activity.bindingPending = false;
-		activity.onCacheDisconnected();
+		activity.cacheService = null;
 
 		Audio146415.getPlaybackMode();
 	}

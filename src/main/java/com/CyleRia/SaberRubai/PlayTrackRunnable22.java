@@ -1,8 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Swaps dialog 3 for dialog 2, filled from the item and its shoutcast metadata, then reports the
- * play by uid.
+ * Swaps dialog 3 for dialog 2, filled from the item and its shoutcast metadata.
  */
 final class PlayTrackRunnable22 implements Runnable {
 
@@ -21,11 +20,9 @@ final class PlayTrackRunnable22 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.setLoadingININfo(item, info);
-        activity.resetTrackInfoView();
+        activity.setTrackInfo(item, info);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        final String uid = item.getUid();
-        activity.sendTrackPlay(uid);
     }
 }

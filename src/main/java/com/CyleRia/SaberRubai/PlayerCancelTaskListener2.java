@@ -18,8 +18,8 @@ implements DialogInterface.OnCancelListener
 		if ( activity.infoTask != null ) {
 			// true lets a task that is already running be interrupted.
 			activity.infoTask.cancel( true );
-			activity.resetTrackInfo();
-			activity.clearInfoLoading();
+			activity.pendingItem = null;
+			activity.infoTask = null;
 			activity.removeDialog( 3 );
 		}
 	}

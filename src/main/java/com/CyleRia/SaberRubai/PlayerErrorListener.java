@@ -18,8 +18,8 @@ implements TrackLoadListener
 	@Override
 	public void onLoaded(ShoutcastMetadata metadata)
 	{
-		Audio146415.applyTrackInfo(
-			activity, item, metadata );
+		activity.applyTrackInfo(
+			item, metadata );
 	}
 
 	@Override

@@ -29,10 +29,10 @@ implements ServiceConnection
 		// Marked bound before the seek bar and playback state are refreshed below.
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio146415.updatePlaybackState();
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
-		if ( activity.audioService.getPlaybackState() == PlaybackState.Paused ) {
-			activity.handlePausedState();
+		if ( activity.audioService.getState() == PlaybackState.Paused ) {
+			activity.progressHelper.start();
 		}
 
 		if ( activity.playlist != null
@@ -45,17 +45,17 @@ implements ServiceConnection
 			if ( audios == null
 				|| audios.size() == 0 ) {
 				activity.audioService.setPlaylist((Playlist) activity.playlist);
-				activity.audioService.preparePlaylist();
+				activity.audioService.refresh();
 
-				activity.audioService.setPlaybackMode(
+				activity.audioService.setAutoPlay(
 					Audio146415.getPlaybackMode());
 			} else if ( activity.playlist.matches(
 				(Playlist) audios ) ) {
 				// Adopt the playlist the service already holds
 				activity.playlist = audios;
-				activity.audioService.preparePlaylist();
+				activity.audioService.refresh();
 
-				activity.audioService.setPlaybackMode(
+				activity.audioService.setAutoPlay(
 					Audio146415.getPlaybackMode());
 				Audio146415.getPlaybackMode();
 				PlaylistAdapter adapter =
@@ -63,7 +63,7 @@ implements ServiceConnection
 					activity.getListAdapter();
 
 				if ( adapter != null ) {
-					adapter.updatePlaylist((Playlist) audios);
+					adapter.setPlaylist((Playlist) audios);
 				}
 			}
 
@@ -71,13 +71,14 @@ implements ServiceConnection
 
 			// Position and track info are restored only on the initial load.
 			if ( activity.initialLoad ) {
-				activity.restoreListPosition();
-				activity.restoreTrackInfo();
+				activity.populateList(activity.getListView());
+				activity.initialLoad = false;
 			}
 		}
 
 		// Runs on every connect, whether or not a playlist was synced.
-		activity.finishConnect();
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

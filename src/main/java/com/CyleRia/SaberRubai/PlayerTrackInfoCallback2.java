@@ -22,7 +22,7 @@ implements TrackInfoCallback2
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog( 3 );
-		activity.clearInfoLoading();
+		activity.infoTask = null;
 
 		activity.trackInfoTitle = item.getTitle();
 
@@ -37,13 +37,13 @@ implements TrackInfoCallback2
 		}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoLink = item.getLink();
+		activity.trackInfoDescription = item.getDescription();
 
-		activity.prepareInfoDialog();
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		// Here the reset runs after the fields are filled and before the dialog opens.
-		activity.resetTrackInfo();
+		activity.pendingItem = null;
 		activity.showDialog( 2 );
 	}
 

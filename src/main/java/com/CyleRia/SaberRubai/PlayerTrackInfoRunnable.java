@@ -20,18 +20,18 @@ implements Runnable
 	public void run()
 	{
 		activity.removeDialog( 3 );
-		activity.clearInfoLoading();
+		activity.infoTask = null;
 		// The reset runs before the fields below are set.
-		activity.resetTrackInfo();
+		activity.pendingItem = null;
 
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoLink = item.getLink();
+		activity.trackInfoDescription = item.getDescription();
 
-		activity.prepareInfoDialog();
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		activity.showDialog( 2 );

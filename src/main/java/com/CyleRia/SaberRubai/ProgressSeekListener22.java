@@ -22,7 +22,7 @@ final class ProgressSeekListener22 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            final String progString = Audio146415.getProgressString(progress);
+            final String progString = TimeFormatter.format(progress);
             activity.setCurrentTime(progString);
         }
     }

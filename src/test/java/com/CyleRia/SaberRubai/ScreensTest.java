@@ -62,6 +62,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
 				{"Morse Signals"},
+				{"Steel Drums"},
 		});
 	}
 
