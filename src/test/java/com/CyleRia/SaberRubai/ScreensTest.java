@@ -61,8 +61,11 @@ public class ScreensTest extends ScreenTestBase {
 				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Glass Harmonica"},
 				{"Morse Signals"},
 				{"Steel Drums"},
+				{"Temple Gongs"},
+				{"Cathedral Organ"},
 		});
 	}
 
