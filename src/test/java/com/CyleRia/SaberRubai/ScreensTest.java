@@ -65,6 +65,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Glass Harmonica"},
 				{"Crystal Bowls"},
 				{"Morse Signals"},
+				{"Steel Drums"},
 				{"Temple Gongs"},
 				{"Cathedral Organ"},
 		});
