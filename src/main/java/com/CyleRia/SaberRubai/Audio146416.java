@@ -54,6 +54,10 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
     private static boolean defaultEnabled = true;
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
+    static boolean getPlaybackMode() {
+        return defaultEnabled;
+    }
+
     /**
      * Reacts to the playlist manager's load, expand and error broadcasts. It holds the activity
      * directly and is registered in onStart and unregistered in onStop, so it only runs while the
@@ -79,7 +83,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                 boolean needSetPlaylist =
                         activity.audioService != null &&
                                 (activity.audioService.getPlaylist() == null ||
-                                        activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                                        activity.audioService.getPlaylist().matches(activity.playlist));
 
                 // Read before the swap so the user's repeat and shuffle choice is copied onto the
                 // loaded playlist instead of whatever the loaded copy carries.
@@ -103,7 +107,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
                     if (needSetPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.refresh();
                     }
 
                     activity.updateSeekBar();
@@ -125,7 +129,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                 boolean needSetPlaylist =
                         activity.audioService != null &&
                                 (activity.audioService.getPlaylist() == null ||
-                                        activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                                        activity.audioService.getPlaylist().matches(activity.playlist));
 
                 RepeatMode oldRepeatMode = activity.getRepeatMode();
                 PlayOrder oldShuffleMode = activity.getShuffleMode();
@@ -144,7 +148,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
                     if (needSetPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
 
@@ -407,7 +411,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
     private int rotation = -1;
     private ServiceConnection audioConnection = new PlayerListServiceConnection(this);
     private ServiceConnection cacheConnection = new ListCacheServiceConnection(this);
-    BlinkHelper fadeHelper = new BlinkHelper(new PlayerListBlinkRunnable(this));
+    ProgressUpdater fadeHelper = new ProgressUpdater(new PlayerListBlinkRunnable(this));
     Runnable progressUpdater = new ListProgressUpdateRunnable(this);
 
     /**
@@ -423,7 +427,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String message =
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -490,8 +494,8 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
             if (firstStart) {
                 if (playlist != null && audioService != null) {
 
-                    boolean maybeRestored = playlist.isSameAs(audioService.getPlaylist());
-                    boolean autoStart = audioService.isAutoStart();
+                    boolean maybeRestored = playlist.matches(audioService.getPlaylist());
+                    boolean autoStart = audioService.isIdle();
 
                     // Plays the first track when the service asks for auto-start, or when it is
                     // idle and not already holding this playlist.
@@ -549,7 +553,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     // Hands the refreshed playlist to the service, keeping the service's current track and state
@@ -561,15 +565,15 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
             Playlist oldPlaylist = audioService.getPlaylist();
 
             if (oldPlaylist != null) {
-                Playlist.prepareUpdate();
+                Playlist.checkState();
 
                 // At both call sites `playlist` already points at updatedPlaylist, so this
                 // compares the service's playlist with the new one. If they are the same object,
                 // no track mapping is needed.
-                if (!oldPlaylist.isIdenticalTo(playlist)) {
+                if (!oldPlaylist.isSame(playlist)) {
                     // The service is playing some other playlist, so it is left untouched and
                     // nothing is set or applied.
-                    if (!oldPlaylist.isSameAs(updatedPlaylist)) {
+                    if (!oldPlaylist.matches(updatedPlaylist)) {
                         return;
                     }
 
@@ -578,11 +582,11 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                     // The old index is reused as is only when it still points at the track the
                     // service is playing. Otherwise the track is looked up in the new playlist,
                     // first by item and then by URI, and j stays -1 if neither lookup matches.
-                    if (j == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(j), audioService.getCurrentItem())) {
+                    if (j == -1 || !AudioItem.areSame(oldPlaylist.getItem(j), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
-                            j = updatedPlaylist.indexOf(currentItem);
+                            j = updatedPlaylist.indexOfItem(currentItem);
 
                             if (j == -1) {
                                 j = updatedPlaylist.indexOfUri(currentItem.getUri());
@@ -599,11 +603,11 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                updatedPlaylist.setPlayerState(audioService.getState());
+                updatedPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(updatedPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -622,8 +626,8 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
             if (title != null && title.length() > 0) {
                 result = title;
 
-                final String albumName = item.getAlbumName();
-                final String trackNumber = item.getTrackNumber();
+                final String albumName = item.getArtist();
+                final String trackNumber = item.getAlbum();
                 final String year = item.getYear();
                 final boolean hasAlbumName = albumName != null && albumName.length() > 0;
                 final boolean hasTrackNumber = trackNumber != null && trackNumber.length() > 0;
@@ -655,7 +659,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                     result += ")";
                 }
 
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -685,14 +689,14 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (titleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
 
                     // A position or duration of -1 means unknown and shows 0:00.
                     if (position != -1) {
@@ -719,7 +723,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
 
-                seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener2(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -740,7 +744,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void updateShuffleIndicator(PlayOrder mode) {
+    void updateShuffleIndicator(PlayOrder mode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 
         if (indicator != null) {
@@ -779,7 +783,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlayOrder(mode);
 
             if (mode == PlayOrder.SHUFFLE) {
-                if (playlist != null ? !servicePlaylist.isSameOrderAs(playlist) : true) {
+                if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -804,7 +808,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode mode) {
+    void updateRepeatIndicator(RepeatMode mode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
 
         if (indicator != null) {
@@ -962,8 +966,8 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Audio146416_PlaylistManager.class);
         Playlist updatedPlaylist =
                 new PlaylistBuilder(this)
-                        .setFolder("Audio146416/playlist_610270_499528_146416")
-                        .setProgressionMode(ProgressionMode.AUTOMATIC)
+                        .setId("Audio146416/playlist_610270_499528_146416")
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
@@ -1069,8 +1073,8 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setContinuePlayback(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", index);
@@ -1110,7 +1114,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String nowPlayingText = "";
 
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
 
             if (trackTitle != null && trackTitle.length() > 0) {
@@ -1124,7 +1128,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = audioService.getCurrentItem();
 
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -1140,7 +1144,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+            nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1202,7 +1206,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1224,7 +1228,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1240,7 +1244,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
+        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1252,7 +1256,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, track 0 is requested.
@@ -1280,7 +1284,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -1295,7 +1299,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -1385,7 +1389,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText =
-                                            getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+                                            getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
                                 }
 
                                 mostRecentIntent = new Intent(Intent.ACTION_SEND);
@@ -1411,7 +1415,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                         AudioItem trackInfoItem = playlist.getItem(index);
 
                         if (trackInfoItem != null) {
-                            trackInfoItem.getType().isLiveStream();
+                            trackInfoItem.getTrackType().isLiveStream();
                             // The track is kept for onPrepareDialog, which starts the fetch when
                             // dialog 3 opens.
                             pendingTrack = trackInfoItem;
@@ -1428,7 +1432,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
                         if (selectedItem != null) {
                             if (selectedItem.isDownloadable()) {
-                                if (!selectedItem.getType().isLiveStream()) {
+                                if (!selectedItem.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
                                         cacheService.download(selectedItem.getUri(), false, true);
                                     } else {
@@ -1454,7 +1458,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
                         if (selectedItem != null) {
                             if (selectedItem.isDownloadable()) {
-                                if (!selectedItem.getType().isLiveStream()) {
+                                if (!selectedItem.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
                                         cacheService.download(selectedItem.getUri(), false, false);
                                     } else {
@@ -1494,8 +1498,8 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         if (playlist != null) {
                             if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
-                                audioService.applyPlaylist();
-                                audioService.setContinuePlayback(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
 
                                 Intent intent = new Intent(audioService.getPauseAction(),
                                         null, this, audioService.getClass());
@@ -1511,8 +1515,8 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         if (playlist != null) {
                             if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
-                                audioService.applyPlaylist();
-                                audioService.setContinuePlayback(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
 
                                 Intent intent = new Intent(audioService.getStopAction(),
                                         null, this, audioService.getClass());
@@ -1530,19 +1534,19 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         if (playlist != null) {
                             if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
-                                audioService.applyPlaylist();
-                                audioService.setContinuePlayback(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 // Rewinds the playing track and stores a cached position of 0. A
                                 // track that is not playing only has its cached position reset.
-                                audioService.setPosition(0);
+                                audioService.seekTo(0);
 
                                 if (cacheService != null) {
-                                    cacheService.savePosition(playlist.getItemUri(index), 0);
+                                    cacheService.setProgress(playlist.getUri(index), 0);
                                 }
 
                                 cacheUpdated = true;
                             } else if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemUri(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                                 cacheUpdated = true;
                             }
 
@@ -1565,7 +1569,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(selectedItem.getUri());
+                                cacheService.deleteFile(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1610,7 +1614,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     // If the colour is rejected, the layout's own text colour stays.
                     try {
-                        int titleColor = ColorParser.parse("#bebebe");
+                        int titleColor = ColorParser.parseColor("#bebebe");
 
                         titleView.setTextColor(titleColor);
                     } catch (IllegalArgumentException e) {
@@ -1740,13 +1744,13 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built directly from the resource arrays, with the
                 // stored shuffle and repeat modes, and is bound right away without the manager.
                 playlist = new PlaylistBuilder(this)
-                        .setFolder("Audio146416/playlist_610270_499528_146416")
-                        .setTracks(this,
+                        .setId("Audio146416/playlist_610270_499528_146416")
+                        .setTrackResources(this,
                                 R.array.Audio146416_track_files,
                                 R.array.Audio146416_track_titles,
                                 R.array.Audio146416_track_descriptions,
                                 R.array.Audio146416_track_types)
-                        .setProgressionMode(ProgressionMode.AUTOMATIC)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
@@ -1772,7 +1776,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        PlayerActivity.setup(this);
+        AdManager.onActivityCreated(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1833,7 +1837,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskOnCancel(this));
+                progressDialog.setOnCancelListener(new CancelTaskOnCancelV1(this));
                 break;
 
             case 2:
@@ -1845,8 +1849,8 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new ResetFlagOnClick(this))
-                        .setOnCancelListener(new ResetFlagOnCancel(this))
+                                new ResetFlagOnClickV1(this))
+                        .setOnCancelListener(new ResetFlagOnCancelV1(this))
                         .create();
                 break;
 
@@ -2010,7 +2014,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
         result =
                 result ||
-                        ActivityUtils.onOptionsItemSelected(this, item) ||
+                        ActivityUtils.handleOptionsItem(this, item) ||
                         super.onOptionsItemSelected(item);
 
         return result;
@@ -2191,7 +2195,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
                                 if (scrollView != null) {
                                     // Posted rather than run now, so it runs after this dialog
                                     // update.
-                                    scrollView.post(new ScrollToPositionTask(this, scrollView));
+                                    scrollView.post(new ScrollToPositionTaskV1(this, scrollView));
                                 }
                             }
                         } else {
@@ -2218,7 +2222,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
                     // For a live stream, metadata is fetched only when hasNewHtml accepts the URI.
                     // Otherwise empty metadata is shown right away.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         boolean hasHtml = hasNewHtml(item.getUri());
 
                         if (hasHtml) {

@@ -35,7 +35,7 @@ final class CancelTaskOnCancelV1 implements DialogInterface.OnCancelListener {
       // may also interrupt a running task.
       if (activity.infoTask != null) {
          activity.infoTask.cancel(true);
-         activity.resetInfoFields();
+         activity.pendingTrack = null;
          activity.hideProgress();
          activity.removeDialog(3);
       }

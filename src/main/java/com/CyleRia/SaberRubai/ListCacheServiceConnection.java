@@ -38,7 +38,7 @@ implements ServiceConnection
 	{
 		// Cleared before onCacheDisconnected runs.
 		activity.cacheBound = false;
-		activity.onCacheDisconnected();
+		activity.cacheService = null;
 
 		Audio146416.getPlaybackMode();
 	}

@@ -19,8 +19,8 @@ implements TrackLoadListener
 	@Override
 	public void onLoaded(ShoutcastMetadata metadata)
 	{
-		Audio146416.applyTrackInfo(
-			activity, item, metadata );
+		activity.showMetadata(
+			item, metadata );
 	}
 
 	@Override

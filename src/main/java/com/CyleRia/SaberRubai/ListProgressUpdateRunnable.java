@@ -21,14 +21,14 @@ implements Runnable
 
 		if ( activity.seekBar != null ) {
 			int progress =
-				activity.audioService.getCurrentPosition();
+				activity.audioService.getPosition();
 
 			// A position of -1 still goes to the bar, but the label shows 0:00.
 			if ( progress != -1 ) {
 				activity.seekBar.setProgress( progress );
 
 				activity.setCurrentTime(
-					Audio146416.formatTime( progress ) );
+					TimeFormatter.format( progress ) );
 
 			} else {
 				activity.seekBar.setProgress( progress );
@@ -41,7 +41,7 @@ implements Runnable
 					activity.progressUpdater, 1000 );
 			}
 		} else {
-			Audio146416.updatePlaybackState();
+			activity.updatePlayPauseButtons( activity.audioService.isPlaying() );
 		}
 	}
 

@@ -14,7 +14,7 @@ implements TrackInfoCallback2
 	}
 
 	/**
-	 * A null info gives blank artist, album and year instead of an error. The title and link
+	 * A null info gives blank artist, album and year instead of an error. The title and description
 	 * always come from the item.
 	 */
 	@Override
@@ -22,7 +22,7 @@ implements TrackInfoCallback2
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog( 3 );
-		activity.clearInfoLoading();
+		activity.pendingTrack = null;
 
 		activity.trackInfoTitle = item.getTitle();
 
@@ -37,13 +37,13 @@ implements TrackInfoCallback2
 		}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoLink = item.getLink();
+		activity.trackInfoDescription = item.getDescription();
 
-		activity.prepareInfoDialog();
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		// Here the reset runs after the fields are filled and before the dialog opens.
-		activity.resetTrackInfo();
+		activity.infoTask = null;
 		activity.showDialog( 2 );
 	}
 

@@ -14,24 +14,24 @@ implements Runnable
 	}
 
 	/**
-	 * Shows dialog 2 with only the item's title and link. Every other field is blanked.
+	 * Shows dialog 2 with only the item's title and description. Every other field is blanked.
 	 */
 	@Override
 	public void run()
 	{
 		activity.removeDialog( 3 );
-		activity.clearInfoLoading();
+		activity.pendingTrack = null;
 		// The reset runs before the fields below are set.
-		activity.resetTrackInfo();
+		activity.infoTask = null;
 
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoLink = item.getLink();
+		activity.trackInfoDescription = item.getDescription();
 
-		activity.prepareInfoDialog();
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		activity.showDialog( 2 );

@@ -29,10 +29,10 @@ implements ServiceConnection
 		// Marked bound before the seek bar and playback state are refreshed below.
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio146416.updatePlaybackState();
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
-		if ( activity.audioService.getPlaybackState() == PlaybackState.Paused ) {
-			activity.handlePausedState();
+		if ( activity.audioService.getState() == PlaybackState.Paused ) {
+			activity.fadeHelper.start();
 		}
 
 		if ( activity.playlist != null
@@ -45,17 +45,17 @@ implements ServiceConnection
 			if ( audios == null
 				|| audios.size() == 0 ) {
 				activity.audioService.setPlaylist((Playlist) activity.playlist);
-				activity.audioService.preparePlaylist();
+				activity.audioService.refresh();
 
-				activity.audioService.setPlaybackMode(
+				activity.audioService.setAutoPlay(
 					Audio146416.getPlaybackMode());
 			} else if ( activity.playlist.matches(
 				(Playlist) audios ) ) {
 				// Adopt the playlist the service already holds
 				activity.playlist = audios;
-				activity.audioService.preparePlaylist();
+				activity.audioService.refresh();
 
-				activity.audioService.setPlaybackMode(
+				activity.audioService.setAutoPlay(
 					Audio146416.getPlaybackMode());
 				Audio146416.getPlaybackMode();
 				PlaylistAdapter adapter =
@@ -63,7 +63,7 @@ implements ServiceConnection
 					activity.getListAdapter();
 
 				if ( adapter != null ) {
-					adapter.updatePlaylist((Playlist) audios);
+					adapter.setPlaylist((Playlist) audios);
 				}
 			}
 
@@ -71,13 +71,14 @@ implements ServiceConnection
 
 			// Position and track info are restored only on first start.
 			if ( activity.firstStart ) {
-				activity.restoreListPosition();
-				activity.restoreTrackInfo();
+				activity.bindListAdapter(activity.getListView());
+				activity.firstStart = false;
 			}
 		}
 
 		// Runs on every connect, whether or not a playlist was synced.
-		activity.finishConnect();
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

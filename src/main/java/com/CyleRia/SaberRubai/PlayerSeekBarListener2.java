@@ -25,7 +25,7 @@ implements SeekBar.OnSeekBarChangeListener
 			}
 
 			activity.setCurrentTime(
-				Audio146416.formatTime( progress ));
+				TimeFormatter.format( progress ));
 		}
 	}
 

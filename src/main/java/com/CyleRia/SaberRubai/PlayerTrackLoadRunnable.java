@@ -18,20 +18,18 @@ implements Runnable
 	}
 
 	/**
-	 * Removes dialog 3 and shows dialog 2 with the loaded metadata. The download request is made
-	 * only after the dialog is shown.
+	 * Removes dialog 3 and shows dialog 2 with the loaded metadata.
 	 */
 	@Override
 	public void run()
 	{
 		activity.removeDialog( 3 );
 
-		activity.showMetadata( item, result );
+		activity.setTrackInfo( item, result );
 
-		activity.prepareInfoDialog();
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		activity.showDialog( 2 );
-		activity.requestDownload(item.getFileName());
 	}
 }

@@ -63,6 +63,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Meadow Crickets"},
 				{"Morse Signals"},
 				{"Temple Gongs"},
+				{"Music Boxes"},
 		});
 	}
 
