@@ -61,8 +61,11 @@ public class ScreensTest extends ScreenTestBase {
 				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Glass Harmonica"},
+				{"Crystal Bowls"},
 				{"Morse Signals"},
 				{"Temple Gongs"},
+				{"Cathedral Organ"},
 				{"Music Boxes"},
 		});
 	}
