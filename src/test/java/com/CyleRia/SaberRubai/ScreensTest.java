@@ -68,6 +68,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Steel Drums"},
 				{"Temple Gongs"},
 				{"Cathedral Organ"},
+				{"Music Boxes"},
 		});
 	}
 
