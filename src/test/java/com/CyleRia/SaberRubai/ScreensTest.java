@@ -65,9 +65,11 @@ public class ScreensTest extends ScreenTestBase {
 				{"Glass Harmonica"},
 				{"Crystal Bowls"},
 				{"Morse Signals"},
+				{"Steel Drums"},
 				{"Temple Gongs"},
 				{"Night Owls"},
 				{"Cathedral Organ"},
+				{"Music Boxes"},
 		});
 	}
 
