@@ -29,8 +29,8 @@ public class Audio146405$AudioServiceReceiver extends BroadcastReceiver {
 				String playerStateString = intent.getStringExtra("com.CyleRia.SaberRubai.extra.STATE");
 				intent.getIntExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a missing or unknown state, so the service must send a
-				// PlayerState constant name.
-				switch (PlayerState.valueOf(playerStateString)) {
+				// PlaybackState constant name.
+				switch (PlaybackState.valueOf(playerStateString)) {
 					case Preparing:
 						// Show the new currently playing track's name.
 						if (activity.audioService != null) {
@@ -90,7 +90,7 @@ public class Audio146405$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText != null && nowPlayingText.length() != 0) {
 					// While stopped, new text blanks the title unless the title is the no_track
 					// text. Empty text becomes no_track.
-					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
+					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 							&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}

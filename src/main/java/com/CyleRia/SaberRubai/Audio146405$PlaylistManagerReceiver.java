@@ -23,17 +23,17 @@ public class Audio146405$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CyleRia.SaberRubai.Audio146405.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Checked before activity.playlist is replaced. It is false without a service, or when
 			// the service holds a different list; a service with no list still counts.
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				usePlaylistState = false;
 			}
 			// The stored modes override those saved with the loaded list.
 			RepeatMode repeatOption = activity.getRepeatMode();
-			PlaylistMode shuffleOption = activity.getShuffleMode();
+			PlayOrder shuffleOption = activity.getShuffleMode();
 			Playlist currentPlaylist = Audio146405_PlaylistManager.getCurrentPlaylist();
 			if (currentPlaylist != null) {
 				activity.playlist = currentPlaylist;
 				activity.playlist.setRepeatMode(repeatOption);
-				activity.playlist.setPlaylistMode(shuffleOption);
+				activity.playlist.setPlayOrder(shuffleOption);
 				// The service is synced before the list is shown, so updateList's autoplay check
 				// sees the service's list.
 				Audio146405.syncServicePlaylist(activity, activity.playlist);
@@ -44,13 +44,13 @@ public class Audio146405$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (usePlaylistState) {
 					// usePlaylistState being true implies audioService is non-null.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio146405.playingStateFlag();
 				activity.refreshPlaybackUi();
 				Audio146405.positionFlag();
 				// A paused player on this list resumes blinking its time.
-				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					Audio146405.startBlinking(activity);
 				}
 				Audio146405.cacheFlag();
@@ -59,22 +59,22 @@ public class Audio146405$PlaylistManagerReceiver extends BroadcastReceiver {
 			// When no saved list can be loaded, it is built afresh from the resources.
 			activity.expandPlaylist();
 		} else if ("com.CyleRia.SaberRubai.Audio146405.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				usePlaylistState = false;
 			}
 			RepeatMode repeatOption = activity.getRepeatMode();
-			PlaylistMode shuffleOption = activity.getShuffleMode();
+			PlayOrder shuffleOption = activity.getShuffleMode();
 			Playlist currentPlaylist = Audio146405_PlaylistManager.getCurrentPlaylist();
 			if (currentPlaylist != null) {
 				activity.playlist = currentPlaylist;
 				activity.playlist.setRepeatMode(repeatOption);
-				activity.playlist.setPlaylistMode(shuffleOption);
+				activity.playlist.setPlayOrder(shuffleOption);
 				Audio146405.syncServicePlaylist(activity, activity.playlist);
 				Audio146405.showPlaylist(activity, activity.getListView());
 				Audio146405.updateModeIndicators(activity);
 				if (usePlaylistState) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio146405.cacheFlag();
 			}

@@ -49,8 +49,14 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * This is an instance of ThemeHelper that helps select and load themes.
 	 */
-	private static ThemeHelper s_themeHelper = new ThemeHelper();
+	private static HomeAsUpPolicy s_themeHelper = new HomeAsUpPolicy();
 	private static boolean s_defaultEnabled = true;
+
+	// PlayerAudioServiceConnection hands this flag to the audio service as its auto-play setting.
+	static boolean getTrackNumber() {
+		return s_defaultEnabled;
+	}
+
 	/**
 	 * This is the index of the theme used by this activity, or -1 if it isn't known yet.
 	 */
@@ -63,6 +69,8 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	 * This text view displays the current time.
 	 */
 	TextView currentTimeView;
+	// Set while the blinker shows the current time; PlayerBlinkRunnable flips it on each run.
+	boolean ready;
 	/**
 	 * This text view displays the total time.
 	 */
@@ -119,7 +127,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	 * This is the list of audio to play.
 	 */
 	Playlist playlist;
-	PlaylistLoader metadataLoader;
+	AudioCache metadataLoader;
 	/**
 	 * This service plays audio files while this activity isn't on the screen.
 	 */
@@ -143,7 +151,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * This is the task that is cancelled when the activity stops.
 	 */
-	private RefreshTask refreshTask;
+	private PlayerRefreshTask refreshTask;
 	/**
 	 * This flag is true when the activity was created without a saved state and the first
 	 * playlist shown may start playing.
@@ -231,7 +239,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * This blinks the current time while playback is paused.
 	 */
-	ProgressController updateTimer = new ProgressController(new PlayerBlinkRunnable(this));
+	ProgressUpdater updateTimer = new ProgressUpdater(new PlayerBlinkRunnable(this));
 	/**
 	 * This is the runnable that keeps the progress bar moving.
 	 */
@@ -299,7 +307,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					}
 					description += ")";
 				}
-				if (item.isLink()) {
+				if (item.shouldShareUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -336,7 +344,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (item != null) {
 					// Live streams are refused for every sound type.
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), android.widget.Toast.LENGTH_LONG).show();
 					} else {
 						// Type 1 is RingtoneManager.TYPE_RINGTONE. Only a ringtone needs a phone;
@@ -403,11 +411,11 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 			// If the service is not bound yet the flag stays set, so a later call after binding
 			// can still start playback.
 			if (initialLoadPending && playlist != null && audioService != null) {
-				boolean playlistOwnsPlayer = playlist.isSameAs(audioService.getPlaylist());
-				// This reads idle || (stopped && !owns). Playback starts from track 0 when the
-				// player is idle, or stopped on a different playlist. A player stopped on this
+				boolean playlistOwnsPlayer = playlist.matches(audioService.getPlaylist());
+				// This reads idle || (active && !owns). Playback starts from track 0 when the
+				// player is idle, or active on a different playlist. A player active on this
 				// playlist is left alone.
-				if (audioService.isIdle() || audioService.isStopped() && !playlistOwnsPlayer) {
+				if (audioService.isIdle() || audioService.isActive() && !playlistOwnsPlayer) {
 					playTrackAt(0);
 				}
 				// Cleared whether or not playback started, so the initial autoplay is tried only
@@ -427,10 +435,10 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * This fills the track info fields from an audio item and the metadata of its stream.
 	 */
-	static void setTrackInfo(Audio146405 activity, AudioItem item, TrackMetadata metadata) {
-		// TrackMetadata.empty() is compared by reference as the no-metadata value. With it the
+	static void setTrackInfo(Audio146405 activity, AudioItem item, ShoutcastMetadata metadata) {
+		// ShoutcastMetadata.empty() is compared by reference as the no-metadata value. With it the
 		// Shoutcast section stays empty.
-		if (metadata != null && metadata != TrackMetadata.empty()) {
+		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// The stream's song title follows the item title after a blank line. Example:
@@ -442,7 +450,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 			// The text has five lines: online or offline (from a non-zero stream status), current
 			// and unique listeners, peak, maximum, and bitrate.
 			activity.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(activity.getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -467,7 +475,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * This is the callback that is invoked after the track info is downloaded.
 	 */
-	private void onTrackInfoLoaded(AudioItem finishedItem, TrackMetadata metadata) {
+	private void onTrackInfoLoaded(AudioItem finishedItem, ShoutcastMetadata metadata) {
 		// Clearing these first means onSaveInstanceState no longer stores the item as pending once
 		// its info has arrived.
 		trackInfoTask = null;
@@ -479,7 +487,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	private void updateShuffleIndicator(PlayOrder mode) {
 		ImageView shuffleImage = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (shuffleImage != null) {
 			switch (mode) {
@@ -499,10 +507,10 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	 * Applies a shuffle mode to both the activity's and the service's playlist. It then updates
 	 * the indicator and stores the mode's name for getShuffleMode.
 	 */
-	private void setShuffleMode(PlaylistMode mode, String status) {
+	private void setShuffleMode(PlayOrder mode, String status) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				// Choosing SHUFFLE reshuffles every time, even when the mode was already SHUFFLE.
 				playlist.shuffle();
 			}
@@ -512,8 +520,8 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 			serviceList = audioService.getPlaylist();
 		}
 		if (serviceList != null) {
-			serviceList.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			serviceList.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				// With no activity playlist the service list is always shuffled. Otherwise it is
 				// shuffled only when hasSameOrder reports a difference.
 				boolean listMismatch = playlist != null ? !serviceList.hasSameOrder(playlist) : true;
@@ -528,7 +536,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				// Stored by enum name, and getShuffleMode reads it back with valueOf. Renaming a
-				// PlaylistMode constant therefore makes stored values throw.
+				// PlayOrder constant therefore makes stored values throw.
 				editor.putString("PLAYLIST_MODE", mode.name());
 				editor.commit();
 			}
@@ -629,7 +637,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		// False when the cache service is not bound or the URI is null or empty. Otherwise true
 		// only if the cached file exists on disk right now.
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -652,7 +660,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		// Nothing starts for a null row or while the service is not bound.
 		if ((AudioItem)getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			// The index also travels in the intent for the service's play action.
@@ -672,7 +680,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void postTrackInfo(Audio146405 activity, AudioItem item, TrackMetadata metadata) {
+	static void postTrackInfo(Audio146405 activity, AudioItem item, ShoutcastMetadata metadata) {
 		activity.onTrackInfoLoaded(item, metadata);
 	}
 
@@ -685,20 +693,20 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.checkState();
 				// The callers have already replaced activity.playlist, so this compares the
 				// service's list with the object just loaded.
-				if (!servicePlaylist.isIdentical((Object)activity.playlist)) {
+				if (!servicePlaylist.isSame((Object)activity.playlist)) {
 					// The service is playing some other playlist, so it is left untouched and does
 					// not receive the new one.
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is kept only while it still points at the item being
 					// played. Otherwise the item is looked up in the new list, first by item and
 					// then by URI.
-					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 						// Find the playing track in the new list by its item, then by its URI.
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -717,12 +725,12 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The new list takes over the player state of the service it is handed to.
-				newPlaylist.setPlayerState(activity.audioService.getState());
+				newPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 			// Also reached when the service had no playlist; the new list is then handed over
 			// without index or state.
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.commitPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -826,7 +834,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		Intent expandIntent = new Intent("com.CyleRia.SaberRubai.Audio146405.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146405_PlaylistManager.class);
 		// The list is built without tracks; the manager fills it from the resource arrays below.
 		// It must be stored with setCurrentPlaylist before the service starts.
-		Playlist addedList = new PlaylistBuilder(this).setPath("Audio146405/playlist_610270_499528_146405").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist addedList = new PlaylistBuilder(this).setId("Audio146405/playlist_610270_499528_146405").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (addedList != null) {
 			Audio146405_PlaylistManager.setCurrentPlaylist(addedList);
 			expandIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146405_track_files);
@@ -887,14 +895,14 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Same rule as getRepeatMode, with SEQUENTIAL as the default.
 	 */
-	final PlaylistMode getShuffleMode() {
-		PlaylistMode shuffleMode = null;
+	final PlayOrder getShuffleMode() {
+		PlayOrder shuffleMode = null;
 		SharedPreferences prefs = getSharedPreferences("com.CyleRia.SaberRubai.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			shuffleMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			shuffleMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		if (shuffleMode == null) {
-			shuffleMode = playlist != null ? playlist.getPlaylistMode() : (audioService != null ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL);
+			shuffleMode = playlist != null ? playlist.getPlayOrder() : (audioService != null ? audioService.getPlayOrder() : PlayOrder.SEQUENTIAL);
 		}
 		return shuffleMode;
 	}
@@ -918,7 +926,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 				settingsEditor.putInt("listTop", listTop);
 				if (playlist != null) {
 					// The player state is stored by its enum name.
-					settingsEditor.putString("playerState", playlist.getPlayerState().name());
+					settingsEditor.putString("playerState", playlist.getPlaybackState().name());
 					settingsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				settingsEditor.commit();
@@ -932,7 +940,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		// False while unbound or before a playlist exists. The receivers use this to ignore
 		// broadcasts about other playlists.
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -971,7 +979,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 				trackTitleDetails = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.shouldShareUri()) {
 				if (trackTitleDetails.length() > 0) {
 					trackTitleDetails += " ";
 				}
@@ -986,7 +994,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		}
 		// When nothing else is known, the app title is shared.
 		if (trackTitleDetails.length() == 0) {
-			trackTitleDetails = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
+			trackTitleDetails = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -1115,7 +1123,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PlaylistLoader clearPlaylistLoader(Audio146405 activity) {
+	static AudioCache clearPlaylistLoader(Audio146405 activity) {
 		activity.metadataLoader = null;
 		return null;
 	}
@@ -1133,7 +1141,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1146,7 +1154,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					// Play hands this activity's list to the service and starts at its current
 					// index, or at 0 without a list.
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", trackIndex);
@@ -1171,7 +1179,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1186,7 +1194,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1196,12 +1204,12 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				PlaylistMode shuffleMode = getShuffleMode();
+				PlayOrder shuffleMode = getShuffleMode();
 				// Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
-				if (shuffleMode == PlaylistMode.SEQUENTIAL) {
-					setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (shuffleMode == PlayOrder.SEQUENTIAL) {
+					setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = getRepeatMode();
@@ -1264,7 +1272,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 								if (audioItem != null) {
 									String trackTitleDetails = describeItem(audioItem);
 									if (trackTitleDetails.length() == 0) {
-										trackTitleDetails = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
+										trackTitleDetails = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
 									}
 									share = new Intent(Intent.ACTION_SEND);
 									share.setType("text/plain");
@@ -1284,7 +1292,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 						if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(position);
 							if (audioItem != null) {
-								audioItem.getType().isLiveStream();
+								audioItem.getTrackType().isLiveStream();
 								gettingTrackInfoItem = audioItem;
 								// Dialog 3 is the progress dialog; onPrepareDialog then starts
 								// loading info for gettingTrackInfoItem.
@@ -1296,7 +1304,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 						if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(position);
 							// Live streams and items not marked downloadable are never downloaded.
-							if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+							if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 								// With the cache service bound the call is direct. Otherwise the
 								// request goes through a DOWNLOAD intent with the same autoplay
 								// choice.
@@ -1314,7 +1322,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					case 12:
 						if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(position);
-							if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+							if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(audioItem.getUri(), false, false);
 								} else {
@@ -1345,9 +1353,9 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && playlist != null) {
 							// Pause and stop act only when the row is the track the service is on.
 							// Otherwise the selection is consumed with no effect.
-							boolean resume = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+							boolean resume = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 							if (resume) {
-								audioService.commitPlaylist();
+								audioService.refresh();
 								audioService.setAutoPlay(false);
 								Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(intent);
@@ -1357,9 +1365,9 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					case 17:
 						// stop
 						if (audioService != null && playlist != null) {
-							boolean resume = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+							boolean resume = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 							if (resume) {
-								audioService.commitPlaylist();
+								audioService.refresh();
 								audioService.setAutoPlay(false);
 								Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(intent);
@@ -1371,15 +1379,15 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 							boolean listUpdated = true;
 							// Rewinding the playing track seeks it to 0. The row's saved cache
 							// position is reset to 0 whenever the cache service is bound.
-							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-								audioService.commitPlaylist();
+							if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+								audioService.refresh();
 								audioService.setAutoPlay(false);
 								audioService.seekTo(0);
 								if (cacheService != null) {
-									cacheService.savePosition(playlist.getUriAt(position), 0);
+									cacheService.setProgress(playlist.getUri(position), 0);
 								}
 							} else if (cacheService != null) {
-								cacheService.savePosition(playlist.getUriAt(position), 0);
+								cacheService.setProgress(playlist.getUri(position), 0);
 							} else
 								listUpdated = false;
 							// Rows are redrawn only when something was reset.
@@ -1396,7 +1404,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 							AudioItem audioItem = playlist.getItem(position);
 							if (audioItem != null) {
 								if (cacheService != null) {
-									cacheService.delete(audioItem.getUri());
+									cacheService.deleteFile(audioItem.getUri());
 								} else {
 									Intent deleteIntent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 									deleteIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", audioItem.getUri());
@@ -1473,18 +1481,18 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		}
 		// The theme index is looked up once and then kept.
 		if (themeIndex == -1) {
-			themeIndex = ActivityHelper.getThemeIndex((Context)this);
+			themeIndex = ActivityUtils.getThemeId((Context)this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, s_themeHelper.lookup(this, "list"));
-			ActivityHelper.applyTheme(this, actionBar, themeIndex);
+			ActivityUtils.setupActionBar(actionBar, false, s_themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio146405_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146405_background_image);
 		}
 		boolean savedTrackInfo = false;
 		// Saved state restores the track info fields, the status text and the refresh-action flags
@@ -1518,7 +1526,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		// broadcast will supply the list.
 		boolean managerBusy = Audio146405_PlaylistManager.isLoadingOrExpanding(this);
 		if (!managerBusy) {
-			playlistExpandable = Playlist.hasRemoteTracks(this, R.array.Audio146405_track_types, R.array.Audio146405_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio146405_track_types, R.array.Audio146405_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 0 is passed while track info is shown or pending. Otherwise the limit is
@@ -1527,13 +1535,13 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Lists without remote tracks are built straight from the resource arrays, with
 				// the stored modes, and shown at once.
-				playlist = new PlaylistBuilder(this).setPath("Audio146405/playlist_610270_499528_146405").addTracks(this, R.array.Audio146405_track_files, R.array.Audio146405_track_titles, R.array.Audio146405_track_descriptions, R.array.Audio146405_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setId("Audio146405/playlist_610270_499528_146405").setTrackResources(this, R.array.Audio146405_track_files, R.array.Audio146405_track_titles, R.array.Audio146405_track_descriptions, R.array.Audio146405_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(listView);
 			}
 		} else {
 			// A restored state already holds these flags; only a fresh creation recomputes them.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasRemoteTracks(this, R.array.Audio146405_track_types, R.array.Audio146405_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio146405_track_types, R.array.Audio146405_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			// Resumes the refresh wheel for an expansion that is still running.
@@ -1543,8 +1551,8 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AppInitializer.initialize(this);
+		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+		AdManager.onActivityCreated(this);
 		WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1605,7 +1613,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		// track info loads.
 		switch (id) {
 			case 0:
-				result = DialogFactory.create(this);
+				result = AboutDialogHelper.createAboutDialog(this);
 				break;
 			case 2:
 				// The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
@@ -1639,8 +1647,8 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 			if (shareActionItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareActionItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.setShareHistoryFileName("share_history.xml");
-					shareActionProvider.setShareIntent(createShareIntent());
+					shareActionProvider.a("share_history.xml");
+					shareActionProvider.a(createShareIntent());
 				}
 			}
 		} else {
@@ -1666,7 +1674,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService ungettingService = audioService;
 		if (trackInfoTask != null) {
@@ -1715,10 +1723,10 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 				// Shuffle items leave result false, so the item is also passed to ActivityHelper
 				// and the superclass.
 				case R.id.shuffle_mode_on:
-					setShuffleMode(PlaylistMode.SHUFFLE, null);
+					setShuffleMode(PlayOrder.SHUFFLE, null);
 					break;
 				case R.id.shuffle_mode_off:
-					setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+					setShuffleMode(PlayOrder.SEQUENTIAL, null);
 					break;
 				case R.id.repeat_mode_off:
 					// Repeat items are handled only once a playlist exists.
@@ -1761,7 +1769,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		// Unhandled items are offered to ActivityHelper before the superclass.
-		return result || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/*
@@ -1769,7 +1777,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause so updateList can restore the scroll position.
 		saveListPosition();
@@ -1934,17 +1942,17 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 			// result arrives through onTrackInfoLoaded.
 			AudioItem finalItem = gettingTrackInfoItem;
 			if (finalItem != null) {
-				if (finalItem.getType().isLiveStream()) {
+				if (finalItem.getTrackType().isLiveStream()) {
 					// A live stream whose URL equals lastBadHtml is not downloaded again; empty
 					// metadata is shown at once.
 					if (hasNewHtml(finalItem.getUri())) {
 						gettingTrackInfoItem = finalItem;
-						TrackLoadCallback downloadCallback = new TrackLoadCallback(this, finalItem);
-						DownloadTask downloadTask = new DownloadTask(downloadCallback);
+						TrackLoadCallback3 downloadCallback = new TrackLoadCallback3(this, finalItem);
+						MetadataFetchTask downloadTask = new MetadataFetchTask(downloadCallback);
 						trackInfoTask = downloadTask;
 						downloadTask.execute(finalItem.getUri());
 					} else {
-						onTrackInfoLoaded(finalItem, TrackMetadata.empty());
+						onTrackInfoLoaded(finalItem, ShoutcastMetadata.empty());
 					}
 				} else {
 					gettingTrackInfoItem = finalItem;
@@ -1953,7 +1961,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					// Assets are opened as file descriptors, with the playlist folder prefixed
 					// when set. Example: folder "a" and URI "b.mp3" give "a/b.mp3".
 					if (isAsset) {
-						AssetInfoLoader assetLoader = new AssetInfoLoader(infoCallback);
+						AssetFetchTask assetLoader = new AssetFetchTask(infoCallback);
 						trackInfoTask = assetLoader;
 						try {
 							String assetPath = finalItem.getUri();
@@ -1972,7 +1980,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						AudioLoadTask audioLoader = new AudioLoadTask(infoCallback);
+						HtmlTask audioLoader = new HtmlTask(infoCallback);
 						trackInfoTask = audioLoader;
 						audioLoader.execute(finalItem.getUri());
 					}
@@ -1981,7 +1989,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 				// Without an item nothing is loaded, and PlayerPrepareRunnableHolder is posted
 				// instead.
 				if (handler != null) {
-					handler.post(new PlayerPrepareRunnableHolder(this));
+					handler.post(new TrackInfoErrorRunnable5(this));
 				}
 			}
 		}
@@ -1998,8 +2006,8 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		if (shuffleOptionsItem != null) {
 			SubMenu shuffleOptionsMenu = shuffleOptionsItem.getSubMenu();
 			if (shuffleOptionsMenu != null) {
-				PlaylistMode shuffleMode = getShuffleMode();
-				MenuItem item = shuffleOptionsMenu.findItem(shuffleMode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+				PlayOrder shuffleMode = getShuffleMode();
+				MenuItem item = shuffleOptionsMenu.findItem(shuffleMode == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				if (item != null) {
 					item.setChecked(true);
 				}
@@ -2041,7 +2049,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		// Only lists with remote tracks go through the playlist manager.
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			AdManager.isAdsEnabled();
 			PlaylistStatus status = Audio146405_PlaylistManager.readStatus(this);
 			// An EXPANDED status expands again. A SAVED status reloads with the one-day age limit.
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2073,7 +2081,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 			// Cleared after use so it is applied only once.
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	/*
@@ -2128,9 +2136,9 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
-		sourceType = PodcastPreferences.getSourceType(this);
+		AdManager.onActivityStarted(this);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		sourceType = PodcastPreferences.getPlayerType(this);
 		// Both flags block a second bind while one is connected or pending.
 		if (!serviceConnected && !bindingInProgress) {
 			bindingInProgress = true;
@@ -2218,7 +2226,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	/*

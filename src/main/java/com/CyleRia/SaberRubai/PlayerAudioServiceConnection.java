@@ -24,11 +24,11 @@ final class PlayerAudioServiceConnection implements ServiceConnection
 		activity.serviceConnected = true;
 		activity.refreshPlaybackUi();
 
-		Audio146405.traceState();
+		Audio146405.showPlayPauseButtons(activity, activity.audioService.isPlaying());
 
 		if (activity.audioService.getState() == PlaybackState.Paused)
 		{
-			activity.unplug();
+			Audio146405.startBlinking(activity);
 		}
 
 		// Without a playlist here, the sync and position restore are skipped, but service info is
@@ -44,17 +44,17 @@ final class PlayerAudioServiceConnection implements ServiceConnection
 
 				activity.audioService.setPlaylist(activity.playlist);
 
-				activity.audioService.reload();
+				activity.audioService.refresh();
 
-				activity.audioService.playTrack(Audio146405.getTrackNumber());
+				activity.audioService.setAutoPlay(Audio146405.getTrackNumber());
 			}
-			else if (activity.playlist.isDifferent(serviceList))
+			else if (activity.playlist.matches(serviceList))
 			{
 				activity.playlist = serviceList;
 
-				activity.audioService.reload();
+				activity.audioService.refresh();
 
-				activity.audioService.playTrack(Audio146405.getTrackNumber());
+				activity.audioService.setAutoPlay(Audio146405.getTrackNumber());
 
 				Audio146405.getTrackNumber();
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -70,12 +70,12 @@ final class PlayerAudioServiceConnection implements ServiceConnection
 			// Runs only while initialLoadPending is set and a playlist exists.
 			if (activity.initialLoadPending)
 			{
-				activity.restoreTrackPosition();
-				activity.finishInitialLoad();
+				Audio146405.showPlaylist(activity, activity.getListView());
+				Audio146405.clearInitialLoadPending(activity);
 			}
 		}
 
-		activity.updateServiceInfo();
+		Audio146405.updateModeIndicators(activity);
 	}
 
 	@Override

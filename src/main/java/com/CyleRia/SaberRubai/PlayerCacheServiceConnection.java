@@ -20,7 +20,7 @@ final class PlayerCacheServiceConnection implements ServiceConnection
 	public void onServiceConnected(ComponentName name, IBinder service)
 	{
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		activity.mediaReady = true;
+		activity.cacheServiceConnected = true;
 		// The cache file is requested as soon as the service is bound.
 		activity.cacheService.requestFile("Audio146405_cache.dat");
 
@@ -31,8 +31,8 @@ final class PlayerCacheServiceConnection implements ServiceConnection
 	public void onServiceDisconnected(ComponentName name)
 	{
 		// Clears mediaReady but keeps the cacheService reference.
-		activity.mediaReady = false;
-		activity.notifyOrientationChanged();
+		activity.cacheServiceConnected = false;
+		Audio146405.cacheFlag();
 		Audio146405.getTrackNumber();
 	}
 }

@@ -22,8 +22,8 @@ final class PlayerCancelLoadListener implements DialogInterface.OnCancelListener
 		{
 			// cancel(true) lets the background thread be interrupted.
 			activity.trackInfoTask.cancel(true);
-			activity.toggleScrollingTitle();
-			activity.releaseEffectImageView();
+			Audio146405.clearGettingTrackInfo(activity);
+			Audio146405.clearTrackInfoTask(activity);
 			activity.removeDialog(3);
 		}
 	}

@@ -20,17 +20,17 @@ final class PlayerPrepareRunnable implements Runnable
 		activity.removeDialog(3);
 
 		// The effect view is released before the fields change and prepared again afterwards.
-		activity.releaseEffectImageView();
-		activity.toggleScrollingTitle();
+		Audio146405.clearTrackInfoTask(activity);
+		Audio146405.clearGettingTrackInfo(activity);
 
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 
-		activity.prepareEffectImageView();
+		Audio146405.resetTrackInfoScroll(activity);
 
 		// Set before showDialog; the flag listeners clear it again.
 		activity.showingTrackInfo = true;

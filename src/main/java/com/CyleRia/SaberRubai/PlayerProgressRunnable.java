@@ -26,7 +26,7 @@ final class PlayerProgressRunnable implements Runnable
 				if (msecs != -1)
 				{
 					activity.seekBar.setProgress(msecs);
-					activity.setCurrentTime(Audio146405.getTimeDisplay(msecs));
+					activity.setCurrentTime(Audio146405.formatTime(msecs));
 				}
 				else
 				{
@@ -42,7 +42,7 @@ final class PlayerProgressRunnable implements Runnable
 			}
 			else
 			{
-				Audio146405.traceState();
+				Audio146405.showPlayPauseButtons(activity, activity.audioService.isPlaying());
 			}
 		}
 	}

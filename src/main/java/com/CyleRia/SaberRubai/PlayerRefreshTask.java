@@ -20,13 +20,13 @@ final class PlayerRefreshTask extends AsyncTask<Object, Object, Object>
 		if ((activity.playlist != null) && (activity.cacheService != null))
 		{
 			// Settings are read once, so the whole pass uses one snapshot.
-			boolean keepSaved = Settings.keepSaved();
-			boolean queueDownloads = Settings.queueDownloads();
+			boolean keepSaved = Settings.isKeepCache();
+			boolean queueDownloads = Settings.isAutoCache();
 			boolean hasAudioService = activity.audioService != null;
 
 			if (hasAudioService)
 			{
-				boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 
 				// isCurrentItem is only used together with playingThisPlaylist, so the empty item
 				// never marks a track as current.
@@ -37,22 +37,22 @@ final class PlayerRefreshTask extends AsyncTask<Object, Object, Object>
 				// A cancel stops the loop early. Entries already handled keep their changes.
 				for (int i = 0; (i < size) && !isCancelled(); i++)
 				{
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 
 					if (item != null)
 					{
-						String cacheName = item.getUrl();
+						String cacheName = item.getUri();
 
-						boolean isCurrentItem = item.matches(currentItem);
+						boolean isCurrentItem = item.isSameAs(currentItem);
 
 						if (activity.cacheService.contains(cacheName))
 						{
 							CacheItem cacheItem = activity.cacheService.getItem(cacheName);
 
 							// Keep-alive is dropped unless keepSaved is on and the entry is saved.
-							if (cacheItem.isKept())
+							if (cacheItem.isKeepAlive())
 							{
-								if (!(keepSaved && activity.isSaved(cacheName)))
+								if (!(keepSaved && Audio146405.isCached(activity, cacheName)))
 								{
 									activity.cacheService.setKeepAlive(cacheName, false);
 									dirty = true;
@@ -63,11 +63,11 @@ final class PlayerRefreshTask extends AsyncTask<Object, Object, Object>
 
 							if (queueDownloads && (cacheState == CacheState.QUEUED))
 							{
-								if (item.isDownloadable() && !item.getDownloadState().isFinished())
+								if (item.isDownloadable() && !item.isAsset())
 								{
 									// Starting a download does not set dirty, so a download alone
 									// causes no redraw.
-									activity.cacheService.download(item.getUrl(), false, false);
+									activity.cacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
@@ -116,19 +116,19 @@ final class PlayerRefreshTask extends AsyncTask<Object, Object, Object>
 
 				for (int i = 0; (i < size) && !isCancelled(); i++)
 				{
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 
 					if (item != null)
 					{
-						String cacheName = item.getUrl();
+						String cacheName = item.getUri();
 
 						if (activity.cacheService.contains(cacheName))
 						{
 							CacheItem cacheItem = activity.cacheService.getItem(cacheName);
 
-							if (cacheItem.isKept())
+							if (cacheItem.isKeepAlive())
 							{
-								if (!(keepSaved && activity.isSaved(cacheName)))
+								if (!(keepSaved && Audio146405.isCached(activity, cacheName)))
 								{
 									activity.cacheService.setKeepAlive(cacheName, false);
 									dirty = true;

@@ -25,7 +25,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 
-			activity.setCurrentTime(Audio146405.getTimeDisplay(progress));
+			activity.setCurrentTime(Audio146405.formatTime(progress));
 		}
 	}
 

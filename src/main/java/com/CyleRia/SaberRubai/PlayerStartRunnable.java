@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Swaps dialog 3 for dialog 2 using the resolved metadata, then pushes the item URL.
+ * Swaps dialog 3 for dialog 2 using the resolved metadata.
  */
 final class PlayerStartRunnable implements Runnable
 {
@@ -21,14 +21,12 @@ final class PlayerStartRunnable implements Runnable
 	{
 		activity.removeDialog(3);
 
-		activity.toggleScrollingTitle(item, resolved);
+		Audio146405.setTrackInfo(activity, item, resolved);
 
-		activity.prepareEffectImageView();
+		Audio146405.resetTrackInfoScroll(activity);
 
 		// Set before showDialog; the flag listeners clear it again.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-
-		activity.stackPush(item.getUrl());
 	}
 }

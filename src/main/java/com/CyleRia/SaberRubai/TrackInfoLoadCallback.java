@@ -15,12 +15,12 @@ final class TrackInfoLoadCallback implements TrackInfoCallback2
 	}
 
 	@Override
-	public void onInfoLoaded(TrackInfo info)
+	public void onTrackInfo(TrackInfo info)
 	{
 		activity.removeDialog(3);
 
 		// The effect view is released before the fields change and prepared again afterwards.
-		activity.releaseEffectImageView();
+		Audio146405.clearTrackInfoTask(activity);
 
 		activity.trackInfoTitle = item.getTitle();
 
@@ -40,12 +40,12 @@ final class TrackInfoLoadCallback implements TrackInfoCallback2
 
 		// Shoutcast text is always cleared here.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 
-		activity.prepareEffectImageView();
+		Audio146405.resetTrackInfoScroll(activity);
 
 		activity.showingTrackInfo = true;
-		activity.toggleScrollingTitle();
+		Audio146405.clearGettingTrackInfo(activity);
 		activity.showDialog(2);
 	}
 }

@@ -14,7 +14,7 @@ final class TrackLoadCallback3 implements TrackLoadListener
 	@Override
 	public void onLoaded(ShoutcastMetadata resolved)
 	{
-		activity.onTrackLoaded(item, resolved);
+		Audio146405.postTrackInfo(activity, item, resolved);
 	}
 
 	/**

@@ -65,6 +65,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Temple Gongs"},
 		});
 	}
 
