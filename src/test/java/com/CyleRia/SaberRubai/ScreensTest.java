@@ -64,6 +64,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Morse Signals"},
 				{"Temple Gongs"},
 				{"Steel Drums"},
+				{"Cathedral Organ"},
 		});
 	}
 
