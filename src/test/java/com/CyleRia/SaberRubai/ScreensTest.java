@@ -67,6 +67,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Morse Signals"},
 				{"Steel Drums"},
 				{"Temple Gongs"},
+				{"Steel Drums"},
 				{"Cathedral Organ"},
 				{"Music Boxes"},
 		});
