@@ -65,7 +65,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Glass Harmonica"},
 				{"Crystal Bowls"},
 				{"Morse Signals"},
-				{"Steel Drums"},
+				{"Marimba Notes"},
 				{"Temple Gongs"},
 				{"Steel Drums"},
 				{"Cathedral Organ"},
