@@ -65,9 +65,10 @@ public class ScreensTest extends ScreenTestBase {
 				{"Glass Harmonica"},
 				{"Crystal Bowls"},
 				{"Morse Signals"},
-				{"Steel Drums"},
+				{"Marimba Notes"},
 				{"Temple Gongs"},
 				{"Night Owls"},
+				{"Steel Drums"},
 				{"Cathedral Organ"},
 				{"Music Boxes"},
 		});
