@@ -65,7 +65,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Glass Harmonica"},
 				{"Crystal Bowls"},
 				{"Morse Signals"},
-				{"Marimba Notes"},
+				{"Carnival Drums"},
 				{"Temple Gongs"},
 				{"Steel Drums"},
 				{"Cathedral Organ"},
