@@ -61,12 +61,17 @@ public class ScreensTest extends ScreenTestBase {
 				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Harbour Buoys"},
 				{"Glass Harmonica"},
 				{"Crystal Bowls"},
 				{"Morse Signals"},
+				{"Carnival Drums"},
 				{"Temple Gongs"},
+				{"Night Owls"},
+				{"Steel Drums"},
 				{"Cathedral Organ"},
 				{"Cuckoo Clocks"},
+				{"Music Boxes"},
 		});
 	}
 
