@@ -24,7 +24,7 @@ public class Audio146421$PlaylistManagerReceiver extends BroadcastReceiver {
             // Checked before the activity's list is replaced, so it compares the service with the
             // old list. The service is updated only when it exists and holds no playlist or that
             // same list.
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
             // The modes are read from preferences before the swap, so the user's saved choices
@@ -44,7 +44,7 @@ public class Audio146421$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (updateService) {
                     // The service is non-null whenever updateService is still true.
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.refresh();
                 }
                 Audio146421.isStateTracingOn();
                 this.activity.refreshPlaybackUi();
@@ -58,7 +58,7 @@ public class Audio146421$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.SaberRubai.Audio146421.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
         } else if ("com.CyleRia.SaberRubai.Audio146421.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -73,7 +73,7 @@ public class Audio146421$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio146421.updateModeIndicators(this.activity);
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.refresh();
                 }
                 Audio146421.isCacheTracingOn();
             }

@@ -125,9 +125,9 @@ implements View.OnClickListener {
      * unbindService must receive the same connection object that was bound, so these are held for
      * the activity's lifetime.
      */
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ProgressUpdater progressUpdater = new ProgressUpdater(new ProgressUpdateCallback(this));
+    private ServiceConnection playerConnection = new PlayerServiceConnection6(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
+    ProgressUpdater progressUpdater = new ProgressUpdater(new ProgressCallback(this));
     Runnable progressRunnable = new ProgressRunnable(this);
 
     static String formatPosition(int position) {
@@ -173,7 +173,7 @@ implements View.OnClickListener {
                     }
                     label = details + ")";
                 }
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.shouldShareUri()) {
                     if (label.length() > 0) {
                         label = label + " ";
                     }
@@ -211,7 +211,7 @@ implements View.OnClickListener {
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         // Toast duration 1 is LENGTH_LONG.
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(ringtoneType)), 1).show();
                     } else if (!this.hasCellularPhone() && ringtoneType == 1) {
@@ -276,10 +276,10 @@ implements View.OnClickListener {
             this.getListView().setSelectionFromTop(index, top);
         }
         if (this.initialSyncPending && this.playlist != null && this.audioService != null) {
-            boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-            // && binds tighter than ||. Playback starts when auto-start is on, or when the service
-            // is idle and holds some other playlist.
-            if (this.audioService.isAutoStartEnabled() || this.audioService.isIdle() && !samePlaylist) {
+            boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+            // && binds tighter than ||. Playback starts when the service is idle, or when it is
+            // busy with some other playlist.
+            if (this.audioService.isIdle() || this.audioService.isActive() && !samePlaylist) {
                 this.playTrack(0);
             }
             // Cleared only inside this branch. Calls made before both the playlist and the service
@@ -308,7 +308,7 @@ implements View.OnClickListener {
             // Any non-zero stream status reads as online. The five lines are joined with the
             // platform line separator, with none after the bitrate.
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_current_listeners,
                     Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -381,7 +381,7 @@ implements View.OnClickListener {
             playlist.setPlayOrder(playOrder);
             // The service copy is reshuffled only when hasSameOrderAs reports that it does not
             // already match the local order.
-            if (playOrder == PlayOrder.SHUFFLE && !(this.playlist != null && playlist.hasSameOrderAs(this.playlist))) {
+            if (playOrder == PlayOrder.SHUFFLE && !(this.playlist != null && playlist.hasSameOrder(this.playlist))) {
                 playlist.shuffle();
             }
         }
@@ -488,7 +488,7 @@ implements View.OnClickListener {
      * a file at the path the service reports for that URI.
      */
     static boolean isCached(Audio146421 audio, String uri) {
-        return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getCacheFilePath(uri)).exists();
+        return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -514,9 +514,9 @@ implements View.OnClickListener {
         }
         if ((AudioItem) this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.saveState();
+            this.audioService.refresh();
             // Resume is switched off before an explicit play request.
-            this.audioService.setResumeEnabled(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -543,13 +543,13 @@ implements View.OnClickListener {
         if (audio.audioService != null && playlist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.checkState();
                 // When the service already holds this very object, the index search is skipped and
                 // only the playback state is copied.
-                if (!servicePlaylist.isIdenticalTo((Object) audio.playlist)) {
+                if (!servicePlaylist.isSame((Object) audio.playlist)) {
                     // A different list in the service is left untouched: the method returns before
                     // setPlaylist.
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -559,7 +559,7 @@ implements View.OnClickListener {
                     if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem audioItem = audio.audioService.getCurrentItem();
                         if (audioItem != null) {
-                            index = playlist.indexOf(audioItem);
+                            index = playlist.indexOfItem(audioItem);
                             if (index == -1) {
                                 index = playlist.indexOfUri(audioItem.getUri());
                             }
@@ -578,7 +578,7 @@ implements View.OnClickListener {
             // Also reached when the service has no playlist yet, so the service always ends up
             // holding the new one.
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.saveState();
+            audio.audioService.refresh();
         }
     }
 
@@ -679,7 +679,7 @@ implements View.OnClickListener {
     final void expandPlaylist() {
         Intent intent = new Intent("com.CyleRia.SaberRubai.Audio146421.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio146421_PlaylistManager.class);
         // Same id as the resource-built playlist in onCreate.
-        Playlist playlist = new PlaylistBuilder(this).setId("Audio146421/playlist_610270_499528_146421").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+        Playlist playlist = new PlaylistBuilder(this).setId("Audio146421/playlist_610270_499528_146421").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (playlist != null) {
             Audio146421_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146421_track_files);
@@ -762,7 +762,7 @@ implements View.OnClickListener {
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -772,10 +772,10 @@ implements View.OnClickListener {
 
     /**
      * The gate for most service-driven UI: true only when the service is bound and holds a
-     * playlist that isSamePlaylist matches to the local one.
+     * playlist that matches the local one.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -783,7 +783,7 @@ implements View.OnClickListener {
      */
     static void stopTimeBlink(Audio146421 audio) {
         if (audio.progressUpdater != null && audio.currentTimeView != null) {
-            audio.progressUpdater.stopBlinking();
+            audio.progressUpdater.stop();
             audio.currentTimeView.setVisibility(0);
         }
     }
@@ -804,13 +804,13 @@ implements View.OnClickListener {
      */
     private Intent createShareIntent() {
         String string = "";
-        if (this.audioService != null && this.audioService.isPrepared()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 string = this.getString(R.string.listening_to, nowPlaying);
             }
             AudioItem audioItem = this.audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUri()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (string.length() > 0) {
                     string = string + " ";
                 }
@@ -870,14 +870,14 @@ implements View.OnClickListener {
         }
         if (this.audioService != null && this.isPlayingPlaylist()) {
             this.seekBar.setEnabled(true);
-            if (this.audioService.isPrepared()) {
+            if (this.audioService.hasTrack()) {
                 // Both the seek bar maximum and the progress value come from the service, in the
                 // same unit.
                 this.seekBar.setMax(this.audioService.getDuration());
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int position = this.audioService.getCurrentPosition();
+                int position = this.audioService.getPosition();
                 // -1 from the service means unknown; the view then shows 0 and "0:00", and the
                 // same applies to the duration below.
                 if (position != -1) {
@@ -921,7 +921,7 @@ implements View.OnClickListener {
 
     static void startTimeBlink(Audio146421 audio) {
         if (audio.progressUpdater != null) {
-            audio.progressUpdater.startBlinking();
+            audio.progressUpdater.start();
         }
     }
 
@@ -969,7 +969,7 @@ implements View.OnClickListener {
         if (id == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.saveState();
+                this.audioService.refresh();
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 intent.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.CyleRia.SaberRubai.extra.PLAYER_TYPE", 0);
@@ -987,7 +987,7 @@ implements View.OnClickListener {
             if (this.isPlayingPlaylist()) {
                 this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.moveToPrevious();
+                this.playlist.previous();
                 BaseAdapter baseAdapter = (BaseAdapter) this.getListAdapter();
                 if (baseAdapter != null) {
                     baseAdapter.notifyDataSetChanged();
@@ -999,7 +999,7 @@ implements View.OnClickListener {
             if (this.isPlayingPlaylist()) {
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.moveToNext(AdvanceMode.MANUAL);
+                this.playlist.advance(AdvanceMode.MANUAL);
                 BaseAdapter baseAdapter = (BaseAdapter) this.getListAdapter();
                 if (baseAdapter != null) {
                     baseAdapter.notifyDataSetChanged();
@@ -1092,7 +1092,7 @@ implements View.OnClickListener {
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             // The item is parked in pendingItem, and onPrepareDialog for dialog 3
                             // starts the fetch from it.
                             this.pendingItem = audioItem;
@@ -1106,7 +1106,7 @@ implements View.OnClickListener {
                         AudioItem audioItem = this.playlist.getItem(position);
                         // Groups 11 and 12 differ only in the autoplay flag. A bound cache service
                         // is called directly; otherwise a DOWNLOAD intent starts it.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.download(audioItem.getUri(), false, true);
                                 break;
@@ -1122,7 +1122,7 @@ implements View.OnClickListener {
                 case 12: {
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.download(audioItem.getUri(), false, false);
                                 break;
@@ -1157,18 +1157,18 @@ implements View.OnClickListener {
                 // playlist the service holds.
                 case 16: {
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.saveState();
-                        this.audioService.setResumeEnabled(false);
+                            && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 }
                 case 17: {
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.saveState();
-                        this.audioService.setResumeEnabled(false);
+                            && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1178,16 +1178,16 @@ implements View.OnClickListener {
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                            this.audioService.saveState();
-                            this.audioService.setResumeEnabled(false);
-                            this.audioService.setPosition(0);
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.seekTo(0);
                             if (this.cacheService != null) {
-                                this.cacheService.savePosition(this.playlist.getItemKey(position), 0);
+                                this.cacheService.setProgress(this.playlist.getUri(position), 0);
                             }
                             changed = true;
                         } else if (this.cacheService != null) {
-                            this.cacheService.savePosition(this.playlist.getItemKey(position), 0);
+                            this.cacheService.setProgress(this.playlist.getUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1206,7 +1206,7 @@ implements View.OnClickListener {
                         AudioItem audioItem = this.playlist.getItem(position);
                         if (audioItem != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.deleteCached(audioItem.getUri());
+                                this.cacheService.deleteFile(audioItem.getUri());
                                 break;
                             }
                             Intent intent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1296,7 +1296,7 @@ implements View.OnClickListener {
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio146421_background_image);
+            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio146421_background_image);
         }
         boolean restoreTrackInfo;
         if (bundle != null) {
@@ -1335,10 +1335,10 @@ implements View.OnClickListener {
                 this.loadPlaylist(!this.showingTrackInfo && !restoreTrackInfo ? 86400000L : 0L);
             } else {
                 this.playlist = new PlaylistBuilder(this).setId("Audio146421/playlist_610270_499528_146421")
-                        .fromResources(this, R.array.Audio146421_track_files, R.array.Audio146421_track_titles,
+                        .setTrackResources(this, R.array.Audio146421_track_files, R.array.Audio146421_track_titles,
                         R.array.Audio146421_track_descriptions, R.array.Audio146421_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode())
-                        .setActivityClassName(this.getClass().getName()).build();
+                        .setOwner(this.getClass().getName()).build();
                 this.setupList(listView);
             }
         } else {
@@ -1355,7 +1355,7 @@ implements View.OnClickListener {
         // screen.
         this.setVolumeControlStream(3);
         AdManager.showBanner(this, (LinearLayout) this.findViewById(R.id.contentLayout));
-        ThemeHelper.apply(this);
+        AdManager.onActivityCreated(this);
         Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1573,7 +1573,7 @@ implements View.OnClickListener {
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // The scroll position and player state are written whenever the activity pauses.
         this.saveScrollPosition();
@@ -1733,7 +1733,7 @@ implements View.OnClickListener {
         } else if (id == 3) {
             AudioItem audioItem = this.pendingItem;
             if (audioItem != null) {
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     // A live stream's metadata is fetched only when its URI differs from
                     // lastMetadataHtml. Otherwise empty metadata is posted at once.
                     if (this.isDifferentHtml(audioItem.getUri())) {
@@ -1860,7 +1860,7 @@ implements View.OnClickListener {
             // Cleared so later resumes do not apply a stale position.
             this.listState = null;
         }
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override

@@ -19,13 +19,13 @@ final class BackgroundTask2 extends AsyncTask
             // 2 when the keep-cache setting is on, otherwise 1; only 2 lets protected items keep
             // their keep-alive flag.
             int timeToClearCache = Settings.isKeepCache()?2:1;
-            boolean cacheIsActive = Settings.isCacheEnabled(); // if the cache is active
+            boolean cacheIsActive = Settings.isAutoCache(); // if the cache is active
             if(activity.audioService!=null){
                 // Audio service is active, so compare against the playlist of the service
-                boolean isSameAsServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                // When the playlists differ, AudioItem.none() is used instead of the service's
+                boolean isSameAsServicePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                // When the playlists differ, AudioItem.empty() is used instead of the service's
                 // current item, and the state block below also requires isSameAsServicePlaylist.
-                AudioItem curplayingItem = isSameAsServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem curplayingItem = isSameAsServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int numItems = activity.playlist.size();
                 // Cancellation is checked before each item, so a cancelled task stops between
                 // items and keeps the changes already made.
@@ -36,15 +36,15 @@ final class BackgroundTask2 extends AsyncTask
 
                     AudioItem item = activity.playlist.getItem(n);
                     if(item==null) continue;
-                    String url = item.getUrl();
-                    boolean isCurPlayingItem = item.isSameTrack(curplayingItem);
+                    String url = item.getUri();
+                    boolean isCurPlayingItem = item.isSameAs(curplayingItem);
                     // Only URLs the cache already holds get keep-alive and stop handling; the
                     // current track's state is set further down whether cached or not.
                     if(activity.cacheService.contains(url)){
                         CacheItem cachedItem = activity.cacheService.getItem(url);
                         //set keepalive
                         if(cachedItem.isKeepAlive()
-                            && (timeToClearCache != 2 || !Audio146421.isItemProtected(activity, url)))
+                            && (timeToClearCache != 2 || !Audio146421.isCached(activity, url)))
                         {
                             activity.cacheService.setKeepAlive(url, false);
                             haschanged = true;
@@ -53,8 +53,8 @@ final class BackgroundTask2 extends AsyncTask
                         // A queued item is downloaded only while the cache is enabled, the item is
                         // downloadable and its file isn't saved yet.
                         if(cacheIsActive && cacheState==CacheState.QUEUED) {
-                            if(item.isDownloadable() && !item.getFileInfo().isSaved()) {
-                                activity.cacheService.download(item.getUrl(), false, false);
+                            if(item.isDownloadable() && !item.isAsset()) {
+                                activity.cacheService.download(item.getUri(), false, false);
                             }
                         }else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                             && (!isSameAsServicePlaylist || !isCurPlayingItem))
@@ -92,12 +92,12 @@ final class BackgroundTask2 extends AsyncTask
 
                     AudioItem item = activity.playlist.getItem(n);
                     if(item==null) continue;
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     if(activity.cacheService.contains(url)){
                         CacheItem cachedItem = activity.cacheService.getItem(url);
                         //set keepalive
                         if(cachedItem.isKeepAlive()
-                            && (timeToClearCache != 2 || !Audio146421.isItemProtected(activity, url)))
+                            && (timeToClearCache != 2 || !Audio146421.isCached(activity, url)))
                         {
                             activity.cacheService.setKeepAlive(url, false);
                             haschanged = true;

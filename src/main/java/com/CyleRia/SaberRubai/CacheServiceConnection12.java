@@ -19,17 +19,17 @@ final class CacheServiceConnection12 implements ServiceConnection{
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        audio.cacheBound = true;
+        audio.playbackStarted = true;
         audio.cacheService.requestFile("Audio146421_cache.dat");
-        audio.getPlaybackMode();
+        audio.getPlaylistMode();
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
-        audio.cacheBound = false;
+        audio.playbackStarted = false;
         // On disconnect the flag is cleared and clearCacheBinding runs before getPlaybackMode is
         // called again.
-        audio.clearCacheBinding();
-        audio.getPlaybackMode();
+        audio.cacheService = null;
+        audio.getPlaylistMode();
     }
 }

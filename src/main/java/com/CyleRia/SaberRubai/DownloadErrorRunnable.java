@@ -18,15 +18,15 @@ final class DownloadErrorRunnable implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        audio.clearTrackInfo();
-        audio.refreshInfoView();
-        // Only title and length come from the item; artist, album, year and shoutcast are blanked.
+        Audio146421.clearCurrentTask(audio);
+        Audio146421.clearPendingItem(audio);
+        // Only title and description come from the item; artist, album, year and shoutcast are blanked.
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLength = item.getLength();
+        audio.trackInfoDescription = item.getDescription();
         audio.hideProgress();
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -2,7 +2,7 @@ package com.CyleRia.SaberRubai;
 
 /**
  * Hands loaded metadata to the activity; on load errors -1 and -3 the failing URL is stored in
- * lastHtml.
+ * lastMetadataHtml.
  */
 final class LoadCallback implements TrackLoadListener
 {
@@ -15,18 +15,18 @@ final class LoadCallback implements TrackLoadListener
         item = audioItem;
     }
 
-    public final void onMetadataLoaded(ShoutcastMetadata shoutcastmetadata)
+    public final void onLoaded(ShoutcastMetadata shoutcastmetadata)
     {
-        audio.postLoadedTrackInfo(item, shoutcastmetadata);
+        Audio146421.deliverTrackInfo(audio, item, shoutcastmetadata);
     }
 
-    public final void onLoadError(String url, int errorCode)
+    public final void onError(String url, int errorCode)
     {
         String msg = "onError: "+ errorCode +" for: "+url;
         switch (errorCode){
         case -3:
         case -1:
-            audio.lastHtml = url;
+            audio.lastMetadataHtml = url;
             break;
         // Every other error code is ignored.
         default:

@@ -1,8 +1,8 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Shows fetched track info: removes dialog 3, posts the metadata, shows dialog 2, then fetches
- * metadata for the item's URL again.
+ * Shows fetched track info: removes dialog 3, fills the fields from the metadata, then shows
+ * dialog 2.
  */
 final class MetadataRunnable implements Runnable
 {
@@ -20,11 +20,10 @@ final class MetadataRunnable implements Runnable
     public final void run()
     {
         audio.removeDialog(3);
-        audio.postTrackInfo(item, metadata);
+        Audio146421.fillTrackInfo(audio, item, metadata);
         audio.hideProgress();
         // Set before showDialog so the flag is already true while that call runs.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.fetchMetadata(item.getUrl());
     }
 }

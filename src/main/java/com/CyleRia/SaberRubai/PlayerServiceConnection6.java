@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Binds to the audio service and reconciles playlists: an empty service takes the activity's list,
- * otherwise the service's list wins.
+ * otherwise the service's copy of the same list wins.
  */
 final class PlayerServiceConnection6 implements ServiceConnection
 {
@@ -24,10 +24,10 @@ final class PlayerServiceConnection6 implements ServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.refreshPlaybackUi();
-        audio.refreshStatus();
+        Audio146421.showPlaying(audio, audio.audioService.isPlaying());
 
         if(audio.audioService.getState()== PlaybackState.Paused)
-            audio.restorePausedState();
+            Audio146421.startTimeBlink(audio);
         // sync the playlist with the playlist we have loaded with the audio service
         if(audio.playlist!=null && audio.audioService!=null){
             Playlist playlist2 = audio.audioService.getPlaylist();
@@ -36,34 +36,34 @@ final class PlayerServiceConnection6 implements ServiceConnection
             if(playlist2==null || playlist2.size()==0){
                 // The service has an empty or null playlist, so load ours into the service
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlayer();
-                audio.audioService.setPlayOrder(audio.getPlaybackMode());
+                audio.audioService.refresh();
+                audio.audioService.setPlayOrder(audio.getPlaylistMode());
             }else{
                 // The service and the activity playlist aren't empty
-                if(audio.playlist.isDifferentFrom(playlist2)) {
-                    // The service playlist differs, so load it
+                if(audio.playlist.matches(playlist2)) {
+                    // The service holds this playlist, so adopt its copy
                     audio.playlist = playlist2;
-                    audio.audioService.refreshPlayer();
-                    audio.audioService.setPlayOrder(audio.getPlaybackMode());
-                    audio.getPlaybackMode();
+                    audio.audioService.refresh();
+                    audio.audioService.setPlayOrder(audio.getPlaylistMode());
+                    audio.getPlaylistMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if(adapter!=null){
                         adapter.setPlaylist(playlist2);
                     }
                 }
             }
-            audio.getPlaybackMode();
+            audio.getPlaylistMode();
 
             // Saved playlist and list state are restored only on the initial load, after the
             // playlists are reconciled.
-            if(audio.initialLoad){
-                audio.loadSavedPlaylist();
-                audio.restoreListState();
+            if(audio.initialSyncPending){
+                Audio146421.refreshList(audio, audio.getListView());
+                Audio146421.clearInitialSync(audio);
             }
 
         }
         // Runs even when the activity has no playlist.
-        audio.finishServiceSetup();
+        Audio146421.updateModeIndicators(audio);
     }
 
     public final void onServiceDisconnected(ComponentName name)

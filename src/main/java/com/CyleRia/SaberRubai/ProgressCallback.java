@@ -18,12 +18,12 @@ final class ProgressCallback implements Runnable
     public final void run()
     {
         if(audio.currentTimeView!=null){
-            if(audio.blinkOn){
+            if(audio.infoRequested){
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             }else{
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.blinkOn = !audio.blinkOn;
+            audio.infoRequested = !audio.infoRequested;
         }
     }
 }

@@ -19,8 +19,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener
     {
         if(audio.currentTask!=null){
             audio.currentTask.cancel(true);
-            audio.refreshInfoView();
-            audio.clearTrackInfo();
+            Audio146421.clearPendingItem(audio);
+            Audio146421.clearCurrentTask(audio);
             audio.removeDialog(3);
         }
     }

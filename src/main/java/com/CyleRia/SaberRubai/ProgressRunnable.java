@@ -22,7 +22,7 @@ final class ProgressRunnable implements Runnable
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if(currentPosition!= -1){
                     audio.seekBar.setProgress(currentPosition);
-                    audio.setCurrentTime(Audio146421.formatTime(currentPosition));
+                    audio.setCurrentTime(Audio146421.formatPosition(currentPosition));
                 }else{
                     audio.seekBar.setProgress(currentPosition);
                     audio.setCurrentTime("0:00");
@@ -31,7 +31,7 @@ final class ProgressRunnable implements Runnable
                 // resume.
                 if(audio.audioService.isPlaying()) audio.seekBar.postDelayed(audio.progressRunnable, 1000);
             }else{//seekbar is null
-                audio.refreshStatus();
+                Audio146421.showPlaying(audio, audio.audioService.isPlaying());
             }
         }
     }

@@ -21,7 +21,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener
             if(audio.isPlayingPlaylist()){
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio146421.formatTime(progress));
+            audio.setCurrentTime(Audio146421.formatPosition(progress));
         }
     }
 

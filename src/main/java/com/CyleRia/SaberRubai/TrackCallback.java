@@ -19,9 +19,9 @@ final class TrackCallback implements TrackInfoCallback2
         // show dialog box with track info
         // remove the dialog
         audio.removeDialog(3);
-        audio.clearTrackInfo();
+        Audio146421.clearCurrentTask(audio);
         audio.trackInfoTitle = item.getTitle();
-        // A null result leaves artist, album and year as empty strings; title and length always
+        // A null result leaves artist, album and year as empty strings; title and description always
         // come from the item.
         if(trackinfo!=null){
             audio.trackInfoArtist = trackinfo.getArtist();
@@ -34,11 +34,11 @@ final class TrackCallback implements TrackInfoCallback2
         }
         // Shoutcast text is always blank for this path.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLength = item.getLength();
+        audio.trackInfoDescription = item.getDescription();
         audio.hideProgress();
         audio.showingTrackInfo = true;
         // The fields are set first so refreshInfoView and the dialog see the new values.
-        audio.refreshInfoView();
+        Audio146421.clearPendingItem(audio);
         audio.showDialog(2);
     }
 }
