@@ -65,11 +65,13 @@ public class ScreensTest extends ScreenTestBase {
 				{"Glass Harmonica"},
 				{"Crystal Bowls"},
 				{"Morse Signals"},
-				{"Steel Drums"},
+				{"Carnival Drums"},
 				{"Temple Gongs"},
+				{"Night Owls"},
+				{"Steel Drums"},
 				{"Cathedral Organ"},
 				{"Music Boxes"},
-				{"Night Owls"},
+				{"Desert Winds"},
 		});
 	}
 
