@@ -49,13 +49,18 @@ public class Audio146423 extends SherlockListActivity implements
 		View.OnClickListener {
 	private static boolean firstRun = true;
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
+
+	static boolean getListPosition() {
+		return firstRun;
+	}
+
 	/**
 	 * setPlayOrder, setRepeatMode and loadPlayOrder spell this literal out. All must stay equal,
 	 * or shuffle and repeat settings end up split across two preference files.
 	 */
 	public static final String PREFS_NAME = "com.CyleRia.SaberRubai.AudioActivity";
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask cacheRefreshTask;
+	private TrackInfoFetchTask cacheRefreshTask;
 	private View trackInfoView;
 	/**
 	 * Scroll offset of the track info dialog. It is saved in onSaveInstanceState and reapplied to
@@ -123,7 +128,7 @@ public class Audio146423 extends SherlockListActivity implements
 	private boolean allowAlarm;
 	private boolean allowShare;
 	private boolean showShareAction;
-	boolean initialized;
+	boolean blinkState;
 	AudioCacheService audioCacheService;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private final Handler mainHandler;
@@ -151,12 +156,12 @@ public class Audio146423 extends SherlockListActivity implements
 		allowAlarm = true;
 		allowShare = true;
 		showShareAction = true;
-		initialized = false;
+		blinkState = false;
 		mainHandler = new Handler();
-		audioConnection = new AudioServiceConnection(this);
-		cacheConnection = new CacheServiceConnection(this);
-		progressUpdater = new ProgressUpdater(new BlinkRunnable(this));
-		progressRunnable = new ProgressRunnable(this);
+		audioConnection = new PlaybackServiceConnection7(this);
+		cacheConnection = new CacheServiceConnection14(this);
+		progressUpdater = new ProgressUpdater(new BlinkRunnable8(this));
+		progressRunnable = new ProgressUpdateRunnable9(this);
 	}
 
 	/**
@@ -197,16 +202,16 @@ public class Audio146423 extends SherlockListActivity implements
 					}
 					sb.append(")");
 				}
-				if (item.hasName()) {
+				if (item.shouldShareUri()) {
 					if (sb.length() > 0) {
 						sb.append(" ");
 					}
-					sb.append(item.getName());
+					sb.append(item.getUri());
 				}
 			} else {
-				String name = item.getName();
+				String name = item.getUri();
 				if (name != null && name.length() > 0) {
-					sb.append(item.getName());
+					sb.append(item.getUri());
 				}
 			}
 		}
@@ -235,7 +240,7 @@ public class Audio146423 extends SherlockListActivity implements
 			}
 			if (item != null) {
 				// Live streams are refused for every sound type.
-				if (item.getSourceType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					String msg = getString(R.string.unable_to_set_live_stream,
 							getTypeName(type));
 					Toast.makeText(this, msg, 1).show();
@@ -313,10 +318,10 @@ public class Audio146423 extends SherlockListActivity implements
 			// firstLaunch is cleared only when both the playlist and the service are present, so
 			// the check repeats on later calls until then.
 			if (firstLaunch && playlist != null && audioService != null) {
-				boolean same = playlist.isSameSource(audioService.getPlaylist());
-				// && binds tighter than ||. Track 0 starts if the service is preparing, or if it
+				boolean same = playlist.matches(audioService.getPlaylist());
+				// && binds tighter than ||. Track 0 starts if the service is idle, or if it
 				// is paused on a playlist of another source.
-				if (audioService.isPreparing() || audioService.isPaused() && !same) {
+				if (audioService.isIdle() || audioService.isPaused() && !same) {
 					playTrack(0);
 				}
 				firstLaunch = false;
@@ -343,7 +348,7 @@ public class Audio146423 extends SherlockListActivity implements
 			// Five lines: online or offline (a non-zero stream status means online), current and
 			// unique listeners, peak, maximum, then bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -422,7 +427,7 @@ public class Audio146423 extends SherlockListActivity implements
 			// activity's playlist, or when the activity has none.
 			if (order == PlayOrder.SHUFFLE) {
 				changed = playlist == null ? true : !currentPlaylist
-						.isSameTracks(playlist);
+						.hasSameOrder(playlist);
 				if (changed) {
 					currentPlaylist.shuffle();
 				}
@@ -524,7 +529,7 @@ public class Audio146423 extends SherlockListActivity implements
 	 */
 	boolean isFileCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getLocalPath(url)).exists();
 	}
 	
 	/**
@@ -545,7 +550,7 @@ public class Audio146423 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayback();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -572,26 +577,26 @@ public class Audio146423 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentTrackPlaylist = audioService.getPlaylist();
 			if (currentTrackPlaylist != null) {
-				Playlist.invalidateCache();
+				Playlist.checkState();
 				// If the service holds the activity's own playlist, its index is kept as is.
 				// Otherwise a service playlist of another source than newPlaylist is left in place
 				// and nothing is handed over.
-				if (!currentTrackPlaylist.isSameAs(playlist)) {
-					if (!currentTrackPlaylist.isSameSource(newPlaylist)) {
+				if (!currentTrackPlaylist.isSame(playlist)) {
+					if (!currentTrackPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentTrackIndex = currentTrackPlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the service's current
 					// item. Otherwise the item is looked up by equality, then by name, with -1
 					// meaning not found.
-					if (currentTrackIndex == -1 || !AudioItem.isSameItem(
+					if (currentTrackIndex == -1 || !AudioItem.areSame(
 							currentTrackPlaylist.getItem(currentTrackIndex),
 							audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
-							currentTrackIndex = newPlaylist.indexOf(currentTrack);
+							currentTrackIndex = newPlaylist.indexOfItem(currentTrack);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOf(currentTrack.getName());
+								currentTrackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -605,10 +610,10 @@ public class Audio146423 extends SherlockListActivity implements
 				}
 				// State is copied whenever the service had a playlist, so the list rows show the
 				// right playing state.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetPlayback();
+			audioService.refresh();
 		}
 	}
 	
@@ -679,7 +684,7 @@ public class Audio146423 extends SherlockListActivity implements
 				Audio146423_PlaylistManager.class);			
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist currentPlaylist = builder
-				.setKey("Audio146423/playlist_610270_499528_146423")
+				.setId("Audio146423/playlist_610270_499528_146423")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(loadPlayOrder()).setRepeatMode(loadRepeatMode())
 				.setOwner(getClass().getName()).build();
@@ -788,7 +793,7 @@ public class Audio146423 extends SherlockListActivity implements
 				edit.putInt("listIndex", listIndex);
 				edit.putInt("listTop", listTop);
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getState().name());
+					edit.putString("playerState", playlist.getPlaybackState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -803,7 +808,7 @@ public class Audio146423 extends SherlockListActivity implements
 	final boolean isPlayingPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameSource(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -825,17 +830,17 @@ public class Audio146423 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent() {
 		StringBuilder sb = new StringBuilder();
-		if (audioService != null && audioService.isTrackLoaded()) {
-			String name = audioService.getTrackName();
+		if (audioService != null && audioService.hasTrack()) {
+			String name = audioService.getNowPlayingText();
 			if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
 				sb.append(getString(R.string.listening_to, new Object[] {name}));
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasName()) {
+			if (item != null && item.shouldShareUri()) {
 				if (sb.length() > 0) {
 					sb.append(" ");
 				}
-				sb.append(item.getName());
+				sb.append(item.getUri());
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
@@ -843,7 +848,7 @@ public class Audio146423 extends SherlockListActivity implements
 		}
 		if (sb.length() == 0) {
 			sb.append(getString(R.string.listening_to,
-					new Object[] { ActivityUtils.getThemeName(this, themeId) }));
+					new Object[] { ActivityUtils.getAppName(this, themeId) }));
 		}
 		Intent share = new Intent("android.intent.action.SEND");
 		share.setType("text/plain");
@@ -880,10 +885,10 @@ public class Audio146423 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (titleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int i = audioService.getPosition();
 					// -1 means the position is unknown, and it is shown as 0:00.
@@ -908,7 +913,7 @@ public class Audio146423 extends SherlockListActivity implements
 					seekBar.setProgress(0);
 				}
 				// The listener is replaced on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener7(
 						this));
 				setPlaybackButtons(audioService.isPlaying());
 			} else {
@@ -954,7 +959,7 @@ public class Audio146423 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayback();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra(
@@ -990,7 +995,7 @@ public class Audio146423 extends SherlockListActivity implements
 						Toast.makeText(this, msg, 1).show();
 					}
 				} else {
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1096,7 +1101,7 @@ public class Audio146423 extends SherlockListActivity implements
 								nowPlaying = getString(
 										R.string.listening_to,
 										new Object[] { ActivityUtils
-												.getThemeName(this, themeId) });
+												.getAppName(this, themeId) });
 							}
 							sendIntent = new Intent("android.intent.action.SEND");
 							sendIntent.setType("text/plain");
@@ -1122,7 +1127,7 @@ public class Audio146423 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						item2.getSourceType().isLive();
+						item2.getTrackType().isLiveStream();
 						gettingTrackItem = item2;
 						showDialog(3);
 					}
@@ -1136,10 +1141,10 @@ public class Audio146423 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item6 = playlist.getItem(index);
 					if (item6 != null && item6.isDownloadable()
-							&& !item6.getSourceType().isLive()) {
+							&& !item6.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService
-									.download(item6.getName(), false, true);
+									.download(item6.getUri(), false, true);
 						} else {
 							Intent downloadIntent = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD",
@@ -1148,7 +1153,7 @@ public class Audio146423 extends SherlockListActivity implements
 							downloadIntent
 									.putExtra(
 											"com.CyleRia.SaberRubai.extra.FROM_URI",
-											item6.getName());
+											item6.getUri());
 							downloadIntent
 									.putExtra(
 											"com.CyleRia.SaberRubai.extra.AUTOPLAY",
@@ -1165,10 +1170,10 @@ public class Audio146423 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item5 = playlist.getItem(index);
 					if (item5 != null && item5.isDownloadable()
-							&& !item5.getSourceType().isLive()) {
+							&& !item5.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService
-									.download(item5.getName(), false, false);
+									.download(item5.getUri(), false, false);
 						} else {
 							Intent downloadIntent = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD",
@@ -1177,7 +1182,7 @@ public class Audio146423 extends SherlockListActivity implements
 							downloadIntent
 									.putExtra(
 											"com.CyleRia.SaberRubai.extra.FROM_URI",
-											item5.getName());
+											item5.getUri());
 							downloadIntent
 									.putExtra(
 											"com.CyleRia.SaberRubai.extra.AUTOPLAY",
@@ -1196,7 +1201,7 @@ public class Audio146423 extends SherlockListActivity implements
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item4 = playlist.getItem(index);
 					if (item4 != null) {
-						audioCacheService.cancelDownload(item4.getName());
+						audioCacheService.cancelDownload(item4.getUri());
 					}
 				}
 				handled = true;
@@ -1215,10 +1220,10 @@ public class Audio146423 extends SherlockListActivity implements
 			case 16:
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean isPlayingTrack = playlist.isSameSource(audioService.getPlaylist())
-								&& playlist.isPlayingIndex(index);
+						boolean isPlayingTrack = playlist.matches(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(index);
 						if (isPlayingTrack) {
-							audioService.resetPlayback();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							Intent intent2 = new Intent(
 									audioService.getPauseAction(), null, this,
@@ -1233,10 +1238,10 @@ public class Audio146423 extends SherlockListActivity implements
 			case 17:
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean isPlayingTrack2 = playlist.isSameSource(audioService.getPlaylist())
-								&& playlist.isPlayingIndex(index);
+						boolean isPlayingTrack2 = playlist.matches(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(index);
 						if (isPlayingTrack2) {
-							audioService.resetPlayback();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							Intent intent2 = new Intent(
 									audioService.getStopAction(), null, this,
@@ -1254,20 +1259,20 @@ public class Audio146423 extends SherlockListActivity implements
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean playlistChanged = false;
-						boolean isPlayingTrack2 = playlist.isSameSource(audioService.getPlaylist())
-								&& playlist.isPlayingIndex(index);
+						boolean isPlayingTrack2 = playlist.matches(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(index);
 						if (isPlayingTrack2) {
-							audioService.resetPlayback();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							playlistChanged = true;
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist
-										.getPath(index), 0);
+										.getUri(index), 0);
 								playlistChanged = true;
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getPath(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							playlistChanged = true;
 						}
 						if (playlistChanged) {
@@ -1286,7 +1291,7 @@ public class Audio146423 extends SherlockListActivity implements
 					AudioItem item3 = playlist.getItem(index);
 					if (item3 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(item3.getName());
+							audioCacheService.deleteFile(item3.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DELETE",
@@ -1295,7 +1300,7 @@ public class Audio146423 extends SherlockListActivity implements
 							deleteIntent
 									.putExtra(
 											"com.CyleRia.SaberRubai.extra.FROM_URI",
-											item3.getName());
+											item3.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1336,7 +1341,7 @@ public class Audio146423 extends SherlockListActivity implements
 					try {
 						trackTitleView
 								.setTextColor(ColorParser
-										.parse("#bebebe"));
+										.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1375,9 +1380,9 @@ public class Audio146423 extends SherlockListActivity implements
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActivityUtils.configureActionBar(ab, false, homeAsUpPolicy
+			ActivityUtils.setupActionBar(ab, false, homeAsUpPolicy
 					.shouldUseHomeAsUp(this, "list"));
-			ActivityUtils.applyActionBarTheme(this, ab, themeId);
+			ActivityUtils.applyTheme(this, ab, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1433,8 +1438,8 @@ public class Audio146423 extends SherlockListActivity implements
 			} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder
-						.setKey("Audio146423/playlist_610270_499528_146423")
-						.setTracks(
+						.setId("Audio146423/playlist_610270_499528_146423")
+						.setTrackResources(
 								this,
 								R.array.Audio146423_track_files,
 								R.array.Audio146423_track_titles,
@@ -1462,7 +1467,7 @@ public class Audio146423 extends SherlockListActivity implements
 		setVolumeControlStream(3);
 		AdManager.showBanner(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.applyTheme(this);
+		AdManager.onActivityCreated(this);
 		Display display = ((WindowManager) getSystemService("window"))
 				.getDefaultDisplay();
 		if (display != null) {
@@ -1679,7 +1684,7 @@ public class Audio146423 extends SherlockListActivity implements
 			multipane = true;
 			break;
 		}
-		if (!multipane && !ActivityUtils.handleMenuItem(this, item))
+		if (!multipane && !ActivityUtils.handleOptionsItem(this, item))
 			handled = super.onOptionsItemSelected(item);
 		else
 			handled = true;
@@ -1688,7 +1693,7 @@ public class Audio146423 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause; refreshListAdapter restores it.
 		saveListPosition();
@@ -1823,7 +1828,7 @@ public class Audio146423 extends SherlockListActivity implements
 						if (scrollView != null) {
 							// Posted, so the saved scroll offset is applied after the new text is
 							// in place.
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable4(this, scrollView));
 						}
 					}
 				} else {
@@ -1841,14 +1846,14 @@ public class Audio146423 extends SherlockListActivity implements
 			// no item, an error is posted.
 			AudioItem item = gettingTrackItem;
 			if (item != null) {
-				if (item.getSourceType().isLive()) {
-					if (isDifferentHtml(item.getName())) {
+				if (item.getTrackType().isLiveStream()) {
+					if (isDifferentHtml(item.getUri())) {
 						gettingTrackItem = item;
 						TrackResolveHandler trackResolveHandler = null;
 						trackResolveHandler = new TrackResolveHandler(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(trackResolveHandler);
 						metadataTask = task;
-						task.execute(new String[] { item.getName() });
+						task.execute(new String[] { item.getUri() });
 					} else {
 						postTrackInfo(item, ShoutcastMetadata.empty());
 					}
@@ -1860,7 +1865,7 @@ public class Audio146423 extends SherlockListActivity implements
 						AssetFetchTask task = new AssetFetchTask(hndlr);
 						metadataTask = task;
 						try {
-							String name = item.getName();
+							String name = item.getUri();
 							String folder = playlist.getFolder();
 							// The path is folder/name, or just name when the folder is null or
 							// empty. For example, "audio" and "a.mp3" give "audio/a.mp3".
@@ -1881,7 +1886,7 @@ public class Audio146423 extends SherlockListActivity implements
 					} else {
 						HtmlTask hmtlTask = new HtmlTask(hndlr);
 						metadataTask = hmtlTask;
-						hmtlTask.execute(new String[] { item.getName() });
+						hmtlTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else if (mainHandler != null) {
@@ -1969,7 +1974,7 @@ public class Audio146423 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2022,7 +2027,7 @@ public class Audio146423 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActivityUtils.setActionBarTheme(getSupportActionBar(), themeId);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Flag 1 is BIND_AUTO_CREATE, which creates the service if needed.
 		if (!serviceConnected && !serviceBinding) {

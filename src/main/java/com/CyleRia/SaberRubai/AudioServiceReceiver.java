@@ -49,12 +49,12 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.setPlaybackButtons(true);
 					if (activity.progressUpdater != null
 							&& activity.currentTimeView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(0);
 					}
 					if (activity.seekBar != null) {
@@ -76,7 +76,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					activity.setPlaybackButtons(false);
 					if (activity.progressUpdater != null
 							&& activity.currentTimeView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(0);
 					}
 					if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -89,7 +89,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					activity.setPlaybackButtons(true);
 					if (activity.progressUpdater != null
 							&& activity.currentTimeView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(0);
 					}
 					break;
@@ -97,7 +97,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.setPlaybackButtons(false);
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.stop();
+						activity.progressUpdater.start();
 					}
 					break;
 

@@ -15,17 +15,17 @@ final class CacheServiceConnection14 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         ServiceBinder serviceBinder = (ServiceBinder) iBinder;
         // Stores the cache service and asks it for this activity's own cache file by name.
-        activity.audioCacheService = (AudioCacheService) serviceBinder.a();
-        activity.cacheBound = true;
+        activity.audioCacheService = (AudioCacheService) serviceBinder.getService();
+        activity.serviceBound = true;
         activity.audioCacheService.requestFile("Audio146423_cache.dat");
         Audio146423.getListPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // The flag is cleared first, so onCacheLost already sees cacheBound as false.
-        activity.cacheBound = false;
-        activity.onCacheLost();
+        // The flag is cleared before the cache service reference is released.
+        activity.serviceBound = false;
+        activity.audioCacheService = null;
         Audio146423.getListPosition();
     }
 }

@@ -13,10 +13,10 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Does nothing without a current task; otherwise cancels it before clearing its pending
         // state.
-        if (activity.currentTask != null) {
-            activity.currentTask.cancel(true);
-            activity.clearPendingTrack();
-            activity.resetTrackInfo();
+        if (activity.metadataTask != null) {
+            activity.metadataTask.cancel(true);
+            activity.gettingTrackItem = null;
+            activity.metadataTask = null;
             activity.removeDialog(3);
         }
     }

@@ -13,27 +13,27 @@ final class InfoLoadHandler implements TrackInfoCallback2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed and the fields reset before new values are written.
         activity.removeDialog(3);
-        activity.resetTrackInfo();
-        activity.trackInfoTitle = item.c();
+        activity.metadataTask = null;
+        activity.trackInfoTitle = item.getTitle();
         // A null trackInfo still shows the dialog, with artist, album and year empty.
         if (trackInfo != null) {
-            activity.trackInfoArtist = trackInfo.c();
-            activity.trackInfoAlbum = trackInfo.d();
-            activity.trackInfoYear = trackInfo.e();
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.d();
+        activity.trackInfoDescription = item.getDescription();
         // The flag is raised before the dialog shows.
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.clearPendingTrack();
+        activity.gettingTrackItem = null;
         activity.showDialog(2);
     }
 }

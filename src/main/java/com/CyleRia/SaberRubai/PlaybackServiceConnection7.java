@@ -16,48 +16,49 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
         // Stores the bound service, then reconciles the activity's playlist with the one the
         // service holds.
         ServiceBinder serviceBinder = (ServiceBinder) iBinder;
-        activity.audioService = (AudioService) serviceBinder.a();
-        activity.serviceBound = true;
+        activity.audioService = (AudioService) serviceBinder.getService();
+        activity.serviceConnected = true;
         activity.refreshSeekBar();
-        Audio146423.updateTimeDisplay();
-        if (activity.audioService.u() == PlaybackState.Paused) {
-            activity.showPausedState();
+        activity.setPlaybackButtons(activity.audioService.isPlaying());
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            activity.progressUpdater.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
-            Playlist svcPlaylist = activity.audioService.t();
+            Playlist svcPlaylist = activity.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by the activity's own.
-            if (svcPlaylist == null || svcPlaylist.c() == 0) {
-                activity.audioService.a(activity.playlist);
-                activity.audioService.b();
-                activity.audioService.c(Audio146423.getListPosition());
+            if (svcPlaylist == null || svcPlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio146423.getListPosition());
             } else {
-                // When playlist.a accepts it, the activity adopts the service's instance and
+                // When playlist.matches accepts it, the activity adopts the service's instance and
                 // points the adapter at it, so both share one object.
-                if (activity.playlist.a(svcPlaylist)) {
+                if (activity.playlist.matches(svcPlaylist)) {
                     activity.playlist = svcPlaylist;
-                    activity.audioService.b();
-                    activity.audioService.c(Audio146423.getListPosition());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio146423.getListPosition());
                     Audio146423.getListPosition();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
-                        adapter.a(svcPlaylist);
+                        adapter.setPlaylist(svcPlaylist);
                     }
                 }
             }
             Audio146423.getListPosition();
-            // Play-order and repeat controls refresh only when needsInitialUpdate is set.
-            if (activity.needsInitialUpdate) {
-                activity.refreshPlayOrderUi();
-                activity.refreshRepeatUi();
+            // On first launch the list is refreshed once, which may start track 0.
+            if (activity.firstLaunch) {
+                activity.refreshListAdapter(activity.getListView());
+                activity.firstLaunch = false;
             }
         }
-        // finishServiceSetup runs even when no playlist is loaded.
-        activity.finishServiceSetup();
+        // The shuffle and repeat indicators are refreshed even when no playlist is loaded.
+        activity.updateShuffleIndicator(activity.loadPlayOrder());
+        activity.updateRepeatIndicator(activity.loadRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared; audioService keeps its last reference.
-        activity.serviceBound = false;
+        activity.serviceConnected = false;
     }
 }

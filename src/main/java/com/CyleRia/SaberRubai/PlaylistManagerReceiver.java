@@ -24,7 +24,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			// has no playlist. So audioService is non-null wherever resetTracks is true.
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameSource(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				resetTracks = false;
 			}
 			// The persisted modes override those stored in the loaded playlist.
@@ -44,13 +44,13 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (resetTracks) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.refresh();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.stop();
+						activity.progressUpdater.start();
 					}
 				}
 			}
@@ -63,7 +63,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean resetTracks = true;
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameSource(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				resetTracks = false;
 			}
 			RepeatMode repeatMode = activity.loadRepeatMode();
@@ -80,7 +80,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.loadRepeatMode());
 				if (resetTracks) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.refresh();
 				}
 			}
 			// Hidden even when no playlist came back.

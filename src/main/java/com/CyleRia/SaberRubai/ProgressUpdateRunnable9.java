@@ -11,22 +11,22 @@ final class ProgressUpdateRunnable9 implements Runnable {
     public final void run() {
         if (activity.audioService == null) return;
         if (activity.seekBar != null) {
-            int pos = activity.audioService.A();
+            int pos = activity.audioService.getPosition();
             // A position of -1 is still passed to the seek bar, but the label shows 0:00.
             if (pos != -1) {
                 activity.seekBar.setProgress(pos);
-                activity.setCurrentTime(Audio146423.formatTime(pos));
+                activity.setCurrentTime(TimeFormatter.format(pos));
             } else {
                 activity.seekBar.setProgress(pos);
                 activity.setCurrentTime("0:00");
             }
-            if (activity.audioService.B()) {
+            if (activity.audioService.isPlaying()) {
                 // Reposts itself every second only while audioService.B() is true; otherwise
                 // updates stop until it is posted again.
-                activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             }
         } else {
-            Audio146423.updateTimeDisplay();
+            activity.setPlaybackButtons(activity.audioService.isPlaying());
         }
     }
 }

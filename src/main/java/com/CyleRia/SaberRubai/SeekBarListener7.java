@@ -15,10 +15,10 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
         if (byUser && activity.audioService != null) {
             // The time label follows the drag even when another playlist is playing; the value
             // goes to the service only when this one is.
-            if (activity.isPlayingThisPlaylist()) {
-                activity.audioService.a(value);
+            if (activity.isPlayingPlaylist()) {
+                activity.audioService.seekTo(value);
             }
-            activity.setCurrentTime(Audio146423.formatTime(value));
+            activity.setCurrentTime(TimeFormatter.format(value));
         }
     }
 

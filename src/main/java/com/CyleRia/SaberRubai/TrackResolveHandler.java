@@ -13,9 +13,9 @@ final class TrackResolveHandler implements TrackLoadListener {
     }
 
     @Override
-    public final void onResolved(ShoutcastMetadata result) {
+    public final void onLoaded(ShoutcastMetadata result) {
         // The item travels with the result so the metadata stays tied to its track.
-        activity.postMetadata(item, result);
+        activity.postTrackInfo(item, result);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class TrackResolveHandler implements TrackLoadListener {
             case -3:
             case -1:
             {
-                activity.lastErrorSource = source;
+                activity.lastBadHtml = source;
                 break;
             }
             default:

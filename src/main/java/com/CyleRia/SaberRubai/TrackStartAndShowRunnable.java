@@ -14,10 +14,9 @@ final class TrackStartAndShowRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.applyMetadata(item, result);
-        activity.prepareTrackInfo();
+        activity.setTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.requestTrackInfo(item.b());
     }
 }

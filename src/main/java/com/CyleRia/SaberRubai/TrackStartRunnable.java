@@ -15,16 +15,16 @@ final class TrackStartRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.resetTrackInfo();
+        activity.metadataTask = null;
         // The pending track is cleared before the fields are filled.
-        activity.clearPendingTrack();
-        activity.trackInfoTitle = item.c();
+        activity.gettingTrackItem = null;
+        activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.d();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
