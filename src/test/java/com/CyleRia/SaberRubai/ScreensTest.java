@@ -61,12 +61,20 @@ public class ScreensTest extends ScreenTestBase {
 				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Harbour Buoys"},
 				{"Glass Harmonica"},
 				{"Crystal Bowls"},
 				{"Morse Signals"},
+				{"Carnival Drums"},
 				{"Temple Gongs"},
+				{"Night Owls"},
+				{"Steel Drums"},
 				{"Cathedral Organ"},
 				{"Theremin Waves"},
+				{"Cuckoo Clocks"},
+				{"Music Boxes"},
+				{"Desert Winds"},
+				{"Pan Flutes"},
 		});
 	}
 
