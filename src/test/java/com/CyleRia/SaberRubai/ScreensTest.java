@@ -70,6 +70,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Night Owls"},
 				{"Steel Drums"},
 				{"Cathedral Organ"},
+				{"Theremin Waves"},
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
 				{"Desert Winds"},
