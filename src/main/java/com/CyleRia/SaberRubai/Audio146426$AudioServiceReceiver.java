@@ -41,7 +41,7 @@ import android.widget.BaseAdapter;
                         break;
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackName());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.resumeProgress();
@@ -83,7 +83,7 @@ import android.widget.BaseAdapter;
                     if (text == null || text.length() == 0) {
                         text = activity.getString(R.string.no_track);
                     } else if (activity.audioService != null 
-                            && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+                            && activity.audioService.getState() == PlaybackState.Stopped
                             && activity.statusText != null 
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         // clear the status text once playback has stopped

@@ -25,7 +25,7 @@ import android.content.Intent;
                     if (activity.audioService.getPlaylist() != null) {
                         // Compatibility is checked against the activity's old playlist, before it
                         // is replaced below. No service or no service playlist leaves it true.
-                        canRefreshItem = activity.audioService.getPlaylist().isCompatibleWith(activity.playlist);
+                        canRefreshItem = activity.audioService.getPlaylist().matches(activity.playlist);
                     }                   
                 } 
                 RepeatMode repeatMode = activity.getRepeatMode();
@@ -38,7 +38,7 @@ import android.content.Intent;
                     // The persisted repeat and shuffle modes override whatever the loaded playlist
                     // carried.
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setOrder(playOrder);
+                    activity.playlist.setPlayOrder(playOrder);
                     activity.syncPlaylist(activity.playlist);
                     activity.updateListView(activity.getListView());
                     activity.updateIndicators();
@@ -47,11 +47,11 @@ import android.content.Intent;
                     activity.savePlaylist();
                     if (canRefreshItem && activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reload();
+                        activity.audioService.refresh();
                     }
                     activity.updateSeekBar();
                     if (activity.audioService != null) {
-                        if (activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                             activity.stopProgress();
                         }
                     }                       
@@ -64,7 +64,7 @@ import android.content.Intent;
                     canRefreshItem = true;
                     if (activity.audioService != null) {
                         if (activity.audioService.getPlaylist() != null) {
-                            canRefreshItem = activity.audioService.getPlaylist().isCompatibleWith(activity.playlist);
+                            canRefreshItem = activity.audioService.getPlaylist().matches(activity.playlist);
                         }                       
                     } 
                     RepeatMode repeatMode = activity.getRepeatMode();
@@ -73,13 +73,13 @@ import android.content.Intent;
                     if (p != null) {
                         activity.playlist = p;
                         activity.playlist.setRepeatMode(repeatMode);
-                        activity.playlist.setOrder(playOrder);
+                        activity.playlist.setPlayOrder(playOrder);
                         activity.syncPlaylist(activity.playlist);
                         activity.updateListView(activity.getListView());
                         activity.updateIndicators();
                         if (canRefreshItem && activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.reload();
+                            activity.audioService.refresh();
                         }
                     }         
                     // The spinner is hidden even when no expanded playlist was available.

@@ -81,6 +81,10 @@ int themeId = -1;
 
 private static boolean allowTrackInfo = true;
 
+static boolean getCurrentPlayMode() {
+    return allowTrackInfo;
+}
+
 AudioService audioService;
 
 /**
@@ -188,7 +192,7 @@ private String describeItem(AudioItem item) {
                 sb.append(")");
                 description = sb.toString();
             }
-            if (item.isStream()) {
+            if (item.shouldShareUri()) {
                 if (description.length() > 0) {
                     description += " ";
                 }
@@ -232,7 +236,7 @@ AudioItem getting_mLastItem;
 /**
 	* Task fetching track info
 	*/
-AudioCache mPending;
+MetadataTask mPending;
 volatile String mLastBad7Html;
 
 /**
@@ -249,7 +253,7 @@ private void setAsRingtone(int index, int type) {
             AudioItem item = playlist.isValidIndex(index)
                     ? playlist.getItem(index) : null;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     String msg = getString(R.string.unable_to_set_live_stream,
                             getTypeLabel(type));
                     Toast.makeText(Audio146426.this, msg, Toast.LENGTH_LONG)
@@ -340,7 +344,7 @@ private boolean retainingInstance;
  */
 private int listOffset;
 
-PendingOperation pendingOperation;
+AudioCache pendingOperation;
 
 /**
  * updateWindow is sent as the max-age extra in milliseconds; callers pass 0 or 86400000 (24
@@ -379,12 +383,12 @@ final void updateListView(ListView list) {
             int top = store.getInt("listTop", 0);
             getListView().setSelectionFromTop(index, top);
         }
-        // On a fresh start, playback restarts at track 0 if the service is busy, or active on an
+        // On a fresh start, playback restarts at track 0 if the service is idle, or active on an
         // incompatible playlist. The flag is then cleared so this happens at most once.
         if (pendingSync && playlist != null && audioService != null) {
             boolean isCompatiblePlaylist = playlist
-                    .isCompatibleWith(audioService.getPlaylist());
-            if (audioService.isBusy()
+                    .matches(audioService.getPlaylist());
+            if (audioService.isIdle()
                     || (audioService.isActive() && !isCompatiblePlaylist)) {
                 playTrack(0);
             }
@@ -407,12 +411,12 @@ void syncPlaylist(Playlist newPlaylist) {
         Playlist oldPlaylist = audioService.getPlaylist();
         if (oldPlaylist != null) {
             // Reset runs before the old playlist is compared and mapped.
-            Playlist.resetAll();
+            Playlist.checkState();
             // When the service already holds the activity's own playlist, the index mapping is
             // skipped and only the playback state is copied.
-            if (!oldPlaylist.isSameAs(playlist)) {
+            if (!oldPlaylist.isSame(playlist)) {
                 // Returns early, so an incompatible playlist is never given to the service here.
-                if (!oldPlaylist.isCompatibleWith(newPlaylist)) {
+                if (!oldPlaylist.matches(newPlaylist)) {
                     return;
                 }
                 int trackIndex = oldPlaylist.getCurrentIndex();
@@ -420,12 +424,12 @@ void syncPlaylist(Playlist newPlaylist) {
                 // in the playlist based on search parameters from
                 // the current track
                 if (trackIndex == -1
-                        || !AudioItem.isSameTrack(
+                        || !AudioItem.areSame(
                             oldPlaylist.getItem(trackIndex),
                             audioService.getCurrentItem())) {
                     AudioItem oldItem = audioService.getCurrentItem();
                     if (oldItem != null) {
-                        trackIndex = newPlaylist.indexOf(oldItem);
+                        trackIndex = newPlaylist.indexOfItem(oldItem);
                         if (trackIndex == -1) {
                             trackIndex = newPlaylist.indexOfUri(oldItem
                                     .getUri());
@@ -441,11 +445,11 @@ void syncPlaylist(Playlist newPlaylist) {
             }
             // synchronize play states
             newPlaylist.setPlaybackState(audioService
-                    .getPlaybackState());
+                    .getState());
         }
         // The service takes the new playlist and reloads it even when no index could be mapped.
         audioService.setPlaylist(newPlaylist);
-        audioService.reload();
+        audioService.refresh();
     }
 }
 
@@ -471,7 +475,7 @@ void setStreamTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
         // Status shows online for any nonzero stream status. Then listener counts, peak, max and
         // bitrate follow, one per line.
         trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                         : getString(R.string.metadata_status_offline))
                 .append(lineSeparator)
                 .append(getString(R.string.metadata_current_listeners,
@@ -545,9 +549,9 @@ private void updateShuffleIndicator(PlayOrder order) {
 	*/
 private void setShuffleMode(PlayOrder order, String msg) {
     if (playlist != null) {
-        playlist.setOrder(order);
+        playlist.setPlayOrder(order);
         if (order == PlayOrder.SHUFFLE) {
-            playlist.reshuffle();
+            playlist.shuffle();
         }
     }
     Playlist currentPlaylist = null;
@@ -555,12 +559,12 @@ private void setShuffleMode(PlayOrder order, String msg) {
         currentPlaylist = audioService.getPlaylist();
     }
     if (currentPlaylist != null) {
-        currentPlaylist.setOrder(order);
+        currentPlaylist.setPlayOrder(order);
         if (order == PlayOrder.SHUFFLE) {
             if (playlist == null) {
-                currentPlaylist.reshuffle();
-            } else if (!currentPlaylist.isSamePlaylist(playlist)) {
-                currentPlaylist.reshuffle();
+                currentPlaylist.shuffle();
+            } else if (!currentPlaylist.hasSameOrder(playlist)) {
+                currentPlaylist.shuffle();
             }
         }
     }
@@ -696,7 +700,7 @@ boolean isCached(String uri) {
     // False when not bound to the cache service or when the URI is null or empty; otherwise this
     // checks the file on disk on every call.
     return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getLocalPath(uri)).exists();
 }
 
 /**
@@ -733,7 +737,7 @@ void playTrack(int pos) {
     AudioItem item = (AudioItem) getListAdapter().getItem(pos);
     if (item != null && audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.reload();
+        audioService.refresh();
         audioService.setAutoPlay(false);
         Intent intent = new Intent(audioService.getPlayAction(),
                 null, this, audioService.getClass());
@@ -824,11 +828,11 @@ final void expandPlaylist() {
     // resources attached: the resource ids go as extras, and the list is passed to the manager
     // through its static setter before the service starts.
     Playlist playlist = new PlaylistBuilder(this)
-            .setName(PLAYLIST_NAME)
+            .setId(PLAYLIST_NAME)
             .setSource(PlaylistSource.AUTOMATIC)
-            .setOrder(getShuffleMode())
-            .setRepeat(getRepeatMode())
-            .setTag(getClass().getName())
+            .setPlayOrder(getShuffleMode())
+            .setRepeatMode(getRepeatMode())
+            .setOwner(getClass().getName())
             .build();
     if (playlist != null) {
         Audio146426_PlaylistManager.setPlaylist(playlist);
@@ -931,7 +935,7 @@ final PlayOrder getShuffleMode() {
     }
     if (order == null) {
         if (playlist != null) {
-            order = playlist.getOrder();
+            order = playlist.getPlayOrder();
         } else if (audioService != null) {
             order = audioService.getPlayOrder();
         } else {
@@ -978,7 +982,7 @@ final boolean isPlayingPlaylist() {
     // playing.
     boolean isPlayingPlaylist = audioService != null
             && playlist != null
-            && playlist.isCompatibleWith(audioService.getPlaylist());
+            && playlist.matches(audioService.getPlaylist());
     return isPlayingPlaylist;
 }
 
@@ -1022,14 +1026,14 @@ private Intent buildShareIntent() {
     // Preference order: the service's loaded track name, unless it is the no_track placeholder,
     // plus a stream URI. Next the playlist's current item. Last the app name.
     String topic = "";
-    if (audioService != null && audioService.isTrackLoaded()) {
-        String trackName = audioService.getTrackName();
+    if (audioService != null && audioService.hasTrack()) {
+        String trackName = audioService.getNowPlayingText();
         if (trackName != null && trackName.length() > 0
                 && !trackName.equals(getString(R.string.no_track))) {
             topic = getString(R.string.listening_to, trackName);
         }
         AudioItem item = audioService.getCurrentItem();
-        if (item != null && item.isStream()) {
+        if (item != null && item.shouldShareUri()) {
             if (topic.length() > 0) {
                 topic += " ";
             }
@@ -1096,10 +1100,10 @@ final void updateSeekBar() {
         // Disabled when unbound or when the service is playing some other playlist.
         if (audioService != null && isPlayingPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int currentPosition = audioService.getPosition();
                 // -1 position or duration means unknown and is shown as 0:00.
@@ -1187,7 +1191,7 @@ public void onClick(View view) {
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reload();
+                audioService.refresh();
                 Intent intent = new Intent(audioService
                         .getPlayAction(), null, this, audioService
                         .getClass());
@@ -1351,7 +1355,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             if (playlist != null) {
                 AudioItem item2 = playlist.getItem(pos);
                 if (item2 != null) {
-                    item2.getSource().isLive();
+                    item2.getTrackType().isLiveStream();
                     getting_mLastItem = item2;
                     showDialog(DIALOG_CONNECTING);
                 }
@@ -1364,7 +1368,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 // Only cacheable, non-live items are downloaded. This calls the bound cache
                 // service directly, or else sends a DOWNLOAD intent. Group 11 autoplays when done;
                 // group 12 does not.
-                if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
                         audioCacheService.download(audioItem.getUri(),
                             false, true);
@@ -1388,7 +1392,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
         case 12:
             if (playlist != null) {
                 AudioItem audioItem = playlist.getItem(pos);
-                if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
                         audioCacheService.download(audioItem.getUri(),
                             false, false);
@@ -1433,11 +1437,11 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             // the service. isPlaying is declared here and shared through the switch scope.
             boolean isPlaying = false;
             if (audioService != null && playlist != null
-                    && playlist.isCompatibleWith(audioService
+                    && playlist.matches(audioService
                             .getPlaylist())) {
-                isPlaying = playlist.isPlayingIndex(pos);
+                isPlaying = playlist.isCurrentIndex(pos);
                 if (isPlaying) {
-                    audioService.reload();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     Intent intent2 = new Intent(
                         audioService.getPauseAction(), null, this,
@@ -1450,11 +1454,11 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
         case 17:
             isPlaying = false;
             if (audioService != null && playlist != null
-                    && playlist.isCompatibleWith(audioService
+                    && playlist.matches(audioService
                             .getPlaylist())) {
-                isPlaying = playlist.isPlayingIndex(pos);
+                isPlaying = playlist.isCurrentIndex(pos);
                 if (isPlaying) {
-                    audioService.reload();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     Intent intent2 = new Intent(
                         audioService.getStopAction(), null, this,
@@ -1471,20 +1475,20 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             if (audioService != null && playlist != null) {
                 isPlaying = false;
                 boolean isCached = false;
-                isPlaying = playlist.isCompatibleWith(audioService
+                isPlaying = playlist.matches(audioService
                         .getPlaylist())
-                        && playlist.isPlayingIndex(pos);
+                        && playlist.isCurrentIndex(pos);
                 if (isPlaying) {
-                    audioService.reload();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
                         audioCacheService.setProgress(playlist
-                                .getUriAt(pos), 0);
+                                .getUri(pos), 0);
                     }
                     isCached = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setProgress(playlist.getUriAt(pos),
+                    audioCacheService.setProgress(playlist.getUri(pos),
                         0);
                     isCached = true;
                 }
@@ -1547,7 +1551,7 @@ public void onCreate(Bundle savedInstanceState) {
             if (title != null) {
                 try {
                     // If the colour cannot be parsed, the title keeps its default colour.
-                    title.setTextColor(ColorParser.parse(
+                    title.setTextColor(ColorParser.parseColor(
                         "#bebebe"));
                 } catch (IllegalArgumentException e) {
                 }
@@ -1661,17 +1665,17 @@ public void onCreate(Bundle savedInstanceState) {
         } else {
             // Define a new playlist from the values defined in resources
             playlist = new PlaylistBuilder(Audio146426.this)
-                    .setName(PLAYLIST_NAME)
-                    .setResources(
+                    .setId(PLAYLIST_NAME)
+                    .setTrackResources(
                         Audio146426.this,
                         R.array.Audio146426_track_files,
                         R.array.Audio146426_track_titles,
                         R.array.Audio146426_track_descriptions,
                         R.array.Audio146426_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
-                    .setOrder(getShuffleMode())
-                    .setRepeat(getRepeatMode())
-                    .setTag(getClass().getName())
+                    .setPlayOrder(getShuffleMode())
+                    .setRepeatMode(getRepeatMode())
+                    .setOwner(getClass().getName())
                     .build();
             updateListView(lv);
         }
@@ -1693,7 +1697,7 @@ public void onCreate(Bundle savedInstanceState) {
     }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-    ThemeHelper.applyTheme(this);
+    AdManager.onActivityCreated(this);
     // The current display rotation is recorded in displayRotation.
     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -1865,7 +1869,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         startActivity(buildShareIntent());
         handled = true;
         break;
-    // Shuffle cases leave handled false, so ActivityUtils.handleMenuItem and super still see the
+    // Shuffle cases leave handled false, so ActivityUtils.handleOptionsItem and super still see the
     // item.
     case R.id.shuffle_mode_on:
         setShuffleMode(PlayOrder.SHUFFLE, null);
@@ -1903,13 +1907,13 @@ public boolean onOptionsItemSelected(MenuItem item) {
         break;
     }
     return handled
-            || ActivityUtils.handleMenuItem(this, item)
+            || ActivityUtils.handleOptionsItem(this, item)
             || super.onOptionsItemSelected(item);
 }
 
 @Override
 protected void onPause() {
-    AdManager.onActivityResumed(this);
+    AdManager.onActivityPaused(this);
     super.onPause();
     // Position is saved on every pause so updateListView can restore it.
     saveListPosition();
@@ -2076,7 +2080,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
     } else if (id == DIALOG_CONNECTING) {
         AudioItem item = getting_mLastItem;
         if (item != null) {
-            boolean isStream = item.getSource().isLive();
+            boolean isStream = item.getTrackType().isLiveStream();
             // For live sources, metadata is fetched only when the URI differs from mLastBad7Html.
             // Otherwise the dialog gets empty metadata right away.
             if (isStream) {
@@ -2207,7 +2211,7 @@ protected void onResume() {
         list.onRestoreInstanceState(listState);
         listState = null;
     }
-    AdManager.onActivityPaused(this);
+    AdManager.onActivityResumed(this);
 }
 
 @Override

@@ -10,9 +10,9 @@ final class AudioLoadListener2 implements TrackLoadListener {
     }
 
     @Override
-    public void onCacheLoaded(ShoutcastMetadata metadata) {
+    public void onLoaded(ShoutcastMetadata metadata) {
         // The metadata is passed on together with the item this listener was built for.
-        activity.onMetadataLoaded(item, metadata);
+        activity.applyTrackInfo(item, metadata);
     }
 
     @Override
@@ -21,10 +21,10 @@ final class AudioLoadListener2 implements TrackLoadListener {
         // Only codes -1 and -3 record the failing URL in lastHtml. Every other code is ignored.
         switch (statusCode) {
             case -1:
-                activity.lastHtml = url;
+                activity.mLastBad7Html = url;
             	break;
             case -3:
-                activity.lastHtml = url;
+                activity.mLastBad7Html = url;
             	break;
             default:
                 break;

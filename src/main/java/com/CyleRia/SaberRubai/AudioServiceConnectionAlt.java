@@ -18,12 +18,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
      */
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        audio.audioService = (AudioService) ((LocalBinder) service).getService();
+        audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio146426.refreshDisplay();
-        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio146426.refreshPlayState(audio);
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            audio.stopProgress();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
@@ -31,12 +31,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             // for the service's when shouldReplace says so, and the adapter is repointed to match.
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.setPlayOrder(Audio146426.getCurrentPlayMode());
-            } else if (audio.playlist.shouldReplace(serviceList)) {
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio146426.getCurrentPlayMode());
+            } else if (audio.playlist.matches(serviceList)) {
                 audio.playlist = serviceList;
-                audio.audioService.reload();
-                audio.audioService.setPlayOrder(Audio146426.getCurrentPlayMode());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio146426.getCurrentPlayMode());
                 Audio146426.getCurrentPlayMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
@@ -47,12 +47,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             // Pending sync runs only after the two playlists agree, and only when a playlist
             // exists.
             if (audio.pendingSync) {
-                Audio146426.syncPlaylistState(audio);
-                Audio146426.syncPlayerState(audio);
+                audio.updateListView(audio.getListView());
+                audio.pendingSync = false;
             }
         }
         // Runs on every connect, even without a playlist.
-        Audio146426.restoreAfterConnect(audio);
+        audio.updateIndicators();
     }
 
     @Override

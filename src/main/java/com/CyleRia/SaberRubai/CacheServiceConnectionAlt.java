@@ -16,7 +16,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // playerReady follows the cache service binding: it is set on connect and cleared together
         // with the cache state on disconnect.
-        audio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         audio.playerReady = true;
         // Requests the cache file named after this host class.
         audio.audioCacheService.requestFile("Audio146426_cache.dat");
@@ -26,7 +26,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         audio.playerReady = false;
-        Audio146426.clearCacheState(audio);
+        audio.audioCacheService = null;
         Audio146426.getCurrentPlayMode();
     }
 }

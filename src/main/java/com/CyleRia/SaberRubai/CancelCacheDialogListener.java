@@ -12,12 +12,12 @@ final class CancelCacheDialogListener implements DialogInterface.OnCancelListene
     @Override
     public void onCancel(DialogInterface dialog) {
         // Nothing is reset when there is no loader.
-        if (activity.trackInfoLoader != null) {
+        if (activity.mPending != null) {
             // cancel(true) allows a running load to be interrupted. State and dialog 3 are cleared
             // afterwards.
-            activity.trackInfoLoader.cancel(true);
-            activity.clearLoadState();
-            activity.clearPendingTask();
+            activity.mPending.cancel(true);
+            activity.getting_mLastItem = null;
+            activity.mPending = null;
             activity.removeDialog(3);
         }
     }

@@ -8,9 +8,9 @@ final class LoadSuccessRunnableAlt implements Runnable {
 
     final Audio146426 audio;
     final AudioItem item;
-    final TrackMetadata result;
+    final ShoutcastMetadata result;
 
-    LoadSuccessRunnableAlt(Audio146426 hostAudio146426, AudioItem itemRef, TrackMetadata loadedMetadata) {
+    LoadSuccessRunnableAlt(Audio146426 hostAudio146426, AudioItem itemRef, ShoutcastMetadata loadedMetadata) {
         audio = hostAudio146426;
         item = itemRef;
         result = loadedMetadata;
@@ -19,10 +19,9 @@ final class LoadSuccessRunnableAlt implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio146426.applyTrackInfo(audio, item, result);
-        Audio146426.updateTrackInfoViews(audio);
+        audio.setStreamTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio146426.refreshTrackState(audio, item.getName());
     }
 }

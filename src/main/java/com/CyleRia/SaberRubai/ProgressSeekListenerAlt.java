@@ -23,7 +23,7 @@ final class ProgressSeekListenerAlt
         if (audio.isPlayingPlaylist()) {
             audio.audioService.seekTo(progress);
         }
-        audio.setCurrentTime(Audio146426.formatTime(progress));
+        audio.setCurrentTime(TimeFormatter.format(progress));
     }
 
     @Override

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // A position of -1 shows as "0:00" instead of a formatted time.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio146426.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -29,7 +29,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 }
             } else {
                 // With no seek bar yet, the whole display is refreshed instead.
-                Audio146426.refreshDisplay();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
             }
         }
     }

@@ -24,7 +24,7 @@ final class RefreshCacheStatusTask extends AsyncTask {
         boolean autoCacheState = Settings.isAutoCache();
 
         if (activity.audioService != null) {
-            boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             // current only matters where samePlaylist is also true.
             AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -37,7 +37,7 @@ final class RefreshCacheStatusTask extends AsyncTask {
                     continue;
                 }
 
-                String audioUrl = item.getUrl();
+                String audioUrl = item.getUri();
                 boolean isCurrent = item.isSameAs(current);
 
                 if (activity.audioCacheService.contains(audioUrl)) {
@@ -51,8 +51,8 @@ final class RefreshCacheStatusTask extends AsyncTask {
 
                     CacheState audioCacheState = cacheItem.getState();
                     if (autoCacheState && audioCacheState == CacheState.QUEUED) {
-                        if (item.needsDownload() && !item.getSource().isValid()) {
-                            activity.audioCacheService.download(item.getUrl(), false, false);
+                        if (item.isDownloadable() && !item.isAsset()) {
+                            activity.audioCacheService.download(item.getUri(), false, false);
                         }
                     } else if (audioCacheState == CacheState.PLAYING || audioCacheState == CacheState.STREAMING) {
                         if (!samePlaylist || !isCurrent) {
@@ -88,7 +88,7 @@ final class RefreshCacheStatusTask extends AsyncTask {
                     continue;
                 }
 
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (activity.audioCacheService.contains(url)) {
                     CacheItem cacheItem = activity.audioCacheService.getItem(url);
                     if (cacheItem.isKeepAlive() && (!keepWhileNewHtml || !activity.isNewHtml(url))) {
