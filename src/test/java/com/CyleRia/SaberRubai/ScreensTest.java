@@ -71,6 +71,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Steel Drums"},
 				{"Cathedral Organ"},
 				{"Music Boxes"},
+				{"Marimba Notes"},
 		});
 	}
 
