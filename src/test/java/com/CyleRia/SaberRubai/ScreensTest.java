@@ -70,8 +70,11 @@ public class ScreensTest extends ScreenTestBase {
 				{"Night Owls"},
 				{"Steel Drums"},
 				{"Cathedral Organ"},
+				{"Cuckoo Clocks"},
 				{"Music Boxes"},
 				{"Marimba Notes"},
+				{"Desert Winds"},
+				{"Pan Flutes"},
 		});
 	}
 
