@@ -73,6 +73,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Theremin Waves"},
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
+				{"Marimba Notes"},
 				{"Desert Winds"},
 				{"Pan Flutes"},
 		});
