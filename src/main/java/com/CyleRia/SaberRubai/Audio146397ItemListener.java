@@ -13,7 +13,7 @@ final class Audio146397ItemListener implements TrackLoadListener
    }
 
    @Override
-   public void onResult(ShoutcastMetadata metadata)
+   public void onLoaded(ShoutcastMetadata metadata)
    {
       Audio146397.showMetadata(owner, details, metadata);
    }

@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Shows track info for the item with its loaded metadata, then starts playing the item's file.
+ * Shows track info for the item with its loaded metadata.
  */
 final class Audio146397PlaylistRunnable implements Runnable
 {
@@ -22,8 +22,6 @@ final class Audio146397PlaylistRunnable implements Runnable
       owner.prepareTrackInfoFields();
       owner.showingTrackInfo = true;
       owner.showDialog(2);
-      // Playback starts only after the track info dialog is shown.
-      owner.startTrackPlayback(details.getFilename());
    }
 
    final Audio146397 owner;

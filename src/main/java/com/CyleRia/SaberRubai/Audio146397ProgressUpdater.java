@@ -42,7 +42,7 @@ final class Audio146397ProgressUpdater implements Runnable
          {
             // Without a seek bar the update goes to updateProgressTimer, and this task does not
             // repost itself.
-            Audio146397.updateProgressTimer();
+            owner.updateProgressTimer();
          }
       }
    }

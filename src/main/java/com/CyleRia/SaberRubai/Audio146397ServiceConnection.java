@@ -23,7 +23,7 @@ final class Audio146397ServiceConnection implements ServiceConnection
       owner.audioService = localAudioService;
       owner.isServiceBound = true;
       owner.updateSeekBar();
-      Audio146397.updateProgressTimer();
+      owner.updateProgressTimer();
 
       // A service found paused resumes as soon as the activity binds.
       if (owner.audioService.getState() == PlaybackState.Paused)
@@ -38,17 +38,17 @@ final class Audio146397ServiceConnection implements ServiceConnection
          if ((p == null) || (p.size() == 0))
          {
             owner.audioService.setPlaylist(owner.playlist);
-            owner.audioService.refreshPlaylist();
-            owner.audioService.setPlayMode(Audio146397.getPlayMode());
+            owner.audioService.refresh();
+            owner.audioService.setAutoPlay(Audio146397.getPlayMode());
          }
-         // Otherwise take over the service's playlist if it differs from ours.
-         else if (owner.playlist.differsFrom(p))
+         // Otherwise take over the service's playlist if it matches ours.
+         else if (owner.playlist.matches(p))
          {
-            // A non-empty service playlist that differs is kept. The activity and its adapter
+            // A non-empty service playlist that matches is kept. The activity and its adapter
             // switch to it rather than replacing it.
             owner.playlist = p;
-            owner.audioService.refreshPlaylist();
-            owner.audioService.setPlayMode(Audio146397.getPlayMode());
+            owner.audioService.refresh();
+            owner.audioService.setAutoPlay(Audio146397.getPlayMode());
 
             Audio146397.getPlayMode();
             final PlaylistAdapter la = (PlaylistAdapter) owner.getListAdapter();

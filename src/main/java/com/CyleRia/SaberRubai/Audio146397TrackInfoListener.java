@@ -12,7 +12,7 @@ final class Audio146397TrackInfoListener implements TrackInfoCallback2
    }
 
    @Override
-   public void onMetadata(TrackInfo info)
+   public void onTrackInfo(TrackInfo info)
    {
       owner.removeDialog(3);
 
@@ -37,7 +37,7 @@ final class Audio146397TrackInfoListener implements TrackInfoCallback2
       }
 
       owner.trackInfoShoutcast = "";
-      owner.trackInfoDetail = details.getDetail();
+      owner.trackInfoDetail = details.getDescription();
       // Fields are prepared only after every one of them is assigned.
       owner.prepareTrackInfoFields();
       // Set before the dialog shows; the cancel and click listeners clear it again.

@@ -25,7 +25,7 @@ final class Audio146397TrackInfoRunnable implements Runnable
       owner.trackInfoAlbum = "";
       owner.trackInfoYear = "";
       owner.trackInfoShoutcast = "";
-      owner.trackInfoDetail = details.getDetail();
+      owner.trackInfoDetail = details.getDescription();
       // Fields are prepared only after every one of them is assigned.
       owner.prepareTrackInfoFields();
       owner.showingTrackInfo = true;
