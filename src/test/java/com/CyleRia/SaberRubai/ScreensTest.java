@@ -76,6 +76,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Marimba Notes"},
 				{"Desert Winds"},
 				{"Pan Flutes"},
+				{"Kalimba Tunes"},
 		});
 	}
 
