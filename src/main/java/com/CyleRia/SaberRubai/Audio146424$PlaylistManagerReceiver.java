@@ -52,7 +52,7 @@ public class Audio146424$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Only when the service held no playlist or the activity's old one.
                     // transferPlaylist may already have handed it over.
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.updatePlaylist();
+                    this.activity.audioService.refresh();
                 }
 
                 Audio146424.isSeekBarEnabled();
@@ -92,7 +92,7 @@ public class Audio146424$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Put the playlist into the service
                 if (samePlaylist && (newPlaylist != null)) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.updatePlaylist();
+                    this.activity.audioService.refresh();
                 }
                 Audio146424.isCacheRefreshEnabled();
             }

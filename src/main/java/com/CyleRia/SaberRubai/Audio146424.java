@@ -57,6 +57,12 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 {
     private static boolean defaultsEnabled = true;
 
+    // The service connection passes this flag on as the service's auto-play setting.
+    static boolean getCurrentPlayMode()
+    {
+        return defaultsEnabled;
+    }
+
     /**
      * Whether setting a track as ringtone is enabled.
      */
@@ -107,6 +113,9 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
      */
     TextView currentTimeView;
     
+    // True while BlinkRunnable9 has hidden the current time.
+    boolean nowPlayingHidden;
+    
     /**
      * Track time fields.
      */
@@ -130,7 +139,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     /**
      * Started while playback is paused and stopped otherwise.
      */
-    ProgressUpdater progressUpdater = new ProgressUpdater(new ProgressUpdaterListener(this));
+    ProgressUpdater progressUpdater = new ProgressUpdater(new BlinkRunnable9(this));
     
     /**
      * Updates progress bar periodically.
@@ -152,14 +161,14 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     /**
      * To download tracks for caching.
      */
-    AudioCacheService cacheService;
+    AudioCacheService audioCacheService;
     
     /**
      * True while bound to the service.
      */
     boolean serviceBound = false;
     
-    boolean pendingReady;
+    boolean playerReady;
     
     /**
      * True if the activity has already tried to bind the service. This
@@ -392,7 +401,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 
         // Get theme index
     	if(themeIndex == -1)
-    		themeIndex = ActivityUtils.getThemeIndex(this);
+    		themeIndex = ActivityUtils.getThemeId(this);
     	
         // Update action bar
         ActionBar actionBar = getSupportActionBar();
@@ -414,7 +423,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-	        ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio146424_background_image);
+	        ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146424_background_image);
         }
 
         // Restore saved state
@@ -477,7 +486,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 	        else
 	        {
 				// Create the playlist directly from resources
-	            playlist = new PlaylistBuilder(this).setPath("Audio146424/playlist_610270_499528_146424").setTracks(this,
+	            playlist = new PlaylistBuilder(this).setId("Audio146424/playlist_610270_499528_146424").setTrackResources(this,
 	            		R.array.Audio146424_track_files,
 	            		R.array.Audio146424_track_titles,
 	            		R.array.Audio146424_track_descriptions,
@@ -509,7 +518,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
         
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-  		ThemeHelper.apply(this);
+  		AdManager.onActivityCreated(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if(display != null)
@@ -626,7 +635,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     						String shareText = describeItem(track);
     						// Falls back to the app title when the item yields no text.
     						if(shareText.length() == 0)
-    							shareText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
+    							shareText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
     						shareIntent = new Intent(Intent.ACTION_SEND);
     						shareIntent.setType("text/plain");
     						shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -652,7 +661,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     				AudioItem track = playlist.getItem(index);
     				if(track != null)
     				{
-    					track.getType().isLiveStream();
+    					track.getTrackType().isLiveStream();
     					// Stored so that onPrepareDialog(3) knows which track to fetch. It is also
     					// saved across recreation.
     					gettingTrackInfo = track;
@@ -665,14 +674,14 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     			{
     				AudioItem track = playlist.getItem(index);
     				// Only downloadable, non-live tracks can be cached.
-    				if(track != null && track.isDownloadable() && !track.getType().isLiveStream())
+    				if(track != null && track.isDownloadable() && !track.getTrackType().isLiveStream())
     				{
     					// With the cache service bound, the download starts directly. Otherwise an
     					// intent starts the service with the same URI. Both paths pass true here
     					// and false in group 12.
-    					if(cacheService != null)
+    					if(audioCacheService != null)
     					{
-    						cacheService.download(track.getUri(), false, true);
+    						audioCacheService.download(track.getUri(), false, true);
     						break;
     					}
     					Intent msg = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null,
@@ -687,11 +696,11 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     			if(playlist != null)
     			{
     				AudioItem track = playlist.getItem(index);
-    				if(track != null && track.isDownloadable() && !track.getType().isLiveStream())
+    				if(track != null && track.isDownloadable() && !track.getTrackType().isLiveStream())
     				{
-    					if(cacheService != null)
+    					if(audioCacheService != null)
     					{
-    						cacheService.download(track.getUri(), false, false);
+    						audioCacheService.download(track.getUri(), false, false);
     						break;
     					}
     					Intent msg = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null,
@@ -704,11 +713,11 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     			break;
     		case 13:
     			// Cancelling needs the bound cache service. There is no intent fallback.
-    			if(playlist != null && cacheService != null)
+    			if(playlist != null && audioCacheService != null)
     			{
     				AudioItem track = playlist.getItem(index);
     				if(track != null)
-    					cacheService.cancelDownload(track.getUri());
+    					audioCacheService.cancelDownload(track.getUri());
     			}
     			break;
     		case 14:
@@ -723,8 +732,8 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     			if(audioService != null && playlist != null
     					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
     			{
-    				audioService.updatePlaylist();
-    				audioService.setAutoResume(false);
+    				audioService.refresh();
+    				audioService.setAutoPlay(false);
     				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
     			}
     			break;
@@ -732,8 +741,8 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     			if(audioService != null && playlist != null
     					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
     			{
-    				audioService.updatePlaylist();
-    				audioService.setAutoResume(false);
+    				audioService.refresh();
+    				audioService.setAutoPlay(false);
     				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
     			}
     			break;
@@ -746,16 +755,16 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     				// bound.
     				if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
     				{
-    					audioService.updatePlaylist();
-    					audioService.setAutoResume(false);
-    					audioService.setPosition(0);
-    					if(cacheService != null)
-    						cacheService.setProgress(playlist.getKey(index), 0);
+    					audioService.refresh();
+    					audioService.setAutoPlay(false);
+    					audioService.seekTo(0);
+    					if(audioCacheService != null)
+    						audioCacheService.setProgress(playlist.getUri(index), 0);
     					changed = true;
     				}
-    				else if(cacheService != null)
+    				else if(audioCacheService != null)
     				{
-    					cacheService.setProgress(playlist.getKey(index), 0);
+    					audioCacheService.setProgress(playlist.getUri(index), 0);
     					changed = true;
     				}
     				else
@@ -777,9 +786,9 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     				AudioItem track = playlist.getItem(index);
     				if(track != null)
     				{
-    					if(cacheService != null)
+    					if(audioCacheService != null)
     					{
-    						cacheService.delete(track.getUri());
+    						audioCacheService.deleteFile(track.getUri());
     						break;
     					}
     					Intent msg = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null,
@@ -812,7 +821,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     public void onBackPressed()
     {
     	// The ad manager sees the back press before the activity finishes.
-    	AdManager.onBackPressed(this);
+    	AdManager.onActivityBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -833,7 +842,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     			if(audioService != null)
     			{
     				audioService.setPlaylist(playlist);
-    				audioService.updatePlaylist();
+    				audioService.refresh();
     				Intent msg = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     				// Plays the playlist's current index, or 0 without a playlist.
     				msg.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -880,7 +889,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     			}
     			else if(playlist != null)
     			{
-    				playlist.next(AdvanceType.MANUAL);
+    				playlist.advance(AdvanceMode.MANUAL);
     				BaseAdapter adapter = (BaseAdapter) getListAdapter();
     				if(adapter != null)
     					adapter.notifyDataSetChanged();
@@ -944,8 +953,8 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
         		AlertDialog.Builder b = new AlertDialog.Builder(this)
     	    		.setTitle(R.string.track_info_dialog_title)
     	    		.setView(trackInfoView)
-    	    		.setPositiveButton(android.R.string.ok, new DismissFlagListener2(this))
-    	    		.setOnCancelListener(new ClearFlagClickListener3(this));
+    	    		.setPositiveButton(android.R.string.ok, new ClearFlagClickListener3(this))
+    	    		.setOnCancelListener(new DismissFlagListener2(this));
         		dialog = b.create();
         	}
         	break;
@@ -1341,7 +1350,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 			// Try to get track info
 			if (item != null)
 			{
-				if(item.getType().isLiveStream())
+				if(item.getTrackType().isLiveStream())
 				{
 					String uri = item.getUri();
 					// A stream whose URI equals lastHtml is not fetched again, and empty metadata
@@ -1612,7 +1621,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		AdManager.onActivityStarted(this);
 
-		ActivityUtils.updateActionBar(getSupportActionBar(), themeIndex);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
 	    
         // Get podcast preferences set by preferences activity
 	    playerType = PodcastPreferences.getPlayerType(this);
@@ -1845,7 +1854,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", listTop);
                 if(playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
                 // commit writes synchronously, before the method returns.
@@ -1889,7 +1898,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
         AudioService service = audioService;
         // A prepared service takes priority: its now-playing text is used, followed, for remote
         // items, by a space and the item's URI.
-        if(service != null && service.isPrepared())
+        if(service != null && service.hasTrack())
         {
             String trackTitle = service.getNowPlayingText();
             // The no_track placeholder is never shared as a title.
@@ -1899,7 +1908,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
             }
 
         	AudioItem trackInfo = service.getCurrentItem();
-        	if(trackInfo != null && trackInfo.isRemote())
+        	if(trackInfo != null && trackInfo.shouldShareUri())
         	{
         		if(shareText.length() > 0)
             	{
@@ -1918,7 +1927,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 		// Empty text falls back to the app title.
 		if(shareText.length() == 0)
 		{
-			shareText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
+			shareText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
 		}
 
         Intent iShare = new Intent(Intent.ACTION_SEND);
@@ -1986,7 +1995,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 		    		trackTitle = sb.toString();
 		    	}
 		    	// Remote items append their URI after a space.
-		    	if(item.isRemote())
+		    	if(item.shouldShareUri())
 		    	{
 		    		if(trackTitle.length() > 0)
 		    			trackTitle += ' ';
@@ -2039,7 +2048,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 		    	if(item != null)
 		    	{
 		    		// Live streams can't be set as tones.
-		    		if(item.getType().isLiveStream())
+		    		if(item.getTrackType().isLiveStream())
 		    		{
 		    			int titleId = R.string.unable_to_set_live_stream;
 		    			Toast.makeText(this, getString(titleId,
@@ -2123,8 +2132,8 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
     	if(getListAdapter().getItem(index) != null && audioService != null)
     	{
     		audioService.setPlaylist(playlist);
-    		audioService.updatePlaylist();
-    		audioService.setAutoResume(false);
+    		audioService.refresh();
+    		audioService.setAutoPlay(false);
     		Intent msg = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		msg.putExtra("com.CyleRia.SaberRubai.extra.TRACK_INDEX", index);
     		startService(msg);
@@ -2536,7 +2545,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(), Audio146424_PlaylistManager.class);
 		  
 		// Create the playlist for the manager to expand
-		Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio146424/playlist_610270_499528_146424").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio146424/playlist_610270_499528_146424").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		// The playlist is handed to the manager before the intent is sent. Expansion saves to the
 		// same JSON file that requestPlaylistLoad reads.
 		if(newPlaylist != null)
@@ -2581,7 +2590,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
         	if (audioService != null && isPlayingPlaylist())
         	{
         		seekBar.setEnabled(true);
-        		if(audioService.isPrepared())
+        		if(audioService.hasTrack())
             	{
             		// The range is the track duration, so progress is a playback position in the
             		// same unit.
@@ -2728,8 +2737,8 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCachedFile(Audio146424 activity, String uri)
 	{
 		// This needs the bound cache service. A null or empty URI never counts as cached.
-		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachePath(uri)).exists();
+		return activity.audioCacheService != null && uri != null && uri.length() > 0
+				&& new File(activity.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	static void dispatchTrackInfo(Audio146424 activity, AudioItem item, ShoutcastMetadata metadata)
@@ -2748,10 +2757,10 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if(servicePlaylist != null)
 			{
-				Playlist.isLocked();
+				Playlist.checkState();
 				// When the service holds a different playlist that does not match the new one, the
 				// method returns and nothing is handed over.
-				if(!servicePlaylist.isIdentical(activity.playlist))
+				if(!servicePlaylist.isSame(activity.playlist))
 				{
 					if(!servicePlaylist.matches(playlist))
 						return;
@@ -2759,14 +2768,14 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 					// service's current item.
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					if(trackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem()))
+							|| !AudioItem.areSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem()))
 					{
 						// Look the service's current track up in the new playlist
 						AudioItem serviceItem = activity.audioService.getCurrentItem();
 						if(serviceItem != null)
 						{
 							// Searches by item first, then by URI, giving -1 if neither finds it.
-							trackIndex = playlist.indexOf(serviceItem);
+							trackIndex = playlist.indexOfItem(serviceItem);
 							if(trackIndex == -1)
 								trackIndex = playlist.indexOfUri(serviceItem.getUri());
 						}
@@ -2783,7 +2792,7 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.updatePlaylist();
+			activity.audioService.refresh();
 		}
 	}
 

@@ -18,12 +18,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
      */
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        audio.audioService = (AudioService) ((LocalBinder) service).getService();
+        audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
-        audio.updateSeekBar();
-        Audio146424.refreshDisplay();
-        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio146424.refreshPlayState(audio);
+        audio.refreshSeekBar();
+        Audio146424.setPlaying(audio, audio.audioService.isPlaying());
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            Audio146424.startProgressUpdater(audio);
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
@@ -31,12 +31,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
             // for the service's when shouldReplace says so, and the adapter is repointed to match.
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.setPlayOrder(Audio146424.getCurrentPlayMode());
-            } else if (audio.playlist.shouldReplace(serviceList)) {
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio146424.getCurrentPlayMode());
+            } else if (audio.playlist.matches(serviceList)) {
                 audio.playlist = serviceList;
-                audio.audioService.reload();
-                audio.audioService.setPlayOrder(Audio146424.getCurrentPlayMode());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio146424.getCurrentPlayMode());
                 Audio146424.getCurrentPlayMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
@@ -46,13 +46,13 @@ final class AudioServiceConnection4 implements ServiceConnection {
             Audio146424.getCurrentPlayMode();
             // Pending sync runs only after the two playlists agree, and only when a playlist
             // exists.
-            if (audio.pendingSync) {
-                Audio146424.syncPlaylistState(audio);
-                Audio146424.syncPlayerState(audio);
+            if (audio.initialLoad) {
+                Audio146424.refreshList(audio, audio.getListView());
+                Audio146424.clearInitialLoad(audio);
             }
         }
         // Runs on every connect, even without a playlist.
-        Audio146424.restoreAfterConnect(audio);
+        Audio146424.updateIndicators(audio);
     }
 
     @Override

@@ -26,12 +26,12 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
         } else {
             // Both settings are read once per run, so a change made during a pass applies from the
             // next run.
-            boolean autoDelete = PlaybackSettings.isAutoDelete();
-            boolean autoDownload = PlaybackSettings.isAutoDownload();
+            boolean autoDelete = Settings.isKeepCache();
+            boolean autoDownload = Settings.isAutoCache();
             if (audio.audioService != null) {
                 // An item can be current only when the service plays this same playlist; otherwise
                 // every item is compared against the empty item.
-                boolean playingThisPlaylist = audio.playlist.isCurrent(audio.audioService.getPlaylist());
+                boolean playingThisPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 AudioItem currentItem = playingThisPlaylist 
                         ? audio.audioService.getCurrentItem()
                         : AudioItem.empty();
@@ -42,14 +42,14 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < playlistCount && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getName();
+                        String key = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (audio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isKeepAlive()) {
                                 // Keep-alive survives only when auto-delete is on and the key is
                                 // pinned.
-                                boolean pinnedGlobal = autoDelete && Audio146424.isPinned(audio, key);
+                                boolean pinnedGlobal = autoDelete && Audio146424.isCachedFile(audio, key);
                                 if (!pinnedGlobal) {
                                     audio.audioCacheService.setKeepAlive(key, false);
                                     changed = true;
@@ -60,8 +60,8 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
                             // item needs it and its source is not local. This branch never sets
                             // changed.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.needsDownload() && !item.getSource().isLocal()) {
-                                    audio.audioCacheService.download(item.getName(), false, false);
+                                if (item.isDownloadable() && !item.isAsset()) {
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) 
                                     && (!playingThisPlaylist || !isCurrent)) {
@@ -97,11 +97,11 @@ final class CacheRefreshTaskAlt extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < playlistCount && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getName();
+                        String key = item.getUri();
                         if (audio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isKeepAlive()) {
-                                boolean pinnedGlobal = autoDelete && Audio146424.isPinned(audio, key);
+                                boolean pinnedGlobal = autoDelete && Audio146424.isCachedFile(audio, key);
                                 if (!pinnedGlobal) {
                                     audio.audioCacheService.setKeepAlive(key, false);
                                     changed = true;

@@ -16,7 +16,7 @@ final class CacheServiceConnection15 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // playerReady follows the cache service binding: it is set on connect and cleared together
         // with the cache state on disconnect.
-        audio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         audio.playerReady = true;
         // Requests the cache file named after this host class.
         audio.audioCacheService.requestFile("Audio146424_cache.dat");
@@ -26,7 +26,7 @@ final class CacheServiceConnection15 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         audio.playerReady = false;
-        Audio146424.clearCacheState(audio);
+        Audio146424.clearAudioCache(audio);
         Audio146424.getCurrentPlayMode();
     }
 }

@@ -12,10 +12,10 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (audio.trackInfoLoader != null) {
-            audio.trackInfoLoader.cancel(true);
-            Audio146424.resetTrackInfoFields(audio);
-            Audio146424.clearLoadingState(audio);
+        if (audio.infoTask != null) {
+            audio.infoTask.cancel(true);
+            Audio146424.clearGettingTrackInfo(audio);
+            Audio146424.clearInfoTask(audio);
             audio.removeDialog(3);
         }
     }

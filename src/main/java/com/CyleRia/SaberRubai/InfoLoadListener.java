@@ -1,6 +1,6 @@
 package com.CyleRia.SaberRubai;
 
-final class InfoLoadListener implements TrackInfoListener {
+final class InfoLoadListener implements TrackInfoCallback2 {
 
     final Audio146424 audio;
     final AudioItem item;
@@ -13,7 +13,7 @@ final class InfoLoadListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio146424.clearLoadingState(audio);
+        Audio146424.clearInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         if (info != null) {
             audio.trackInfoArtist = info.getArtist();
@@ -25,12 +25,12 @@ final class InfoLoadListener implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSubtitle = item.getSubtitle();
-        Audio146424.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio146424.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         // Here the reset runs after the fields are filled, unlike the fallback runnable where it
         // runs first.
-        Audio146424.resetTrackInfoFields(audio);
+        Audio146424.clearGettingTrackInfo(audio);
         audio.showDialog(2);
     }
 }

@@ -25,11 +25,11 @@ final class ProgressUpdateRunnable10 implements Runnable {
                     audio.setCurrentTime("0:00");
                 }
                 if (audio.audioService.isPlaying()) {
-                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 }
             } else {
                 // With no seek bar yet, the whole display is refreshed instead.
-                Audio146424.refreshDisplay();
+                Audio146424.setPlaying(audio, audio.audioService.isPlaying());
             }
         }
     }

@@ -17,16 +17,16 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio146424.clearLoadingState(audio);
+        Audio146424.clearInfoTask(audio);
         // The reset comes before the fields are assigned below.
-        Audio146424.resetTrackInfoFields(audio);
+        Audio146424.clearGettingTrackInfo(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSubtitle = item.getSubtitle();
-        Audio146424.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio146424.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -1,6 +1,6 @@
 package com.CyleRia.SaberRubai;
 
-final class TrackLoadListener3 implements LoadListener {
+final class TrackLoadListener3 implements TrackLoadListener {
 
     final Audio146424 audio;
     final AudioItem item;
@@ -11,9 +11,9 @@ final class TrackLoadListener3 implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(TrackMetadata result) {
+    public final void onLoaded(ShoutcastMetadata result) {
         // Success is handed to the host unchanged.
-        Audio146424.applyLoadedTrackInfo(audio, item, result);
+        Audio146424.dispatchTrackInfo(audio, item, result);
     }
 
     /**

@@ -70,6 +70,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Steel Drums"},
 				{"Cathedral Organ"},
 				{"Music Boxes"},
+				{"Alpine Horns"},
 		});
 	}
 
