@@ -20,28 +20,28 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                                          final IBinder service) {
         // The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
-        activity.updateSeekBar();
-        Audio146414.logState();
-        // Remote control is registered only when the service is already paused at connect time.
+        activity.serviceConnected = true;
+        activity.refreshPlayerState();
+        activity.updatePlayPause(activity.audioService.isPlaying());
+        // The time starts blinking only when the service is already paused at connect time.
         if (activity.audioService.getState() ==
                 PlaybackState.Paused) {
-            activity.registerRemoteControl();
+            activity.startProgressController();
         }
         if ((activity.playlist != null) &&
                 (activity.audioService != null)) {
             final Playlist aPlaylist = activity.audioService.getPlaylist();
             // An absent or empty service playlist is seeded from the activity. Otherwise the
-            // activity adopts the service's playlist only when its own is outdated.
+            // activity adopts the service's playlist only when both are the same playlist.
             if (aPlaylist == null || aPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setPlaylistName(Audio146414.getPlaylistName());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio146414.getPlaylistName());
             } else {
-                if (activity.playlist.isOutdatedBy(aPlaylist)) {
+                if (activity.playlist.matches(aPlaylist)) {
                     activity.playlist = aPlaylist;
-                    activity.audioService.reloadPlaylist();
-                    activity.audioService.setPlaylistName(Audio146414.getPlaylistName());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio146414.getPlaylistName());
                     Audio146414.getPlaylistName();
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -50,22 +50,23 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 }
             }
             Audio146414.getPlaylistName();
-            // onLoaded and the cache sync run only on the initial load, and only when the activity
+            // The list refresh runs only on the initial load, and only when the activity
             // has a playlist.
             if (activity.initialLoad) {
-                activity.onLoaded();
-                activity.executeCacheSync();
+                activity.refreshList(activity.getListView());
+                activity.initialLoad = false;
             }
         }
 
 
         // Runs even when the activity has no playlist.
-        activity.updateDrawerState();
+        activity.updateShuffleIndicator(activity.playlistMode());
+        activity.updateRepeatIndicator(activity.repeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        activity.serviceBound = false;
+        activity.serviceConnected = false;
     }
 
 }

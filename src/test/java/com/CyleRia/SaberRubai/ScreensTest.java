@@ -67,6 +67,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Morse Signals"},
 				{"Carnival Drums"},
 				{"Temple Gongs"},
+				{"Night Owls"},
 				{"Steel Drums"},
 				{"Cathedral Organ"},
 				{"Music Boxes"},
