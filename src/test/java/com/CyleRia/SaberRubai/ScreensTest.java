@@ -74,6 +74,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Music Boxes"},
 				{"Alpine Horns"},
 				{"Desert Winds"},
+				{"Pan Flutes"},
 		});
 	}
 
