@@ -74,6 +74,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
 				{"Marimba Notes"},
+				{"Alpine Horns"},
 				{"Desert Winds"},
 				{"Pan Flutes"},
 		});
