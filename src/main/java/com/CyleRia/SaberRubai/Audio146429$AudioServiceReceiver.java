@@ -40,7 +40,7 @@ public class Audio146429$AudioServiceReceiver extends BroadcastReceiver
 
 				// valueOf throws IllegalArgumentException for an unknown name and
 				// NullPointerException for a missing one.
-				switch (PlayerState.valueOf(stateName))
+				switch (PlaybackState.valueOf(stateName))
 				{
 				case Preparing:
 				{
@@ -135,7 +135,7 @@ public class Audio146429$AudioServiceReceiver extends BroadcastReceiver
 				{
 					if (activity.audioService != null
 						&& activity.audioService.getState()
-						== PlayerState.Stopped)
+						== PlaybackState.Stopped)
 					{
 						if (activity.statusText != null
 							&& !activity.statusText.equals(

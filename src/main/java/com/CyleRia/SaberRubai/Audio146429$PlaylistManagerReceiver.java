@@ -32,13 +32,13 @@ public class Audio146429$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean doService =
 				!(activity.audioService == null
 				|| activity.audioService.getPlaylist() != null
-				&& !activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
+				&& !activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode repMode = activity.getRepeatMode();
-			PlaylistMode mode = activity.getShuffleMode();
+			PlayOrder mode = activity.getShuffleMode();
 
 			Playlist newList =
-				Audio146429_PlaylistManager.getPlaylist();
+				Audio146429_PlaylistManager.getCurrentPlaylist();
 
 			if (newList != null)
 			{
@@ -46,7 +46,7 @@ public class Audio146429$PlaylistManagerReceiver extends BroadcastReceiver
 
 				// The stored modes win over the modes saved in the list file.
 				activity.playlist.setRepeatMode(repMode);
-				activity.playlist.setPlaylistMode(mode);
+				activity.playlist.setPlayOrder(mode);
 
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -60,13 +60,13 @@ public class Audio146429$PlaylistManagerReceiver extends BroadcastReceiver
 				if (doService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
 
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-					&& activity.audioService.getState() == PlayerState.Paused)
+					&& activity.audioService.getState() == PlaybackState.Paused)
 				{
 					activity.startTimeBlinking();
 				}
@@ -84,20 +84,20 @@ public class Audio146429$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean doService =
 				!(activity.audioService == null
 				|| activity.audioService.getPlaylist() != null
-				&& !activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
+				&& !activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode repMode = activity.getRepeatMode();
-			PlaylistMode mode = activity.getShuffleMode();
+			PlayOrder mode = activity.getShuffleMode();
 
 			Playlist newList =
-				Audio146429_PlaylistManager.getPlaylist();
+				Audio146429_PlaylistManager.getCurrentPlaylist();
 
 			if (newList != null)
 			{
 				activity.playlist = newList;
 
 				activity.playlist.setRepeatMode(repMode);
-				activity.playlist.setPlaylistMode(mode);
+				activity.playlist.setPlayOrder(mode);
 
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -108,7 +108,7 @@ public class Audio146429$PlaylistManagerReceiver extends BroadcastReceiver
 				if (doService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 

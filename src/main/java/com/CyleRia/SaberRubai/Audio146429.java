@@ -51,13 +51,13 @@ import java.io.IOException;
 public class Audio146429 extends SherlockListActivity 
 	implements View.OnClickListener
 {
-	private static ThemeHelper themeHelper = new ThemeHelper(); 
+	private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy(); 
 	
 	// Receiver for audio playlist manager service broadcasts. Instantiated
 	// in onStart(), unregistered in onStop().
 	private Audio146429$PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private BackgroundTask backgroundTask;
+	private CacheSyncTask backgroundTask;
 	
 	// Reference to view for the track information dialog box.
     private View trackInfoView;
@@ -123,7 +123,7 @@ public class Audio146429 extends SherlockListActivity
 	
 	Playlist playlist;
 	
-	AudioTask audioTask;
+	AudioCache audioTask;
 	
 	// Seek bar showing how far we have come in the current track.
 	SeekBar seekBar;
@@ -194,18 +194,18 @@ public class Audio146429 extends SherlockListActivity
 	private int displayRotation = -1;
 	
 	private ServiceConnection serviceConnection = 
-		new AudioServiceConnection(this);
+		new Audio146429ServiceConnection(this);
 	
 	private ServiceConnection playlistConnection = 
-		new PlaylistServiceConnection(this);
+		new Audio146429CacheServiceConnection(this);
 	
-	ProgressController progressUpdater =
-		new ProgressController(new ProgressCallback(this));
+	ProgressUpdater progressUpdater =
+		new ProgressUpdater(new Audio146429BlinkRunnable(this));
 	
 	/**
 	 * updateSeekBar posts this every 1000 ms, and only while the service is playing.
 	 */
-	Runnable seekRunnable = new SeekBarUpdater(this);
+	Runnable seekRunnable = new Audio146429SeekBarUpdater(this);
 	
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -240,7 +240,7 @@ public class Audio146429 extends SherlockListActivity
 					try
 					{
 						int textColor = ColorParser
-							.parse("#bebebe");
+							.parseColor("#bebebe");
 						infoView.setTextColor(textColor);
 					}
 					catch (IllegalArgumentException iae)
@@ -297,16 +297,16 @@ public class Audio146429 extends SherlockListActivity
 		// A theme id kept on the instance is not read again.
 		if (themeId == -1)
 		{
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActivityUtils.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActivityHelper.setupActionBar(actionBar, false,
+			ActivityUtils.setupActionBar(actionBar, false,
 				themeHelper.shouldUseHomeAsUp(this, 
 					"list"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			ActivityUtils.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView playlistView = getListView();
@@ -316,7 +316,7 @@ public class Audio146429 extends SherlockListActivity
         if (backgroundView != null)
         {
         	ImageLoader
-        		.loadImage(backgroundView, getResources(),
+        		.load(backgroundView, getResources(),
         			R.drawable.audio146429_background_image);
         }
         
@@ -365,7 +365,7 @@ public class Audio146429 extends SherlockListActivity
     	
     	// With no manager running, this activity decides how to get the list: expandable lists
     	// come from the manager's saved file, and others are built here at once.
-    	if (!Audio146429_PlaylistManager.isActive(this))
+    	if (!Audio146429_PlaylistManager.isLoadingOrExpanding(this))
     	{
 			playlistExpandable = Playlist.isExpandable(this,
 				R.array.Audio146429_track_types, 
@@ -391,16 +391,16 @@ public class Audio146429 extends SherlockListActivity
 				// The bundled arrays fill this list at once, so the adapter can be set here
 				// without waiting for a broadcast.
 				playlist = new PlaylistBuilder(this)
-					.setFolder("Audio146429/playlist_610270_499528_146429")
-					.addAutomaticTracks(this,
+					.setId("Audio146429/playlist_610270_499528_146429")
+					.setTrackResources(this,
 	    				R.array.Audio146429_track_files,
 	    				R.array.Audio146429_track_titles,
 	    				R.array.Audio146429_track_descriptions,
 	    				R.array.Audio146429_track_types)
 	    			.setSource(PlaylistSource.AUTOMATIC)
-	    			.addShuffleMode(getShuffleMode())
-	    			.addRepeatMode(getRepeatMode())
-	    			.setStartingActivity(getClass().getName())
+	    			.setPlayOrder(getShuffleMode())
+	    			.setRepeatMode(getRepeatMode())
+	    			.setOwner(getClass().getName())
 	    			.build();
 			
 				refreshListAdapter(playlistView);
@@ -428,9 +428,9 @@ public class Audio146429 extends SherlockListActivity
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        AppInitializer.initialize(this);
+        AdManager.onActivityCreated(this);
         
         Display defaultDisplay = ((WindowManager) getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -470,7 +470,7 @@ public class Audio146429 extends SherlockListActivity
 					
 				if (media != null)
 				{  
-					if (media.getType().isLiveStream())
+					if (media.getTrackType().isLiveStream())
 					{
 						Toast.makeText(this, getString(
 								R.string.unable_to_set_live_stream,
@@ -546,12 +546,12 @@ public class Audio146429 extends SherlockListActivity
     	{
     		if (getListAdapter() == null)
     		{
-    			setListAdapter(new AudioListAdapter(this, playlist,
+    			setListAdapter(new PlaylistAdapter(this, playlist,
     				R.layout.audio_list_row_audio146429));
     		}
     		else
     		{
-    			AudioListAdapter listAdapter = (AudioListAdapter)getListAdapter();
+    			PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
     			if (listAdapter != null)
     			{
     				listAdapter.setPlaylist(playlist);
@@ -572,7 +572,7 @@ public class Audio146429 extends SherlockListActivity
     		// already busy with it.
     		if (needsListRefresh && playlist != null && audioService != null)
     		{
-    			boolean sameList = playlist.hasSameTracks(audioService.getPlaylist());
+    			boolean sameList = playlist.matches(audioService.getPlaylist());
     			// && binds tighter than ||, so this plays when the service is idle, or active on a
     			// different list. needsListRefresh is cleared either way, so a fresh start begins
     			// playback at most once. With no service bound yet the flag stays set for a later
@@ -598,14 +598,14 @@ public class Audio146429 extends SherlockListActivity
     		
     		if (svcList != null)
     		{
-    			Playlist.logState();
+    			Playlist.checkState();
     			
     			// When the service's list is this activity's current list object, the index
     			// matching below is skipped and only the state is copied.
-    			if (!svcList.sameAs(playlist))
+    			if (!svcList.isSame(playlist))
     			{
     				// The service is playing other tracks, so leave it alone.
-    				if (!svcList.hasSameTracks(newList))
+    				if (!svcList.matches(newList))
     				{
     					return;
     				}
@@ -615,7 +615,7 @@ public class Audio146429 extends SherlockListActivity
     				// by URI. The result is -1 when nothing is playing or nothing matches.
     				int trackIndex = svcList.getCurrentIndex();
     				
-    				if (trackIndex == -1 || !AudioItem.sameTrack(
+    				if (trackIndex == -1 || !AudioItem.areSame(
     					svcList.getItem(trackIndex), audioService.getCurrentItem()))
     				{
     					// Try to find in our list by object, then by URI.
@@ -642,12 +642,12 @@ public class Audio146429 extends SherlockListActivity
     			}
     			
     			// Copy the player state so the new list's rows show what the service is doing.
-    			newList.setPlayerState(audioService.getState());
+    			newList.setPlaybackState(audioService.getState());
     		}
     		
     		// A service without a list also gets the new list here.
     		audioService.setPlaylist(newList);
-    		audioService.commitPlaylist();
+    		audioService.refresh();
     	}
     }
     
@@ -656,7 +656,7 @@ public class Audio146429 extends SherlockListActivity
     	// True only with the cache service bound, a non-empty URI and the cached file present on
     	// disk.
     	return audioCacheService != null && uri != null && uri.length() > 0
-    		&& new File(audioCacheService.getCachePath(uri)).exists();
+    		&& new File(audioCacheService.getLocalPath(uri)).exists();
     }
     
     @Override
@@ -672,7 +672,7 @@ public class Audio146429 extends SherlockListActivity
 						// The service plays the activity's list object, so the list shown is the
 						// list played. The track index falls back to 0 when there is no playlist.
 						audioService.setPlaylist(playlist);
-						audioService.commitPlaylist();
+						audioService.refresh();
 						
 						Intent svcIntent = new Intent(audioService.getPlayAction(), null, Audio146429.this, 
 								audioService.getClass());
@@ -738,7 +738,7 @@ public class Audio146429 extends SherlockListActivity
 					}
 					else if (playlist != null)
 					{
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceMode.MANUAL);
 						
 						BaseAdapter playlistAdapter =
 					    	(BaseAdapter)getListAdapter();
@@ -757,18 +757,18 @@ public class Audio146429 extends SherlockListActivity
 				{
 					// Toggles between two modes. Any mode other than SEQUENTIAL turns into
 					// SEQUENTIAL.
-					PlaylistMode playlistMode = getShuffleMode();
+					PlayOrder playlistMode = getShuffleMode();
 					
-					if (playlistMode == PlaylistMode.SEQUENTIAL)
+					if (playlistMode == PlayOrder.SEQUENTIAL)
 					{
-						playlistMode = PlaylistMode.SHUFFLE;
+						playlistMode = PlayOrder.SHUFFLE;
 						
 						applyShuffleMode(playlistMode,
 							getString(R.string.audio_shuffle_is_on));
 					}
 					else
 					{
-						playlistMode = PlaylistMode.SEQUENTIAL;
+						playlistMode = PlayOrder.SEQUENTIAL;
 												
 						applyShuffleMode(playlistMode,
 							getString(R.string.audio_shuffle_is_off));
@@ -821,7 +821,7 @@ public class Audio146429 extends SherlockListActivity
         switch (id)
         {
         	case 0:
-	        	dialog = DialogFactory.createDialog(this);
+	        	dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 	        case 2:
 	        {
@@ -836,8 +836,8 @@ public class Audio146429 extends SherlockListActivity
 		        builder.setTitle(R.string.track_info_dialog_title);
 		        builder.setView(trackInfoView);
 		        builder.setPositiveButton(android.R.string.ok,
-		        	new TrackInfoOkListener(this));
-		        builder.setOnCancelListener(new TrackInfoCancelListener(this));
+		        	new DialogClickListener(this));
+		        builder.setOnCancelListener(new DialogCancelListener(this));
 		        
 				dialog = builder.create();
 	        	
@@ -851,7 +851,7 @@ public class Audio146429 extends SherlockListActivity
 	        	
 	        	progressDialog.setMessage(getString(R.string.getting_track_info));
 	        	progressDialog.setIndeterminate(true);
-	            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+	            progressDialog.setOnCancelListener(new CancelTaskListener(this));
 	            break;
 	        }
         	default:
@@ -932,8 +932,8 @@ public class Audio146429 extends SherlockListActivity
 					(ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.setShareHistoryFileName("share_history.xml");
-					shareProvider.setShareIntent(buildShareIntent());
+					shareProvider.a("share_history.xml");
+					shareProvider.a(buildShareIntent());
 				}
 			}
 		}
@@ -967,7 +967,7 @@ public class Audio146429 extends SherlockListActivity
     @Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService saveService = audioService;
@@ -1005,7 +1005,7 @@ public class Audio146429 extends SherlockListActivity
     	super.onListItemClick(l, v, position, id);
     }
 
-    private void updateShuffleIcon(PlaylistMode playlistMode)
+    private void updateShuffleIcon(PlayOrder playlistMode)
     {
         ImageView imageView = (ImageView)findViewById(R.id.indicator_shuffle);
         
@@ -1034,13 +1034,13 @@ public class Audio146429 extends SherlockListActivity
      * @param playlistMode	the shuffle mode
      * @param message		text to show in a toast, if any
      */
-    private void applyShuffleMode(PlaylistMode playlistMode, String message)
+    private void applyShuffleMode(PlayOrder playlistMode, String message)
     {
     	if (playlist != null)
     	{
-    		playlist.setPlaylistMode(playlistMode);
+    		playlist.setPlayOrder(playlistMode);
     		// Each switch to SHUFFLE reshuffles the activity's list.
-    		if (playlistMode == PlaylistMode.SHUFFLE)
+    		if (playlistMode == PlayOrder.SHUFFLE)
     			playlist.shuffle();
     	}
     	
@@ -1050,10 +1050,10 @@ public class Audio146429 extends SherlockListActivity
     	
     	if (svcPlaylist != null)
     	{
-    		svcPlaylist.setPlaylistMode(playlistMode);
+    		svcPlaylist.setPlayOrder(playlistMode);
     		// A service list already in the activity list's order (for example the same object,
     		// just shuffled above) is not reshuffled, so the two keep the same order.
-    		if (playlistMode == PlaylistMode.SHUFFLE
+    		if (playlistMode == PlayOrder.SHUFFLE
     			&& (playlist != null ? !svcPlaylist.hasSameOrder(playlist)
     					: true))
     		{
@@ -1203,7 +1203,7 @@ public class Audio146429 extends SherlockListActivity
     	// Blinking may have left the time hidden, so it is made visible again when blinking stops.
     	if (progressUpdater != null && currentTimeView != null)
     	{
-    		progressUpdater.stopBlinking();
+    		progressUpdater.stop();
     		currentTimeView.setVisibility(View.VISIBLE);
     	}
     }
@@ -1212,7 +1212,7 @@ public class Audio146429 extends SherlockListActivity
     {
     	if (progressUpdater != null)
     	{
-    		progressUpdater.startBlinking();
+    		progressUpdater.start();
     	}
     }
     
@@ -1267,7 +1267,7 @@ public class Audio146429 extends SherlockListActivity
 	    {
     		String shareText = "";
     		
-    		if (audioService != null && audioService.isPrepared())
+    		if (audioService != null && audioService.hasTrack())
     		{
     			String titleCopy = audioService.getNowPlayingText();
 				if (titleCopy != null && titleCopy.length() > 0 
@@ -1278,7 +1278,7 @@ public class Audio146429 extends SherlockListActivity
 				
 				AudioItem media = audioService.getCurrentItem();
 				
-				if (media != null && media.isLink())
+				if (media != null && media.shouldShareUri())
 				{
 					if (shareText.length() > 0)
 						shareText += " ";
@@ -1293,7 +1293,7 @@ public class Audio146429 extends SherlockListActivity
 	    	if (shareText.length() == 0)
 	    	{
     			shareText = getString(R.string.listening_to,
-					ActivityHelper.getAppName(this, themeId));
+					ActivityUtils.getAppName(this, themeId));
 	    	}
 			
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1362,7 +1362,7 @@ public class Audio146429 extends SherlockListActivity
 						articleTitle += ")";
 					}
 					
-					if (item.isLink())
+					if (item.shouldShareUri())
 					{
 						if (articleTitle.length() > 0)
 							articleTitle += " ";
@@ -1418,7 +1418,7 @@ public class Audio146429 extends SherlockListActivity
 				{
 					seekBar.setEnabled(true);
 					
-					boolean active = audioService.isPrepared();
+					boolean active = audioService.hasTrack();
 					
 					if (active)
 					{
@@ -1462,7 +1462,7 @@ public class Audio146429 extends SherlockListActivity
 					}
 					else
 						seekBar.setProgress(0);
-					seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+					seekBar.setOnSeekBarChangeListener(new Audio146429SeekBarListener(this));
 					
 					// The listener is replaced on every call.
 					updatePlayPauseButtons(audioService.isPlaying());
@@ -1482,19 +1482,19 @@ public class Audio146429 extends SherlockListActivity
 			// Unlike onCreate, no tracks are added here. The manager fills this list from the
 			// resource arrays passed in the intent, and saves it afterwards.
 			Playlist expandingList = new PlaylistBuilder(this)
-		    	.setFolder(
+		    	.setId(
 			    	"Audio146429/playlist_610270_499528_146429")
 				.setSource(PlaylistSource.AUTOMATIC)
-				.addShuffleMode(getShuffleMode())
-				.addRepeatMode(getRepeatMode())
-				.setStartingActivity(getClass().getName())
+				.setPlayOrder(getShuffleMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName())
 				.build();
 
 			if (expandingList != null)
             {
             	// The manager reads the list through this static setter, so it must be set before
             	// the service starts.
-            	Audio146429_PlaylistManager.setPlaylist(expandingList);
+            	Audio146429_PlaylistManager.setCurrentPlaylist(expandingList);
             	
                 i.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID",
     	        	R.array.Audio146429_track_files);
@@ -1586,9 +1586,9 @@ public class Audio146429 extends SherlockListActivity
 			if (media != null && audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.refresh();
 				// An explicit play must start sound, not a paused track.
-				audioService.setStartPaused(false);
+				audioService.setAutoPlay(false);
 									
 				Intent svcIntent = new Intent(audioService.getPlayAction(), null, Audio146429.this, 
 					audioService.getClass());
@@ -1626,20 +1626,20 @@ public class Audio146429 extends SherlockListActivity
 	     * Called when a track info fetch finishes. It clears the fetch state and moves display
 	     * onto the handler's thread, which is the thread that created the activity.
 	     */
-	    void showPendingMetadata(AudioItem item, TrackMetadata metadata)
+	    void showPendingMetadata(AudioItem item, ShoutcastMetadata metadata)
 	    {
 	    	metadataLoader = null;
 	    	pendingItem = null;
 	    	
 	    	if (handler != null)
-	    	    handler.post(new ShowMetadataRunnable(this, item,
+	    	    handler.post(new Audio146429MetadataRunnable(this, item,
 	    		    metadata));
 	    }
 	    
-	    void showMetadata(AudioItem item, TrackMetadata metadata)
+	    void showMetadata(AudioItem item, ShoutcastMetadata metadata)
 	    {
-    		// TrackMetadata.empty() is compared by identity, as the no-data marker.
-    		if (metadata != null && metadata != TrackMetadata.empty())
+    		// ShoutcastMetadata.empty() is compared by identity, as the no-data marker.
+    		if (metadata != null && metadata != ShoutcastMetadata.empty())
     		{
     			String newline = System.getProperty("line.separator");
 					    					    		
@@ -1658,7 +1658,7 @@ public class Audio146429 extends SherlockListActivity
 						: getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(getString(R.string.metadata_current_listeners, 
-						metadata.getCurrentListeners(), metadata.getListenerCapacity()))
+						metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(newline)
 					.append(getString(R.string.metadata_peak_listeners, 
 						metadata.getPeakListeners()))
@@ -1751,7 +1751,7 @@ public class Audio146429 extends SherlockListActivity
 			            			if (shareText.length() == 0)
 			            			{
 			            				shareText = getString(R.string.listening_to,
-			            					ActivityHelper.getAppName(this, themeId));
+			            					ActivityUtils.getAppName(this, themeId));
 			            			}
 			            			
 			    					sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1790,7 +1790,7 @@ public class Audio146429 extends SherlockListActivity
 				    		
 				    		if (item != null)
 				    		{
-				    			item.getType().isLiveStream();
+				    			item.getTrackType().isLiveStream();
 								pendingItem = item;
 								// onPrepareDialog for id 3 reads pendingItem to start the fetch,
 								// so it must be set before this call.
@@ -1812,8 +1812,8 @@ public class Audio146429 extends SherlockListActivity
 			    			AudioItem item = playlist.getItem(position);
 			    			
 			    			// Live streams and items that cannot be cached are skipped.
-			    			if (item != null && item.isCacheable()
-			    				&& !item.getType().isLiveStream())
+			    			if (item != null && item.isDownloadable()
+			    				&& !item.getTrackType().isLiveStream())
 			    			{
 				    			// A bound cache service is called directly. Otherwise an intent
 				    			// starts it with the same request.
@@ -1850,7 +1850,7 @@ public class Audio146429 extends SherlockListActivity
 		    				
 		    				if (item != null)
 		    				{
-		    					audioCacheService.cancel(item.getUri());
+		    					audioCacheService.cancelDownload(item.getUri());
 		    				}
 		    			}
 		    			
@@ -1869,11 +1869,11 @@ public class Audio146429 extends SherlockListActivity
 		    		{
 		    			// Pause, if this is the current track
 		    			if (audioService != null && playlist != null
-		    				&& playlist.hasSameTracks(audioService.getPlaylist())
+		    				&& playlist.matches(audioService.getPlaylist())
 			    			&& playlist.isCurrentIndex(position))
 			    		{
-				    		audioService.commitPlaylist();
-				    		audioService.setStartPaused(false);
+				    		audioService.refresh();
+				    		audioService.setAutoPlay(false);
 				    		
 							startService(
 								new Intent(audioService.getPauseAction(), null, this, 
@@ -1887,11 +1887,11 @@ public class Audio146429 extends SherlockListActivity
 		    		{
 		    			// Stop, if this is the current track
 		    			if (audioService != null && playlist != null
-		    				&& playlist.hasSameTracks(audioService.getPlaylist())
+		    				&& playlist.matches(audioService.getPlaylist())
 			    			&& playlist.isCurrentIndex(position))
 			    		{
-				    		audioService.commitPlaylist();
-				    		audioService.setStartPaused(false);
+				    		audioService.refresh();
+				    		audioService.setAutoPlay(false);
 				    		
 							startService(
 								new Intent(audioService.getStopAction(), null, this, 
@@ -1911,22 +1911,22 @@ public class Audio146429 extends SherlockListActivity
 		    				// For the current track, seek the service to 0 and reset the cached
 		    				// position too. For any other track, only the cached position is
 		    				// reset, and this needs the cache service.
-		    				if (playlist.hasSameTracks(audioService.getPlaylist())
+		    				if (playlist.matches(audioService.getPlaylist())
 		    					&& playlist.isCurrentIndex(position))
 				    		{
-					    		audioService.commitPlaylist();
-					    		audioService.setStartPaused(false);
+					    		audioService.refresh();
+					    		audioService.setAutoPlay(false);
 					    		audioService.seekTo(0);
 					    		
 					    		if (audioCacheService != null)
-					    			audioCacheService.setPosition(playlist.getUri(position),
+					    			audioCacheService.setProgress(playlist.getUri(position),
 					    				0);
 					    		
 					    		handled = true;
 				    		}
 		    				else if (audioCacheService != null)
 		    				{
-		    					audioCacheService.setPosition(playlist.getUri(position),
+		    					audioCacheService.setProgress(playlist.getUri(position),
 		    						0);
 		    					handled = true;
 		    				}
@@ -1962,7 +1962,7 @@ public class Audio146429 extends SherlockListActivity
 			    				// starts it with the same request.
 			    				if (audioCacheService != null)
 			    				{
-			    					audioCacheService.delete(item.getUri());
+			    					audioCacheService.deleteFile(item.getUri());
 			    					break;
 			    				}
 			    				
@@ -2024,13 +2024,13 @@ public class Audio146429 extends SherlockListActivity
         			break;
         			
 				case R.id.shuffle_mode_on:
-					applyShuffleMode(PlaylistMode.SHUFFLE, null);
+					applyShuffleMode(PlayOrder.SHUFFLE, null);
 					// Left unprocessed so ActivityHelper and the superclass still see the item.
 					processed = false;
 					break;
 					
 				case R.id.shuffle_mode_off:
-					applyShuffleMode(PlaylistMode.SEQUENTIAL, null);
+					applyShuffleMode(PlayOrder.SEQUENTIAL, null);
 					processed = false;
 					break;
 				
@@ -2090,7 +2090,7 @@ public class Audio146429 extends SherlockListActivity
 	        }
 	    	
 	    	// Evaluation stops at the first handler that returns true.
-	    	return processed || ActivityHelper.handleOptionsItem(this, aItem)
+	    	return processed || ActivityUtils.handleOptionsItem(this, aItem)
 	    		|| super.onOptionsItemSelected(aItem);
 		}
 	    
@@ -2132,9 +2132,9 @@ public class Audio146429 extends SherlockListActivity
 	    /**
 	     * Same rules as getRepeatMode, with SEQUENTIAL as the default.
 	     */
-	    final PlaylistMode getShuffleMode()
+	    final PlayOrder getShuffleMode()
 	    {
-	    	PlaylistMode mode = null;
+	    	PlayOrder mode = null;
 	    	
 	    	SharedPreferences settings =
 				getSharedPreferences("com.CyleRia.SaberRubai.AudioActivity", 
@@ -2143,20 +2143,20 @@ public class Audio146429 extends SherlockListActivity
 			{
 				String shuffleModeString =
 					settings.getString("PLAYLIST_MODE", 
-						PlaylistMode.SEQUENTIAL.name());
+						PlayOrder.SEQUENTIAL.name());
 										
-				mode = PlaylistMode.valueOf(shuffleModeString);
+				mode = PlayOrder.valueOf(shuffleModeString);
 			}
 	    	
 	    	if (mode == null)
 	    	{
 	    		if (playlist != null)
-	    			mode = playlist.getPlaylistMode();
+	    			mode = playlist.getPlayOrder();
 	    		else if (audioService != null)
 	    			mode =
-						audioService.getPlaylistMode();
+						audioService.getPlayOrder();
 	    		else
-	    			mode = PlaylistMode.SEQUENTIAL;
+	    			mode = PlayOrder.SEQUENTIAL;
 	    	}
 	    	
 	    	return mode;
@@ -2188,7 +2188,7 @@ public class Audio146429 extends SherlockListActivity
 					
 					if (playlist != null)
 					{
-						editor.putString("playerState", playlist.getPlayerState().name());
+						editor.putString("playerState", playlist.getPlaybackState().name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					
@@ -2202,7 +2202,7 @@ public class Audio146429 extends SherlockListActivity
 	    	// Most service commands here are gated on this, so controls never act on a list the
 	    	// user is not looking at.
 	    	return audioService != null && playlist != null
-				&& playlist.hasSameTracks(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	    }
 	    
 		private boolean isPhone()
@@ -2234,7 +2234,7 @@ public class Audio146429 extends SherlockListActivity
 	    @Override
 		public void onBackPressed()
 		{
-	    	LifecycleHelper.onBackPressed(this);
+	    	AdManager.onActivityBackPressed(this);
 			
 			super.onBackPressed();
 		}
@@ -2242,7 +2242,7 @@ public class Audio146429 extends SherlockListActivity
 	    @Override
 		protected void onPause()
 		{
-			LifecycleHelper.onPause(this);
+			AdManager.onActivityPaused(this);
 			super.onPause();
 			
 			// Saved on every pause, so the scroll position survives leaving the activity.
@@ -2419,7 +2419,7 @@ public class Audio146429 extends SherlockListActivity
 							{
 								// Posted so the scroll runs after the dialog is laid out.
 								scrollView.post(
-									new ScrollToBottomRunnable(this, 
+									new ScrollToPositionTask(this, 
 									scrollView));
 							}
 						}
@@ -2442,35 +2442,35 @@ public class Audio146429 extends SherlockListActivity
 	        	
 				if (item != null)
 				{
-		        	if (item.getType().isLiveStream())
+		        	if (item.getTrackType().isLiveStream())
 		        	{
 		        		// A URI equal to lastBadHtml is not fetched again, and empty metadata is
 		        		// shown at once.
 		        		if (isNewHtml(item.getUri()))
 		        		{
 		        			pendingItem = item;
-		        			CancellableInfoCallback callback =
-		        				new CancellableInfoCallback(this, item);
-		        			CancellableInfoTask infoTask =
-		        				new CancellableInfoTask(callback);
+		        			PlaybackCallback callback =
+		        				new PlaybackCallback(this, item);
+		        			MetadataFetchTask infoTask =
+		        				new MetadataFetchTask(callback);
 		        			metadataLoader = infoTask;
 		        			infoTask.execute(new String[] { item.getUri() });
 		        		}
 		        		else
 		        		{
-		        			showPendingMetadata(item, TrackMetadata.empty());
+		        			showPendingMetadata(item, ShoutcastMetadata.empty());
 		        		}
 		        	}
 		        	else
 		        	{
 		        		pendingItem = item;
-		        		SoundLoadCallback callback =
-		        			new SoundLoadCallback(this, item);
+		        		TrackInfoCallback callback =
+		        			new TrackInfoCallback(this, item);
 		        		
 						if (item.isAsset())
 						{
-							AssetInfoLoader task =
-								new AssetInfoLoader(callback);
+							AssetFetchTask task =
+								new AssetFetchTask(callback);
 							
 							metadataLoader = task;
 							
@@ -2496,14 +2496,14 @@ public class Audio146429 extends SherlockListActivity
 								pendingItem = null;
 								
 								if (handler != null)
-									handler.post(new ShowItemRunnable(
+									handler.post(new ShowTrackInfoTask(
 											Audio146429.this, item));
 							}
 						}
 						else
 						{
-							ShowFilePageTask task =
-								new ShowFilePageTask(callback);
+							HtmlTask task =
+								new HtmlTask(callback);
 							
 							metadataLoader = task;
 							
@@ -2514,7 +2514,7 @@ public class Audio146429 extends SherlockListActivity
 				else if (handler != null)
 				{
 					// Nothing was pending, for example after a restore without GettingTrackInfo.
-					handler.post(new MissingItemRunnable(this));
+					handler.post(new ShowTrackInfoErrorTask(this));
 				}
 	        }
 	    }
@@ -2533,7 +2533,7 @@ public class Audio146429 extends SherlockListActivity
 	    		if (subMenu != null)
 	    		{
 	    			MenuItem checkedItem = subMenu.findItem(
-	    				getShuffleMode() == PlaylistMode.SEQUENTIAL
+	    				getShuffleMode() == PlayOrder.SEQUENTIAL
 	    				? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 	    			if (checkedItem != null)
 	    			{
@@ -2585,9 +2585,9 @@ public class Audio146429 extends SherlockListActivity
 	    	// reloaded with a one-day max age of 86,400,000 ms.
 	    	if (playlistExpandable)
 	    	{
-	    		LifecycleHelper.onRestart();
+	    		AdManager.isAdsEnabled();
 	    		
-	    		PlaylistStatus listStatus = Audio146429_PlaylistManager.getStatus(this);
+	    		PlaylistStatus listStatus = Audio146429_PlaylistManager.readStatus(this);
 	    		if (listStatus == PlaylistStatus.EXPANDED)
 	    		{
 	    			expandPlaylist();
@@ -2619,7 +2619,7 @@ public class Audio146429 extends SherlockListActivity
 	    		listState = null;
 	    	}
 	    	
-	    	LifecycleHelper.onResume(this);
+	    	AdManager.onActivityResumed(this);
 	    }
 	    
 	    @Override
@@ -2638,7 +2638,7 @@ public class Audio146429 extends SherlockListActivity
 				"Audio146429_playlist.json");
 			// The manager reads the list through this static setter, so it must be set before the
 			// service starts.
-			Audio146429_PlaylistManager.setPlaylist(playlist);
+			Audio146429_PlaylistManager.setCurrentPlaylist(playlist);
 			this.startService(i);
 	    }
 	    
@@ -2695,8 +2695,8 @@ public class Audio146429 extends SherlockListActivity
 	    {
 	    	super.onStart();
 	    	
-	    	LifecycleHelper.onStart(this);
-	    	ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+	    	AdManager.onActivityStarted(this);
+	    	ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
 	    	streamType = PodcastPreferences.getPlayerType(this);
 	    	
 	    	// Binds once per start. The START action carries player type 0, as the play button
@@ -2768,7 +2768,7 @@ public class Audio146429 extends SherlockListActivity
 	    	super.onStop();
 	    	
 	    	// An expandable list is saved on every stop, unless the manager is already saving it.
-	    	if (playlistExpandable && !Audio146429_PlaylistManager.isSaving(this))
+	    	if (playlistExpandable && !Audio146429_PlaylistManager.isSavingOrExpanding(this))
 	    	{
 	    		savePlaylist();
 	    	}
@@ -2809,7 +2809,7 @@ public class Audio146429 extends SherlockListActivity
 	    	seekBar = null;
 	    	hideRefreshSpinner();
 	    	
-	    	LifecycleHelper.onStop(this);
+	    	AdManager.onActivityStopped(this);
 	    }
 	    
 	    @Override

@@ -20,23 +20,23 @@ final class CacheSyncTask extends AsyncTask {
 		boolean changes = false;
 		
 		// With no playlist or no cache service there is nothing to sync, and the result is false.
-		if ((audio.playlist == null) || (audio.cacheService == null)) {
+		if ((audio.playlist == null) || (audio.audioCacheService == null)) {
 			if (audio.playlist != null) {
-				AudioCacheService service = audio.cacheService;
+				AudioCacheService service = audio.audioCacheService;
 			}
 		}
 		else {
 			
 			// Retrieve current settings.
-			boolean keepAlive = Settings.isKeepAliveEnabled();
-			boolean download = Settings.isDownloadEnabled();
+			boolean keepAlive = Settings.isKeepCache();
+			boolean download = Settings.isAutoCache();
 			
 			// For each item on the list, check the file cache.
 			if (audio.audioService != null) {
 				
 				// When this playlist is not the one the service plays, an empty item stands in as
 				// current, so no entry matches it.
-				boolean playing = audio.playlist.matches(audio.audioService.getPlaylistId());
+				boolean playing = audio.playlist.matches(audio.audioService.getPlaylist());
 				AudioItem currentItem;
 				
 				
@@ -44,7 +44,7 @@ final class CacheSyncTask extends AsyncTask {
 					currentItem = audio.audioService.getCurrentItem();
 				}
 				else {
-					currentItem = AudioItem.emptyItem();
+					currentItem = AudioItem.empty();
 				}
 				
 				int count = audio.playlist.size();
@@ -55,17 +55,17 @@ final class CacheSyncTask extends AsyncTask {
 					
 					if (item != null) {
 						// Lookup the name to see if it is cached.
-						url = item.getKey();
+						url = item.getUri();
 						
 						boolean thisPlaying = item.isSameAs(currentItem);
 						
-						if (audio.cacheService.contains(url)) {
-							CacheItem cacheItem = audio.cacheService.getItem(url);
+						if (audio.audioCacheService.contains(url)) {
+							CacheItem cacheItem = audio.audioCacheService.getItem(url);
 							if (cacheItem.isKeepAlive()) {
 								// Keep-alive is dropped when the setting is off or the item is no
 								// longer in use.
-								if (!keepAlive || !audio.isItemInUse(url)) {
-									audio.cacheService.setKeepAlive(url, false);
+								if (!keepAlive || !audio.isCached(url)) {
+									audio.audioCacheService.setKeepAlive(url, false);
 									changes = true;
 								}
 							}
@@ -73,15 +73,15 @@ final class CacheSyncTask extends AsyncTask {
 							CacheState status = cacheItem.getState();
 							
 							if (download && (status == CacheState.QUEUED)) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									audio.cacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() && !item.isAsset()) {
+									audio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}	
 							else if ((status == CacheState.PLAYING) || (status == CacheState.STREAMING)) {
 								// An entry marked playing or streaming that is not the current
 								// item is reset to STOPPED.
 								if (!playing || !thisPlaying) {
-									audio.cacheService.setState(url, CacheState.STOPPED);
+									audio.audioCacheService.setState(url, CacheState.STOPPED);
 									changes = true;
 								}
 							}
@@ -92,15 +92,15 @@ final class CacheSyncTask extends AsyncTask {
 						if (playing && thisPlaying) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(url, CacheState.STREAMING);
+									audio.audioCacheService.setState(url, CacheState.STREAMING);
 								}
 								else {
-									audio.cacheService.setState(url, CacheState.PLAYING);
+									audio.audioCacheService.setState(url, CacheState.PLAYING);
 								}
 								changes = true;
 							}	
 							else if (audio.audioService.isPaused()) {
-								audio.cacheService.setState(url, CacheState.PAUSED);
+								audio.audioCacheService.setState(url, CacheState.PAUSED);
 								changes = true;
 							}
 						}
@@ -116,11 +116,11 @@ final class CacheSyncTask extends AsyncTask {
 				for (int i = 0; (i < count) && !isCancelled(); i++) {
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						url = item.getKey();
+						url = item.getUri();
 						
-						if (audio.cacheService.contains(url) && audio.cacheService.getItem(url).isKeepAlive()) {
-							if (!keepAlive || !audio.isItemInUse(url)) {
-								audio.cacheService.setKeepAlive(url, false);
+						if (audio.audioCacheService.contains(url) && audio.audioCacheService.getItem(url).isKeepAlive()) {
+							if (!keepAlive || !audio.isCached(url)) {
+								audio.audioCacheService.setKeepAlive(url, false);
 								changes = true;
 							}
 						}

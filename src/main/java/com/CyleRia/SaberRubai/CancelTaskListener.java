@@ -14,8 +14,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		// cleared too.
 		if (audio.metadataLoader != null) {
 			audio.metadataLoader.cancel(true);
-			audio.clearTrackInfoLoading();
-			audio.resetTrackInfo();
+			audio.pendingItem = null;
+			audio.metadataLoader = null;
 			audio.removeDialog(3);
 		}
 	}

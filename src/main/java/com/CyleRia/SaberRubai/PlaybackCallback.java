@@ -11,8 +11,8 @@ final class PlaybackCallback implements TrackLoadListener {
 	}
 
 	@Override
-	public final void onMetadataLoaded(ShoutcastMetadata metadata) {
-		audio.showMetadata(item, metadata);
+	public final void onLoaded(ShoutcastMetadata metadata) {
+		audio.showPendingMetadata(item, metadata);
 	}
 	
 	@Override

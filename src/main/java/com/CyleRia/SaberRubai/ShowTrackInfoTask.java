@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Shows the info dialog with only the item's title and url. Artist, album, year and Shoutcast
+ * Shows the info dialog with only the item's title and description. Artist, album, year and Shoutcast
  * fields stay blank.
  */
 final class ShowTrackInfoTask implements Runnable {
@@ -16,15 +16,15 @@ final class ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		audio.resetTrackInfo();
-		audio.clearTrackInfoLoading();
+		audio.metadataLoader = null;
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		audio.updateTrackInfoViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

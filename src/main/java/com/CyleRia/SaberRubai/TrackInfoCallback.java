@@ -11,11 +11,11 @@ final class TrackInfoCallback implements TrackInfoCallback2 {
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
 		audio.removeDialog(3);
-		audio.resetTrackInfo();
+		audio.metadataLoader = null;
 		audio.trackInfoTitle = item.getTitle();
-		// A null result still opens the dialog with the item's title and url. Artist, album and
+		// A null result still opens the dialog with the item's title and description. Artist, album and
 		// year are then blank.
 		if (result != null) {
 			audio.trackInfoArtist = result.getArtist();
@@ -28,11 +28,11 @@ final class TrackInfoCallback implements TrackInfoCallback2 {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		audio.updateTrackInfoViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// Set before the dialog is shown. The dialog's cancel and click listeners clear it again.
 		audio.showingTrackInfo = true;
-		audio.clearTrackInfoLoading();
+		audio.pendingItem = null;
 		audio.showDialog(2);
 	}
 }

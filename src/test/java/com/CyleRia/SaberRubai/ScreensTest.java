@@ -73,6 +73,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
 				{"Desert Winds"},
+				{"Cave Droplets"},
 		});
 	}
 
