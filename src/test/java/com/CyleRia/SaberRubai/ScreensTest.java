@@ -70,10 +70,13 @@ public class ScreensTest extends ScreenTestBase {
 				{"Night Owls"},
 				{"Steel Drums"},
 				{"Cathedral Organ"},
+				{"Theremin Waves"},
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
+				{"Marimba Notes"},
 				{"Desert Winds"},
 				{"Cave Droplets"},
+				{"Pan Flutes"},
 		});
 	}
 
