@@ -76,6 +76,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Marimba Notes"},
 				{"Alpine Horns"},
 				{"Desert Winds"},
+				{"Cave Droplets"},
 				{"Pan Flutes"},
 		});
 	}
