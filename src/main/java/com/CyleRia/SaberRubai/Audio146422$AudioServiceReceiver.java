@@ -62,7 +62,7 @@ public class Audio146422$AudioServiceReceiver extends BroadcastReceiver
                   if ((activity.currentTimeView != null) &&
                       (activity.progressTicker != null))
                   {
-                     activity.progressTicker.stopBlinking();
+                     activity.progressTicker.stop();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                   if (activity.seekBar != null)
@@ -87,7 +87,7 @@ public class Audio146422$AudioServiceReceiver extends BroadcastReceiver
                   if ((activity.currentTimeView != null) &&
                       (activity.progressTicker != null))
                   {
-                     activity.progressTicker.stopBlinking();
+                     activity.progressTicker.stop();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                   // On stop the title is blanked, unless it already shows the no_track text.
@@ -106,7 +106,7 @@ public class Audio146422$AudioServiceReceiver extends BroadcastReceiver
                   if ((activity.currentTimeView != null) &&
                       (activity.progressTicker != null))
                   {
-                     activity.progressTicker.stopBlinking();
+                     activity.progressTicker.stop();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                   break;
@@ -116,7 +116,7 @@ public class Audio146422$AudioServiceReceiver extends BroadcastReceiver
                   {
                      // Blinking the current time marks the paused state. Preparing, Stopped and
                      // Playing stop it.
-                     activity.progressTicker.startBlinking();
+                     activity.progressTicker.start();
                   }
 
                   break;

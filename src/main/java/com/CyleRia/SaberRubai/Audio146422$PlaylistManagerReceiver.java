@@ -42,7 +42,7 @@ public class Audio146422$PlaylistManagerReceiver extends BroadcastReceiver
          final PlayOrder originalOrder = activity.getShuffleMode();
          // restart was computed against the list the activity held before this swap, so it must be
          // evaluated first.
-         final Playlist savedPlaylist = Audio146422_PlaylistManager.getPlaylist();
+         final Playlist savedPlaylist = Audio146422_PlaylistManager.getCurrentPlaylist();
          if (savedPlaylist != null)
          {
             activity.playlist = savedPlaylist;
@@ -60,7 +60,7 @@ public class Audio146422$PlaylistManagerReceiver extends BroadcastReceiver
             if (restart)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.applyPlaylist();
+               activity.audioService.refresh();
             }
             activity.refreshSeekBar();
             // A paused service gets the blinking time, just as the STATE_CHANGED handler gives it.
@@ -70,7 +70,7 @@ public class Audio146422$PlaylistManagerReceiver extends BroadcastReceiver
                {
                   if (activity.progressTicker != null)
                   {
-                     activity.progressTicker.startBlinking();
+                     activity.progressTicker.start();
                   }
                }
             }
@@ -90,7 +90,7 @@ public class Audio146422$PlaylistManagerReceiver extends BroadcastReceiver
          final RepeatMode originalRepeat = activity.getRepeatMode();
          final PlayOrder originalOrder = activity.getShuffleMode();
          final Playlist expandedPlaylist =
-            Audio146422_PlaylistManager.getPlaylist();
+            Audio146422_PlaylistManager.getCurrentPlaylist();
          if (expandedPlaylist != null)
          {
             activity.playlist = expandedPlaylist;
@@ -105,7 +105,7 @@ public class Audio146422$PlaylistManagerReceiver extends BroadcastReceiver
             if (restart)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.applyPlaylist();
+               activity.audioService.refresh();
             }
          }
          // The progress is hidden even when no playlist was handed over.

@@ -138,16 +138,16 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
    /** The list offset for positioning the ListView rows before and
     *  after rotation. */
    private int listOffset;
-   private LoadTask metadataTask;
+   private LegacyCacheRefreshTask metadataTask;
    private Audio146422$PlaylistManagerReceiver playlistManagerReceiver;
    private boolean playlistExpandable;
    private boolean needRefreshAction;
    private MenuItem refreshItem;
    private boolean progressPending;
    /** The audio service connection. */
-   private ServiceConnection audioConnection = new AudioServiceConnection(this);
+   private ServiceConnection audioConnection = new AudioServiceConnection3(this);
    /** The audio cache service connection. */
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+   private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
    ProgressUpdater progressTicker =
       new ProgressUpdater(new TickerCallback(this));
 
@@ -209,7 +209,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
 
             // The URI is appended only to titled items, because untitled items already show the
             // URI.
-            if (item.isUriShown())
+            if (item.shouldShareUri())
             {
                if (nowPlaying.length() > 0)
                {
@@ -381,8 +381,8 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
             // Forced auto-play always restarts at track 0. Plain auto-play starts only if the
             // service is not already on this playlist, so returning to the screen does not restart
             // playback.
-            if ((audioService.isAutoPlayForced()) ||
-                (audioService.isAutoPlayEnabled() && !playlistsMatch))
+            if ((audioService.isIdle()) ||
+                (audioService.isActive() && !playlistsMatch))
             {
                playTrack(0);
             }
@@ -403,7 +403,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
    void setTrackInfo(final AudioItem item, final ShoutcastMetadata metadata)
    {
       // The shared empty instance counts as no metadata, the same as null.
-      if ((metadata != null) && (metadata != ShoutcastMetadata.getEmpty()))
+      if ((metadata != null) && (metadata != ShoutcastMetadata.empty()))
       {
          final String lineSeparator = System.getProperty("line.separator");
          // The stream's current song goes under the item title, separated by one blank line.
@@ -455,7 +455,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
     * @param item the item.
     * @param metadata the stream metadata.
     */
-   private void postMetadata(final AudioItem item, final ShoutcastMetadata metadata)
+   void postMetadata(final AudioItem item, final ShoutcastMetadata metadata)
    {
       // These are cleared before posting, so onSaveInstanceState stops saving the pending item and
       // a later request can start a new fetch.
@@ -463,7 +463,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       pendingItem = null;
       if (uiHandler != null)
       {
-         uiHandler.post(new TrackInfoRunnable(this, item, metadata));
+         uiHandler.post(new MetadataPostRunnable(this, item, metadata));
       }
    }
 
@@ -482,11 +482,11 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
          final Playlist oldPlaylist = audioService.getPlaylist();
          if (oldPlaylist != null)
          {
-            Playlist.initialize();
+            Playlist.checkState();
             // The service holds some other list than the activity's current one. The new list
             // replaces it only if it matches; otherwise the method returns and the service keeps
             // its list.
-            if (!oldPlaylist.isSameAs(playlist))
+            if (!oldPlaylist.isSame(playlist))
             {
                if (!oldPlaylist.matches(newPlaylist))
                {
@@ -496,7 +496,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                // actually playing.
                int trackIndex = oldPlaylist.getCurrentIndex();
                if ((trackIndex == -1) ||
-                   !AudioItem.isSame(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+                   !AudioItem.areSame(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
                {
                   // Find the track that really is playing in the new list.
                   final AudioItem currentTrack = audioService.getCurrentItem();
@@ -504,7 +504,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                   {
                      // The item is looked up first, then its URI. A result of -1 fails
                      // isValidIndex below and leaves the new list's index unchanged.
-                     trackIndex = newPlaylist.indexOf(currentTrack);
+                     trackIndex = newPlaylist.indexOfItem(currentTrack);
                      if (trackIndex == -1)
                      {
                         trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
@@ -522,12 +522,12 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
             }
             // The new list takes over the service's playback state, so a playing or paused state
             // carries over to it.
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlaybackState(audioService.getState());
          }
          // This is also reached when the service had no list at all. In that case no index or
          // state is copied.
          audioService.setPlaylist(newPlaylist);
-         audioService.applyPlaylist();
+         audioService.refresh();
       }
    }
 
@@ -568,7 +568,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
          // The service's list is not shuffled a second time when it already has the activity
          // list's order, for example when both refer to the same list.
          if (newMode == PlayOrder.SHUFFLE &&
-             (playlist == null || !oldPlaylist.isSameOrder(playlist)))
+             (playlist == null || !oldPlaylist.hasSameOrder(playlist)))
          {
             oldPlaylist.shuffle();
          }
@@ -754,10 +754,10 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       // A null or empty URI, or an unbound cache service, counts as not cached. The check touches
       // the file system on the calling thread.
       return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-             && new File(audioCacheService.getCacheFilePath(uri)).exists();
+             && new File(audioCacheService.getLocalPath(uri)).exists();
    }
 
-   private boolean isDifferentFromLast(final String html)
+   boolean isDifferentFromLast(final String html)
    {
       // A null value is never different, so a null URI skips the fetch.
       return ((html != null) && (!html.equals(lastHtml)));
@@ -783,10 +783,10 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
          if (audioService != null)
          {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumePlayback(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             final Intent serviceIntent =
-               new Intent(audioService.getStartAction(),
+               new Intent(audioService.getPlayAction(),
                           null, this,
                           audioService.getClass());
 
@@ -911,16 +911,16 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       // This list is built without tracks. The manager fills it from the resource arrays passed
       // below and saves it under the same JSON name.
       final Playlist autoPlaylist =
-         new PlaylistBuilder(this).setName("Audio146422/playlist_610270_499528_146422")
+         new PlaylistBuilder(this).setId("Audio146422/playlist_610270_499528_146422")
          .setSource(PlaylistSource.AUTOMATIC)
          .setPlayOrder(getShuffleMode())
          .setRepeatMode(getRepeatMode())
-         .setActivityName(getClass().getName())
+         .setOwner(getClass().getName())
          .build();
       if (autoPlaylist != null)
       {
          // The playlist object is handed over through a static field and is not put in the intent.
-         Audio146422_PlaylistManager.setPlaylist(autoPlaylist);
+         Audio146422_PlaylistManager.setCurrentPlaylist(autoPlaylist);
          intent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146422_track_files);
          intent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio146422_track_titles);
          intent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio146422_track_descriptions);
@@ -1060,7 +1060,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
             editor.putInt("listTop", top);            
             if (playlist != null)
             {
-               editor.putString("playerState", playlist.getState().name());
+               editor.putString("playerState", playlist.getPlaybackState().name());
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             
@@ -1113,7 +1113,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       if (audioService != null)
       {
          // A prepared service's own text takes priority. The no_track placeholder is never shared.
-         if (audioService.isPrepared())
+         if (audioService.hasTrack())
          {
             temp = audioService.getNowPlayingText();
             if ((temp != null) && (temp.length() > 0))
@@ -1129,7 +1129,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
             final AudioItem item = audioService.getCurrentItem();
             if (item != null)
             {
-               if (item.isUriShown())
+               if (item.shouldShareUri())
                {
                   if (sentText.length() > 0)
                   {
@@ -1160,7 +1160,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       // When nothing else is available, the app title is shared.
       if (sentText.length() == 0)
       {
-         sentText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+         sentText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
       }
 
       // Create an intent for sharing just this audio item.
@@ -1213,7 +1213,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
          if ((audioService != null) && (isPlayingThisPlaylist()))
          {
             seekBar.setEnabled(true);
-            if (audioService.isPrepared())
+            if (audioService.hasTrack())
             {
                seekBar.setMax(audioService.getDuration());
                // The title is set here only when playTrack or onStop has cleared the view.
@@ -1281,7 +1281,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       intent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", "Audio146422_playlist.json");
       // The playlist is handed over in a static field before the service starts. The intent
       // carries only the filename.
-      Audio146422_PlaylistManager.setPlaylist(playlist);
+      Audio146422_PlaylistManager.setCurrentPlaylist(playlist);
       startService(intent);
    }
 
@@ -1328,9 +1328,9 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                // Play always hands the activity's list to the service first, so pressing play
                // switches the service to this playlist.
                audioService.setPlaylist(playlist);
-               audioService.applyPlaylist();
+               audioService.refresh();
                final Intent serviceIntent =
-                  new Intent(audioService.getStartAction(),
+                  new Intent(audioService.getPlayAction(),
                              null, this,
                              audioService.getClass());
                // Playback resumes at the playlist's current index, or at 0 when there is no
@@ -1498,7 +1498,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                         String sentText = buildNowPlayingText(audioItem);
                         if (sentText.length() == 0)
                         {
-                           sentText += getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));                     
+                           sentText += getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));                     
                         }
          
                         sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1542,7 +1542,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                   final AudioItem audioItem =
                      playlist.getItem(adjustedIndex);
                   // Non-cacheable items and live streams are ignored without any message.
-                  if ((audioItem != null) && (audioItem.isCacheable()))
+                  if ((audioItem != null) && (audioItem.isDownloadable()))
                   {
                      if ((!audioItem.getTrackType().isLiveStream()))
                      {
@@ -1573,7 +1573,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                {
                   final AudioItem audioItem =
                      playlist.getItem(adjustedIndex);
-                  if ((audioItem != null) && (audioItem.isCacheable()))
+                  if ((audioItem != null) && (audioItem.isDownloadable()))
                   {
                      if ((!audioItem.getTrackType().isLiveStream()))
                      {
@@ -1618,8 +1618,8 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                if ((audioService != null) && (playlist != null) && 
                    ((playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(adjustedIndex)))
                {
-                  audioService.applyPlaylist();
-                  audioService.setResumePlayback(false);
+                  audioService.refresh();
+                  audioService.setAutoPlay(false);
                   startService(new Intent(audioService.getPauseAction(),
                                           null,
                                           this,
@@ -1630,8 +1630,8 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                if ((audioService != null) && (playlist != null) && 
                    ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(adjustedIndex))))
                {
-                  audioService.applyPlaylist();
-                  audioService.setResumePlayback(false);
+                  audioService.refresh();
+                  audioService.setAutoPlay(false);
                   startService(new Intent(audioService.getStopAction(),
                                           null,
                                           this,
@@ -1646,18 +1646,18 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                {
                   if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(adjustedIndex)))
                   {
-                     audioService.applyPlaylist();
-                     audioService.setResumePlayback(false);
+                     audioService.refresh();
+                     audioService.setAutoPlay(false);
                      audioService.seekTo(0);                  
                      if (audioCacheService != null)
                      {
-                        audioCacheService.setSavedPosition(playlist.getCacheKey(adjustedIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(adjustedIndex), 0);
                      }
                      refreshIt = true;
                   }
                   else if (audioCacheService != null)
                   {
-                     audioCacheService.setSavedPosition(playlist.getCacheKey(adjustedIndex), 0);
+                     audioCacheService.setProgress(playlist.getUri(adjustedIndex), 0);
                      refreshIt = true;                     
                   }
                }
@@ -1681,7 +1681,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                      // Delete the item from the cache.
                      if (audioCacheService != null)
                      {
-                        audioCacheService.delete(audioItem.getUri());
+                        audioCacheService.deleteFile(audioItem.getUri());
                      }
                      else
                      {
@@ -1798,7 +1798,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       if (actionBar != null)
       {
          ActivityUtils.setupActionBar(actionBar, false,
-                                      homeAsUpPolicy.getPolicy(this,
+                                      homeAsUpPolicy.shouldUseHomeAsUp(this,
                                                                "list"));
          ActivityUtils.applyTheme(this, actionBar, themeId);
       }
@@ -1809,7 +1809,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       backgroundImage = (ImageView)findViewById(R.id.background_image);
       if (backgroundImage != null)
       {
-         ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio146422_background_image);
+         ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146422_background_image);
       }
 
       boolean openingTrackInfo = false;
@@ -1853,7 +1853,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
 
       // Without a saved list, an expandable list is loaded through the manager, while a fixed list
       // is built from resources right away.
-      if (!Audio146422_PlaylistManager.hasSavedPlaylist(this))
+      if (Audio146422_PlaylistManager.getCurrentPlaylist() == null)
       {
          playlistExpandable =
             Playlist.isExpandable(this, R.array.Audio146422_track_types,
@@ -1871,8 +1871,8 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
             // The playlist is fixed.
             playlist =
                new PlaylistBuilder(this)
-               .setName("Audio146422/playlist_610270_499528_146422")
-               .setTracks(this,
+               .setId("Audio146422/playlist_610270_499528_146422")
+               .setTrackResources(this,
                           R.array.Audio146422_track_files,
                           R.array.Audio146422_track_titles,
                           R.array.Audio146422_track_descriptions,
@@ -1880,7 +1880,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                .setSource(PlaylistSource.AUTOMATIC)
                .setPlayOrder(getShuffleMode())
                .setRepeatMode(getRepeatMode())
-               .setActivityName(getClass().getName())
+               .setOwner(getClass().getName())
                .build();
             updateListAdapter(listView);
          }
@@ -1897,7 +1897,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
 
          // The saved playlist exists. Show a progress indicator if it's being
          // updated.
-         if (Audio146422_PlaylistManager.isUpdating(this))
+         if (Audio146422_PlaylistManager.isLoadingOrExpanding(this))
          {
             showRefreshProgress();
          }
@@ -1906,7 +1906,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       // The volume keys adjust the music stream while this screen is shown.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-      ThemeHelper.apply(this);
+      AdManager.onActivityCreated(this);
 
       final Display display =
          ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2487,7 +2487,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                }
                else
                {
-                  postMetadata(item, ShoutcastMetadata.getEmpty());
+                  postMetadata(item, ShoutcastMetadata.empty());
                }
             }
             else
@@ -2621,7 +2621,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       {
          AdManager.isAdsEnabled();
          final PlaylistStatus playlistStatus =
-            Audio146422_PlaylistManager.getStatus(this);
+            Audio146422_PlaylistManager.readStatus(this);
          // EXPANDED runs the expansion again and SAVED reloads with the 24-hour limit. Any other
          // status does nothing.
          if (playlistStatus == PlaylistStatus.EXPANDED)
@@ -2738,7 +2738,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
    {
       super.onStart();
       AdManager.onActivityStarted(this);
-      ActivityUtils.updateActionBarTheme(getSupportActionBar(), themeId);
+      ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
       streamType = PodcastPreferences.getPlayerType(this);
       // onStop resets both flags after unbinding, so each start binds exactly once.
       if (!serviceBound)
@@ -2817,7 +2817,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
       if (playlistExpandable)
       {
          // Saving is skipped while the manager is busy.
-         if (!Audio146422_PlaylistManager.isBusy(this))
+         if (!Audio146422_PlaylistManager.isSavingOrExpanding(this))
          {
             savePlaylist();
          }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Binds to the audio service and reconciles playlists: an empty service takes the activity's list,
- * otherwise the service's list wins.
+ * otherwise the service's copy of the same list wins.
  */
 final class AudioServiceConnection3 implements ServiceConnection
 {
@@ -24,10 +24,10 @@ final class AudioServiceConnection3 implements ServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        audio.refreshStatus();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 
         if(audio.audioService.getState()== PlaybackState.Paused)
-            audio.restorePausedState();
+            audio.progressTicker.start();
         // sync the playlist with the playlist we have loaded with the audio service
         if(audio.playlist!=null && audio.audioService!=null){
             Playlist playlist2 = audio.audioService.getPlaylist();
@@ -36,34 +36,35 @@ final class AudioServiceConnection3 implements ServiceConnection
             if(playlist2==null || playlist2.size()==0){
                 // The service has an empty or null playlist, so load ours into the service
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlayer();
-                audio.audioService.setPlayOrder(audio.getPlaybackMode());
+                audio.audioService.refresh();
+                audio.audioService.setPlayOrder(audio.getShuffleMode());
             }else{
                 // The service and the activity playlist aren't empty
-                if(audio.playlist.isDifferentFrom(playlist2)) {
-                    // The service playlist differs, so load it
+                if(audio.playlist.matches(playlist2)) {
+                    // The service holds this same playlist, so adopt its copy
                     audio.playlist = playlist2;
-                    audio.audioService.refreshPlayer();
-                    audio.audioService.setPlayOrder(audio.getPlaybackMode());
-                    audio.getPlaybackMode();
+                    audio.audioService.refresh();
+                    audio.audioService.setPlayOrder(audio.getShuffleMode());
+                    audio.getShuffleMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if(adapter!=null){
                         adapter.setPlaylist(playlist2);
                     }
                 }
             }
-            audio.getPlaybackMode();
+            audio.getShuffleMode();
 
-            // Saved playlist and list state are restored only on the initial load, after the
+            // The list, its position and auto-play are set up only on the initial load, after the
             // playlists are reconciled.
-            if(audio.initialLoad){
-                audio.loadSavedPlaylist();
-                audio.restoreListState();
+            if(audio.needsInitialUpdate){
+                audio.updateListAdapter(audio.getListView());
+                audio.needsInitialUpdate = false;
             }
 
         }
         // Runs even when the activity has no playlist.
-        audio.finishServiceSetup();
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName name)

@@ -18,18 +18,18 @@ final class CacheServiceConnection13 implements ServiceConnection{
 
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheBound = true;
-        audio.cacheService.requestFile("Audio146422_cache.dat");
-        audio.getPlaybackMode();
+        audio.audioCacheService.requestFile("Audio146422_cache.dat");
+        audio.getShuffleMode();
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
         audio.cacheBound = false;
-        // On disconnect the flag is cleared and clearCacheBinding runs before getPlaybackMode is
+        // On disconnect the flag is cleared and the service released before getShuffleMode is
         // called again.
-        audio.clearCacheBinding();
-        audio.getPlaybackMode();
+        audio.audioCacheService = null;
+        audio.getShuffleMode();
     }
 }

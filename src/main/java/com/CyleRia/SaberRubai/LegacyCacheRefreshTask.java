@@ -19,65 +19,65 @@ final class LegacyCacheRefreshTask extends AsyncTask {
         int count;
         // Without a playlist or a cache service, nothing is touched and the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            autoRemove = Settings.a();
-            queued = Settings.b();
+            autoRemove = Settings.isKeepCache();
+            queued = Settings.isAutoCache();
             if (this.activity.audioService != null) {
-                boolean isCurrentPlaylist = this.activity.playlist.b(this.activity.audioService.t());
-                currentAudio = isCurrentPlaylist ? this.activity.audioService.z() : AudioItem.a();
-                count = this.activity.playlist.c();
+                boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                currentAudio = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                count = this.activity.playlist.size();
                 changed = false;
                 // isCancelled is checked per item, so a cancelled task stops early; changes
                 // already made stay applied.
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem itemAtI = this.activity.playlist.b(i);
+                    AudioItem itemAtI = this.activity.playlist.getItem(i);
                     if (itemAtI == null) continue;
-                    String string = itemAtI.b();
-                    boolean bl = itemAtI.a(currentAudio);
-                    if (this.activity.audioCacheService.b(string)) {
-                        CacheItem cacheItem = this.activity.audioCacheService.a(string);
-                        // When autoRemove is set, entries for which isProtected is true are left
+                    String string = itemAtI.getUri();
+                    boolean bl = itemAtI.isSameAs(currentAudio);
+                    if (this.activity.audioCacheService.contains(string)) {
+                        CacheItem cacheItem = this.activity.audioCacheService.getItem(string);
+                        // When autoRemove is set, entries for which isCached is true are left
                         // as they are.
-                        if (cacheItem.c() && (!autoRemove || !this.activity.isProtected(string))) {
-                            this.activity.audioCacheService.a(string, false);
+                        if (cacheItem.isKeepAlive() && (!autoRemove || !this.activity.isCached(string))) {
+                            this.activity.audioCacheService.setKeepAlive(string, false);
                             changed = true;
                         }
-                        CacheState state = cacheItem.b();
+                        CacheState state = cacheItem.getState();
                         if (queued && state == CacheState.QUEUED) {
-                            if (itemAtI.l() && !itemAtI.e().b()) {
-                                this.activity.audioCacheService.a(itemAtI.b(), false, false);
+                            if (itemAtI.isDownloadable() && !itemAtI.isAsset()) {
+                                this.activity.audioCacheService.download(itemAtI.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !bl)) {
-                            this.activity.audioCacheService.a(string, CacheState.STOPPED);
+                            this.activity.audioCacheService.setState(string, CacheState.STOPPED);
                             changed = true;
                         }
                     }
                     // Only the current item of the service's own playlist reaches the state
                     // updates below, in the order streaming, playing, paused.
                     if (!isCurrentPlaylist || !bl) continue;
-                    if (this.activity.audioService.B()) {
-                        if (this.activity.audioService.F()) {
-                            this.activity.audioCacheService.a(string, CacheState.STREAMING);
+                    if (this.activity.audioService.isPlaying()) {
+                        if (this.activity.audioService.isStreaming()) {
+                            this.activity.audioCacheService.setState(string, CacheState.STREAMING);
                             changed = true;
                             continue;
                         }
-                        this.activity.audioCacheService.a(string, CacheState.PLAYING);
+                        this.activity.audioCacheService.setState(string, CacheState.PLAYING);
                         changed = true;
                         continue;
                     }
-                    if (!this.activity.audioService.C()) continue;
-                    this.activity.audioCacheService.a(string, CacheState.PAUSED);
+                    if (!this.activity.audioService.isPaused()) continue;
+                    this.activity.audioCacheService.setState(string, CacheState.PAUSED);
                     changed = true;
                 }
             } else {
                 // With no audio service, only the cache-entry pass runs and no state is written.
-                count = this.activity.playlist.c();
+                count = this.activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem itemAtI = this.activity.playlist.b(i);
+                    AudioItem itemAtI = this.activity.playlist.getItem(i);
                     if (itemAtI == null) continue;
-                    String string = itemAtI.b();
-                    if (!this.activity.audioCacheService.b(string) || !this.activity.audioCacheService.a(string).c() || autoRemove && this.activity.isProtected(string)) continue;
-                    this.activity.audioCacheService.a(string, false);
+                    String string = itemAtI.getUri();
+                    if (!this.activity.audioCacheService.contains(string) || !this.activity.audioCacheService.getItem(string).isKeepAlive() || autoRemove && this.activity.isCached(string)) continue;
+                    this.activity.audioCacheService.setKeepAlive(string, false);
                     changed = true;
                 }
             }

@@ -15,8 +15,8 @@ final class LegacyCancelLoadListener implements DialogInterface.OnCancelListener
         // its pending state is cleared.
         if (activity.currentTask != null) {
             activity.currentTask.cancel(true);
-            activity.clearPendingTrack();
-            activity.resetTrackInfo();
+            activity.pendingItem = null;
+            activity.currentTask = null;
             activity.removeDialog(3);
         }
     }

@@ -13,28 +13,28 @@ final class LegacyInfoLoadHandler implements TrackInfoCallback2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed and the fields reset before any new value is written below.
         activity.removeDialog(3);
-        activity.resetTrackInfo();
-        activity.trackInfoTitle = item.c();
+        activity.currentTask = null;
+        activity.trackInfoTitle = item.getTitle();
         // A null trackInfo still shows the dialog, with artist, album and year as empty strings.
         if (trackInfo != null) {
-            activity.trackInfoArtist = trackInfo.c();
-            activity.trackInfoAlbum = trackInfo.d();
-            activity.trackInfoYear = trackInfo.e();
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.d();
-        // prepareTrackInfo runs only after every field is set, and the flag is raised before the
+        activity.trackInfoDescription = item.getDescription();
+        // The scroll offset is reset only after every field is set, and the flag is raised before the
         // dialog shows.
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.clearPendingTrack();
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }

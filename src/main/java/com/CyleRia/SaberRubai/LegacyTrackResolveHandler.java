@@ -13,7 +13,7 @@ final class LegacyTrackResolveHandler implements TrackLoadListener {
     }
 
     @Override
-    public final void onResolved(ShoutcastMetadata result) {
+    public final void onLoaded(ShoutcastMetadata result) {
         // The item travels with the result so the metadata stays tied to the track that asked for
         // it.
         activity.postMetadata(item, result);
@@ -27,7 +27,7 @@ final class LegacyTrackResolveHandler implements TrackLoadListener {
             case -3:
             case -1:
             {
-                activity.lastErrorSource = source;
+                activity.lastHtml = source;
                 break;
             }
             default:

@@ -1,8 +1,8 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Shows fetched track info: removes dialog 3, posts the metadata, shows dialog 2, then fetches
- * metadata for the item's URL again.
+ * Shows fetched track info: removes dialog 3, fills in the metadata, shows dialog 2, then checks
+ * the item's URI against the last unreadable 7.html page.
  */
 final class MetadataPostRunnable implements Runnable
 {
@@ -20,11 +20,11 @@ final class MetadataPostRunnable implements Runnable
     public final void run()
     {
     audio.removeDialog(3);
-    audio.postMetadata(item, metadata);
-    audio.hideProgress();
+    audio.setTrackInfo(item, metadata);
+    audio.trackInfoScrollY = 0;
     // Set before showDialog so the flag is already true while that call runs.
     audio.showingTrackInfo = true;
     audio.showDialog(2);
-    audio.fetchMetadata(item.getUrl());
+    audio.isDifferentFromLast(item.getUri());
     }
 }

@@ -21,7 +21,7 @@ final class PositionUpdater implements Runnable
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if(currentPosition!= -1){
                     audio.seekBar.setProgress(currentPosition);
-                    audio.setCurrentTime(Audio146422.formatTime(currentPosition));
+                    audio.setCurrentTime(TimeFormatter.format(currentPosition));
                 }else{
                     audio.seekBar.setProgress(currentPosition);
                     audio.setCurrentTime("0:00");
@@ -30,7 +30,7 @@ final class PositionUpdater implements Runnable
                 // resume.
                 if(audio.audioService.isPlaying()) audio.seekBar.postDelayed(audio.positionUpdater, 1000);
             }else{//seekbar is null
-                audio.refreshStatus();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
             }
         }
     }

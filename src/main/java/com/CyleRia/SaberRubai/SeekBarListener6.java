@@ -21,7 +21,7 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener
             if(audio.isPlayingThisPlaylist()){
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio146422.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

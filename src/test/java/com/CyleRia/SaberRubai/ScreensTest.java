@@ -69,6 +69,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Temple Gongs"},
 				{"Cathedral Organ"},
 				{"Music Boxes"},
+				{"Whale Song"},
 		});
 	}
 
