@@ -70,8 +70,10 @@ public class ScreensTest extends ScreenTestBase {
 				{"Night Owls"},
 				{"Steel Drums"},
 				{"Cathedral Organ"},
+				{"Cuckoo Clocks"},
 				{"Music Boxes"},
 				{"Whale Song"},
+				{"Desert Winds"},
 		});
 	}
 
