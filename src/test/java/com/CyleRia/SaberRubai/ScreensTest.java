@@ -74,6 +74,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Music Boxes"},
 				{"Whale Song"},
 				{"Desert Winds"},
+				{"Pan Flutes"},
 		});
 	}
 
