@@ -70,9 +70,11 @@ public class ScreensTest extends ScreenTestBase {
 				{"Night Owls"},
 				{"Steel Drums"},
 				{"Cathedral Organ"},
+				{"Theremin Waves"},
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
 				{"Whale Song"},
+				{"Marimba Notes"},
 				{"Desert Winds"},
 				{"Pan Flutes"},
 		});
