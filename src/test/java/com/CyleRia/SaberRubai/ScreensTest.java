@@ -75,6 +75,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Music Boxes"},
 				{"Whale Song"},
 				{"Marimba Notes"},
+				{"Alpine Horns"},
 				{"Desert Winds"},
 				{"Pan Flutes"},
 		});
