@@ -13,11 +13,11 @@ final class Audio146407CacheConnection implements ServiceConnection {
 	@Override
     public final void onServiceConnected(final ComponentName name,
     		final IBinder service) {
-        // The binder is cast to LocalBinder, so this only works for an in-process service; any
+        // The binder is cast to ServiceBinder, so this only works for an in-process service; any
         // other binder type throws ClassCastException.
-        activity.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.cacheBound = true;
-        activity.cacheService.requestFile("Audio146407_cache.dat");
+        activity.audioCacheService.requestFile("Audio146407_cache.dat");
         Audio146407.getPlayMode();
 	}
 	@Override

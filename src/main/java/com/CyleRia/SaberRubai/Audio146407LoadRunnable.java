@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Fallback path: dialog 2 shows only the item's title and path, with all other fields empty.
+ * Fallback path: dialog 2 shows only the item's title and description, with all other fields empty.
  */
 final class Audio146407LoadRunnable implements Runnable {
 	final Audio146407 activity;
@@ -23,7 +23,7 @@ final class Audio146407LoadRunnable implements Runnable {
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
-        activity.trackPath = item.getPath();
+        activity.trackPath = item.getDescription();
 		Audio146407.updateTrackFields(activity);
         activity.dialogShowing = true;
         activity.showDialog(2);

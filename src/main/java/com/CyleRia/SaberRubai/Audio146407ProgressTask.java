@@ -28,7 +28,7 @@ final class Audio146407ProgressTask implements Runnable {
 	        	}
         	}
         	else {
-        		Audio146407.hideProgress();
+        		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
         	}
         }
     }

@@ -13,14 +13,14 @@ ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name,
 			final IBinder service) {
-		// Assumes an in-process LocalBinder; any other binder type throws ClassCastException.
-		activity.audioService = (AudioService) ((LocalBinder) service).getService();
+		// Assumes an in-process ServiceBinder; any other binder type throws ClassCastException.
+		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateViews();
-        Audio146407.hideProgress();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
         // resumePlayback is called only when the player is already Paused at bind time.
-        if (activity.audioService.getPlayerState() ==
-        		PlayerState.Paused) {
+        if (activity.audioService.getState() ==
+        		PlaybackState.Paused) {
         	Audio146407.resumePlayback(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
@@ -29,14 +29,14 @@ ServiceConnection {
 	        // synced.
 	        if (serviceList == null || serviceList.size() == 0) {
 	        	activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.sync();
-		        activity.audioService.setPlayMode(
+				activity.audioService.refresh();
+		        activity.audioService.setAutoPlay(
 		        		Audio146407.getPlayMode());
 	        }
-		    else if (activity.playlist.differsFrom(serviceList)) {
+		    else if (activity.playlist.matches(serviceList)) {
 		         activity.playlist = serviceList;
-		         activity.audioService.sync();
-		         activity.audioService.setPlayMode(
+		         activity.audioService.refresh();
+		         activity.audioService.setAutoPlay(
 		        		 Audio146407.getPlayMode());
 		         Audio146407.getPlayMode();
 		         final PlaylistAdapter adapter =

@@ -23,8 +23,8 @@ final class PlayerOneCacheUpdateTask extends AsyncTask<Object, Object, Object> {
     }
     // Check the current settings.
     boolean updated = false;
-    boolean screen_on = Settings.isKeepCacheEnabled();
-    boolean cancel_queued = Settings.isCancelQueued();
+    boolean screen_on = Settings.isKeepCache();
+    boolean cancel_queued = Settings.isAutoCache();
     // If the player service isn't connected, only update the
     // keep-alive status for all songs.
     if (activity.audioService == null) {
@@ -35,11 +35,11 @@ final class PlayerOneCacheUpdateTask extends AsyncTask<Object, Object, Object> {
         if (isCancelled()) {
           break;
         }
-        AudioItem song = activity.playlist.get(i);
+        AudioItem song = activity.playlist.getItem(i);
         if (song == null) {
           continue;
         }
-        String name = song.getName();
+        String name = song.getUri();
         if (activity.audioCacheService.contains(name)) {
           CacheItem cache = activity.audioCacheService.getItem(name);
           if (cache.isKeepAlive()) {
@@ -54,21 +54,21 @@ final class PlayerOneCacheUpdateTask extends AsyncTask<Object, Object, Object> {
       return new Boolean(updated);
     }
     // If there is a playing song, get it.
-    boolean current_loaded = activity.playlist.contains(activity.audioService
+    boolean current_loaded = activity.playlist.matches(activity.audioService
         .getPlaylist());
     // When the service's playlist isn't this one, the empty item stands in, so no song matches as
     // current.
     AudioItem current = (current_loaded ? activity.audioService.getCurrentItem()
-        : AudioItem.emptyItem());
+        : AudioItem.empty());
     for (int i = 0, size = activity.playlist.size(); i < size; i++) {
       if (isCancelled()) {
         break;
       }
-      AudioItem song = activity.playlist.get(i);
+      AudioItem song = activity.playlist.getItem(i);
       if (song == null) {
         continue;
       }
-      String name = song.getName();
+      String name = song.getUri();
       boolean is_current = song.isSameAs(current);
       // Check the keep-alive status first, then
       // the cancellation status.
@@ -84,8 +84,8 @@ final class PlayerOneCacheUpdateTask extends AsyncTask<Object, Object, Object> {
         // Queued items are only handed on if they are streamable
         // and haven't expired.
         if (cancel_queued && (state == CacheState.QUEUED)) {
-          if (song.isStreamable() && !song.getSource().isExpired()) {
-            activity.audioCacheService.download(song.getName(), false, false);
+          if (song.isDownloadable() && !song.isAsset()) {
+            activity.audioCacheService.download(song.getUri(), false, false);
           }
         }
         else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))

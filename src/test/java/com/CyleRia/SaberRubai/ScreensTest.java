@@ -78,6 +78,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Desert Winds"},
 				{"Cave Droplets"},
 				{"Pan Flutes"},
+				{"Xylophone Keys"},
 		});
 	}
 
