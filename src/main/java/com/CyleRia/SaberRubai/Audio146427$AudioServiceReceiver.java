@@ -62,7 +62,7 @@ public class Audio146427$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackName());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     activity.startProgressTimer();
@@ -95,7 +95,7 @@ public class Audio146427$AudioServiceReceiver extends BroadcastReceiver {
                     if (activity.audioService != null) {
                         // While stopped, a new text blanks the title unless the title already
                         // reads no_track.
-                        if (activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                        if (activity.audioService.getState() == PlaybackState.Stopped) {
                             if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                                 nowPlaying = "";
                             }

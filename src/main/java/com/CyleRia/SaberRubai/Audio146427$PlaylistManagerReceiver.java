@@ -35,7 +35,7 @@ public class Audio146427$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, so it compares the service with the
             // old playlist. A service with no playlist counts as synced.
             boolean playlistsSynced = activity.audioService != null &&
-                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist playlist = Audio146427_PlaylistManager.getCurrentPlaylist();
@@ -52,14 +52,14 @@ public class Audio146427$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playlistsSynced) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
 
                 // A paused service keeps the progress timer stopped.
                 if (activity.audioService != null && activity.isServicePlayingPlaylist()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     activity.stopProgressTimer();
                 }
             }
@@ -69,7 +69,7 @@ public class Audio146427$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.CyleRia.SaberRubai.Audio146427.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playlistsSynced = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                    && (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist playlist = Audio146427_PlaylistManager.getCurrentPlaylist();
@@ -82,7 +82,7 @@ public class Audio146427$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateIndicators();
                 if (playlistsSynced) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager supplied no playlist.

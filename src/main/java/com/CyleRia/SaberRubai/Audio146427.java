@@ -71,6 +71,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
 
     TextView timeCurrentView;
+    boolean blinkOn;
     private TextView timeTotalView;
     private TextView trackTitleView;
     private ImageView backgroundImage;
@@ -82,10 +83,11 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
     Playlist playlist;
     private boolean playlistExpandable;
     boolean needsInitialSync;
-    private CacheRefreshTask12 expandTask;
+    private ExpandTask expandTask;
     private Parcelable listState;
 
     AudioCacheService audioCacheService;
+    boolean cacheBound;
 
     /**
      * Stays -1 until onCreate reads the rotation of the default display.
@@ -105,6 +107,10 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
     private boolean needRefreshAction;
 
     private static boolean defaultEnabled = true;
+
+    static boolean getSavedIndex() {
+        return defaultEnabled;
+    }
 
     /**
      * Set when the progress spinner was requested before refreshMenuItem existed.
@@ -230,16 +236,16 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                     nowPlaying = title;
                 }
                 // Items with now-playing info also get their URL appended, after a space.
-                if (track.hasNowPlaying()) {
+                if (track.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += track.getUrl();
+                    nowPlaying += track.getUri();
                 }
             } else {
-                String url = track.getUrl();
+                String url = track.getUri();
                 if (url != null && url.length() > 0) { // Show only URL
-                    nowPlaying = track.getUrl();
+                    nowPlaying = track.getUri();
                 } else { // If all else fails, show nothing
                     nowPlaying = "";
                 }
@@ -270,7 +276,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // The type must be TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM.
                         // getRingtoneTypeName throws IllegalArgumentException for any other value.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -346,10 +352,10 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
             }
             // Sync up if necessary
             if (needsInitialSync && playlist != null && audioService != null) {
-                boolean inSync = playlist.isSameAs(audioService.getPlaylist());
+                boolean inSync = playlist.matches(audioService.getPlaylist());
                 // Starts track 0 when the service is stopped, or when it is paused on a different
                 // playlist. A service paused on this playlist is left where it is.
-                if (audioService.isStopped() || (audioService.isPaused() && !inSync)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !inSync)) {
                     playTrack(0);
                 }
                 needsInitialSync = false;
@@ -397,7 +403,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
             if (mode == PlayOrder.SHUFFLE) {
                 // When the service holds this same instance, it was already shuffled above and is
                 // not shuffled twice. A null local playlist counts as different.
-                boolean differentPlaylist = (playlist != null) ? !servicePlaylist.isSameInstance(playlist) : true;
+                boolean differentPlaylist = (playlist != null) ? !servicePlaylist.isSame(playlist) : true;
                 if (differentPlaylist) {
                     servicePlaylist.shuffle();
                 }
@@ -540,7 +546,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoTask(this, item, metadata));
+            handler.post(new PlayTrackTask(this, item, metadata));
         }
     } // end postShowTrackInfo(AudioItem, ShoutcastMetadata)
 
@@ -550,7 +556,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCacheFilename(url)).exists();
+                && new File(audioCacheService.getLocalPath(url)).exists();
     }
 
     /**
@@ -577,10 +583,10 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                 audioService.setPlaylist(playlist);
 
                 // Reset player, if playing
-                audioService.reset();
+                audioService.refresh();
 
                 // Tell AudioService not to autoplay
-                audioService.setAutoplay(false);
+                audioService.setAutoPlay(false);
 
                 // Start playback
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -610,25 +616,25 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
                 // When the service already holds a playlist equal to the current one, the index is
                 // not searched for again.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isSame(playlist)) {
                     // The service is on an unrelated playlist. Return without repointing or
                     // resetting it.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The saved index is -1 or no longer points at the service's current item.
                     // Look the item up by identity first, then by its URL.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         // Find the index of the track specified in the service
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOf(item);
+                            index = newPlaylist.indexOfItem(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUrl());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -642,12 +648,12 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Copies the service's playback state, so the list shows the same playing or
                 // paused track.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Reached whenever the service exists, including when it had no playlist. The service
             // ends up on newPlaylist and is reset.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     } // end syncServicePlaylist(Playlist)
 
@@ -815,7 +821,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                editor.putInt("listTop", top);
                // Without a playlist, only the scroll position is saved.
                if (playlist != null) {
-                   editor.putString("playerState", playlist.getPlayerState().name());
+                   editor.putString("playerState", playlist.getPlaybackState().name());
                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                }
                editor.commit();
@@ -826,13 +832,13 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
     final boolean isServicePlayingPlaylist() {
         // Checks only that the service holds this playlist. It is also true while that playlist is
         // paused or stopped.
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     void startProgressTimer() {
         // Does nothing until setTimeCurrent has looked up timeCurrentView at least once.
         if (progressTimer != null && timeCurrentView != null) {
-            progressTimer.start();
+            progressTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -850,22 +856,22 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String status = "";
         if (audioService != null && audioService.hasTrack()) {
-            String track = audioService.getTrackName();
+            String track = audioService.getNowPlayingText();
             if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
                 status = getString(R.string.listening_to, track);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasNowPlaying()) {
+            if (item != null && item.shouldShareUri()) {
                 if (status.length() > 0) {
                     status += " ";
                 }
-                status += item.getUrl();
+                status += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             status = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (status.length() == 0) {
-            status = getString(R.string.listening_to, ActivityUtils.getDefaultTitle(this, themeId));
+            status = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -913,7 +919,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                     // getPosition, and TimeFormatter formats both.
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int currentPosition = audioService.getPosition();
                     // -1 means the position is unknown, so the display falls back to 0:00.
@@ -960,7 +966,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
 
     void stopProgressTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.start();
         }
     }
 
@@ -992,7 +998,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                     // Point service at this playlist (if different)
                     audioService.setPlaylist(playlist);
                     // Reset player, if playing
-                    audioService.reset();
+                    audioService.refresh();
                     // Play
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio146427.this, audioService.getClass());
                     // Without a playlist, the service is asked for index 0.
@@ -1013,7 +1019,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                 // When the service holds this playlist, the service moves to the previous track.
                 // Otherwise only the local index moves and the list is redrawn.
                 if (isServicePlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, Audio146427.this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, Audio146427.this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1099,7 +1105,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                             if (item != null) {
                                 String text = buildNowPlayingText(item);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActivityUtils.getDefaultTitle(this, themeId));
+                                    text = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1119,7 +1125,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(pos);
                         if (item != null) {
-                            item.getSource().isLiveStream();
+                            item.getTrackType().isLiveStream();
                             // pendingItem must be set before showDialog, because onPrepareDialog
                             // reads it.
                             pendingItem = item;
@@ -1132,14 +1138,14 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item = playlist.getItem(pos);
                         // Only cacheable, non-live items are downloaded. A bound cache service is
                         // called directly; otherwise a start intent carries the same request.
-                        if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // The last argument matches the AUTOPLAY extra used on the intent
                                 // path: true here, false for a background download.
-                                audioCacheService.download(item.getUrl(), false, true);
+                                audioCacheService.download(item.getUri(), false, true);
                             } else {
                                 Intent startIntent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                startIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item.getUrl());
+                                startIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item.getUri());
                                 startIntent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
                                 startService(startIntent);
                             }
@@ -1149,12 +1155,12 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                 case 12: // Download in background
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(pos);
-                        if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getUrl(), false, false);
+                                audioCacheService.download(item.getUri(), false, false);
                             } else {
                                 Intent startIntent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                startIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item.getUrl());
+                                startIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item.getUri());
                                 startIntent.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
                                 startService(startIntent);
                             }
@@ -1165,7 +1171,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item = playlist.getItem(pos);
                         if (item != null) {
-                            audioCacheService.cancelDownload(item.getUrl());
+                            audioCacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
@@ -1179,40 +1185,40 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Acts only when this row is the service's current track on this same
                         // playlist.
-                        boolean pausePlaylisted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+                        boolean pausePlaylisted = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
                         if (pausePlaylisted) {
-                            audioService.reset();
-                            audioService.setAutoplay(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
                 case 17: // Stop
                     if (audioService != null && playlist != null) {
-                        boolean stopPlaylisted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+                        boolean stopPlaylisted = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
                         if (stopPlaylisted) {
-                            audioService.reset();
-                            audioService.setAutoplay(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
                 case 18: // Reset
                     if (audioService != null && playlist != null) {
-                        boolean resetPlaylisted = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+                        boolean resetPlaylisted = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
                         boolean listChanged;
                         if (resetPlaylisted) {
-                            audioService.reset();
-                            audioService.setAutoplay(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             // Rewinds the player and clears the cached progress for this track's
                             // URL.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrlAt(pos), 0);
+                                audioCacheService.setProgress(playlist.getUri(pos), 0);
                             }
                             listChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUrlAt(pos), 0);
+                            audioCacheService.setProgress(playlist.getUri(pos), 0);
                             listChanged = true;
                         } else {
                             listChanged = false;
@@ -1230,10 +1236,10 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item = playlist.getItem(pos);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item.getUrl());
+                                audioCacheService.deleteFile(item.getUri());
                             } else {
                                 Intent startIntent = new Intent("com.CyleRia.SaberRubai.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                startIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item.getUrl());
+                                startIntent.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item.getUri());
                                 startService(startIntent);
                             }
                         }
@@ -1269,7 +1275,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                if (trackTitle != null) {
                    // If the color cannot be parsed, the layout's own text color stays.
                    try {
-                       trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                       trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                    } catch (IllegalArgumentException e) {
                    }
                }
@@ -1317,7 +1323,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
        // Set up an action bar
        ActionBar actionBar = getSupportActionBar();
        if (actionBar != null) {
-           ActivityUtils.setHomeAsUp(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
+           ActivityUtils.setupActionBar(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
            ActivityUtils.applyTheme(this, actionBar, themeId);
        }
 
@@ -1327,7 +1333,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
 
        backgroundImage = (ImageView)findViewById(R.id.background_image);
        if (backgroundImage != null) {
-           ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio146427_background_image);
+           ImageLoader.load(backgroundImage, getResources(), R.drawable.audio146427_background_image);
        }
 
        boolean needsTrackInfo;
@@ -1371,7 +1377,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                // with no file involved.
                playlist = new PlaylistBuilder(this)
                .setId("Audio146427/playlist_610270_499528_146427")
-               .fromResources(this, R.array.Audio146427_track_files, R.array.Audio146427_track_titles, R.array.Audio146427_track_descriptions, R.array.Audio146427_track_types)
+               .setTrackResources(this, R.array.Audio146427_track_files, R.array.Audio146427_track_titles, R.array.Audio146427_track_descriptions, R.array.Audio146427_track_types)
                .setSource(PlaylistSource.AUTOMATIC)
                .setPlayOrder(getPlaylistMode())
                .setRepeatMode(getRepeatMode())
@@ -1395,7 +1401,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
 
        AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-       ThemeHelper.apply(this);
+       AdManager.onActivityCreated(this);
 
        // Get screen rotation
        Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1452,7 +1458,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
        case TRACK_INFO_DIALOG:
            {
                trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-               dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener(this)).setOnCancelListener(new CancelLoadListener(this)).create();
+               dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener2(this)).setOnCancelListener(new CancelLoadListener22(this)).create();
            }
            break;
        case GET_TRACK_INFO_DIALOG:
@@ -1461,7 +1467,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                dialog = progressDialog;
                progressDialog.setMessage(getString(R.string.getting_track_info));
                progressDialog.setIndeterminate(true);
-               progressDialog.setOnCancelListener(new CancelCacheDialogListener(this));
+               progressDialog.setOnCancelListener(new CancelCacheDialogListener2(this));
            }
            break;
        default:
@@ -1772,14 +1778,14 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
        } else if (id == GET_TRACK_INFO_DIALOG) {
            AudioItem item = pendingItem;
            if (item != null) {
-               if (item.getSource().isLiveStream()) {
+               if (item.getTrackType().isLiveStream()) {
                    // Fetch Shoutcast metadata only when the stream URL has changed
-                   if (isNewTrackUrl(item.getUrl())) {
+                   if (isNewTrackUrl(item.getUri())) {
                        pendingItem = item;
                        AudioLoadListener22 listener = new AudioLoadListener22(this, item);
                        MetadataFetchTask task = new MetadataFetchTask(listener);
                        metadataTask = task;
-                       task.execute(item.getUrl());
+                       task.execute(item.getUri());
                    } else {
                        postShowTrackInfo(item, ShoutcastMetadata.empty());
                    }
@@ -1791,7 +1797,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                        AssetFetchTask task = new AssetFetchTask(listener);
                        metadataTask = task;
                        try {
-                           String file = item.getUrl();
+                           String file = item.getUri();
                            // Assets are opened relative to the playlist folder. For example,
                            // folder "audio" and URL "a.mp3" give "audio/a.mp3".
                            String folder = playlist.getFolder();
@@ -1811,7 +1817,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                    } else {
                        HtmlTask task = new HtmlTask(listener);
                        metadataTask = task;
-                       task.execute(item.getUrl());
+                       task.execute(item.getUri());
                    }
                }
            } else {

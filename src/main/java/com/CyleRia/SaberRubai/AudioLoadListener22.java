@@ -10,9 +10,9 @@ final class AudioLoadListener22 implements TrackLoadListener {
     }
 
     @Override
-    public void onCacheLoaded(ShoutcastMetadata metadata) {
+    public void onLoaded(ShoutcastMetadata metadata) {
         // The metadata is passed on together with the item this listener was built for.
-        activity.onMetadataLoaded(item, metadata);
+        activity.postShowTrackInfo(item, metadata);
     }
 
     @Override

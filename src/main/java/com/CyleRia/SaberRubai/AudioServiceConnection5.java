@@ -21,11 +21,11 @@ final class AudioServiceConnection5 implements ServiceConnection {
         // bound is set before the seek bar and the controls are refreshed.
         activity.bound = true;
         activity.updateSeekBar();
-        Audio146427.updateNowPlaying();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
         // A paused state is shown once on connect. Other states are left to refreshControls.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.showPausedState();
+            activity.stopProgressTimer();
         }
 
         // Attempt to reconnect to cached playlist
@@ -35,17 +35,17 @@ final class AudioServiceConnection5 implements ServiceConnection {
             // playback resumes at the saved index.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.play();
-                activity.audioService.playAt(Audio146427.getSavedIndex());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio146427.getSavedIndex());
             } else {
                 // Compare cached playlist to service playlist
-                if (activity.playlist.updateFrom(servicePlaylist)) {
+                if (activity.playlist.matches(servicePlaylist)) {
                     // Replace cached playlist with service playlist and play
                     activity.playlist = servicePlaylist;
                     // This runs only when updateFrom reports a change. The adapter then shows the
                     // service playlist as well.
-                    activity.audioService.play();
-                    activity.audioService.playAt(Audio146427.getSavedIndex());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio146427.getSavedIndex());
                     Audio146427.getSavedIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -58,12 +58,12 @@ final class AudioServiceConnection5 implements ServiceConnection {
             // Start the initial sync process if needed after service connection
             if (activity.needsInitialSync) {
                 // Sync runs only when needsInitialSync is set and a playlist exists.
-                activity.syncPlaylist();
-                activity.syncCurrentTrack();
+                activity.refreshListAdapter(activity.getListView());
+                activity.needsInitialSync = false;
             }
         }
         // This runs on every connect, even when there is no playlist.
-        activity.refreshControls();
+        activity.updateIndicators();
     }
 
     @Override

@@ -26,7 +26,7 @@ final class CacheServiceConnection16 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         activity.cacheBound = false;
         // On disconnect the cache state is cleared along with the flag.
-        activity.clearCacheState();
+        activity.audioCacheService = null;
         Audio146427.getSavedIndex();
     }
 }

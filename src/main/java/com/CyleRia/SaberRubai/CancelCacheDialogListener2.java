@@ -16,8 +16,8 @@ final class CancelCacheDialogListener2 implements DialogInterface.OnCancelListen
             // cancel(true) allows a running task to be interrupted. State and dialog 3 are cleared
             // afterwards.
             activity.metadataTask.cancel(true);
-            activity.clearLoadState();
-            activity.clearPendingTask();
+            activity.pendingItem = null;
+            activity.metadataTask = null;
             activity.removeDialog(3);
         }
     }

@@ -25,13 +25,13 @@ final class ExpandTask extends AsyncTask
 		
 		// Make sure everything is non-null.
 		if (activity.playlist == null ||
-			activity.cacheService == null)
+			activity.audioCacheService == null)
 		{
 			// Returning false here means the adapter is left untouched.
 			return new Boolean(ret);
 		}
 		
-		boolean permission = Settings.hasPermission(), autoCache = Settings.isAutoCacheEnabled();
+		boolean permission = Settings.isKeepCache(), autoCache = Settings.isAutoCache();
 		
 		if (activity.audioService != null)
 		{
@@ -50,23 +50,23 @@ final class ExpandTask extends AsyncTask
 				// has gathered so far.
 				if (isCancelled() == true) { break; }
 				
-				AudioItem ai = activity.playlist.get(i);
+				AudioItem ai = activity.playlist.getItem(i);
 				
 				if (ai != null)
 				{
-					String filename = ai.getFilename();
-					boolean current = ai.isSame(playing);
+					String filename = ai.getUri();
+					boolean current = ai.isSameAs(playing);
 					
-					if (activity.cacheService.contains(filename))
+					if (activity.audioCacheService.contains(filename))
 					{
-						CacheItem ci = activity.cacheService.get(filename);
+						CacheItem ci = activity.audioCacheService.getItem(filename);
 						
 						// Clear the in-use flag of files that aren't the current track.
-						if (ci.isInUse() == true && 
+						if (ci.isKeepAlive() == true && 
 							(permission == false || 
-							Audio146427.isCurrentTrack(activity, filename) == false))
+							activity.isCached(filename) == false))
 						{
-							activity.cacheService.setInUse(filename, false);
+							activity.audioCacheService.setKeepAlive(filename, false);
 							ret = true;
 						}
 						
@@ -79,9 +79,9 @@ final class ExpandTask extends AsyncTask
 						// items whose source isn't already cached.
 						if (autoCache == true && cs == CacheState.QUEUED)
 						{
-							if (ai.isCacheable() == true && ai.getSource().isCached() == false)
+							if (ai.isDownloadable() == true && ai.isAsset() == false)
 							{
-								activity.cacheService.startCaching(ai.getFilename(), false, false);
+								activity.audioCacheService.download(ai.getUri(), false, false);
 							}
 						}
 						else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING)
@@ -90,7 +90,7 @@ final class ExpandTask extends AsyncTask
 							// the active playlist.
 							if (!active || !current)
 							{
-								activity.cacheService.setState(filename, CacheState.STOPPED);
+								activity.audioCacheService.setState(filename, CacheState.STOPPED);
 								ret = true;
 							}
 						}
@@ -106,15 +106,15 @@ final class ExpandTask extends AsyncTask
 						{
 							if (activity.audioService.isStreaming() == true)
 							{
-								activity.cacheService.setState(filename, CacheState.STREAMING);
+								activity.audioCacheService.setState(filename, CacheState.STREAMING);
 							}
-							else { activity.cacheService.setState(filename, CacheState.PLAYING); }
+							else { activity.audioCacheService.setState(filename, CacheState.PLAYING); }
 							
 							ret = true;
 						}
 						else if (activity.audioService.isPaused() == true)
 						{
-							activity.cacheService.setState(filename, CacheState.PAUSED);
+							activity.audioCacheService.setState(filename, CacheState.PAUSED);
 							ret = true;
 						}
 					}
@@ -131,21 +131,21 @@ final class ExpandTask extends AsyncTask
 			{
 				if (isCancelled() == true) { break; }
 				
-				AudioItem ai = activity.playlist.get(i);
+				AudioItem ai = activity.playlist.getItem(i);
 				
 				if (ai != null)
 				{
-					String filename = ai.getFilename();
+					String filename = ai.getUri();
 					
-					if (activity.cacheService.contains(filename) == true)
+					if (activity.audioCacheService.contains(filename) == true)
 					{
-						CacheItem ci = activity.cacheService.get(filename);
+						CacheItem ci = activity.audioCacheService.getItem(filename);
 						
-						if (ci.isInUse() == true && 
+						if (ci.isKeepAlive() == true && 
 							(permission == false || 
-							Audio146427.isCurrentTrack(activity, filename) == false))
+							activity.isCached(filename) == false))
 						{
-							activity.cacheService.setInUse(filename, false);
+							activity.audioCacheService.setKeepAlive(filename, false);
 							ret = true;
 						}
 					}

@@ -16,11 +16,9 @@ final class PlayTrackTask implements Runnable {
         activity.removeDialog(3);
         // The fields are applied before prepareTrackInfo runs, and the flag is set before dialog 2
         // opens.
-        activity.applyTrackInfo(item, metadata);
-        activity.prepareTrackInfo();
+        activity.setTrackInfo(item, metadata);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // The title is set from the item's URL.
-        activity.setTrackTitle(item.getUrl());
     }
 }

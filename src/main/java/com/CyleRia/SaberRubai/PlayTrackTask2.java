@@ -12,8 +12,8 @@ final class PlayTrackTask2 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        activity.clearPendingTask();
-        activity.clearLoadState();
+        activity.metadataTask = null;
+        activity.pendingItem = null;
         // Every field except title and description is blanked, so nothing from a previous track
         // remains in dialog 2.
         activity.trackInfoTitle = item.getTitle();
@@ -23,7 +23,7 @@ final class PlayTrackTask2 implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

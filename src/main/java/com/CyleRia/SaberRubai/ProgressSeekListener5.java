@@ -18,7 +18,7 @@ final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
             // The time label follows the thumb even when the service is not playing this playlist.
-            activity.setTimeCurrent(Audio146427.formatTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

@@ -15,7 +15,7 @@ final class ProgressUpdateTask3 implements Runnable {
 	                // A position of -1 shows "0:00" instead of a formatted time.
 	                if (position != -1) {
 	                    activity.seekBar.setProgress(position);
-	                    activity.setTimeCurrent(Audio146427.formatTime(position));
+	                    activity.setTimeCurrent(TimeFormatter.format(position));
 	                } else {
 	                    activity.seekBar.setProgress(position);
 	                    activity.setTimeCurrent("0:00");
@@ -28,7 +28,7 @@ final class ProgressUpdateTask3 implements Runnable {
 	                }
 	            } else {
                 // Without a seek bar, now-playing is refreshed instead and nothing is reposted.
-                Audio146427.updateNowPlaying();
+                activity.updatePlayPauseButtons(activity.audioService.isPlaying());
             }
         }
 	    }

@@ -10,10 +10,10 @@ final class TrackInfoListener22 implements TrackInfoCallback2 {
     }
 
     @Override
-    public void onTrackInfoReady(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed and the pending task cleared before any field is filled.
         activity.removeDialog(3);
-        activity.clearPendingTask();
+        activity.metadataTask = null;
 
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens dialog 2, with artist, album and year blank.
@@ -30,11 +30,11 @@ final class TrackInfoListener22 implements TrackInfoCallback2 {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription(); // load song description
 
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         // This flag is set before showDialog(2). The cancel and dismiss listeners clear it again.
         activity.showingTrackInfo = true;
 
-        activity.clearLoadState();
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }
