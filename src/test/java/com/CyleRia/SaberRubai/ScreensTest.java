@@ -72,6 +72,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Cathedral Organ"},
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
+				{"Kettle Whistles"},
 		});
 	}
 
