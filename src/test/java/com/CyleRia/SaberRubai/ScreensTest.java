@@ -72,6 +72,8 @@ public class ScreensTest extends ScreenTestBase {
 				{"Cathedral Organ"},
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
+				{"Desert Winds"},
+				{"Pan Flutes"},
 				{"Kettle Whistles"},
 		});
 	}
