@@ -51,7 +51,7 @@ public class Audio146417$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playbackState) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 
 						// Preparing already shows the pause button and resets the position to
@@ -59,7 +59,7 @@ public class Audio146417$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 
 						if (activity.progressController != null && activity.currentTimeView != null) {
-							activity.progressController.start();
+							activity.progressController.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -83,7 +83,7 @@ public class Audio146417$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 
 						if (activity.progressController != null && activity.currentTimeView != null) {
-							activity.progressController.start();
+							activity.progressController.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -99,7 +99,7 @@ public class Audio146417$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 
 						if (activity.progressController != null && activity.currentTimeView != null) {
-							activity.progressController.start();
+							activity.progressController.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -109,7 +109,7 @@ public class Audio146417$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 
 						if (activity.progressController != null) {
-							activity.progressController.stop();
+							activity.progressController.start();
 						}
 
 						break;
@@ -130,7 +130,7 @@ public class Audio146417$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.seekBar != null) {
 						int seekPosition = intent.getIntExtra("com.CyleRia.SaberRubai.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(seekPosition);
-						activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+						activity.setCurrentTime(TimeFormatter.format(seekPosition));
 					}
 				} else {
 					if ("com.CyleRia.SaberRubai.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

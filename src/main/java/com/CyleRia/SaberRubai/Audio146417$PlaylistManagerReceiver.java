@@ -40,7 +40,7 @@ public class Audio146417$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isSamePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 
 				activity.refreshSeekBar();
@@ -48,7 +48,7 @@ public class Audio146417$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingOurPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressController != null) {
-						activity.progressController.stop();
+						activity.progressController.start();
 					}
 				}
 			}
@@ -77,7 +77,7 @@ public class Audio146417$PlaylistManagerReceiver extends BroadcastReceiver {
 						// arrived.
 						if (isSamePlaylist) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.reset();
+							activity.audioService.refresh();
 						}
 					}
 

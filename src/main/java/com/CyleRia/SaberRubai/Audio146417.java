@@ -52,6 +52,14 @@ import java.io.IOException;
 public class Audio146417 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean launchFlag = true;
 	private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
+
+	/**
+	 * The launch flag that the service connections hand to the service as its auto-play setting.
+	 */
+	boolean getCurrentPosition() {
+		return launchFlag;
+	}
+
 	private ImageView backgroundImage;
 	private final Handler handler = new Handler();
 	/**
@@ -71,7 +79,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 	private static final String PLAYLIST_FILENAME = "Audio146417_playlist.json";
 	/**
 	 * -1 means the theme index has not been read yet; onCreate fills it from
-	 * ActivityUtils.getThemeIndex.
+	 * ActivityUtils.getThemeId.
 	 */
 	private int currentIndex = -1;
 	AudioCacheService cacheService;
@@ -113,12 +121,12 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 			text = item.getTitle();
 
 			if (text == null || text.length() <= 0) {
-				text = item.getName();
+				text = item.getUri();
 
 				if (text == null || text.length() <= 0) {
 					text = "";
 				} else {
-					text = item.getName();
+					text = item.getUri();
 				}
 			} else {
 				final String artist = item.getArtist();
@@ -159,12 +167,12 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 					text += ")";
 				}
 
-				if (item.hasName()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
 
-					text += item.getName();
+					text += item.getUri();
 				}
 			}
 		}
@@ -197,7 +205,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 								Toast.LENGTH_LONG)
@@ -308,9 +316,9 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 			if (needsInitialSync && playlist != null && audioService != null) {
 				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 
-				// On a fresh launch, playback restarts at track 0 when the service is preparing,
+				// On a fresh launch, playback restarts at track 0 when the service is idle,
 				// or when it is paused on a different playlist.
-				if (audioService.isPreparing() || (audioService.isPaused() && !isSamePlaylist)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !isSamePlaylist)) {
 					playTrack(0);
 				}
 
@@ -328,13 +336,13 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 
 		// The metadata is compared by reference with the shared empty instance.
 		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
-			if (metadata.getDescription().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getDescription();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			// Any non-zero online status counts as online.
-			trackInfoShoutcast = (metadata.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+			trackInfoShoutcast = (metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 					+ newline
 					+ getString(R.string.metadata_current_listeners,
@@ -365,7 +373,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 
 		if (handler != null) {
-			handler.post(new ShowMetadataTaskV2(this, item, metadata));
+			handler.post(new ShowTrackDialogTaskV2(this, item, metadata));
 		}
 	}
 
@@ -421,7 +429,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 				boolean shouldShuffle = (playlist == null);
 
 				if (!shouldShuffle) {
-					shouldShuffle = (!playbackPlaylist.sharesTracksWith(playlist));
+					shouldShuffle = (!playbackPlaylist.hasSameOrder(playlist));
 				}
 
 				if (shouldShuffle) {
@@ -540,7 +548,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// False when the cache service is not bound or the URI is null or empty.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -565,7 +573,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			// Auto-play is switched off on the service before the explicit play intent carrying
 			// the track index is sent.
 			audioService.setAutoPlay(false);
@@ -665,11 +673,11 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(),
 				Audio146417_PlaylistManager.class);
 		Playlist expandablePlaylist = new PlaylistBuilder(this)
-				.setName(PLAYLIST_ID)
+				.setId(PLAYLIST_ID)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setTag(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		if (expandablePlaylist != null) {
@@ -821,7 +829,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 		String item = "";
 
 		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				item = getString(R.string.listening_to, title);
@@ -829,12 +837,12 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 
 			final AudioItem current = audioService.getCurrentItem();
 
-			if (current != null && current.hasName()) {
+			if (current != null && current.shouldShareUri()) {
 				if (item.length() > 0) {
 					item += " ";
 				}
 
-				item += current.getName();
+				item += current.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem current = playlist.getCurrentItem();
@@ -842,7 +850,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (item.length() == 0) {
-			message = getString(R.string.listening_to, ActivityUtils.getThemeName(this, currentIndex));
+			message = getString(R.string.listening_to, ActivityUtils.getAppName(this, currentIndex));
 		} else {
 			message = item;
 		}
@@ -892,7 +900,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int currentPosition = audioService.getPosition();
@@ -900,7 +908,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 					// -1 from the service is shown as position 0 and "0:00".
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
-						setCurrentTime(TimeFormatter.formatTime(currentPosition));
+						setCurrentTime(TimeFormatter.format(currentPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -909,7 +917,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 					int duration = audioService.getDuration();
 
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -957,11 +965,11 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 
 			if (playbackPlaylist != null) {
 				// Called before the comparisons below.
-				Playlist.prepareComparison();
+				Playlist.checkState();
 
 				// When the service already holds the activity's current playlist, only the
 				// playback state is copied over.
-				if (!playbackPlaylist.isSamePlaylist(playlist)) {
+				if (!playbackPlaylist.isSame(playlist)) {
 					// A service playlist that doesn't match the new one is left untouched, and
 					// nothing is handed over.
 					if (!playbackPlaylist.matches(newPlaylist)) {
@@ -973,15 +981,15 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 					// If the service's index is unset or points at a different track than the one
 					// playing, the index is looked up again in the new playlist: first by item,
 					// then by URL using the item's name.
-					if (playbackServiceIndex == -1 || !AudioItem.isSameTrack(playbackPlaylist.getItem(playbackServiceIndex),
+					if (playbackServiceIndex == -1 || !AudioItem.areSame(playbackPlaylist.getItem(playbackServiceIndex),
 							audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 
 						if (item != null) {
-							playbackServiceIndex = newPlaylist.indexOf(item);
+							playbackServiceIndex = newPlaylist.indexOfItem(item);
 
 							if (playbackServiceIndex == -1) {
-								playbackServiceIndex = newPlaylist.indexOfUrl(item.getName());
+								playbackServiceIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							playbackServiceIndex = -1;
@@ -998,7 +1006,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -1021,7 +1029,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					Intent startIntent = new Intent(
 							audioService.getPlayAction(),
 							null,
@@ -1059,7 +1067,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 							// playback.
 							if (isPlayingOurPlaylist()) {
 								Intent intent = new Intent(
-										audioService.getPrevAction(),
+										audioService.getPreviousAction(),
 										null,
 										this,
 										audioService.getClass());
@@ -1187,7 +1195,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 							if (message.length() == 0) {
 								message = getString(
 										R.string.listening_to,
-										ActivityUtils.getThemeName(this, currentIndex));
+										ActivityUtils.getAppName(this, currentIndex));
 							}
 
 							sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1218,7 +1226,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem item2 = playlist.getItem(offsetIndex);
 
 					if (item2 != null) {
-						boolean isStream = item2.getSource().isLive();
+						boolean isStream = item2.getTrackType().isLiveStream();
 						pendingItem = item2;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1233,16 +1241,16 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 
 					// Only cacheable, non-live items are downloaded. Without a bound cache service
 					// the request goes to AudioCacheService by intent, with AUTOPLAY set to true.
-					if (item3 != null && item3.isCacheable() && !item3.getSource().isLive()) {
+					if (item3 != null && item3.isDownloadable() && !item3.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item3.getName(), false, true);
+							cacheService.download(item3.getUri(), false, true);
 						} else {
 							final Intent intent1 = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD",
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent1.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item3.getName());
+							intent1.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item3.getUri());
 							intent1.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", true);
 							startService(intent1);
 						}
@@ -1257,16 +1265,16 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem item4 = playlist.getItem(offsetIndex);
 
 					// Same as download-and-play, but the intent fallback sets AUTOPLAY to false.
-					if (item4 != null && item4.isCacheable() && !item4.getSource().isLive()) {
+					if (item4 != null && item4.isDownloadable() && !item4.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item4.getName(), false, false);
+							cacheService.download(item4.getUri(), false, false);
 						} else {
 							final Intent intent2 = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DOWNLOAD",
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent2.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item4.getName());
+							intent2.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item4.getUri());
 							intent2.putExtra("com.CyleRia.SaberRubai.extra.AUTOPLAY", false);
 							startService(intent2);
 						}
@@ -1281,7 +1289,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem item5 = playlist.getItem(offsetIndex);
 
 					if (item5 != null) {
-						cacheService.cancelDownload(item5.getName());
+						cacheService.cancelDownload(item5.getUri());
 					}
 				}
 
@@ -1302,8 +1310,8 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 				// Acts only when the row is the current track of the playlist the service is
 				// playing. Other rows are ignored.
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(offsetIndex)) {
-					audioService.reset();
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetIndex)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent intent3 = new Intent(
 							audioService.getPauseAction(),
@@ -1318,8 +1326,8 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 			// stop
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(offsetIndex)) {
-					audioService.reset();
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetIndex)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent intent4 = new Intent(
 							audioService.getStopAction(),
@@ -1338,19 +1346,19 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 
 					// Seeks to 0 only for the track that is playing. For any other row only the
 					// cached progress is reset, and that requires a bound cache service.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(offsetIndex)) {
-						audioService.reset();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetIndex)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.indexOfTrack(offsetIndex), 0);
+							cacheService.setProgress(playlist.getUri(offsetIndex), 0);
 						}
 
 						changed = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.indexOfTrack(offsetIndex), 0);
+							cacheService.setProgress(playlist.getUri(offsetIndex), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1375,14 +1383,14 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 
 					if (item6 != null) {
 						if (cacheService != null) {
-							cacheService.deleteFile(item6.getName());
+							cacheService.deleteFile(item6.getUri());
 						} else {
 							final Intent intent5 = new Intent(
 									"com.CyleRia.SaberRubai.AudioCache.action.DELETE",
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent5.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item6.getName());
+							intent5.putExtra("com.CyleRia.SaberRubai.extra.FROM_URI", item6.getUri());
 							startService(intent5);
 						}
 					}
@@ -1424,7 +1432,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					try {
 						// If parsing fails, the layout's own text color stays.
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// ignore the color parse exception
 					}
@@ -1474,7 +1482,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 
 		// restore theme settings
 		if (currentIndex == -1) {
-			this.currentIndex = ActivityUtils.getThemeIndex(this);
+			this.currentIndex = ActivityUtils.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1534,8 +1542,8 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 			// listed immediately. An expandable one is loaded from the saved file asynchronously.
 			if (!playlistExpandable) {
 				playlist = new PlaylistBuilder(this)
-						.setName(PLAYLIST_ID)
-						.fromResources(
+						.setId(PLAYLIST_ID)
+						.setTrackResources(
 								this,
 								R.array.Audio146417_track_files,
 								R.array.Audio146417_track_titles,
@@ -1544,7 +1552,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setTag(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				refreshList(list);
@@ -1580,7 +1588,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ThemeHelper.applyTheme(this);
+		AdManager.onActivityCreated(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		if (display != null) {
@@ -1677,8 +1685,8 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 				final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
-					provider.setShareIntent(createShareIntent());
+					provider.a("share_history.xml");
+					provider.a(createShareIntent());
 				}
 			}
 		} else {
@@ -1765,7 +1773,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 			startActivity(createShareIntent());
 			break;
 		// The shuffle items leave processed false, so they also reach
-		// ActivityUtils.handleItemSelected and, if still unhandled, the superclass.
+		// ActivityUtils.handleOptionsItem and, if still unhandled, the superclass.
 		case R.id.shuffle_mode_on:
 			setShuffleMode(PlayOrder.SHUFFLE, null);
 			break;
@@ -1802,7 +1810,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!processed) {
-			processed = ActivityUtils.handleItemSelected(this, item);
+			processed = ActivityUtils.handleOptionsItem(this, item);
 		}
 
 		if (!processed) {
@@ -2009,15 +2017,15 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// A live stream whose URL equals lastBadHtml is not fetched again. Empty
 					// metadata is posted at once.
-					if (item.getSource().isLive()) {
-						boolean isDifferent = isDifferentHtml(item.getName());
+					if (item.getTrackType().isLiveStream()) {
+						boolean isDifferent = isDifferentHtml(item.getUri());
 
 						if (isDifferent) {
 							pendingItem = item;
-							final ShowTrackDialogTaskV2 callback = new ShowTrackDialogTaskV2(this, item);
+							final TrackErrorCallbackV2 callback = new TrackErrorCallbackV2(this, item);
 							final MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
 							metadataTask = fetchTask;
-							fetchTask.execute(new String[] { item.getName() });
+							fetchTask.execute(new String[] { item.getUri() });
 						} else {
 							postTrackInfo(item, ShoutcastMetadata.empty());
 						}
@@ -2030,7 +2038,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = assetTask;
 
 							try {
-								String filename = item.getName();
+								String filename = item.getUri();
 								String folder = playlist.getFolder();
 
 								// Assets are opened as "folder/name" when the playlist has a
@@ -2048,19 +2056,19 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 								pendingItem = null;
 
 								if (handler != null) {
-									handler.post(new TrackInfoErrorToastTask(this, item));
+									handler.post(new ShowTrackInfoTaskV2(this, item));
 								}
 							}
 						} else {
 							final HtmlTask htmlTask = new HtmlTask(callback);
 							metadataTask = htmlTask;
-							htmlTask.execute(new String[] { item.getName() });
+							htmlTask.execute(new String[] { item.getUri() });
 						}
 					}
 				} else {
 					// Reached when the dialog is shown without a pending item.
 					if (handler != null) {
-						handler.post(new MissingTrackInfoTask(this));
+						handler.post(new TrackInfoErrorToastTask(this));
 					}
 				}
 			}
@@ -2210,7 +2218,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActivityUtils.applyActionBarIndex(getSupportActionBar(), currentIndex);
+		ActivityUtils.applyActionBarTheme(getSupportActionBar(), currentIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// bind to the playback service unless already bound or binding
@@ -2334,7 +2342,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 	private TextView totalTimeView;
 	TextView currentTimeView;
 
-	ProgressUpdater progressController = new ProgressUpdater(new ProgressTickTaskV2(this));
+	ProgressUpdater progressController = new ProgressUpdater(new BlinkIndicatorTaskV2(this));
 
 	String statusText;
 	boolean serviceBound = false;
@@ -2343,7 +2351,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean serviceBindRequested = false;
 	AudioService audioService;
-	boolean isPreparing;
+	boolean isStarted;
 	private Audio146417$AudioServiceReceiver audioServiceReceiver;
 	private Audio146417$SetRingtoneReceiver ringtoneReceiver;
 	Playlist playlist;
@@ -2371,5 +2379,5 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new CacheServiceConnectionV2(this);
 	private View trackInfoView;
 	private Toast toast = null;
-	boolean handlerFlag = false;
+	boolean infoEnabled = false;
 }

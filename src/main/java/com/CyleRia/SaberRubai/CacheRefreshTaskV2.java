@@ -29,14 +29,14 @@ final class CacheRefreshTaskV2 extends AsyncTask {
       // Without both a playlist and the cache service, nothing is touched and false is returned.
       if ((activity.playlist != null) && (activity.cacheService != null)) {
 
-         boolean autoDownload = CachePreferences.isKeepCache();
-         boolean useCache = CachePreferences.isAutoCache();
+         boolean autoDownload = Settings.isKeepCache();
+         boolean useCache = Settings.isAutoCache();
 
          if (activity.audioService != null) {
 
             // If the service is playing another playlist, every use of isCurrentTrack below also
             // requires playlistsMatch, so no item is treated as current.
-            boolean playlistsMatch = activity.playlist.contains (activity.audioService.getPlaylist());
+            boolean playlistsMatch = activity.playlist.matches (activity.audioService.getPlaylist());
             AudioItem currentItem = playlistsMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int playlistSize = activity.playlist.size();
 
@@ -44,11 +44,11 @@ final class CacheRefreshTaskV2 extends AsyncTask {
             // already made are kept.
             for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
 
-               AudioItem item = activity.playlist.get (i);
+               AudioItem item = activity.playlist.getItem (i);
 
                if (item != null) {
 
-                  String hash = item.getKey();
+                  String hash = item.getUri();
                   boolean isCurrentTrack = item.isSameAs (currentItem);
 
                   if (activity.cacheService.contains (hash)) {
@@ -57,7 +57,7 @@ final class CacheRefreshTaskV2 extends AsyncTask {
 
                      // Keep-alive is kept only when the keep-cache preference is on and the item
                      // is protected; otherwise it is cleared.
-                     if (cacheItem.isKeepAlive() && !(autoDownload && activity.isCacheProtected (hash))) {
+                     if (cacheItem.isKeepAlive() && !(autoDownload && activity.isCached (hash))) {
                         activity.cacheService.setKeepAlive (hash, false);
                         changed = true;
                      }
@@ -68,8 +68,8 @@ final class CacheRefreshTaskV2 extends AsyncTask {
                      // its cache is not yet complete.
                      if (useCache && (cacheState == CacheState.QUEUED)) {
 
-                        if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                           activity.cacheService.download (item.getKey(), false, false);
+                        if (item.isDownloadable() && !activity.isCached (item.getUri())) {
+                           activity.cacheService.download (item.getUri(), false, false);
                         }
 
                      } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && !(playlistsMatch && isCurrentTrack)) {
@@ -118,17 +118,17 @@ final class CacheRefreshTaskV2 extends AsyncTask {
 
             for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
 
-               AudioItem item = activity.playlist.get (i);
+               AudioItem item = activity.playlist.getItem (i);
 
                if (item != null) {
 
-                  String hash = item.getKey();
+                  String hash = item.getUri();
 
                   if (activity.cacheService.contains (hash)) {
 
                      CacheItem cacheItem = activity.cacheService.getItem (hash);
 
-                     if (cacheItem.isKeepAlive() && !(autoDownload && activity.isCacheProtected (hash))) {
+                     if (cacheItem.isKeepAlive() && !(autoDownload && activity.isCached (hash))) {
                         activity.cacheService.setKeepAlive (hash, false);
                         changed = true;
                      }

@@ -49,9 +49,9 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
    public final void onServiceDisconnected (
       ComponentName componentName
    ) {
-      // isStarted goes false before clearCacheState runs.
+      // isStarted goes false before the cache service is released.
       activity.isStarted = false;
-      activity.clearCacheState();
+      activity.cacheService = null;
       activity.getCurrentPosition();
    }
 

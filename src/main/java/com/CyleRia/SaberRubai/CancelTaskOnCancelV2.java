@@ -35,7 +35,7 @@ final class CancelTaskOnCancelV2 implements DialogInterface.OnCancelListener {
       // cancel(true) may also interrupt a running task.
       if (activity.metadataTask != null) {
          activity.metadataTask.cancel(true);
-         activity.resetInfoFields();
+         activity.pendingItem = null;
          activity.hideProgress();
          activity.removeDialog(3);
       }

@@ -40,32 +40,32 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
       activity.serviceBound = true;
 
       activity.refreshSeekBar();
-      activity.updateNowPlaying();
+      activity.updatePlayPauseButtons (activity.audioService.isPlaying());
 
-      // A paused service is resumed on every bind.
+      // A service bound while paused makes the time blink.
       if (activity.audioService.getState() == PlaybackState.Paused) {
-         activity.resumePlayback();
+         activity.progressController.start();
       }
 
       if ((activity.playlist != null) && (activity.audioService != null)) {
 
          Playlist audioServicePlaylist = activity.audioService.getPlaylist();
 
-         // A null or empty service playlist is replaced by the activity's; a non-empty one that
-         // differs replaces the activity's.
+         // A null or empty service playlist is replaced by the activity's; a non-empty copy of the
+         // activity's playlist replaces the activity's.
          if ((audioServicePlaylist != null) && (audioServicePlaylist.size() != 0)) {
 
             // After adopting the service playlist, the adapter is given the same list so the view
             // matches it.
-            if (activity.playlist.isDifferentFrom (audioServicePlaylist)) {
+            if (activity.playlist.matches (audioServicePlaylist)) {
                activity.playlist = audioServicePlaylist;
-               activity.audioService.reload();
-               activity.audioService.playItem (activity.getCurrentPosition());
+               activity.audioService.refresh();
+               activity.audioService.setAutoPlay (activity.getCurrentPosition());
                activity.getCurrentPosition();
 
                PlaylistAdapter adaptor = (PlaylistAdapter) activity.getListAdapter();
                if (adaptor != null) {
-                  adaptor.updatePlaylist (audioServicePlaylist);
+                  adaptor.setPlaylist (audioServicePlaylist);
                }
 
             }
@@ -73,8 +73,8 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
          } else {
 
             activity.audioService.setPlaylist (activity.playlist);
-            activity.audioService.reload();
-            activity.audioService.playItem (activity.getCurrentPosition());
+            activity.audioService.refresh();
+            activity.audioService.setAutoPlay (activity.getCurrentPosition());
 
          }
 
@@ -82,14 +82,15 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
 
          // The sync and playlist task run only when this flag is set.
          if (activity.needsInitialSync) {
-            activity.syncPlaylist();
-            activity.startPlaylistTask();
+            activity.refreshList (activity.getListView());
+            activity.needsInitialSync = false;
          }
 
       }
 
       // Runs on every bind, even when the activity has no playlist.
-      activity.updateAfterBind();
+      activity.updateShuffleIndicator (activity.getPlaylistMode());
+      activity.updateRepeatIndicator (activity.getRepeatMode());
 
    }
 

@@ -43,7 +43,7 @@ final class ProgressSeekListenerV2 implements SeekBar.OnSeekBarChangeListener {
 
          // The time label follows the drag even when another playlist is playing; only the seek is
          // skipped then.
-         activity.setCurrentTime (activity.formatTime (progress));
+         activity.setCurrentTime (TimeFormatter.format (progress));
 
       }
 

@@ -37,7 +37,7 @@ final class ProgressUpdateTaskV2 implements Runnable {
             // Position -1 shows 0:00 instead of a formatted time.
             if (position != -1) {
                activity.seekBar.setProgress (position);
-               activity.setCurrentTime (activity.formatTime (position));
+               activity.setCurrentTime (TimeFormatter.format (position));
             } else {
                activity.seekBar.setProgress (position);
                activity.setCurrentTime ("0:00");
@@ -51,7 +51,7 @@ final class ProgressUpdateTaskV2 implements Runnable {
 
          } else {
             // Without a seek bar, updateNowPlaying runs instead and nothing is rescheduled.
-            activity.updateNowPlaying();
+            activity.updatePlayPauseButtons (activity.audioService.isPlaying());
          }
 
       }

@@ -35,13 +35,10 @@ final class ShowTrackDialogTaskV2 implements Runnable {
 
       activity.removeDialog(3);
       activity.showMetadata(item, result);
-      // updateTrackView runs after showMetadata so the view shows the new metadata.
-      activity.updateTrackView();
+      // The scroll position is reset after showMetadata so the new metadata shows from the top.
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.showDialog(2);
-
-      // Full track info is requested by item key only after the metadata dialog is already shown.
-      activity.loadTrackInfo(item.getKey());
 
    }
 

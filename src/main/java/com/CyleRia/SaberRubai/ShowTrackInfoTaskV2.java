@@ -33,18 +33,17 @@ final class ShowTrackInfoTaskV2 implements Runnable {
       activity.removeDialog(3);
       activity.hideProgress();
 
-      // Fields are reset first and then filled, so values from an earlier track are overwritten
-      // before updateTrackView.
-      activity.resetInfoFields();
+      // The pending item is cleared first, then the fields are filled over an earlier track's.
+      activity.pendingItem = null;
 
       activity.trackInfoTitle = item.getTitle();
-      // Only title and path are taken from the item; the other fields are set to empty strings.
+      // Only title and description are taken from the item; the other fields are set to empty strings.
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
-      activity.trackInfoPath = item.getPath();
-      activity.updateTrackView();
+      activity.trackInfoDescription = item.getDescription();
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.showDialog(2);
 

@@ -27,18 +27,18 @@ final class TrackErrorCallbackV2 implements TrackLoadListener {
    // region Public Methods
 
    @Override
-   public final void onTrackLoaded (
+   public final void onLoaded (
       ShoutcastMetadata info
    ) {
       // The item is passed along with the metadata so the activity knows which track it belongs
       // to.
-      activity.onMetadataLoaded (item, info);
+      activity.postTrackInfo (item, info);
    }
 
    // Method 1: onTrackError
    // Purpose: Callback for processing a failed load operation.
    @Override
-   public final void onTrackError (
+   public final void onError (
       String url,
       int errorCode
    ) {

@@ -48,12 +48,12 @@ final class TrackInfoCallbackV2 implements TrackInfoCallback2 {
       }
       // The Shoutcast field is always blanked on this path.
       activity.trackInfoShoutcast = "";
-      activity.trackInfoPath = item.getPath();
-      activity.updateTrackView();
+      activity.trackInfoDescription = item.getDescription();
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
-      // Here resetInfoFields runs after updateTrackView; ShowTrackInfoTaskV2 runs it before
-      // filling the fields.
-      activity.resetInfoFields();
+      // Here the pending item is cleared after the fields are filled; ShowTrackInfoTaskV2 clears it
+      // before filling them.
+      activity.pendingItem = null;
       activity.showDialog (2);
 
    } // onTrackInfo

@@ -64,6 +64,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Morse Signals"},
 				{"Temple Gongs"},
 				{"Cathedral Organ"},
+				{"Music Box Tunes"},
 		});
 	}
 
