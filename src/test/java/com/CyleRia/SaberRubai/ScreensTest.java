@@ -61,10 +61,19 @@ public class ScreensTest extends ScreenTestBase {
 				{"Railway Whistles"},
 				{"Tuning Forks"},
 				{"Meadow Crickets"},
+				{"Harbour Buoys"},
+				{"Glass Harmonica"},
+				{"Crystal Bowls"},
 				{"Morse Signals"},
+				{"Carnival Drums"},
 				{"Temple Gongs"},
+				{"Night Owls"},
+				{"Steel Drums"},
 				{"Cathedral Organ"},
-				{"Music Box Tunes"},
+				{"Cuckoo Clocks"},
+				{"Music Boxes"},
+				{"Desert Winds"},
+				{"Harp Strings"},
 		});
 	}
 
