@@ -73,12 +73,15 @@ public class ScreensTest extends ScreenTestBase {
 				{"Theremin Waves"},
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
+				{"Whale Song"},
 				{"Marimba Notes"},
 				{"Alpine Horns"},
 				{"Desert Winds"},
 				{"Cave Droplets"},
 				{"Pan Flutes"},
 				{"Xylophone Keys"},
+				{"Kettle Whistles"},
+				{"Harp Strings"},
 		});
 	}
 
