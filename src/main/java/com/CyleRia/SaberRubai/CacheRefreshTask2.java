@@ -16,8 +16,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 
 		// Without a playlist or cache service nothing is checked and false is returned.
 		if ((audio.playlist != null) && (audio.cacheService != null)) {
-			final boolean pinPlaying = Settings.isPinPlayingEnabled();
-			final boolean autoDownload = Settings.isAutoDownloadEnabled();
+			final boolean pinPlaying = Settings.isKeepCache();
+			final boolean autoDownload = Settings.isAutoCache();
 
 			if (audio.audioService != null) {
 				final boolean sameAsService = audio.playlist
@@ -25,7 +25,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 				// When the playlists differ, sameAsCurrent has no effect, because every check that
 				// uses it also needs sameAsService.
 				final AudioItem current = sameAsService ? audio.audioService
-						.getCurrentItem() : AudioItem.createEmpty();
+						.getCurrentItem() : AudioItem.empty();
 
 				final int count = audio.playlist.size();
 
@@ -35,8 +35,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 					final AudioItem item = audio.playlist.getItem(i);
 
 					if (item != null) {
-						final String filename = item.getFilename();
-						final boolean sameAsCurrent = item.isSame(current);
+						final String filename = item.getUri();
+						final boolean sameAsCurrent = item.isSameAs(current);
 
 						if (audio.cacheService.contains(filename)) {
 							final CacheItem cacheItem = audio.cacheService
@@ -64,9 +64,9 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 							if (autoDownload && (state == CacheState.QUEUED)) {
 								// start download for queued
 								if (item.isDownloadable()
-										&& !item.getSource().isLocal()) {
+										&& !item.isAsset()) {
 									audio.cacheService.download(
-											item.getFilename(), false, false);
+											item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING)
 									|| (state == CacheState.STREAMING)) {
@@ -113,7 +113,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 					final AudioItem item = audio.playlist.getItem(i);
 
 					if (item != null) {
-						final String filename = item.getFilename();
+						final String filename = item.getUri();
 
 						if (audio.cacheService.contains(filename)) {
 							final CacheItem cacheItem = audio.cacheService

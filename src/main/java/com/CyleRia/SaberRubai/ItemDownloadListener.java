@@ -14,7 +14,7 @@ final class ItemDownloadListener implements TrackLoadListener {
 	}
 
 	@Override
-	public final void onMetadata(final ShoutcastMetadata r) {
+	public final void onLoaded(final ShoutcastMetadata r) {
 		Audio146387.applyMetadata(audio, item, r);
 	}
 

@@ -25,7 +25,7 @@ final class TrackInfoListener implements TrackInfoCallback2 {
 		if (trackInfo != null) {
 			audio.infoArtist = trackInfo.getArtist();
 			audio.infoAlbum = trackInfo.getAlbum();
-			audio.infoGenre = trackInfo.getGenre();
+			audio.infoGenre = trackInfo.getYear();
 		} else {
 			audio.infoArtist = "";
 			audio.infoAlbum = "";
