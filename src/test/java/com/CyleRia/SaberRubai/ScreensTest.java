@@ -74,6 +74,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Music Boxes"},
 				{"Desert Winds"},
 				{"Pan Flutes"},
+				{"Distant Thunder"},
 		});
 	}
 
