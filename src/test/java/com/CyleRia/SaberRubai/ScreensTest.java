@@ -80,6 +80,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Cave Droplets"},
 				{"Pan Flutes"},
 				{"Distant Thunder"},
+				{"Harp Strings"},
 		});
 	}
 
