@@ -81,6 +81,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Pan Flutes"},
 				{"Xylophone Keys"},
 				{"Kettle Whistles"},
+				{"Distant Thunder"},
 				{"Harp Strings"},
 		});
 	}
