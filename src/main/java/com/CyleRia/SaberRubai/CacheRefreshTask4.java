@@ -17,21 +17,21 @@ final class CacheRefreshTask4 extends AsyncTask {
   protected final Object doInBackground(final Object[] params) {
     boolean postRefresh = false;
     if (this.player.playlist != null && this.player.audioCacheService != null) {
-      final boolean keepCache = PlaybackSettings.isKeepCacheEnabled();
-      final boolean playlistActive = PlaybackSettings.isAutoDownloadEnabled();
+      final boolean keepCache = Settings.isKeepCache();
+      final boolean playlistActive = Settings.isAutoCache();
       if (this.player.audioService != null) {
-        final boolean isActivePlaylist = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
-        // When this playlist is not the service's, items are compared against AudioItem.none()
+        final boolean isActivePlaylist = this.player.playlist.matches(this.player.audioService.getPlaylist());
+        // When this playlist is not the service's, items are compared against AudioItem.empty()
         // rather than the current item.
-        AudioItem activeInfo = isActivePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.none();
+        AudioItem activeInfo = isActivePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
         int count = this.player.playlist.size();
 
         // Cancellation is checked before each item, so a cancel stops the scan between items.
         for (int i = 0; i < count && !this.isCancelled(); ++i) {
           AudioItem item = this.player.playlist.getItem(i);
           if (item != null) {
-            String itemPath = item.getPath();
-            boolean matchesActive = item.matches(activeInfo);
+            String itemPath = item.getUri();
+            boolean matchesActive = item.isSameAs(activeInfo);
             boolean alive;
             if (this.player.audioCacheService.contains(itemPath)) {
               CacheItem cacheItem = this.player.audioCacheService.getItem(itemPath);
@@ -49,8 +49,8 @@ final class CacheRefreshTask4 extends AsyncTask {
               // With auto-download on, a queued remote item whose source is not local starts
               // downloading.
               if (playlistActive && state == CacheState.QUEUED) {
-                if (item.isRemote() && !item.getSource().isLocal()) {
-                  this.player.audioCacheService.download(item.getPath(), false, false);
+                if (item.isDownloadable() && !item.isAsset()) {
+                  this.player.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !matchesActive)) {
                 this.player.audioCacheService.setState(itemPath, CacheState.STOPPED);
@@ -83,7 +83,7 @@ final class CacheRefreshTask4 extends AsyncTask {
         for (int i = 0; i < count && !this.isCancelled(); ++i) {
           AudioItem item = this.player.playlist.getItem(i);
           if (item != null) {
-            String itemPath = item.getPath();
+            String itemPath = item.getUri();
             if (this.player.audioCacheService.contains(itemPath) && this.player.audioCacheService.getItem(itemPath).isKeepAlive()) {
               boolean postRefresh1 = keepCache && Audio146390.isKeptInCache(this.player, itemPath);
               if (!postRefresh1) {

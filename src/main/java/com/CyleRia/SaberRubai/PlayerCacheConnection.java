@@ -16,7 +16,7 @@ final class PlayerCacheConnection implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(final ComponentName name, final IBinder service) {
-    this.player.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
+    this.player.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
     this.player.cacheReady = true;
     this.player.audioCacheService.requestFile("Audio146390_cache.dat");
     this.player.getSavedPosition();

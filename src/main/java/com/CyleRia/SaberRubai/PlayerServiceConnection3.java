@@ -19,11 +19,11 @@ final class PlayerServiceConnection3 implements ServiceConnection {
   public final void onServiceConnected(final ComponentName name, final IBinder service) {
     // The cast to LocalBinder works only for a service in the same process; any other binder
     // throws ClassCastException.
-    this.player.audioService = (AudioService)((LocalBinder)service).getService();
+    this.player.audioService = (AudioService)((ServiceBinder)service).getService();
     this.player.serviceBound = true;
     this.player.updatePlayerUi();
     this.player.syncView();
-    if (this.player.audioService.getState() == PlayerState.Paused) {
+    if (this.player.audioService.getState() == PlaybackState.Paused) {
       this.player.resumePlayback();
     }
 
@@ -34,8 +34,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
       if (servicePlaylist != null && servicePlaylist.size() != 0) {
         if (this.player.playlist.matches(servicePlaylist)) {
           this.player.playlist = servicePlaylist;
-          this.player.audioService.preparePlaylist();
-          this.player.audioService.restorePosition(this.player.getSavedPosition());
+          this.player.audioService.refresh();
+          this.player.audioService.setAutoPlay(this.player.getSavedPosition());
           this.player.getSavedPosition();
           final PlaylistAdapter adapter = (PlaylistAdapter)this.player.getListAdapter();
           if (adapter != null) {
@@ -45,8 +45,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
       } else {
         // An empty or null service playlist is replaced with the player's own.
         this.player.audioService.setPlaylist(this.player.playlist);
-        this.player.audioService.preparePlaylist();
-        this.player.audioService.restorePosition(this.player.getSavedPosition());
+        this.player.audioService.refresh();
+        this.player.audioService.setAutoPlay(this.player.getSavedPosition());
       }
 
       this.player.getSavedPosition();

@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Shows the quick metadata first, then starts the fuller lookup by URL.
+ * Shows the item with its Shoutcast metadata in the track info dialog.
  */
 final class PrepareTrackRunnable2 implements Runnable
 {
@@ -26,7 +26,5 @@ final class PrepareTrackRunnable2 implements Runnable
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		
-		Audio146390.fetchTrackInfo(activity, item.getUrl());
 	}
 }

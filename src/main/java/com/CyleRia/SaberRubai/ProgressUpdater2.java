@@ -11,7 +11,7 @@ final class ProgressUpdater2 implements Runnable {
   public final void run() {
     if (this.player.audioService != null) {
       if (this.player.seekBar != null) {
-        final int pos = this.player.audioService.getCurrentPosition();
+        final int pos = this.player.audioService.getPosition();
         // A position of -1 still goes to the seek bar, but the label reads 0:00.
         if (pos != -1) {
           this.player.seekBar.setProgress(pos);

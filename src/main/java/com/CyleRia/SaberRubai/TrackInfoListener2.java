@@ -1,6 +1,6 @@
 package com.CyleRia.SaberRubai;
 
-final class TrackInfoListener2 implements TrackInfoListener {
+final class TrackInfoListener2 implements TrackInfoCallback2 {
   final Audio146390 player;
   final AudioItem item;
 
@@ -26,7 +26,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
     }
 
     this.player.trackInfoShoutcast = "";
-    this.player.trackInfoFile = this.item.getFileName();
+    this.player.trackInfoFile = this.item.getDescription();
     // Every field is assigned before prepareTrackInfo runs, and showingTrackInfo is set before
     // dialog 2 opens.
     this.player.prepareTrackInfo();

@@ -23,7 +23,7 @@ final class TrackInfoRunnable2 implements Runnable {
     this.player.trackInfoAlbum = "";
     this.player.trackInfoYear = "";
     this.player.trackInfoShoutcast = "";
-    this.player.trackInfoFile = this.item.getFileName();
+    this.player.trackInfoFile = this.item.getDescription();
     this.player.prepareTrackInfo();
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);

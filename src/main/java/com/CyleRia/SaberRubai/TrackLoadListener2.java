@@ -3,7 +3,7 @@ package com.CyleRia.SaberRubai;
 /**
  * Bound to one item when constructed.
  */
-final class TrackLoadListener2 implements LoadListener {
+final class TrackLoadListener2 implements TrackLoadListener {
   final Audio146390 player;
   final AudioItem item;
 
@@ -13,12 +13,12 @@ final class TrackLoadListener2 implements LoadListener {
   }
 
   @Override
-  public final void onTrackReady(final TrackMetadata listener) {
+  public final void onLoaded(final ShoutcastMetadata listener) {
     Audio146390.applyTrackInfo(this.player, this.item, listener);
   }
 
   @Override
-  public final void onLoadError(final String source, final int errorCode) {
+  public final void onError(final String source, final int errorCode) {
     final String errorMessage = "onError: " + errorCode + " for: " + source;
     switch (errorCode) {
       // Only codes -3 and -1 store the failing source in lastBad7Html; other codes are ignored.

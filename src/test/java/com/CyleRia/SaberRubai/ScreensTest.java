@@ -75,6 +75,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Music Boxes"},
 				{"Desert Winds"},
 				{"Pan Flutes"},
+				{"Ocarina Songs"},
 		});
 	}
 
