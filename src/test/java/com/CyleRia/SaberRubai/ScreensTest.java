@@ -73,7 +73,11 @@ public class ScreensTest extends ScreenTestBase {
 				{"Theremin Waves"},
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
+				{"Whale Song"},
+				{"Marimba Notes"},
+				{"Alpine Horns"},
 				{"Desert Winds"},
+				{"Cave Droplets"},
 				{"Pan Flutes"},
 				{"Ocarina Songs"},
 		});
