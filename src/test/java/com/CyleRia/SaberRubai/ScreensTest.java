@@ -80,6 +80,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Cave Droplets"},
 				{"Pan Flutes"},
 				{"Ocarina Songs"},
+				{"Kettle Whistles"},
 				{"Harp Strings"},
 		});
 	}
