@@ -80,6 +80,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Cave Droplets"},
 				{"Pan Flutes"},
 				{"Xylophone Keys"},
+				{"Ocarina Songs"},
 				{"Kettle Whistles"},
 				{"Distant Thunder"},
 				{"Harp Strings"},
