@@ -80,6 +80,11 @@ public class ScreensTest extends ScreenTestBase {
 				{"Cave Droplets"},
 				{"Pan Flutes"},
 				{"Kalimba Tunes"},
+				{"Xylophone Keys"},
+				{"Ocarina Songs"},
+				{"Kettle Whistles"},
+				{"Distant Thunder"},
+				{"Harp Strings"},
 		});
 	}
 
