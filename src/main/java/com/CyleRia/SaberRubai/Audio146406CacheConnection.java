@@ -15,16 +15,16 @@ final class Audio146406CacheConnection implements ServiceConnection {
     		final IBinder service) {
         // The binder is cast to LocalBinder, so this only works for an in-process service; any
         // other binder type throws ClassCastException.
-        activity.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.cacheBound = true;
         activity.cacheService.requestFile("Audio146406_cache.dat");
-        Audio146406.getPlayMode();
+        Audio146406.getTrackNumber();
 	}
 	@Override
     public final void onServiceDisconnected(final ComponentName name) {
 		// cacheBound is cleared before releaseCache runs, then the play mode is read again.
 		activity.cacheBound = false;
         Audio146406.releaseCache(activity);
-        Audio146406.getPlayMode();
+        Audio146406.getTrackNumber();
 	}
 }

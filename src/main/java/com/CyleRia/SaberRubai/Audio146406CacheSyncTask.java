@@ -19,12 +19,12 @@ final class Audio146406CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 		boolean mustRefresh = false;
 		// Without a playlist or cache service nothing is synced and false is returned.
 		if (activity.playlist != null && activity.cacheService != null) {
-			final boolean keepOffline = PlaybackSettings.isKeepOffline();
-			final boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
+			final boolean keepOffline = Settings.isKeepCache();
+			final boolean cacheEnabled = Settings.isAutoCache();
 			if (activity.audioService != null) {
 				// If the service plays a different playlist, nowPlaying is an empty item, so no
 				// entry counts as current.
-				final boolean same = activity.playlist.contains(
+				final boolean same = activity.playlist.matches(
 						activity.audioService.getPlaylist());
 				final AudioItem nowPlaying = same ?
 						activity.audioService.getCurrentItem() :
@@ -37,7 +37,7 @@ final class Audio146406CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					}
 					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUri();
 						final boolean isCurrent = item.isSameAs(nowPlaying);
 						if (activity.cacheService.contains(key)) {
 							final CacheItem cacheItem = activity.cacheService
@@ -58,9 +58,9 @@ final class Audio146406CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 							// stay queued.
 							if (cacheEnabled && state == CacheState.QUEUED) {
 								// resume the download of a queued item that is not local
-								if (item.needsDownload() &&
-										!item.getSource().isLocal()) {
-									activity.cacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() &&
+										!item.isAsset()) {
+									activity.cacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -103,7 +103,7 @@ final class Audio146406CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					}
 					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUri();
 						if (activity.cacheService.contains(key)) {
 							final CacheItem cacheItem = activity.cacheService.getItem(key);
 							// if state behind keep alive, resync

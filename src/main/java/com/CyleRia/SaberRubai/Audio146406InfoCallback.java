@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 // Listener for loaded track info
-final class Audio146406InfoCallback implements TrackInfoListener {
+final class Audio146406InfoCallback implements TrackInfoCallback2 {
 	final Audio146406 activity;
 	final AudioItem item;
 	Audio146406InfoCallback(final Audio146406 activity,
@@ -10,7 +10,7 @@ final class Audio146406InfoCallback implements TrackInfoListener {
 		this.item = item;
 	}
 	@Override
-	public final void onInfo(final TrackInfo result) {
+	public final void onTrackInfo(final TrackInfo result) {
 		// Dialog 3 is dismissed before dialog 2 is shown.
 		activity.removeDialog(3);
         Audio146406.resetTrackInfo(activity);
@@ -19,7 +19,7 @@ final class Audio146406InfoCallback implements TrackInfoListener {
 		if (result != null) {
 	        activity.trackArtist = result.getArtist();
 	        activity.trackAlbum = result.getAlbum();
-	        activity.trackGenre = result.getGenre();
+	        activity.trackGenre = result.getYear();
 		}
 		else {
 			activity.trackArtist = "";
@@ -27,7 +27,7 @@ final class Audio146406InfoCallback implements TrackInfoListener {
 	        activity.trackGenre = "";
 		}
         activity.trackComment = "";
-        activity.trackPath = item.getPath();
+        activity.trackPath = item.getDescription();
 		Audio146406.updateTrackFields(activity);
         // Set before showDialog; the cancel and click listeners reset it to false.
         activity.dialogShowing = true;

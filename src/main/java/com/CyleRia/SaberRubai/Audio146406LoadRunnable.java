@@ -23,7 +23,7 @@ final class Audio146406LoadRunnable implements Runnable {
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
-        activity.trackPath = item.getPath();
+        activity.trackPath = item.getDescription();
 		Audio146406.updateTrackFields(activity);
         activity.dialogShowing = true;
         activity.showDialog(2);

@@ -15,7 +15,7 @@ final class Audio146406ProgressTask implements Runnable {
         		// -1 means no position; the bar still receives -1 and the label shows 0:00.
         		if (currentPos != -1) {
         			activity.progressBar.setProgress(currentPos);
-       				activity.setTimeText(Audio146406.formatTime(currentPos));
+       				activity.setTimeText(TimeFormatter.format(currentPos));
         		}
         		else {
         			activity.progressBar.setProgress(currentPos);
@@ -28,7 +28,7 @@ final class Audio146406ProgressTask implements Runnable {
 	        	}
         	}
         	else {
-        		Audio146406.hideProgress();
+        		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
         	}
         }
     }

@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 // Load listener for track metadata
-final class Audio146406TrackCallback implements LoadListener {
+final class Audio146406TrackCallback implements TrackLoadListener {
 	/**
 	 * Forwards loaded metadata to Audio146406.onTrackLoaded together with the item it was created
 	 * for.
@@ -14,7 +14,7 @@ final class Audio146406TrackCallback implements LoadListener {
 		this.item = item;
 	}
 	@Override
-	public final void onLoaded(final TrackMetadata callback) {
+	public final void onLoaded(final ShoutcastMetadata callback) {
 		Audio146406.onTrackLoaded(activity, item, callback);
 	}
 	@Override

@@ -25,7 +25,7 @@ final class PlaybackSeekBarListener3 implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 
-			activity.setCurrentTime(Audio146406.getTimeDisplay(progress));
+			activity.setTimeText(TimeFormatter.format(progress));
 		}
 	}
 

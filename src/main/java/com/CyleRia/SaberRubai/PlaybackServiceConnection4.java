@@ -24,7 +24,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection
 		activity.serviceConnected = true;
 		activity.refreshPlaybackUi();
 
-		Audio146406.traceState();
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
 		if (activity.audioService.getState() == PlaybackState.Paused)
 		{
@@ -44,17 +44,17 @@ final class PlaybackServiceConnection4 implements ServiceConnection
 
 				activity.audioService.setPlaylist(activity.playlist);
 
-				activity.audioService.reload();
+				activity.audioService.refresh();
 
-				activity.audioService.playTrack(Audio146406.getTrackNumber());
+				activity.audioService.setAutoPlay(Audio146406.getTrackNumber());
 			}
-			else if (activity.playlist.isDifferent(serviceList))
+			else if (activity.playlist.matches(serviceList))
 			{
 				activity.playlist = serviceList;
 
-				activity.audioService.reload();
+				activity.audioService.refresh();
 
-				activity.audioService.playTrack(Audio146406.getTrackNumber());
+				activity.audioService.setAutoPlay(Audio146406.getTrackNumber());
 
 				Audio146406.getTrackNumber();
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Swaps dialog 3 for dialog 2 using the resolved metadata, then pushes the item URL.
+ * Swaps dialog 3 for dialog 2 using the resolved metadata.
  */
 final class PlaybackStartRunnable implements Runnable
 {
@@ -23,12 +23,10 @@ final class PlaybackStartRunnable implements Runnable
 
 		activity.toggleScrollingTitle(item, resolved);
 
-		activity.prepareEffectImageView();
+		Audio146406.updateTrackFields(activity);
 
 		// Set before showDialog; the flag listeners clear it again.
-		activity.showingTrackInfo = true;
+		activity.dialogShowing = true;
 		activity.showDialog(2);
-
-		activity.stackPush(item.getUrl());
 	}
 }

@@ -77,6 +77,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Alpine Horns"},
 				{"Desert Winds"},
 				{"Pan Flutes"},
+				{"Sleigh Bells"},
 		});
 	}
 
