@@ -73,10 +73,13 @@ public class ScreensTest extends ScreenTestBase {
 				{"Theremin Waves"},
 				{"Cuckoo Clocks"},
 				{"Music Boxes"},
+				{"Whale Song"},
 				{"Marimba Notes"},
 				{"Alpine Horns"},
 				{"Desert Winds"},
+				{"Cave Droplets"},
 				{"Pan Flutes"},
+				{"Harp Strings"},
 				{"Sleigh Bells"},
 		});
 	}
