@@ -79,6 +79,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Desert Winds"},
 				{"Cave Droplets"},
 				{"Pan Flutes"},
+				{"Xylophone Keys"},
 				{"Ocarina Songs"},
 				{"Kettle Whistles"},
 				{"Distant Thunder"},
