@@ -13,7 +13,7 @@ final class Audio146406CacheConnection implements ServiceConnection {
 	@Override
     public final void onServiceConnected(final ComponentName name,
     		final IBinder service) {
-        // The binder is cast to LocalBinder, so this only works for an in-process service; any
+        // The binder is cast to ServiceBinder, so this only works for an in-process service; any
         // other binder type throws ClassCastException.
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.cacheBound = true;
