@@ -45,16 +45,16 @@ final class AudioServiceConnection6 implements ServiceConnection
 			{
 				// The service has no playlist yet, so hand it ours.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reloadPlaylist();
-				activity.audioService.setSelectedType(Audio146428.getSelectedType());
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio146428.getSelectedType());
 			}
-			else if (activity.playlist.canSwitchTo(pl) == true)
+			else if (activity.playlist.matches(pl) == true)
 			{
 				// If the service has a playlist that's already set up then go ahead and
 				// switch over to it.
 				activity.playlist = pl;
-				activity.audioService.reloadPlaylist();
-				activity.audioService.setSelectedType(Audio146428.getSelectedType());
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio146428.getSelectedType());
 				Audio146428.getSelectedType();
 				// The adapter must also point at the adopted playlist, or it keeps showing the old
 				// one.

@@ -27,6 +27,5 @@ final class PlaybackStarter implements Runnable
 		Audio146428.refreshPlayerViews(activity);
 		activity.dialogShown = true;
 		activity.showDialog(2);
-		activity.updateTrackTitle(item.getFilename());
 	}
 }
