@@ -40,6 +40,10 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.IOException;
 
+/**
+ * The "Satellite Beacons" list screen: plays its playlist through AudioService, with the
+ * controls, menus and track info that every screen has.
+ */
 public class Audio146428 extends SherlockListActivity implements View.OnClickListener {
 	private static final String PLAYLIST_FILENAME = "Audio146428_playlist.json";
 	private static final String PLAYLIST_ID = "Audio146428/playlist_610270_499528_146428";
@@ -63,6 +67,7 @@ public class Audio146428 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sFlagEnabled = true;
 	private static HomeAsUpPolicy helper = new HomeAsUpPolicy();
 	
+	// Whether the service may resume by itself after losing audio focus.
 	static boolean getSelectedType() {
 		return sFlagEnabled;
 	}
@@ -80,6 +85,7 @@ public class Audio146428 extends SherlockListActivity implements View.OnClickLis
 	MetadataTask mMetadataTask;
 	volatile String mLastBadHtml;
 	private boolean mPlaylistExpandable;
+	// Set on a fresh start only: the first connection then plays the first track.
 	boolean restoreOnConnect;
 	private Parcelable mListState;
 	private MenuItem mRefreshItem;
@@ -88,6 +94,7 @@ public class Audio146428 extends SherlockListActivity implements View.OnClickLis
 	boolean dialogShown;
 	Playlist playlist;
 	SeekBar seekBar;
+	// The current time, which blinks while paused (showBlink is its next state).
 	TextView blinkView;
 	private TextView mTotalTimeView;
 	private TextView mTrackTitleView;
@@ -420,7 +427,6 @@ public class Audio146428 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && playlist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.checkState();
 				if (!audioPlaylist.isSame((Object) this.playlist)) {
 					if (!audioPlaylist.matches(playlist)) {
 						return;
@@ -724,6 +730,7 @@ public class Audio146428 extends SherlockListActivity implements View.OnClickLis
 		updateRepeatIndicator(getRepeatMode());
 	}
 	
+	// The helpers below are the forms that this screen's helpers call.
 	void updateStatus() {
 		updatePlayPauseButtons(audioService.isPlaying());
 	}
@@ -877,7 +884,6 @@ public class Audio146428 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1453,7 +1459,6 @@ public class Audio146428 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (mPlaylistExpandable) {
-			AdManager.isAdsEnabled();
 			PlaylistStatus playlistStatus = Audio146428_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -83,6 +83,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Kettle Whistles"},
 				{"Distant Thunder"},
 				{"Harp Strings"},
+				{"Satellite Beacons"},
 		});
 	}
 
