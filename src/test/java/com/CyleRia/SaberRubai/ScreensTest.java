@@ -85,6 +85,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Distant Thunder"},
 				{"Harp Strings"},
 				{"Sleigh Bells"},
+				{"Satellite Beacons"},
 		});
 	}
 
