@@ -85,6 +85,8 @@ public class ScreensTest extends ScreenTestBase {
 				{"Kettle Whistles"},
 				{"Distant Thunder"},
 				{"Harp Strings"},
+				{"Sleigh Bells"},
+				{"Satellite Beacons"},
 		});
 	}
 
