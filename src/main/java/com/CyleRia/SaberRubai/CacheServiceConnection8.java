@@ -23,7 +23,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
         // Asks the cache service for the cache file named after this activity.
         audio.cacheService.requestFile("Audio146413_cache.dat");
         
-        Audio146413.access$4800();
+        audio.getShuffleMode();
 
         return;
     }
@@ -33,10 +33,10 @@ final class CacheServiceConnection8 implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        // cacheService is not nulled on disconnect; only cacheBound records the loss.
+        // cacheBound records the loss before cacheService is released.
         audio.cacheBound = false;
-        Audio146413.access$7800(audio);
-        Audio146413.access$4800();
+        audio.cacheService = null;
+        audio.getShuffleMode();
         return;
     }
 

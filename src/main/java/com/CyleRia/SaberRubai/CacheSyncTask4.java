@@ -21,8 +21,8 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
         }
         boolean reloadList = false;
         final Playlist playlist = activity.playlist;
-        final boolean keepSaved = Settings.keepSaved();
-        final boolean forceRequeue = Settings.forceRequeue();
+        final boolean keepSaved = Settings.isKeepCache();
+        final boolean forceRequeue = Settings.isAutoCache();
 
         final boolean hasService = activity.audioService != null;
         AudioItem currentItem = null;
@@ -46,39 +46,39 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 
             // Without the playback service only saved items are checked.
             if (!hasService) {
-                item = playlist.get(i);
+                item = playlist.getItem(i);
                 if (item != null) {
-                    final String uid = item.getUid();
+                    final String uid = item.getUri();
                     if (activity.cacheService.contains(uid)) {
                         final CacheItem cacheItem =
-                                activity.cacheService.get(uid);
-                        if (cacheItem.isSaved()) {
+                                activity.cacheService.getItem(uid);
+                        if (cacheItem.isKeepAlive()) {
                             // A saved flag is cleared unless keepSaved is on and the uid is still
                             // in a playlist.
                             if (!keepSaved || !Audio146413.
                                     isInPlaylist(activity, uid)) {
                                 reloadList = true;
-                                activity.cacheService.setSaved(uid, false);
+                                activity.cacheService.setKeepAlive(uid, false);
                             }
                         }
                     }
                 }
                 continue;
             }
-            item = playlist.get(i);
+            item = playlist.getItem(i);
             if (item != null) {
-                final String uid = item.getUid();
+                final String uid = item.getUri();
 
-                final boolean currentItemSync = item.isSame(currentItem);
+                final boolean currentItemSync = item.isSameAs(currentItem);
 
                 if (activity.cacheService.contains(uid)) {
                     final CacheItem cacheItem =
-                            activity.cacheService.get(uid);
-                    if (cacheItem.isSaved()) {
+                            activity.cacheService.getItem(uid);
+                    if (cacheItem.isKeepAlive()) {
                         if (!keepSaved || !Audio146413.
                                 isInPlaylist(activity, uid)) {
                             reloadList = true;
-                            activity.cacheService.setSaved(uid, false);
+                            activity.cacheService.setKeepAlive(uid, false);
                         }
                     }
                     final CacheState cacheState = cacheItem.getState();
@@ -86,8 +86,8 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                     // download is unfinished.
                     if (forceRequeue &&
                             cacheState == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getDownloadInfo().isFinished()) {
-                            activity.cacheService.requeue(item.getUid(),
+                        if (item.isDownloadable() && !item.isAsset()) {
+                            activity.cacheService.download(item.getUri(),
                                     false, false);
                         }
                     } else if (((cacheState ==

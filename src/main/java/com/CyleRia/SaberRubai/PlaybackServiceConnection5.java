@@ -31,28 +31,28 @@ import android.os.IBinder;
             
             audio.refreshState();
 
-            Audio146413.access$4000();
-            // A service that is already paused at bind time triggers access$6800.
-            if (audio.audioService.getPlaybackState() == PlaybackState.Paused)
-                Audio146413.access$6800(audio);
+            audio.updatePlayPauseButtons(audio.audioService.isPlaying());
+            // A service that is already paused at bind time starts the blinking.
+            if (audio.audioService.getState() == PlaybackState.Paused)
+                audio.startBlinking();
 
             // Get the playlist
             if ((audio.playlist != null) && (audioService != null)) {
                 service_playlist = audioService.getPlaylist();
 
-                // When the service playlist is missing or empty, ours is registered and playback
-                // starts with it.
-                if ((service_playlist == null) || (service_playlist.getCount() == 0)) {
+                // When the service playlist is missing or empty, ours is registered and the
+                // service brought up to date with it.
+                if ((service_playlist == null) || (service_playlist.size() == 0)) {
                     // Service has no playlist yet, register ours
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.startPlayback();
-                    audio.audioService.setPlayOrder(Audio146413.access$4800());
-                } else if (audio.playlist.isDifferent(service_playlist)) {
-                    // Different playlist - use the service's one
+                    audio.audioService.refresh();
+                    audio.audioService.setPlayOrder(audio.getShuffleMode());
+                } else if (audio.playlist.matches(service_playlist)) {
+                    // Same playlist - use the service's one
                     audio.playlist = service_playlist;
-                    audio.audioService.startPlayback();
-                    audio.audioService.setPlayOrder(Audio146413.access$4800());
-                    Audio146413.access$4800();
+                    audio.audioService.refresh();
+                    audio.audioService.setPlayOrder(audio.getShuffleMode());
+                    audio.getShuffleMode();
 
                     // Refresh the adapter playlist
                     PlaylistAdapter adapter;
@@ -60,16 +60,16 @@ import android.os.IBinder;
                     if (adapter != null)
                         adapter.setPlaylist(service_playlist);
                 }
-                Audio146413.access$4800();
+                audio.getShuffleMode();
 
                 // pendingRestore is handled only when both a playlist and a service are present.
                 if (audio.pendingRestore) {
-                    Audio146413.access$7600(audio);
-                    Audio146413.access$7700(audio);
+                    audio.updateListAdapter(audio.getListView());
+                    audio.pendingRestore = false;
                 }
             }
 
-            Audio146413.access$7100(audio);
+            audio.updateIndicators();
         }
 
         /**

@@ -5,7 +5,7 @@ final class PlayerCacheListener implements TrackLoadListener {
     final AudioItem item;
 
     /**
-     * Forwards cache results for one item to the owning Audio146413 through access$3700.
+     * Forwards cache results for one item to the owning Audio146413 through postTrackInfo.
      */
     PlayerCacheListener(final Audio146413 audio, final AudioItem item) {
         this.audio = audio;
@@ -13,12 +13,12 @@ final class PlayerCacheListener implements TrackLoadListener {
     }
 
     @Override
-    public final void onCacheResult(final ShoutcastMetadata result) {
-        Audio146413.access$3700(audio, item, result);
+    public final void onLoaded(final ShoutcastMetadata result) {
+        audio.postTrackInfo(item, result);
     }
 
     @Override
-    public final void onCacheError(final String url, final int status) {
+    public final void onError(final String url, final int status) {
         String logStr;
         
         logStr = "onError: " + status + " for: " + url;

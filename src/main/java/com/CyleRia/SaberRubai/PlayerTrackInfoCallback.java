@@ -14,28 +14,28 @@ final class PlayerTrackInfoCallback implements TrackInfoCallback2 {
         // Dialog 3 comes down first; dialog 2 is shown last, after every text field below has been
         // set.
         audio.removeDialog(3);
-        Audio146413.access$5000(audio);
+        audio.clearLoadingBusy();
 
         // Set text fields
-        audio.itemTitle = item.getTitle();
+        audio.trackInfoTitle = item.getTitle();
         // A null info blanks all three fields, so nothing from an earlier track stays on screen.
         if (info != null) {
-            audio.infoTitle = info.getTitle();
-            audio.infoArtist = info.getArtist();
-            audio.infoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
         } else {
             // Use blanks
-            audio.infoTitle = "";
-            audio.infoArtist = "";
-            audio.infoAlbum = "";
+            audio.trackInfoYear = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
         }
-        audio.infoNote = "";
-        audio.itemSubtitle = item.getSubtitle();
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
             
-        Audio146413.access$4600(audio);
-        // Set to true here; DismissFlagListener and ClearFlagClickListener2 set it back to false.
-        audio.trackInfoShowing = true;
-        Audio146413.access$5300(audio);
+        audio.resetTrackInfoView();
+        // Set to true here; ClearBusyOnCancelListener and ClearBusyOnClickListener set it back to false.
+        audio.showingTrackInfo = true;
+        audio.clearLoadingImage();
         audio.showDialog(2);
 
     }

@@ -1,8 +1,7 @@
 package com.CyleRia.SaberRubai;
 
     /**
-     * Fills in and shows dialog 2 for an item with its Shoutcast metadata. After showDialog(2), it
-     * passes the item URL to access$4100.
+     * Fills in and shows dialog 2 for an item with its Shoutcast metadata.
      */
     final class PostPlayRunnable implements Runnable {
         final Audio146413 audio;
@@ -18,12 +17,10 @@ package com.CyleRia.SaberRubai;
         @Override
         public final void run() {
             audio.removeDialog(3);
-            Audio146413.access$3200(audio, item, info);
+            audio.setTrackInfo(item, info);
                 
-            Audio146413.access$4600(audio);
-            audio.trackInfoShowing = true;
+            audio.resetTrackInfoView();
+            audio.showingTrackInfo = true;
             audio.showDialog(2);
-            
-            Audio146413.access$4100(audio, item.getUrl());
         }
     }

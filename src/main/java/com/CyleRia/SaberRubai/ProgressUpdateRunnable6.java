@@ -11,8 +11,8 @@ final class ProgressUpdateRunnable6 implements Runnable {
     public final void run() {
         int pos;
 
-        // Without a service nothing happens. Without a seek bar, only access$4000 runs and nothing
-        // is reposted.
+        // Without a service nothing happens. Without a seek bar, only the play and pause buttons are
+        // updated and nothing is reposted.
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
                 pos = audio.audioService.getPosition();
@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 // 0:00 instead of a formatted time.
                 if (pos != -1) {
                     audio.seekBar.setProgress(pos);
-                    audio.setTimeText(Audio146413.access$3000(pos));
+                    audio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     audio.seekBar.setProgress(pos);
                     audio.setTimeText("0:00");
@@ -31,7 +31,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
             } else {
-                Audio146413.access$4000();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
             }
         }
     }

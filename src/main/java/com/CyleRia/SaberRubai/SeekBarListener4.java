@@ -17,7 +17,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             if (audio.canSeek())
                 audio.audioService.seekTo(value);
             // The time text follows the thumb even when seeking is not allowed.
-            audio.setTimeText(Audio146413.access$3000(value));
+            audio.setTimeText(TimeFormatter.format(value));
         }
     }
 

@@ -26,7 +26,7 @@ final class TrackLoadedRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
         activity.resetTrackInfoView();
         activity.showingTrackInfo = true;
         activity.showDialog(2);

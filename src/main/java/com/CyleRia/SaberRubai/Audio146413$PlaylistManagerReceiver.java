@@ -1,0 +1,83 @@
+package com.CyleRia.SaberRubai;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Takes Audio146413_PlaylistManager's answers: a loaded or expanded playlist replaces the screen's
+ * one, keeping the stored shuffle and repeat modes.
+ */
+public class Audio146413$PlaylistManagerReceiver extends BroadcastReceiver {
+	final Audio146413 activity;
+
+	public Audio146413$PlaylistManagerReceiver(Audio146413 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("com.CyleRia.SaberRubai.Audio146413.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			boolean isPlaying = (activity.audioService != null
+					&& (activity.audioService.getPlaylist() == null
+					|| activity.audioService.getPlaylist().matches(activity.playlist)));
+			RepeatMode repeat = activity.getRepeatMode();
+			PlayOrder playOrder = activity.getShuffleMode();
+			Playlist playlist = Audio146413_PlaylistManager.getLoadedPlaylist();
+			if (playlist != null) {
+				activity.playlist = playlist;
+				activity.playlist.setRepeatMode(repeat);
+				activity.playlist.setPlayOrder(playOrder);
+				activity.adoptPlaylist(activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				activity.updateIndicators();
+				activity.savePlaylist();
+				if (isPlaying) {
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
+				}
+				activity.refreshState();
+				if (activity.audioService != null && activity.canSeek()
+						&& activity.audioService.getState() == PlaybackState.Paused) {
+					activity.startBlinking();
+				}
+			}
+		} else if ("com.CyleRia.SaberRubai.Audio146413.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			activity.expandPlaylist();
+		} else if ("com.CyleRia.SaberRubai.Audio146413.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			boolean isPlaying = (activity.audioService != null
+					&& (activity.audioService.getPlaylist() == null
+					|| activity.audioService.getPlaylist().matches(activity.playlist)));
+			RepeatMode repeat = activity.getRepeatMode();
+			PlayOrder playOrder = activity.getShuffleMode();
+			Playlist newPlaylist = Audio146413_PlaylistManager.getLoadedPlaylist();
+			if (newPlaylist != null) {
+				activity.playlist = newPlaylist;
+				activity.playlist.setRepeatMode(repeat);
+				activity.playlist.setPlayOrder(playOrder);
+				activity.adoptPlaylist(activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				activity.updateIndicators();
+				if (isPlaying) {
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
+				}
+			}
+			activity.hideProgress();
+		} else if (!"com.CyleRia.SaberRubai.Audio146413.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+				&& "com.CyleRia.SaberRubai.Audio146413.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String status = intent.getStringExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS");
+			if (status != null) {
+				PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+				switch (playlistStatus) {
+				case ERROR_EXPANDING:
+					activity.hideProgress();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+}
