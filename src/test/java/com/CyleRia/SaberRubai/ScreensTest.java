@@ -80,6 +80,10 @@ public class ScreensTest extends ScreenTestBase {
 				{"Cave Droplets"},
 				{"Pan Flutes"},
 				{"Bicycle Bells"},
+				{"Ocarina Songs"},
+				{"Kettle Whistles"},
+				{"Distant Thunder"},
+				{"Harp Strings"},
 		});
 	}
 
