@@ -85,6 +85,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Kettle Whistles"},
 				{"Distant Thunder"},
 				{"Harp Strings"},
+				{"Satellite Beacons"},
 		});
 	}
 
