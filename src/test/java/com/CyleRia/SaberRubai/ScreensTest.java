@@ -80,6 +80,7 @@ public class ScreensTest extends ScreenTestBase {
 				{"Cave Droplets"},
 				{"Pan Flutes"},
 				{"Kalimba Tunes"},
+				{"Bicycle Bells"},
 				{"Xylophone Keys"},
 				{"Ocarina Songs"},
 				{"Kettle Whistles"},
