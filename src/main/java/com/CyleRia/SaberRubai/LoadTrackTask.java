@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Shows dialog 2 from the loaded metadata; fetchExtras runs only after the dialog is shown.
+ * Shows dialog 2 from the loaded metadata.
  */
 final class LoadTrackTask implements Runnable {
 	final Audio146388 audio;
@@ -29,6 +29,5 @@ final class LoadTrackTask implements Runnable {
 
 		audio.showDialog(2);
 
-		audio.isNewHtml(item.getUri());
 	}
 }

@@ -1,8 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Shows fetched track info: removes dialog 3, fills in the metadata, shows dialog 2, then checks
- * the item's URI against the last unreadable 7.html page.
+ * Shows fetched track info: removes dialog 3, fills in the metadata and shows dialog 2.
  */
 final class MetadataPostRunnable implements Runnable
 {
@@ -25,6 +24,5 @@ final class MetadataPostRunnable implements Runnable
     // Set before showDialog so the flag is already true while that call runs.
     audio.showingTrackInfo = true;
     audio.showDialog(2);
-    audio.isDifferentFromLast(item.getUri());
     }
 }

@@ -1,8 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Replaces dialog 3 with track info dialog 2 built from result, then refreshes the cache state of
- * that item.
+ * Replaces dialog 3 with track info dialog 2 built from result.
  */
 final class PlayItemRunnable implements Runnable {
 
@@ -23,6 +22,5 @@ final class PlayItemRunnable implements Runnable {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.isCached(item.getUri());
     }
 }

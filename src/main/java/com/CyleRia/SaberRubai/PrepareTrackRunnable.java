@@ -26,7 +26,5 @@ final class PrepareTrackRunnable implements Runnable
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		
-		Audio146389.isHtmlChanged(activity, item.getUri());
 	}
 }

@@ -13,12 +13,11 @@ final class TrackLoadRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // Applies the metadata and opens dialog 2 first, then loads details for the item's path.
+    // Applies the metadata and opens dialog 2.
     this.player.removeDialog(3);
     Audio146391.fillTrackInfo(this.player, this.item, this.listener);
     Audio146391.resetTrackInfoScroll(this.player);
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);
-    Audio146391.isNewStatusPage(this.player, this.item.getUri());
   }
 }

@@ -1,8 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Applies the loaded shoutcast metadata to the item, shows dialog 2, then fetches radio show
- * metadata for its url.
+ * Applies the loaded shoutcast metadata to the item and shows dialog 2.
  */
 final class TrackLoadedTask implements Runnable
 {
@@ -21,6 +20,5 @@ public final void run()
 	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
 	audio.showDialog(2);
-	audio.isNewHtml(item.getUri());
 }
 }
