@@ -109,7 +109,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmMenuEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
-	boolean dirty = false;
+	boolean blinkVisible = false;
 	String statusText;
 	/**
 	 * Created on the UI thread. Track-info results are posted here so their dialogs are shown from
@@ -121,7 +121,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int displayRotation = -1;
 	AudioCacheService audioCacheService;
-	boolean streamingEnabled;
+	boolean cacheServiceBound;
 	private Audio146388$SetRingtoneReceiver setRingtoneReceiver;
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);

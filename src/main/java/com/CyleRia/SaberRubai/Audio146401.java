@@ -645,7 +645,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = true;
 
-	boolean busy = false;
+	boolean trackInfoFlag = false;
 
 	private int lastRotation = -1;
 	

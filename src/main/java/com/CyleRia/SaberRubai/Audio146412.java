@@ -89,7 +89,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean bindRequested = false;
 	private Audio146412$AudioServiceReceiver audioServiceReceiver;
-	boolean isServiceReady = false;
+	boolean active = false;
 	private Audio146412$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio146412$PlaylistManagerReceiver playlistManagerReceiver;
 	private boolean ringtoneEnabled = true;
@@ -103,7 +103,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	private ServiceConnection cacheConnection = new PlayerThreeCacheConnection(this);
 
-	boolean loadFlag;
+	boolean blinkVisible;
 	boolean initialLoad;
 	
 	SeekBar seekBar;

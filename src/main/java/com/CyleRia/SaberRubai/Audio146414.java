@@ -93,7 +93,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
    private boolean shareEnabled = true;
    private boolean showShareAction = true;
 
-   boolean cancelled = false;
+   boolean loadingInfo = false;
 
    private View trackInfoView;
    int trackInfoScrollY;
@@ -109,7 +109,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
    // Item whose track info is being fetched.
    AudioItem pendingItem;
 
-   boolean busy = false;
+   boolean cacheBound = false;
    MetadataTask metadataTask;
    private final Handler handler = new Handler();
 

@@ -101,7 +101,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	 * that has both a service and a playlist.
 	 */
 	boolean needsListRestore;
-	boolean actionPending;
+	boolean cacheBound;
 	
 	private ImageView backgroundImage;
 	
@@ -129,7 +129,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	int trackInfoScrollY;
 	
 	private boolean playlistExpandable;
-	boolean trackInfoPending = false;
+	boolean blinkVisible = false;
 	
 	SeekBar seekBar;
 	TextView timeCurrentView;

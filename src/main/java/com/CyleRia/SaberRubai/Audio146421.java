@@ -95,7 +95,7 @@ implements View.OnClickListener {
     String statusText;
     AudioService audioService;
     private Audio146421$AudioServiceReceiver audioServiceReceiver;
-    boolean playbackStarted;
+    boolean cacheBound;
     AudioCacheService cacheService;
     private Audio146421$SetRingtoneReceiver ringtoneReceiver;
     /**
@@ -115,7 +115,7 @@ implements View.OnClickListener {
     private boolean allowAlarm = true;
     private boolean allowShare = true;
     private boolean showShareAction = true;
-    boolean infoRequested = false;
+    boolean blinkOn = false;
     private final Handler handler = new Handler();
     /**
      * Stays -1 until onCreate reads the default display's rotation.

@@ -35,13 +35,13 @@ final class BlinkIndicatorTaskV3 implements Runnable {
 
          // Each run applies the flag and then flips it, so calls alternate between visible and
          // invisible; INVISIBLE keeps the layout space.
-         if (activity.trackInfoPending) {
+         if (activity.blinkVisible) {
             activity.timeCurrentView.setVisibility (View.VISIBLE);
          } else {
             activity.timeCurrentView.setVisibility (View.INVISIBLE);
          }
 
-         activity.trackInfoPending = !activity.trackInfoPending;
+         activity.blinkVisible = !activity.blinkVisible;
 
       }
 

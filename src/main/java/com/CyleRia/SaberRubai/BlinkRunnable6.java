@@ -16,14 +16,14 @@ final class BlinkRunnable6 implements Runnable {
         if (activity.timeCurrentView == null) {
             return;
         }
-        if (activity.cancelled) {
+        if (activity.loadingInfo) {
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
             activity.timeCurrentView.setVisibility(View.INVISIBLE);
         }
         // Toggling on each run makes repeated posts alternate the view between visible and
         // invisible.
-        activity.cancelled = !activity.cancelled;
+        activity.loadingInfo = !activity.loadingInfo;
 
     }
 }

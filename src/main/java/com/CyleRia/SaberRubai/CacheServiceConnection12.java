@@ -19,14 +19,14 @@ final class CacheServiceConnection12 implements ServiceConnection{
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        audio.playbackStarted = true;
+        audio.cacheBound = true;
         audio.cacheService.requestFile("Audio146421_cache.dat");
         audio.getPlaylistMode();
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
-        audio.playbackStarted = false;
+        audio.cacheBound = false;
         // On disconnect the flag is cleared and clearCacheBinding runs before getPlaybackMode is
         // called again.
         audio.cacheService = null;

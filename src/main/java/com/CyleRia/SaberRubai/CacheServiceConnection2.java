@@ -17,7 +17,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// The binder must be a ServiceBinder holding an AudioCacheService, or this cast throws.
 		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
-		audio.streamingEnabled = true;
+		audio.cacheServiceBound = true;
 
 		// The cache data file is requested as soon as the service is bound.
 		audio.audioCacheService
@@ -28,7 +28,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
-		audio.streamingEnabled = false;
+		audio.cacheServiceBound = false;
 		audio.audioCacheService = null;
 		audio.getPlaylistMode();
 	}

@@ -16,8 +16,8 @@ final class CacheServiceConnection9 implements ServiceConnection {
     public final void onServiceConnected(final ComponentName name,
                                          final IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // busy is true while connected and is reset in onServiceDisconnected.
-        activity.busy = true;
+        // cacheBound is true while connected and is reset in onServiceDisconnected.
+        activity.cacheBound = true;
         // The same fixed file name is requested on every connect.
         activity.audioCacheService.requestFile("Audio146414_cache.dat");
         Audio146414.getPlaylistName();
@@ -25,7 +25,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        activity.busy = false;
+        activity.cacheBound = false;
         activity.audioCacheService = null;
         Audio146414.getPlaylistName();
     }

@@ -37,7 +37,7 @@ final class CacheServiceConnectionV3 implements ServiceConnection {
       // The binder must be a ServiceBinder whose service is an AudioCacheService, else the cast
       // throws.
       activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-      activity.actionPending = true;
+      activity.cacheBound = true;
       // The file name carries the activity class name, so each activity requests its own cache
       // file.
       activity.audioCacheService.requestFile ("Audio146418_cache.dat");
@@ -49,8 +49,8 @@ final class CacheServiceConnectionV3 implements ServiceConnection {
    public final void onServiceDisconnected (
       ComponentName componentName
    ) {
-      // actionPending goes false before the cache service is dropped.
-      activity.actionPending = false;
+      // cacheBound goes false before the cache service is dropped.
+      activity.cacheBound = false;
       activity.audioCacheService = null;
       activity.getCurrentPosition();
    }

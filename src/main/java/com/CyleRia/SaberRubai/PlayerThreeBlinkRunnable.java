@@ -14,13 +14,13 @@ final class PlayerThreeBlinkRunnable implements Runnable {
     if (activity.currentTimeView != null) {
       // The visibility is applied from the flag, then the flag flips, so successive runs alternate
       // between shown and hidden.
-      if (activity.loadFlag) {
+      if (activity.blinkVisible) {
         activity.currentTimeView.setVisibility(View.VISIBLE);
       }
       else {
         activity.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      activity.loadFlag = !activity.loadFlag;
+      activity.blinkVisible = !activity.blinkVisible;
     }
   }
 }

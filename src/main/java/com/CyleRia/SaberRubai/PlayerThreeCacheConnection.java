@@ -16,7 +16,7 @@ final class PlayerThreeCacheConnection implements ServiceConnection {
     AudioCacheService cs = (AudioCacheService) ((ServiceBinder) boundService).getService();
     activity.audioCacheService = cs;
     // active follows the cache binding: true on connect, false on disconnect.
-    activity.isServiceReady = true;
+    activity.active = true;
     // Each player requests a file named after its own class.
     activity.audioCacheService.requestFile("Audio146412_cache.dat");
     activity.getPlayOrder();
@@ -24,7 +24,7 @@ final class PlayerThreeCacheConnection implements ServiceConnection {
 
   @Override
   public final void onServiceDisconnected(ComponentName className) {
-    activity.isServiceReady = false;
+    activity.active = false;
     activity.audioCacheService = null;
     activity.getPlayOrder();
   }

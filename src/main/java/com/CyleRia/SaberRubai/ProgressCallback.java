@@ -18,12 +18,12 @@ final class ProgressCallback implements Runnable
     public final void run()
     {
         if(audio.currentTimeView!=null){
-            if(audio.infoRequested){
+            if(audio.blinkOn){
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             }else{
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.infoRequested = !audio.infoRequested;
+            audio.blinkOn = !audio.blinkOn;
         }
     }
 }

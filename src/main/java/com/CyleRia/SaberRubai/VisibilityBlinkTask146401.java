@@ -10,18 +10,18 @@ final class VisibilityBlinkTask146401 implements Runnable {
     }
 
     /**
-     * busy serves as the blink toggle. Each run flips timeCurrent between visible and
+     * trackInfoFlag serves as the blink toggle. Each run flips timeCurrent between visible and
      * invisible, and nothing happens while the view is null.
      */
     public final void run() {
         if (activity.timeCurrent != null) {
-            if (activity.busy) {
+            if (activity.trackInfoFlag) {
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
-            activity.busy = !activity.busy;
+            activity.trackInfoFlag = !activity.trackInfoFlag;
         }
     }
 }

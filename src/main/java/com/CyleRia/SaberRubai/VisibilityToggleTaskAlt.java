@@ -16,13 +16,13 @@ final class VisibilityToggleTaskAlt implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.currentTimeView != null) {
-			if (audio.dirty) {
+			if (audio.blinkVisible) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			audio.dirty = !audio.dirty;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }
