@@ -136,10 +136,10 @@ public class AudioService extends Service implements AudioFocusListener, MediaPl
 
 	/**
 	 * False cancels a resume still pending from a loss of audio focus: screens call it before an
-	 * explicit play, pause or stop.
+	 * explicit play, pause or stop. True arms nothing: only a focus loss that paused playing does.
 	 */
 	public void setAutoPlay(boolean autoPlay) {
-		this.autoPlay = autoPlay;
+		this.autoPlay &= autoPlay;
 	}
 
 	public RepeatMode getRepeatMode() {

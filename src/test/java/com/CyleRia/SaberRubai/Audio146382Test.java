@@ -42,6 +42,22 @@ public class Audio146382Test extends ScreenTestBase {
 		click(R.id.pause);
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertEquals(PlaybackState.Paused, audioService.getState());
+		// Leaving and reopening the screen reconnects it to the service: that arms no resume.
+		leaveAndReturn();
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(PlaybackState.Paused, audioService.getState());
+		click(R.id.play);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		leaveAndReturn();
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(PlaybackState.Playing, audioService.getState());
+	}
+
+	private void leaveAndReturn() throws Exception {
+		controller.pause().stop();
+		controller.restart().start().resume();
+		runServices();
 	}
 
 	/** Serves every path with the given status and body, and points the app at it. */
