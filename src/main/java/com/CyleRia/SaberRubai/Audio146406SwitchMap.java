@@ -15,15 +15,15 @@ final class Audio146406SwitchMap {
         // stays 0 and class initialization still succeeds.
         try { iPlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;}catch (NoSuchFieldError ignored){}
         try { iPlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;}catch (NoSuchFieldError ignored){}
-        iStorageError = new int[StorageError.values().length];
-        try { iStorageError[StorageError.ERROR_SAVING.ordinal()] = 1;}catch (NoSuchFieldError ignored){}
-        try { iStorageError[StorageError.ERROR_LOADING.ordinal()] = 2;}catch (NoSuchFieldError ignored){}
-        try { iStorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;}catch (NoSuchFieldError ignored){}
-        iPlayerState = new int[PlayerState.values().length];
-        try { iPlayerState[PlayerState.Preparing.ordinal()] = 1;}catch (NoSuchFieldError ignored){}
-        try { iPlayerState[PlayerState.Stopped.ordinal()] = 2;}catch (NoSuchFieldError ignored){}
-        try { iPlayerState[PlayerState.Playing.ordinal()] = 3;}catch (NoSuchFieldError ignored){}
-        try { iPlayerState[PlayerState.Paused.ordinal()] = 4;}catch (NoSuchFieldError ignored){}
+        iStorageError = new int[PlaylistStatus.values().length];
+        try { iStorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;}catch (NoSuchFieldError ignored){}
+        try { iStorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;}catch (NoSuchFieldError ignored){}
+        try { iStorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;}catch (NoSuchFieldError ignored){}
+        iPlayerState = new int[PlaybackState.values().length];
+        try { iPlayerState[PlaybackState.Preparing.ordinal()] = 1;}catch (NoSuchFieldError ignored){}
+        try { iPlayerState[PlaybackState.Stopped.ordinal()] = 2;}catch (NoSuchFieldError ignored){}
+        try { iPlayerState[PlaybackState.Playing.ordinal()] = 3;}catch (NoSuchFieldError ignored){}
+        try { iPlayerState[PlaybackState.Paused.ordinal()] = 4;}catch (NoSuchFieldError ignored){}
         iRepeatMode = new int[RepeatMode.values().length];
         try { iRepeatMode[RepeatMode.OFF.ordinal()] = 1;}catch (NoSuchFieldError ignored){}
         try { iRepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;}catch (NoSuchFieldError ignored){}

@@ -24,40 +24,40 @@ final class Audio146407SwitchMap {
         }
         catch (NoSuchFieldError ignored) {
         }
-        iStorageError = new int[StorageError.values().length];
+        iStorageError = new int[PlaylistStatus.values().length];
         try {
-        iStorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+        iStorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored) {
         }
         try {
-        iStorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+        iStorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored) {
         }
         try {
-        iStorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+        iStorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignored) {
         }
-        iPlayerState = new int[PlayerState.values().length];
+        iPlayerState = new int[PlaybackState.values().length];
         try {
-        iPlayerState[PlayerState.Preparing.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError ignored) {
-        }
-        try {
-        iPlayerState[PlayerState.Stopped.ordinal()] = 2;
+        iPlayerState[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored) {
         }
         try {
-        iPlayerState[PlayerState.Playing.ordinal()] = 3;
+        iPlayerState[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored) {
         }
         try {
-        iPlayerState[PlayerState.Paused.ordinal()] = 4;
+        iPlayerState[PlaybackState.Playing.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try {
+        iPlayerState[PlaybackState.Paused.ordinal()] = 4;
         }
         catch (NoSuchFieldError ignored) {
         }

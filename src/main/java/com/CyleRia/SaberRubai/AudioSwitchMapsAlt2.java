@@ -8,7 +8,7 @@ final class AudioSwitchMapsAlt2 {
      * Entries are indexed by ordinal and hold case numbers from 1 upward. Each array is sized from
      * values().length, so it covers every constant.
      */
-    static final int[] $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder = new int[PlayOrder.values().length];
     /**
      * Zero marks an unlisted constant, which a switch through these maps sends to its default
      * branch.
@@ -21,20 +21,20 @@ final class AudioSwitchMapsAlt2 {
         // Separate try blocks let a constant absent at run time skip just its own entry instead of
         // aborting the whole static initializer.
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$CyleRia$SaberRubai$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$CyleRia$SaberRubai$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$CyleRia$SaberRubai$PlaybackState = new int[PlaybackState.values().length];
         try {

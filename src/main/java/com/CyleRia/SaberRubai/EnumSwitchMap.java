@@ -12,46 +12,46 @@ final class EnumSwitchMap {
     static final int $SwitchMap$com$CyleRia$SaberRubai$RepeatMode[];
 
     static {
-        $SwitchMap$com$CyleRia$SaberRubai$PlayMode = new int[PlayMode.values().length];
+        $SwitchMap$com$CyleRia$SaberRubai$PlayMode = new int[PlayOrder.values().length];
         // Each entry is guarded, so a constant missing at run time leaves its slot 0 instead of
-        // failing class loading. For example, PlayerState.Paused maps to 4 wherever it is
+        // failing class loading. For example, PlaybackState.Paused maps to 4 wherever it is
         // declared.
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$SaberRubai$PlayMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$SaberRubai$PlayMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$com$CyleRia$SaberRubai$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$CyleRia$SaberRubai$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {
-        }
-        $SwitchMap$com$CyleRia$SaberRubai$PlayerState = new int[PlayerState.values().length];
-        try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$SaberRubai$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$com$CyleRia$SaberRubai$PlayerState = new int[PlaybackState.values().length];
+        try {
+            $SwitchMap$com$CyleRia$SaberRubai$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$SaberRubai$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$CyleRia$SaberRubai$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$CyleRia$SaberRubai$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$CyleRia$SaberRubai$PlayerState[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$CyleRia$SaberRubai$RepeatMode = new int[RepeatMode.values().length];

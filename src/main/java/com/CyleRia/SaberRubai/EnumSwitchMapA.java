@@ -5,7 +5,7 @@ package com.CyleRia.SaberRubai;
  * an enum therefore does not change the numbers.
  */
 final class EnumSwitchMapA {
-  static final int[] $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder = new int[PlaybackOrder.values().length];
+  static final int[] $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder = new int[PlayOrder.values().length];
   static final int[] $SwitchMap$com$CyleRia$SaberRubai$ErrorType;
   static final int[] $SwitchMap$com$CyleRia$SaberRubai$PlaybackState;
   static final int[] $SwitchMap$com$CyleRia$SaberRubai$RepeatMode;
@@ -14,22 +14,22 @@ final class EnumSwitchMapA {
     // Each entry is guarded on its own, so a constant missing at run time is skipped rather than
     // failing class loading. Its slot stays 0, which matches no case.
     try {
-      $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$CyleRia$SaberRubai$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     // Each table is sized from values().length, so a newly added constant keeps slot 0 until it is
     // mapped here.
-    $SwitchMap$com$CyleRia$SaberRubai$ErrorType = new int[ErrorType.values().length];
+    $SwitchMap$com$CyleRia$SaberRubai$ErrorType = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$com$CyleRia$SaberRubai$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$CyleRia$SaberRubai$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$CyleRia$SaberRubai$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$CyleRia$SaberRubai$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$CyleRia$SaberRubai$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$CyleRia$SaberRubai$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     $SwitchMap$com$CyleRia$SaberRubai$PlaybackState = new int[PlaybackState.values().length];
     try {

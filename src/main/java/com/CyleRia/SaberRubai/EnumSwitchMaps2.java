@@ -25,42 +25,42 @@ final class EnumSwitchMaps2 {
     } catch (NoSuchFieldError e) {
     }
 
-    playlistError = new int[PlaylistError.values().length];
+    playlistError = new int[PlaylistStatus.values().length];
 
     try {
-      playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
     }
 
     try {
-      playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {
     }
 
     try {
-      playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {
     }
 
-    playerState = new int[PlayerState.values().length];
+    playerState = new int[PlaybackState.values().length];
 
     try {
-      playerState[PlayerState.Preparing.ordinal()] = 1;
-    } catch (NoSuchFieldError e) {
-    }
-
-    try {
-      playerState[PlayerState.Stopped.ordinal()] = 2;
+      playerState[PlaybackState.Preparing.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
     }
 
     try {
-      playerState[PlayerState.Playing.ordinal()] = 3;
+      playerState[PlaybackState.Stopped.ordinal()] = 2;
     } catch (NoSuchFieldError e) {
     }
 
     try {
-      playerState[PlayerState.Paused.ordinal()] = 4;
+      playerState[PlaybackState.Playing.ordinal()] = 3;
+    } catch (NoSuchFieldError e) {
+    }
+
+    try {
+      playerState[PlaybackState.Paused.ordinal()] = 4;
     } catch (NoSuchFieldError e) {
     }
 

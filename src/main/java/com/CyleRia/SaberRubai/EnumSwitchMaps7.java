@@ -26,19 +26,19 @@ final class EnumSwitchMaps7 {
     }
     // Each table is sized from values().length, so every ordinal of the current enum is a valid
     // index.
-    $SwitchMap$com$CyleRia$SaberRubai$FileError = new int[FileError.values().length];
+    $SwitchMap$com$CyleRia$SaberRubai$FileError = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$com$CyleRia$SaberRubai$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$CyleRia$SaberRubai$FileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$com$CyleRia$SaberRubai$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$CyleRia$SaberRubai$FileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$com$CyleRia$SaberRubai$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$CyleRia$SaberRubai$FileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e) {
     }

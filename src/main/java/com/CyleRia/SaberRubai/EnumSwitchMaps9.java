@@ -7,7 +7,7 @@ final class EnumSwitchMaps9
 	 * Values start at 1, so an entry left at 0 means the constant is unmapped. For example,
 	 * shuffleStateMap[SHUFFLE.ordinal()] is 2.
 	 */
-	static final int[] shuffleStateMap = new int[ShuffleState.values().length];
+	static final int[] shuffleStateMap = new int[PlayOrder.values().length];
 	static final int[] playlistErrorMap;
 	static final int[] playbackStateMap;
 	static final int[] repeatStateMap;
@@ -19,35 +19,35 @@ final class EnumSwitchMaps9
 		{
 			// Each constant has its own try block, so one missing constant doesn't skip the
 			// others.
-			shuffleStateMap[ShuffleState.SEQUENTIAL.ordinal()] = 1;
+			shuffleStateMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) { }
 		
 		try
 		{
-			shuffleStateMap[ShuffleState.SHUFFLE.ordinal()] = 2;
+			shuffleStateMap[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) { }
 		
 		// The arrays are sized from values() at class load, so they always cover every ordinal
 		// present at runtime.
-		playlistErrorMap = new int[PlaylistError.values().length];
+		playlistErrorMap = new int[PlaylistStatus.values().length];
 		
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) { }
 		
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) { }
 		
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) { }
 		
@@ -77,23 +77,23 @@ final class EnumSwitchMaps9
 		}
 		catch (NoSuchFieldError e) { }
 		
-		repeatStateMap = new int[RepeatState.values().length];
+		repeatStateMap = new int[RepeatMode.values().length];
 		
 		try
 		{
-			repeatStateMap[RepeatState.OFF.ordinal()] = 1;
+			repeatStateMap[RepeatMode.OFF.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) { }
 		
 		try
 		{
-			repeatStateMap[RepeatState.ONE_TRACK.ordinal()] = 2;
+			repeatStateMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) { }
 		
 		try
 		{
-			repeatStateMap[RepeatState.ALL_TRACKS.ordinal()] = 3;
+			repeatStateMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) { }
 	}

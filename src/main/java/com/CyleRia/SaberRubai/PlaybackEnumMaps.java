@@ -19,15 +19,15 @@ final class PlaybackEnumMaps
 		try {
 			playOrders[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch ( NoSuchFieldError e ) {}
-		playlistErrors = new int[PlaylistError.values().length];
+		playlistErrors = new int[PlaylistStatus.values().length];
 		try {
-			playlistErrors[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrors[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch ( NoSuchFieldError e ) {}
 		try {
-			playlistErrors[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrors[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch ( NoSuchFieldError e ) {}
 		try {
-			playlistErrors[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrors[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch ( NoSuchFieldError e ) {}
 		states = new int[PlaybackState.values().length];
 		try {
