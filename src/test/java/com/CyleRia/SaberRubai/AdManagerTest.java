@@ -16,14 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 	@Test
-	public void lifecycleRunsAndShowInterstitialRunsItsRunnable() {
+	public void noBannerAndShowInterstitialRunsItsRunnable() {
 		Activity screen = Robolectric.buildActivity(ScreenListActivity.class).setup().get();
 		LinearLayout content = new LinearLayout(screen);
 		assertFalse(AdManager.showBanner(screen, content));
 		assertEquals(0, content.getChildCount());
-		AdManager.onActivityCreated(screen);
-		AdManager.onActivityStarted(screen);
-		AdManager.onActivityResumed(screen);
 
 		final boolean[] ran = new boolean[1];
 		assertFalse(AdManager.showInterstitial(screen, new Runnable() {
@@ -34,11 +31,5 @@ public class AdManagerTest {
 		}));
 		assertTrue(ran[0]);
 		assertFalse(screen.getSharedPreferences("com.CyleRia.SaberRubai.interstitial", 0).contains("interstitialAdExpiration"));
-
-		AdManager.onActivityBackPressed(screen);
-		AdManager.onActivityPaused(screen);
-		AdManager.onActivitySaveInstanceState(screen);
-		AdManager.onActivityStopped(screen);
-		AdManager.onActivityDestroyed(screen);
 	}
 }

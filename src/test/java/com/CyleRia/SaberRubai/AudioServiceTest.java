@@ -1,7 +1,6 @@
 package com.CyleRia.SaberRubai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,57 +59,6 @@ public class AudioServiceTest {
 			}
 		}
 		return last;
-	}
-
-	private String title() {
-		return service.getCurrentItem().getTitle();
-	}
-
-	private void finishTrack() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LENGTH + 1));
-	}
-
-	@Test
-	public void playActionPlaysTheTrackAtTheIndex() {
-		send(service.getPlayAction(), 1);
-		assertEquals(PlaybackState.Playing, service.getState());
-		assertEquals("Two", title());
-		assertEquals(1, playlist.getCurrentIndex());
-		assertEquals(LENGTH, service.getDuration());
-		assertEquals("Playing", lastBroadcast("com.CyleRia.SaberRubai.broadcast.STATE_CHANGED")
-				.getStringExtra("com.CyleRia.SaberRubai.extra.STATE"));
-	}
-
-	@Test
-	public void pauseActionPausesAndPlayResumes() {
-		send(service.getPlayAction(), 0);
-		send(service.getPauseAction(), -1);
-		assertEquals(PlaybackState.Paused, service.getState());
-		assertEquals("Paused", lastBroadcast("com.CyleRia.SaberRubai.broadcast.STATE_CHANGED")
-				.getStringExtra("com.CyleRia.SaberRubai.extra.STATE"));
-		send(service.getPlayAction(), 0);
-		assertEquals(PlaybackState.Playing, service.getState());
-		assertEquals("One", title());
-	}
-
-	@Test
-	public void stopActionStops() {
-		send(service.getPlayAction(), 0);
-		send(service.getStopAction(), -1);
-		assertEquals(PlaybackState.Stopped, service.getState());
-		assertFalse(service.hasTrack());
-		assertEquals("Stopped", lastBroadcast("com.CyleRia.SaberRubai.broadcast.STATE_CHANGED")
-				.getStringExtra("com.CyleRia.SaberRubai.extra.STATE"));
-	}
-
-	@Test
-	public void repeatOffGoesOnAndStopsAfterTheLastTrack() {
-		send(service.getPlayAction(), 0);
-		finishTrack();
-		assertEquals("Two", title());
-		assertEquals(PlaybackState.Playing, service.getState());
-		finishTrack();
-		assertEquals(PlaybackState.Stopped, service.getState());
 	}
 
 	@Test

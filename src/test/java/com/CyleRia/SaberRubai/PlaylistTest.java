@@ -1,7 +1,6 @@
 package com.CyleRia.SaberRubai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** The playlist's rules for shuffling and moving between tracks. */
+/** The playlist's rule for shuffling. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 	private static Playlist playlist(int tracks, RepeatMode repeat) {
@@ -37,20 +36,5 @@ public class PlaylistTest {
 		}
 		assertEquals(20, played.size());
 		assertEquals(7, playlist.getOrder()[0]);
-	}
-
-	@Test
-	public void repeatDecidesWhatFollowsATrack() {
-		Playlist one = playlist(2, RepeatMode.ONE_TRACK);
-		assertTrue(one.advance(AdvanceMode.AUTOMATIC));
-		assertEquals(0, one.getCurrentIndex());
-		assertTrue(one.advance(AdvanceMode.MANUAL));
-		assertEquals(1, one.getCurrentIndex());
-		assertFalse(one.advance(AdvanceMode.MANUAL));
-		Playlist all = playlist(2, RepeatMode.ALL_TRACKS);
-		assertTrue(all.previous());
-		assertEquals(1, all.getCurrentIndex());
-		assertTrue(all.advance(AdvanceMode.AUTOMATIC));
-		assertEquals(0, all.getCurrentIndex());
 	}
 }

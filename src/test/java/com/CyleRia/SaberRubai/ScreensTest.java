@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,6 +202,9 @@ public class ScreensTest extends ScreenTestBase {
 		assertEquals(PlaybackState.Playing, audioService.getState());
 		assertEquals(titles[1], audioService.getCurrentItem().getTitle());
 		assertTrue(audioService.getPosition() < 1000);
+		// Next still moves on to the next track.
+		click(R.id.next);
+		assertEquals(titles[2], audioService.getCurrentItem().getTitle());
 	}
 
 	@Test
@@ -213,6 +216,9 @@ public class ScreensTest extends ScreenTestBase {
 		assertEquals(PlaybackState.Playing, audioService.getState());
 		assertEquals(titles[0], audioService.getCurrentItem().getTitle());
 		assertEquals(titles[0], text(R.id.track_title));
+		// Previous from the first track goes round to the last.
+		click(R.id.prev);
+		assertEquals(titles[titles.length - 1], audioService.getCurrentItem().getTitle());
 	}
 
 	@Test
@@ -220,10 +226,11 @@ public class ScreensTest extends ScreenTestBase {
 		open();
 		int[] items = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound, R.string.audio_context_menu_alarm_sound};
 		int[] kinds = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+		byte[] asset = app.getAssets().open(audioService.getPlaylist().getFolder() + "/" + files[first("asset")]).readAllBytes();
 		for (int i = 0; i < items.length; i++) {
 			assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, kinds[i]));
 			contextItem(first("asset"), items[i]);
-			assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, kinds[i]));
+			assertArrayEquals(asset, app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, kinds[i])).readAllBytes());
 		}
 	}
 
