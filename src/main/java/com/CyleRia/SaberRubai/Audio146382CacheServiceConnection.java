@@ -12,7 +12,7 @@ final class Audio146382CacheServiceConnection implements ServiceConnection {
 	}
 
 	/**
-	 * Stores the cache service and sets autoPlayPending before requesting this activity's cache
+	 * Stores the cache service and sets mAutoPlayPending before requesting this activity's cache
 	 * file.
 	 */
 	public final void onServiceConnected(ComponentName className,

@@ -70,7 +70,7 @@ final class Audio146382ServiceConnection implements ServiceConnection {
 	}
 
 	/**
-	 * Only the flag is cleared; audioService keeps its last reference.
+	 * Only the flag is cleared; mAudioService keeps its last reference.
 	 */
 	public final void onServiceDisconnected(ComponentName arg0) {
 		audio.mServiceConnected = false;

@@ -374,8 +374,8 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 				boolean isCurrentPlaylist = playlist
 						.matches(audioService.getPlaylist());
 
-				// autoPlayAlways starts track 0 even when the service is already on this playlist.
-				// autoPlayNewPlaylist starts it only when the service is on a different playlist.
+				// isIdle starts track 0 even when the service is already on this playlist.
+				// isActive starts it only when the service is on a different playlist.
 				if (audioService.isIdle()) {
 					playTrack(0);
 				} else {
@@ -498,7 +498,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 			if (playOrder == PlayOrder.SHUFFLE) {
 
 				// With no activity playlist, the service's playlist is always reshuffled.
-				// Otherwise it is reshuffled only when matchesOrder(playlist) is false.
+				// Otherwise it is reshuffled only when hasSameOrder(playlist) is false.
 				boolean isCurrentPlaylist = true;
 
 				if (playlist != null) {
@@ -701,7 +701,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				// Comparison state is reset before the isIdentical and isSameAs checks below.
+				// Comparison state is reset before the isSame and matches checks below.
 				Playlist.checkState();
 
 				// When the service still holds the activity's previous playlist object, the track
@@ -967,7 +967,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingPlaylist() {
-		// True only when the service is bound and holds a playlist that isSameAs this activity's
+		// True only when the service is bound and holds a playlist that matches this activity's
 		// playlist.
 		return audioService != null && playlist != null
 				&& playlist.matches(audioService.getPlaylist());

@@ -75,7 +75,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 	private static HomeAsUpPolicy sThemeHelper = new HomeAsUpPolicy();
 	/**
 	 * -1 means the theme has not been resolved yet. onCreate fills it once from
-	 * ActivityUtils.getAppTheme.
+	 * ActivityUtils.getThemeId.
 	 */
 	int appTheme = -1;
 	/**
@@ -273,7 +273,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Builds share text for one item, wrapped in R.string.listening_to. Example: title "A", album
-	 * "B", no artist, year "2000" gives "A (B, 2000)". With includeUriInShare, the URI follows
+	 * "B", no artist, year "2000" gives "A (B, 2000)". With shouldShareUri, the URI follows
 	 * after a space. With no title, the URI alone is used. A null item gives an empty argument.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem) {
@@ -898,7 +898,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 				handled = true;
 				break;
 			// The shuffle cases leave handled false, so the item still reaches
-			// ActivityUtils.handleMenuItem and super.
+			// ActivityUtils.handleOptionsItem and super.
 			case R.id.shuffle_mode_on:
 				setShuffleMode(PlayOrder.SHUFFLE, null);
 				break;

@@ -202,7 +202,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection serviceConnection = new PlayerServiceConnection2(this);
 	private ServiceConnection otherServiceConnection = new CacheServiceConnection3(this);
 	/**
-	 * Drives the blinking current-time display. enablePaused starts it on pause; after cancel the
+	 * Drives the blinking current-time display. start() starts it on pause; after cancel the
 	 * time view is made visible again, as in stopBlinking.
 	 */
 	ProgressUpdater progressIndicator = new ProgressUpdater(new BlinkRunnable2(this));
@@ -961,7 +961,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 					}
 					if (audioService.isPlaying()) {
 						// seekUpdater is posted once here; it keeps running only if
-						// ProgressUpdateRunnable reposts itself.
+						// ProgressUpdateRunnable2 reposts itself.
 						seekBar.postDelayed(seekUpdater, 1000);
 					}
 				} else {

@@ -725,7 +725,7 @@ final void expandPlaylist()
 {
     Intent request = new Intent("com.CyleRia.SaberRubai.Audio146392.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146392_PlaylistManager.class);
     
-    // The name and tag match the playlist built in onCreate, so isSamePlaylist can match the
+    // The name and tag match the playlist built in onCreate, so matches can match the
     // expanded list with the old one.
     Playlist playlist = new PlaylistBuilder(this)
                     .setId("Audio146392/playlist_610270_499528_146392")
@@ -986,7 +986,7 @@ void updateShuffleIndicator(PlayOrder order) {
 private void setShuffleMode(PlayOrder order, String message) {
     if (playlist     != null) {
         playlist.setPlayOrder(order);
-        // Shuffling happens after setOrder so that the list reorders under the new mode.
+        // Shuffling happens after setPlayOrder so that the list reorders under the new mode.
         if (order == PlayOrder.SHUFFLE) {
             playlist.shuffle();
         }
@@ -1665,7 +1665,7 @@ private void setAsSound(int listIndex, int type) {
     // Setting a sound requires mounted external storage.
     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
         if (playlist != null) {
-            // hasIndex guards against a stale row index.
+            // isValidIndex guards against a stale row index.
             AudioItem clip = playlist.isValidIndex(listIndex) ? playlist.getItem(listIndex) : null;
             if (clip != null) {
                 if (clip.getTrackType().isLiveStream()) {

@@ -904,7 +904,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
     		case R.id.shuffle_mode_on:
     		{
     			setPlaylistMode(PlayOrder.SHUFFLE, null);
-    			// handled stays false here, so ThemeHelper and then the superclass are still
+    			// handled stays false here, so ActivityUtils and then the superclass are still
     			// offered the item.
     			handled = false;
     			break;
@@ -964,7 +964,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 		        break; 
       		}
         }
-        // Items this method does not handle go to ThemeHelper first and then to the superclass.
+        // Items this method does not handle go to ActivityUtils first and then to the superclass.
         if (!handled)
        		handled = ActivityUtils.handleOptionsItem(this, item);
         if (!handled)

@@ -89,7 +89,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * -1 means no theme index has been read yet; onCreate reads it once from
-	 * ActivityHelper.getThemeId.
+	 * ActivityUtils.getThemeId.
 	 */
 	int listeningIndex = -1;
 
@@ -1487,7 +1487,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The shuffle cases leave handled false, so ActivityHelper and super still see them. The
+	 * The shuffle cases leave handled false, so ActivityUtils and super still see them. The
 	 * repeat cases count as handled only when a playlist exists.
 	 */
 	@Override
@@ -1606,8 +1606,8 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Fills the info dialog, hiding each row whose text is empty. For the progress dialog it
-	 * starts the fetch. Live items use DownloadTask unless the URL equals lastBad7Html. Local
-	 * assets are opened from the playlist folder. Anything else goes to AudioLoadTask.
+	 * starts the fetch. Live items use MetadataFetchTask unless the URL equals lastBad7Html. Local
+	 * assets are opened from the playlist folder. Anything else goes to HtmlTask.
 	 */
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {

@@ -345,7 +345,7 @@ public class Audio146399_PlaylistManager extends IntentService {
 						}
 					}
 				}
-				// Checked before the null result, so a cancel during expand() is reported as
+				// Checked before the null result, so a cancel during build() is reported as
 				// cancelled rather than as an error.
 				if ((expander != null) && (expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);

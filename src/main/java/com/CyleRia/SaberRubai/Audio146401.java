@@ -310,7 +310,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 					
 					// A position of -1, or one that no longer points at the track the service is
 					// playing, is stale. The current item is then looked up in the new list, first
-					// with indexOf and then by name.
+					// with indexOfItem and then by URI.
 					if (index == -1 || !AudioItem.areSame(serviceList.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem newlyPlaying = audioService.getCurrentItem();

@@ -190,7 +190,7 @@ public class Audio146404_PlaylistManager extends IntentService
 		                newIntent.setAction("com.CyleRia.SaberRubai.Audio146404.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		                newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		                // The status is NOT_FOUND, STALE or ERROR_LOADING. It is still LOADING
-		                // when the store failed without throwing, and FRESH when readPlaylist
+		                // when the store failed without throwing, and FRESH when getPlaylist
 		                // returned null.
 		                newIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
 		                newIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
@@ -379,7 +379,7 @@ public class Audio146404_PlaylistManager extends IntentService
 		{
 			try
 			{
-				// Now is sampled before open, so time spent opening does not count toward the age.
+				// Now is sampled before load, so time spent opening does not count toward the age.
 				long earliestAcceptableMS = System.currentTimeMillis();
 				store.load(this, filename);
 				if (!store.isCancelled() && !store.hasFailed())

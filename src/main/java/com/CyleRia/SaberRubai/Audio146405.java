@@ -47,7 +47,7 @@ import java.io.IOException;
  */
 public class Audio146405 extends SherlockListActivity implements View.OnClickListener {
 	/**
-	 * This is an instance of ThemeHelper that helps select and load themes.
+	 * This is an instance of HomeAsUpPolicy that decides whether the action bar shows home as up.
 	 */
 	private static HomeAsUpPolicy s_themeHelper = new HomeAsUpPolicy();
 	private static boolean s_defaultEnabled = true;
@@ -1609,7 +1609,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog result = null;
-		// Dialog ids: 0 comes from DialogFactory, 2 is track info, 3 is the progress shown while
+		// Dialog ids: 0 comes from AboutDialogHelper, 2 is track info, 3 is the progress shown while
 		// track info loads.
 		switch (id) {
 			case 0:
@@ -1720,7 +1720,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					}
 					result = true;
 					break;
-				// Shuffle items leave result false, so the item is also passed to ActivityHelper
+				// Shuffle items leave result false, so the item is also passed to ActivityUtils
 				// and the superclass.
 				case R.id.shuffle_mode_on:
 					setShuffleMode(PlayOrder.SHUFFLE, null);
@@ -1768,7 +1768,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					break;
 			}
 		}
-		// Unhandled items are offered to ActivityHelper before the superclass.
+		// Unhandled items are offered to ActivityUtils before the superclass.
 		return result || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
@@ -1986,7 +1986,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else {
-				// Without an item nothing is loaded, and PlayerPrepareRunnableHolder is posted
+				// Without an item nothing is loaded, and TrackInfoErrorRunnable5 is posted
 				// instead.
 				if (handler != null) {
 					handler.post(new TrackInfoErrorRunnable5(this));

@@ -191,7 +191,7 @@ public class Audio146405_PlaylistManager extends IntentService
 		                newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		                // Receivers see NOT_FOUND, STALE or ERROR_LOADING here. The status stays
 		                // LOADING if the store failed without an exception, and is FRESH if
-		                // readPlaylist returned null.
+		                // getPlaylist returned null.
 		                newIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
 		                newIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
 		                sendBroadcast(newIntent);
@@ -377,7 +377,7 @@ public class Audio146405_PlaylistManager extends IntentService
 		{
 			try
 			{
-				// Now is taken before open, so opening time is not added to the age.
+				// Now is taken before load, so opening time is not added to the age.
 				long earliestAcceptableMS = System.currentTimeMillis();
 				store.load(this, filename);
 				if (!store.isCancelled() && !store.hasFailed())

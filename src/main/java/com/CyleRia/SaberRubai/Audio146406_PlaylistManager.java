@@ -125,7 +125,7 @@ public class Audio146406_PlaylistManager extends IntentService
             if (maxPlaylistAgeMilliseconds <= 0 || (playlistAgeMilliseconds >= 0 && playlistAgeMilliseconds <= maxPlaylistAgeMilliseconds))
             {
                 loadedPlaylist = playlistFile.getPlaylist(this);
-                // FRESH is set only after readPlaylist returns. If it throws, the handler below
+                // FRESH is set only after getPlaylist returns. If it throws, the handler below
                 // records ERROR_LOADING instead.
                 setStatus(PlaylistStatus.FRESH);
             }
@@ -384,7 +384,7 @@ public class Audio146406_PlaylistManager extends IntentService
                         loadFailedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         loadFailedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here can be NOT_FOUND, STALE, or ERROR_LOADING. It is LOADING
-                        // when opening failed without an exception, or FRESH when readPlaylist
+                        // when opening failed without an exception, or FRESH when getPlaylist
                         // returned null.
                         loadFailedIntent.putExtra(EXTRA_STATUS, status.name());
                         loadFailedIntent.putExtra(EXTRA_FILENAME, filename);

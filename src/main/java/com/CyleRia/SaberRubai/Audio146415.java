@@ -765,7 +765,7 @@ public class Audio146415 extends SherlockListActivity implements
 				playTrack(adjustedPosition);
 				break;
 			case 16:
-				// Pause acts only when isSamePlaylist reports the service's list as this one and
+				// Pause acts only when matches reports the service's list as this one and
 				// the row is its current track.
 				boolean pausing = false;
 				if (audioService != null) {
@@ -1210,7 +1210,7 @@ public class Audio146415 extends SherlockListActivity implements
 			handled = true;
 			break;
 
-		// The shuffle items leave handled false, so ActivityHelper and the superclass still
+		// The shuffle items leave handled false, so ActivityUtils and the superclass still
 		// receive them.
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlayOrder.SHUFFLE, null);
@@ -1221,7 +1221,7 @@ public class Audio146415 extends SherlockListActivity implements
 			break;
 
 		// Repeat items count as handled only when a playlist exists. Without one they pass on to
-		// ActivityHelper.
+		// ActivityUtils.
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
 				setRepeatMode(RepeatMode.OFF, null);

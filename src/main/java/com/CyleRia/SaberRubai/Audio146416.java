@@ -77,7 +77,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
             String action = intent.getAction();
 
             if ("com.CyleRia.SaberRubai.Audio146416.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                // Worked out before activity.playlist is replaced, because isSameAs must compare
+                // Worked out before activity.playlist is replaced, because matches must compare
                 // against the playlist the activity showed until now. The service takes the new
                 // list only if it has no playlist or is playing this one.
                 boolean needSetPlaylist =

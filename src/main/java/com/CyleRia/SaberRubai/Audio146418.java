@@ -816,7 +816,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Compares with isSameAs. Returns false when either the service or the playlist is missing.
+	 * Compares with matches. Returns false when either the service or the playlist is missing.
 	 */
 	final boolean isPlayingThisPlaylist() {
 		boolean isPlaying = false;

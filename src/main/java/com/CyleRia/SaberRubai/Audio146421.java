@@ -379,7 +379,7 @@ implements View.OnClickListener {
         Playlist playlist = this.audioService != null ? this.audioService.getPlaylist() : null;
         if (playlist != null) {
             playlist.setPlayOrder(playOrder);
-            // The service copy is reshuffled only when hasSameOrderAs reports that it does not
+            // The service copy is reshuffled only when hasSameOrder reports that it does not
             // already match the local order.
             if (playOrder == PlayOrder.SHUFFLE && !(this.playlist != null && playlist.hasSameOrder(this.playlist))) {
                 playlist.shuffle();

@@ -64,7 +64,7 @@ public class Audio146423 extends SherlockListActivity implements
 	private View trackInfoView;
 	/**
 	 * Scroll offset of the track info dialog. It is saved in onSaveInstanceState and reapplied to
-	 * the dialog by ScrollRunnable.
+	 * the dialog by ScrollRunnable4.
 	 */
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -1619,7 +1619,7 @@ public class Audio146423 extends SherlockListActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = false;
 		int id = item.getItemId();
-		// multipane marks the item as handled here. Otherwise ActivityUtils.handleMenuItem gets a
+		// multipane marks the item as handled here. Otherwise ActivityUtils.handleOptionsItem gets a
 		// chance before the superclass.
 		boolean multipane = false;
 		switch (id) {

@@ -809,7 +809,7 @@ public class Audio146429 extends SherlockListActivity
 	}
     
     /**
-     * Dialog ids: 0 comes from DialogFactory, 2 shows track info, and 3 is the progress dialog
+     * Dialog ids: 0 comes from AboutDialogHelper, 2 shows track info, and 3 is the progress dialog
      * while track info is fetched. Managed dialogs are created once per id and reused, so their
      * contents are filled in onPrepareDialog.
      */
@@ -2025,7 +2025,7 @@ public class Audio146429 extends SherlockListActivity
         			
 				case R.id.shuffle_mode_on:
 					applyShuffleMode(PlayOrder.SHUFFLE, null);
-					// Left unprocessed so ActivityHelper and the superclass still see the item.
+					// Left unprocessed so ActivityUtils and the superclass still see the item.
 					processed = false;
 					break;
 					

@@ -19,7 +19,7 @@ final class AudioLoadListener implements TrackLoadListener {
 	public void onError(String url, int errorCode) {
 		String error = "onError: " + errorCode + " for: " + url;
 
-		// Only error codes -3 and -1 record the URL in lastBadHtml; other codes are ignored.
+		// Only error codes -3 and -1 record the URL in mLastBadHtml; other codes are ignored.
 		switch (errorCode) {
 		case -3:
 		case -1:

@@ -18,7 +18,7 @@ final class AudioLoadListener2 implements TrackLoadListener {
     @Override
     public void onError(String url, int statusCode) {
     	String se = "onError: " + statusCode + " for: " + url;
-        // Only codes -1 and -3 record the failing URL in lastHtml. Every other code is ignored.
+        // Only codes -1 and -3 record the failing URL in mLastBad7Html. Every other code is ignored.
         switch (statusCode) {
             case -1:
                 activity.mLastBad7Html = url;

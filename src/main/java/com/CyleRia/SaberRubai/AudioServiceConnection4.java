@@ -28,7 +28,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
             // A missing or empty service playlist is filled with ours. Otherwise ours is swapped
-            // for the service's when shouldReplace says so, and the adapter is repointed to match.
+            // for the service's when matches says so, and the adapter is repointed to match.
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();

@@ -23,7 +23,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
         activity.updateSeekBar();
         activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
-        // A paused state is shown once on connect. Other states are left to refreshControls.
+        // A paused state is shown once on connect. Other states are left to updateIndicators.
         if (activity.audioService.getState() == PlaybackState.Paused) {
             activity.stopProgressTimer();
         }
@@ -42,7 +42,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 if (activity.playlist.matches(servicePlaylist)) {
                     // Replace cached playlist with service playlist and play
                     activity.playlist = servicePlaylist;
-                    // This runs only when updateFrom reports a change. The adapter then shows the
+                    // This runs only when matches reports the same playlist. The adapter then shows the
                     // service playlist as well.
                     activity.audioService.refresh();
                     activity.audioService.setAutoPlay(Audio146427.getSavedIndex());

@@ -39,7 +39,7 @@ final class AudioServiceConnection6 implements ServiceConnection
 			Playlist pl = activity.audioService.getPlaylist();
 			
 			// A null or empty service playlist is given ours. Otherwise the service's playlist is
-			// adopted only when canSwitchTo allows it, and if not, each side keeps its own.
+			// adopted only when matches allows it, and if not, each side keeps its own.
 			if (pl == null || 
 				pl.size() == 0)
 			{

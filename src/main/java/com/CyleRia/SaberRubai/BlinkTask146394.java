@@ -3,7 +3,7 @@ package com.CyleRia.SaberRubai;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView's visibility and pendingLoad, so repeated runs make the view
+ * Each run flips currentTimeView's visibility and playRequested, so repeated runs make the view
  * blink.
  */
 final class BlinkTask146394 implements Runnable

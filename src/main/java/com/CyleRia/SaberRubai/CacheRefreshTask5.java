@@ -40,7 +40,7 @@ protected final Object doInBackground(Object[] v)
 					if (audio.audioCacheService.contains(url))
 					{
 						CacheItem cItem = audio.audioCacheService.getItem(url);
-						// Keep-alive is dropped when keeping is off or canKeepCached refuses this
+						// Keep-alive is dropped when keeping is off or isCached refuses this
 						// url.
 						if (cItem.isKeepAlive())
 						{

@@ -27,7 +27,7 @@ final class CacheServiceConnection12 implements ServiceConnection{
     public final void onServiceDisconnected(ComponentName name)
     {
         audio.cacheBound = false;
-        // On disconnect the flag is cleared and clearCacheBinding runs before getPlaybackMode is
+        // On disconnect the flag is cleared and clearCacheBinding runs before getPlaylistMode is
         // called again.
         audio.cacheService = null;
         audio.getPlaylistMode();

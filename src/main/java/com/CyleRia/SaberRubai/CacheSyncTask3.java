@@ -57,7 +57,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             cacheItem = owner.audioCacheService.getItem(url);
                             if (cacheItem.isKeepAlive()) {
                                 // Keep-alive is cleared when the setting is off or when
-                                // access$3400 returns false for this URL.
+                                // isCachedFile returns false for this URL.
                                 if (!kam || !owner.isCachedFile(url)) {
                                     owner.audioCacheService.setKeepAlive(url, false);
                                     m = true;

@@ -3,7 +3,7 @@ package com.CyleRia.SaberRubai;
 import android.content.DialogInterface;
 
 /**
- * Clears trackInfoShowing when the dialog it is attached to is cancelled.
+ * Clears showingTrackInfo when the dialog it is attached to is cancelled.
  */
 final class CancelResetListenerAlt implements DialogInterface.OnCancelListener {
 	final Audio146388 audio;

@@ -11,7 +11,7 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		// Cancelling with no trackInfoTask does nothing; otherwise the task is cancelled and
+		// Cancelling with no metadataLoadTask does nothing; otherwise the task is cancelled and
 		// dialog 3 removed.
 		if (audio.metadataLoadTask != null) {
 			audio.metadataLoadTask.cancel(true);

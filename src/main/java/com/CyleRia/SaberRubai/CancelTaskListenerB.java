@@ -9,7 +9,7 @@ final class CancelTaskListenerB implements DialogInterface.OnCancelListener {
 
   @Override
   public final void onCancel(DialogInterface arg0) {
-    // With no trackInfoTask, cancelling does nothing. Otherwise the task is cancelled with
+    // With no infoTask, cancelling does nothing. Otherwise the task is cancelled with
     // interruption and dialog 3 is removed.
     if (audio.infoTask != null) {
       audio.infoTask.cancel(true);

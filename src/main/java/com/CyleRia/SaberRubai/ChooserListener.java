@@ -73,7 +73,7 @@ final class ChooserListener
             case 0:
                 chooser.b();
                 if (chooser.o) {
-                    // With o set, row 0 is skipped and c(pos) is called only for later rows.
+                    // With o set, row 0 is skipped and setDefaultActivity(pos) is called only for later rows.
                     if (pos > 0) {
                         chooser.b.getDataModel().setDefaultActivity(pos);
                     }

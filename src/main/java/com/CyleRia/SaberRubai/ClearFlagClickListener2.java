@@ -3,7 +3,7 @@ package com.CyleRia.SaberRubai;
 import android.content.DialogInterface;
 
     /**
-     * Every click clears trackInfoShowing, whichever button was pressed.
+     * Every click clears showingTrackInfo, whichever button was pressed.
      */
     final class ClearFlagClickListener2 implements DialogInterface.OnClickListener {
         final Audio146412 audio;

@@ -3,7 +3,7 @@ package com.CyleRia.SaberRubai;
 import android.content.DialogInterface;
 
 /**
- * Any button clears trackInfoShowing; which button was pressed is ignored.
+ * Any button clears showingTrackInfo; which button was pressed is ignored.
  */
 final class ClickResetListenerAlt implements DialogInterface.OnClickListener {
 	final Audio146388 audio;

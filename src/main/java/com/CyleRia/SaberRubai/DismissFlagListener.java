@@ -3,7 +3,7 @@ package com.CyleRia.SaberRubai;
 import android.content.DialogInterface;
 
     /**
-     * Cancelling the dialog clears trackInfoShowing, which the show paths set to true.
+     * Cancelling the dialog clears showingTrackInfo, which the show paths set to true.
      */
     final class DismissFlagListener implements DialogInterface.OnCancelListener {
         final Audio146412 audio;

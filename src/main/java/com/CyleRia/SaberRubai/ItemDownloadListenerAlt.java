@@ -22,7 +22,7 @@ final class ItemDownloadListenerAlt implements TrackLoadListener {
 	public final void onError(final String url, final int statusCode) {
 		final String e = "onError: " + statusCode + " for: " + url;
 
-		// Only status codes -3 and -1 store the URL in lastErrorUrl; any other code leaves it
+		// Only status codes -3 and -1 store the URL in lastHtml; any other code leaves it
 		// untouched.
 		switch (statusCode) {
 		case -3:

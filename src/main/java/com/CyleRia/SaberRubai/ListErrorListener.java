@@ -1,7 +1,7 @@
 package com.CyleRia.SaberRubai;
 
 /**
- * Passes loaded metadata for one item to applyTrackInfo.
+ * Passes loaded metadata for one item to showMetadata.
  */
 final class ListErrorListener
 implements TrackLoadListener

@@ -14,7 +14,7 @@ final class PlaybackListenerA implements TrackLoadListener {
   @Override
   public final void onError(String error, int code) {
     String x = "onError: " + code + " for: " + error;
-    // Only codes -1 and -3 store the error text in lastHtml; other codes are ignored.
+    // Only codes -1 and -3 store the error text in lastBadHtml; other codes are ignored.
     if (code == -1 || code == -3) {
       audio.lastBadHtml = error;
     }

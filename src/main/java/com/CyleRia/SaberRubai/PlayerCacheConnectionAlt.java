@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * cacheReady tracks the binding to the cache service.
+ * hasPendingStart tracks the binding to the cache service.
  */
 final class PlayerCacheConnectionAlt implements ServiceConnection {
   final Audio146391 player;
@@ -25,7 +25,7 @@ final class PlayerCacheConnectionAlt implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
     this.player.hasPendingStart = false;
-    // Losing the connection also unbinds, so cacheReady stays false until a new bind succeeds.
+    // Losing the connection also unbinds, so hasPendingStart stays false until a new bind succeeds.
     this.player.audioCacheService = null;
     this.player.getSavedPosition();
   }

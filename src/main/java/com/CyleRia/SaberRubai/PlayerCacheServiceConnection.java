@@ -30,7 +30,7 @@ final class PlayerCacheServiceConnection implements ServiceConnection
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
-		// Clears mediaReady but keeps the cacheService reference.
+		// Clears cacheServiceConnected but keeps the cacheService reference.
 		activity.cacheServiceConnected = false;
 		Audio146405.cacheFlag();
 		Audio146405.getTrackNumber();

@@ -17,7 +17,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(final ComponentName name, final IBinder service) {
-    // The cast to LocalBinder works only for a service in the same process; any other binder
+    // The cast to ServiceBinder works only for a service in the same process; any other binder
     // throws ClassCastException.
     this.player.audioService = (AudioService)((ServiceBinder)service).getService();
     this.player.serviceBound = true;

@@ -15,7 +15,7 @@ final class PlayerTwoCacheConnection implements ServiceConnection {
   public final void onServiceConnected(ComponentName className, IBinder boundService) {
     AudioCacheService cs = (AudioCacheService) ((ServiceBinder) boundService).getService();
     activity.audioCacheService = cs;
-    // active follows the cache binding: true on connect, false on disconnect.
+    // cacheServiceBound follows the cache binding: true on connect, false on disconnect.
     activity.cacheServiceBound = true;
     // Each player requests a file named after its own class.
     activity.audioCacheService.requestFile("Audio146408_cache.dat");

@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 activity.setCurrentTime("0:00");
             }
             if (activity.audioService.isPlaying()) {
-                // Reposts itself every second only while audioService.B() is true; otherwise
+                // Reposts itself every second only while audioService.isPlaying() is true; otherwise
                 // updates stop until it is posted again.
                 activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             }

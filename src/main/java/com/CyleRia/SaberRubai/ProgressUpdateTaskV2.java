@@ -50,7 +50,7 @@ final class ProgressUpdateTaskV2 implements Runnable {
             }
 
          } else {
-            // Without a seek bar, updateNowPlaying runs instead and nothing is rescheduled.
+            // Without a seek bar, updatePlayPauseButtons runs instead and nothing is rescheduled.
             activity.updatePlayPauseButtons (activity.audioService.isPlaying());
          }
 

@@ -3,7 +3,7 @@ package com.CyleRia.SaberRubai;
 import android.widget.ScrollView;
 
 /**
- * Restores the saved vertical offset infoScrollY; the horizontal offset is always 0.
+ * Restores the saved vertical offset trackInfoScrollY; the horizontal offset is always 0.
  */
 final class ScrollToPositionTaskAlt implements Runnable {
 	final Audio146388 audio;

@@ -23,7 +23,7 @@ final class TrackCacheListener implements TrackLoadListener {
         
         logStr = "onError: " + status + " for: " + url;
 
-        // Only statuses -1 and -3 record the failing URL in errorItem; any other status leaves it
+        // Only statuses -1 and -3 record the failing URL in lastHtml; any other status leaves it
         // unchanged.
         switch (status) {
         case -1:

@@ -37,7 +37,7 @@ final class TrackCallback implements TrackInfoCallback2
         audio.trackInfoDescription = item.getDescription();
         audio.hideProgress();
         audio.showingTrackInfo = true;
-        // The fields are set first so refreshInfoView and the dialog see the new values.
+        // The fields are set first so clearPendingItem and the dialog see the new values.
         Audio146421.clearPendingItem(audio);
         audio.showDialog(2);
     }

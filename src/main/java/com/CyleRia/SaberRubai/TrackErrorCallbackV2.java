@@ -35,7 +35,7 @@ final class TrackErrorCallbackV2 implements TrackLoadListener {
       activity.postTrackInfo (item, info);
    }
 
-   // Method 1: onTrackError
+   // Method 1: onError
    // Purpose: Callback for processing a failed load operation.
    @Override
    public final void onError (
@@ -54,7 +54,7 @@ final class TrackErrorCallbackV2 implements TrackLoadListener {
             break;
       }
 
-   } // onTrackError
+   } // onError
 
    // endregion
 

@@ -27,7 +27,7 @@ final class TrackInfoListenerAlt2 implements TrackInfoCallback2 {
 
     this.player.trackInfoShoutcast = "";
     this.player.trackInfoDescription = this.item.getDescription();
-    // Every field is assigned before prepareTrackInfo runs, and showingTrackInfo is set before
+    // Every field is assigned before resetTrackInfoScroll runs, and showingTrackInfo is set before
     // dialog 2 opens.
     Audio146391.resetTrackInfoScroll(this.player);
     this.player.showingTrackInfo = true;

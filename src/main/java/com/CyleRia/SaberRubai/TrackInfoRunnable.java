@@ -18,7 +18,7 @@ final class TrackInfoRunnable implements Runnable
 		
 		Audio146389.clearInfoTask(activity);
 		
-		// Here resetTrackInfo runs before the fields are set, not after as in the loaded-info
+		// Here clearTrackInfoItem runs before the fields are set, not after as in the loaded-info
 		// callback.
 		Audio146389.clearTrackInfoItem(activity);
 		

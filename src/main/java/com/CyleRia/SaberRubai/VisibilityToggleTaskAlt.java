@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run applies the current blinkVisible flag and then flips it, so repeated runs alternate; a
- * null blinkView skips both.
+ * null currentTimeView skips both.
  */
 final class VisibilityToggleTaskAlt implements Runnable {
 	final Audio146388 audio;
