@@ -79,8 +79,8 @@ public class Audio146382_PlaylistManager extends IntentService {
         // The time is taken before loading, so a slow load does not add to the measured age.
         long nowMilliseconds = System.currentTimeMillis();
         playlistStore.load(this, fileName);
-        // If the load is cancelled or has failed, no status is set here, so the caller's status
-        // stays in place and null is returned.
+        // If the load is cancelled, no status is set here, so the caller's status stays in place
+        // and null is returned. A failed load sets ERROR_LOADING and returns null.
         if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
           // Example: with a maximum age of 86,400,000 ms and a timestamp 25 hours old, the age is
           // 90,000,000 ms, which is over the limit, so the result is STALE and null.
@@ -91,6 +91,8 @@ public class Audio146382_PlaylistManager extends IntentService {
             rv = playlistStore.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           }
+        } else if (!playlistStore.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException ex) {
        // A missing file is reported as NOT_FOUND, which is kept apart from ERROR_LOADING for other
@@ -259,8 +261,7 @@ public class Audio146382_PlaylistManager extends IntentService {
               Intent notLoadedIntent = new Intent();
               notLoadedIntent.setAction(L + "PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is LOADING if the store
-              // reported a failure without throwing.
+              // The status here is STALE, NOT_FOUND or ERROR_LOADING.
               notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
               notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
               sendBroadcast(notLoadedIntent);
@@ -292,6 +293,7 @@ public class Audio146382_PlaylistManager extends IntentService {
            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
            broadcastError(null, thePlaylist.getId());
             thePlaylist = null;
+            return;
           } else if (thePlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {
