@@ -2235,7 +2235,7 @@ public class Audio146384 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 
 							// Example: folder "Audio146384/playlist_610270_499528_146384" and URI
 							// "a.mp3" open "Audio146384/playlist_610270_499528_146384/a.mp3".
