@@ -314,7 +314,9 @@ public class Audio146384_PlaylistManager extends IntentService {
           }
           // A cancelled expander takes precedence over a built result, so the current playlist is
           // not replaced.
-          if (expander != null && expander.isCancelled()) {
+          if (cancelled) {
+            // The cancelled status was already set and broadcast above.
+          } else if (expander != null && expander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
           } else if (thePlaylist != null) {
