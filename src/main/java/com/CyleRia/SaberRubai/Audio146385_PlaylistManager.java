@@ -322,7 +322,8 @@ public class Audio146385_PlaylistManager extends IntentService {
                                     && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, Boolean.FALSE)
                     );
                     Playlist expPl = null;
-                    if (cancelled) {
+                    final boolean cancelledBefore = cancelled;
+                    if (cancelledBefore) {
                         // Abort expansion: we will NOT save the expanded file!
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
@@ -346,7 +347,9 @@ public class Audio146385_PlaylistManager extends IntentService {
                     }
                     // Checked after build, so a CANCEL arriving mid-expansion overrides a built
                     // playlist and nothing is published or saved.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBefore) {
+                        // Already reported as cancelled above.
+                    } else if (expander != null && expander.isCancelled()) {
                         // Cancellation of the playlist expansion process
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
