@@ -433,7 +433,9 @@ public class Audio146387_PlaylistManager extends IntentService
 
                     // The cancel flag is checked again after build because onStartCommand can
                     // cancel the expander while build is running.
-                    if (expander != null && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                        /* the cancel was already broadcast above */;
+                    else if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
