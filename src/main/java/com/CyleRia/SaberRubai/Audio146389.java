@@ -1805,7 +1805,7 @@ public class Audio146389 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetInfoTask;
 						try {
 							String fileName = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// For example, folder "audio" and file "a.mp3" open "audio/a.mp3"; a
 							// null or empty folder uses the file name alone.
 							String assetName = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
