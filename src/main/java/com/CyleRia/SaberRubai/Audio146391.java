@@ -1522,7 +1522,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 							// The asset path is the item URL under the playlist folder. For
 							// example, folder "audio" and URL "a.mp3" give "audio/a.mp3". An empty
 							// or null folder leaves the bare URL.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
