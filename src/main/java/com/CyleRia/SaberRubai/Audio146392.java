@@ -2117,7 +2117,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                     infoLoadTask = assetTask;
                     try {
 						String filePath = clip.getUri();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : null;
 						// A null or empty folder leaves the path relative to the asset root. For
 						// example, folder "f" and URL "a.mp3" give "f/a.mp3".
 						if (folder != null && !"".equals(folder)) {
