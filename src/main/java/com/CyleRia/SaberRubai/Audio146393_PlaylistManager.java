@@ -518,7 +518,8 @@ public class Audio146393_PlaylistManager extends IntentService {
 
                     // Checked after build, so a cancel that arrives during expansion overrides a
                     // non-null result.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if ((expander != null) && expander.isCancelled() &&
+                            status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistId);
@@ -555,7 +556,7 @@ public class Audio146393_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, fileName);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                         broadcastError(null, playlistId);
