@@ -41,7 +41,7 @@ public class Audio146396_PlaylistManager
     
     /**
      * Returns null unless the stored playlist is readable and young enough, and leaves the reason
-     * in status. A cancelled or failed read returns without touching status.
+     * in status. A cancelled read returns without touching status; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -54,6 +54,9 @@ public class Audio146396_PlaylistManager
             final long currentTimeMillis = System.currentTimeMillis();
             this.storage.load(this, filename);
             if (this.storage.isCancelled() || this.storage.hasFailed()) {
+                if (this.storage.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return playlist;
             }
             // With the default limit of 86,400,000 ms, a file stamped 25 hours ago has an age of
@@ -240,8 +243,7 @@ public class Audio146396_PlaylistManager
                     final Intent intent3 = new Intent();
                     intent3.setAction("com.CyleRia.SaberRubai.Audio146396.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intent3.addCategory("android.intent.category.DEFAULT");
-                    // STATUS is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-                    // storage failed without throwing.
+                    // STATUS is STALE, NOT_FOUND or ERROR_LOADING.
                     intent3.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", this.status.name());
                     intent3.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", stringExtra);
                     this.sendBroadcast(intent3);
