@@ -1397,7 +1397,7 @@ public class Audio146397 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = task;
 						try {
 							String assetFileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + assetFileName
 									: assetFileName;
