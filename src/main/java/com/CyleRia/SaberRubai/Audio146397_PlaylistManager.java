@@ -432,7 +432,9 @@ public class Audio146397_PlaylistManager extends  IntentService
    		      }                                  // And now either we have an expanded 
 		         // Checked after build because a CANCEL may have stopped the expander while it
 		         // ran.
-		         if (expander != null && expander.isCancelled()) 
+		         if (this.status == PlaylistStatus.CANCELLED_EXPANDING) 
+		            ; // The cancellation was already reported above.
+		         else if (expander != null && expander.isCancelled()) 
 	            {                                  // playlist, or not. Process accordingly.
 	               this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	               this.broadcastError((String) null, previousPlaylistID);
