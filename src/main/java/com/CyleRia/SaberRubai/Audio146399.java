@@ -299,7 +299,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isSame(playlist)) {
 					// The service plays some other playlist, so its state is left untouched.
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
