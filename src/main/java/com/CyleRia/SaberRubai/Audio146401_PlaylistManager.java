@@ -88,9 +88,13 @@ public class Audio146401_PlaylistManager extends IntentService {
 		try {
 			t = System.currentTimeMillis();
 			store.load(this, filename);
-			// On cancel or failure the status is left as the caller set it, normally LOADING.
+			// On cancel the status is left as the caller set it, normally LOADING; a failure sets
+			// ERROR_LOADING.
 			if (store.isCancelled()) return playlist;
-			if (store.hasFailed()) return playlist;
+			if (store.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+				return playlist;
+			}
 			// The clock is read before loading, so the load time itself does not add to the age. A
 			// timestamp in the future gives a negative age and counts as stale.
 			age = t - store.timestamp;
