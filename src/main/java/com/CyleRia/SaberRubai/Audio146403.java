@@ -1923,7 +1923,7 @@ implements
 						try
 						{
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null)
 							{
 								// An empty folder is ignored so the asset path does not begin with
