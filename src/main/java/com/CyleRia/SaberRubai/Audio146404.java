@@ -1176,9 +1176,9 @@ public class Audio146404 extends SherlockListActivity implements View.OnClickLis
 							infoTask = loader;
 							try {
 								String trackFilename = trackInfoItem.getUri();
-								// This needs playlist to be set. Asset tracks sit under the
+								// Without a playlist the folder is unknown. Asset tracks sit under the
 								// playlist folder: folder "a" and file "b.mp3" open "a/b.mp3".
-								String assetFolder = Audio146404.this.playlist.getFolder();
+								String assetFolder = Audio146404.this.playlist != null ? Audio146404.this.playlist.getFolder() : null;
 								if (assetFolder != null && !"".equals(assetFolder)) {
 									trackFilename = assetFolder + "/" + trackFilename;
 								}
