@@ -1965,7 +1965,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetLoader;
 						try {
 							String assetPath = finalItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								assetPath = folder + "/" + assetPath;
 							}
