@@ -1405,7 +1405,7 @@ public class Audio146406 extends SherlockListActivity implements View.OnClickLis
 						loadTask = task;
 						try {
 							String assetFileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + assetFileName
 									: assetFileName;
