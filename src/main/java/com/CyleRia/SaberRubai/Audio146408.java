@@ -1139,7 +1139,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
             try
             {
               String file = item.getUri();
-              String assetPath = playlist.getFolder();
+              String assetPath = playlist != null ? playlist.getFolder() : null;
               // Assets are opened relative to the playlist folder when it has one, e.g. folder "a"
               // and file "b.mp3" give "a/b.mp3".
               if (assetPath != null && !"".equals(assetPath))
