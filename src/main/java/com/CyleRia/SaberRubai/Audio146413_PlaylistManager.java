@@ -340,7 +340,7 @@ public class Audio146413_PlaylistManager extends IntentService {
 
                     // A cancel that arrives during expansion discards the built playlist and
                     // reports CANCELLED_EXPANDING instead.
-                    if(expander == null || !expander.isCancelled())
+                    if(status != PlaylistStatus.CANCELLED_EXPANDING && (expander == null || !expander.isCancelled()))
                     {
                         if(playlist == null)
                         {
@@ -369,7 +369,7 @@ public class Audio146413_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    else
+                    else if(status != PlaylistStatus.CANCELLED_EXPANDING)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
