@@ -333,7 +333,7 @@ public class Audio146415 extends SherlockListActivity implements
 			// then cleared so later reloads never autoplay.
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !playingThisPlaylist)) {
+				if (audioService.isIdle() || (audioService.isIdle() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
 				initialLoad = false;
