@@ -257,8 +257,12 @@ public class Audio146415_PlaylistManager extends IntentService {
                             Intent intent2 = new Intent();
                             intent2.setAction("com.CyleRia.SaberRubai.Audio146415.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the status loadPlaylist left, telling receivers whether the
-                            // file was stale, missing or unreadable.
+                            if (status == PlaylistStatus.LOADING) {
+                                setStatus(PlaylistStatus.ERROR_LOADING);
+                            }
+                            // Carries the status loadPlaylist left, or ERROR_LOADING if it left
+                            // none, telling receivers whether the file was stale, missing or
+                            // unreadable.
                             intent2.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
                             intent2.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intent2);
