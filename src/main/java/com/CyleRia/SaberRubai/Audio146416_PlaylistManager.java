@@ -42,7 +42,7 @@ public class Audio146416_PlaylistManager extends IntentService {
     /**
      * Returns null unless the file loads uncancelled, without error and within maxAgeMillisecs.
      * Status ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING. It stays unchanged if the store
-     * reports cancellation or an error without throwing.
+     * reports cancellation without throwing.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -64,6 +64,8 @@ public class Audio146416_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -317,7 +319,9 @@ public class Audio146416_PlaylistManager extends IntentService {
                     }
 
                     // Checked after build since a CANCEL can arrive while the expander runs.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before expanding.
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if (playlistToCreate == null) {
