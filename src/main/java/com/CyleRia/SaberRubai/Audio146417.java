@@ -2039,7 +2039,7 @@ public class Audio146417 extends SherlockListActivity implements View.OnClickLis
 
 							try {
 								String filename = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = (playlist != null ? playlist.getFolder() : null);
 
 								// Assets are opened as "folder/name" when the playlist has a
 								// non-empty folder, otherwise by name alone.
