@@ -1875,7 +1875,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
 		    			metadataTask = assetTask;
 						try {
 							String relativeFilePath = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// The path is the playlist's audio folder plus the item's relative
 							// URI, or the URI alone when the folder is null or empty. Example:
 							// folder "audio" and URI "a.mp3" give "audio/a.mp3".
