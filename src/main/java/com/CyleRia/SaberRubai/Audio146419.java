@@ -464,7 +464,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 // Track 0 is auto-played only when the service is idle, or when it has finished a
                 // different playlist. A finished run of this same playlist is not restarted.
                 if (audioService.isIdle()
-                        || (audioService.isActive() && !samePlaylist)) {
+                        || (!audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
                 initialLoad = false;
