@@ -1753,7 +1753,7 @@ implements View.OnClickListener {
                         this.currentTask = assetFetchTask;
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder. Example: folder "f"
                             // and file "a.mp3" give "f/a.mp3"; a null or empty folder uses the
                             // file name alone.
