@@ -2502,7 +2502,7 @@ public class Audio146422 extends SherlockListActivity implements View.OnClickLis
                   try
                   {
                      String filename = item.getUri();
-                     final String rootFolder = playlist.getFolder();
+                     final String rootFolder = (playlist != null) ? playlist.getFolder() : null;
                      // Assets are opened relative to the playlist folder when one is set. For
                      // example, folder "music" and URI "a.mp3" open "music/a.mp3".
                      if ((rootFolder != null) && (!"".equals(rootFolder)))
