@@ -72,7 +72,7 @@ public class Audio146422_PlaylistManager extends IntentService {
                 // age.
                 long time = System.currentTimeMillis();
                 this.storage.load(this, filename);
-                // If load() ends cancelled or failed without throwing, no status is set here and
+                // If load() ends cancelled without throwing, no status is set here and
                 // null is returned. The status then stays as it was, which is LOADING when called
                 // from onHandleIntent().
                 if (!this.storage.isCancelled() && !this.storage.hasFailed()) {
@@ -88,6 +88,9 @@ public class Audio146422_PlaylistManager extends IntentService {
                         nstatus = PlaylistStatus.FRESH;
                         setStatus(nstatus);
                     }
+                } else if (this.storage.hasFailed()) {
+                    nstatus = PlaylistStatus.ERROR_LOADING;
+                    setStatus(nstatus);
                 }
             } catch (FileNotFoundException ex) {
                 nstatus = PlaylistStatus.NOT_FOUND;
@@ -416,7 +419,7 @@ public class Audio146422_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(newPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         //We need to notify the application if there was an error.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
