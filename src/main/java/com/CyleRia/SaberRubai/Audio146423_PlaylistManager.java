@@ -72,9 +72,9 @@ public class Audio146423_PlaylistManager extends IntentService {
                 // age.
                 long time = System.currentTimeMillis();
                 this.storage.load(this, filename);
-                // If load() ends cancelled or failed without throwing, no status is set here and
-                // null is returned. The status then stays as it was, which is LOADING when called
-                // from onHandleIntent().
+                // If load() ends cancelled without throwing, no status is set here and null is
+                // returned. The status then stays as it was, which is LOADING when called from
+                // onHandleIntent(). A failed load sets ERROR_LOADING.
                 if (!this.storage.isCancelled() && !this.storage.hasFailed()) {
                     long age = time - this.storage.timestamp;
                     // A negative age, from a timestamp after the current time, also counts as
@@ -88,6 +88,9 @@ public class Audio146423_PlaylistManager extends IntentService {
                         nstatus = PlaylistStatus.FRESH;
                         setStatus(nstatus);
                     }
+                } else if (this.storage.hasFailed()) {
+                    nstatus = PlaylistStatus.ERROR_LOADING;
+                    setStatus(nstatus);
                 }
             } catch (FileNotFoundException ex) {
                 nstatus = PlaylistStatus.NOT_FOUND;
@@ -319,7 +322,7 @@ public class Audio146423_PlaylistManager extends IntentService {
                     //The playlist is stale, missing or could not be read.
                     Intent broadcastIntent = new Intent();
                     // The status extra is whatever loadPlaylist() left. That is STALE, NOT_FOUND
-                    // or ERROR_LOADING, or LOADING or FRESH when no playlist came back without an
+                    // or ERROR_LOADING, or FRESH when no playlist came back without an
                     // exception.
                     broadcastIntent.setAction(
                             "com.CyleRia.SaberRubai.Audio146423.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
