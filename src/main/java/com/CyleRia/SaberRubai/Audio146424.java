@@ -1383,6 +1383,8 @@ public class Audio146424 extends SherlockListActivity implements View.OnClickLis
 				  		try
 						{
 							String uri = item.getUri();
+				  			if(playlist == null)
+				  				throw new IOException("Playlist not loaded");
 				  			String folder = playlist.getFolder();
 				  			// Asset paths are relative to the playlist folder, e.g. folder "a" and
 				  			// URI "b.mp3" give "a/b.mp3". A null or empty folder uses the URI
