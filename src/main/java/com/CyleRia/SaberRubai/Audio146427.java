@@ -1800,7 +1800,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
                            String file = item.getUri();
                            // Assets are opened relative to the playlist folder. For example,
                            // folder "audio" and URL "a.mp3" give "audio/a.mp3".
-                           String folder = playlist.getFolder();
+                           String folder = playlist != null ? playlist.getFolder() : null;
                            if (folder != null && !"".equals(folder)) {
                                file = folder + "/" + file;
                            }
