@@ -1387,7 +1387,8 @@ public class Audio146428 extends SherlockListActivity implements View.OnClickLis
 						mMetadataTask = task;
 						try {
 							String assetFileName = item.getUri();
-							String folder = playlist.getFolder();
+							Playlist source = playlist != null ? playlist : Audio146428_PlaylistManager.getCurrentPlaylist();
+							String folder = source != null ? source.getFolder() : null;
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + assetFileName
 									: assetFileName;
