@@ -1709,7 +1709,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String assetFileName = item.getUri();
 							// Prepend the audio folder name.
-							String folder = mPlaylist.getFolder();
+							String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + assetFileName
 									: assetFileName;

@@ -1348,8 +1348,7 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 							try {
 								String url = item.getUri();
 								// Asset paths get the playlist folder as a prefix when one is set.
-								// This reads playlist without a null check.
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 
 								if (folder != null && !"".equals(folder)) {
 									url = folder + "/" + url;

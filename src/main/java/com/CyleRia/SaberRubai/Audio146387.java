@@ -1390,7 +1390,7 @@ public class Audio146387 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String assetFileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + assetFileName
 									: assetFileName;

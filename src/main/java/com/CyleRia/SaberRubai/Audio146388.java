@@ -555,7 +555,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 						metadataLoadTask = assetTask;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A non-empty playlist folder is prefixed. Example: folder "audio" and
 							// URI "a.mp3" open "audio/a.mp3".
 							if ((folder != null) && (!"".equals(folder))) {

@@ -1426,7 +1426,7 @@ public class Audio146390 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String assetFileName = item.getUri();
 
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + assetFileName
 									: assetFileName;

@@ -1904,7 +1904,7 @@ public class Audio146393 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String filename = track.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							
 							// An empty or null folder leaves the name unchanged. Otherwise "clips"
 							// and "a.mp3" give "clips/a.mp3".

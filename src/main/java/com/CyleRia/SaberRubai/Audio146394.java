@@ -1166,7 +1166,7 @@ public class Audio146394 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String filename = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder() : null;
 							// Asset path: folder + "/" + file, or the bare file when the folder is
 							// null or empty. For example, folder "a" and file "b.mp3" give
 							// "a/b.mp3".

@@ -1806,7 +1806,7 @@ public class Audio146395 extends SherlockListActivity
                   this.pendingTask = assetFetchTask;
                   try {
                      final String uri = pendingTrackInfoItem.getUri();
-                     final String folder = this.playlist.getFolder();
+                     final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      // Joins folder and URI; for example, folder "audio" and URI "a.mp3" give
                      // "audio/a.mp3". A null or empty folder uses the URI alone.
                      final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -2003,9 +2003,9 @@ public class Audio146396 extends SherlockListActivity implements View.OnClickLis
 						try {
 							AssetFileDescriptor assetFileDescriptor;
 							urlString = trackItem.getUri();
-							// playlist must not be null here. A non-empty folder is prefixed, so
+							// A non-empty folder is prefixed, so
 							// folder "audio" and file "a.mp3" open "audio/a.mp3".
-							String trackFolder = playlist.getFolder();
+							String trackFolder = playlist != null ? playlist.getFolder() : null;
 
 							if((trackFolder != null) && !("".equals(trackFolder))) {
 								urlString = trackFolder + "/" + urlString;

@@ -1946,7 +1946,7 @@ public class Audio146398 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						try {
 							String fromUri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// For example, folder "music" and URI "a.mp3" give "music/a.mp3". With
 							// a null or empty folder, the URI is used alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fromUri : fromUri;

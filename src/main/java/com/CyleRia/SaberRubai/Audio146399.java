@@ -1780,7 +1780,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = task;
 						try {
 							String trackName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "a" and track "b.mp3" open the asset "a/b.mp3".
 							if (folder != null && !"".equals(folder)) {
 								trackName = folder + "/" + trackName;

@@ -2025,7 +2025,7 @@ public class Audio146401 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String file = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							
 							// An asset path gets the playlist folder as prefix. Folder "audio" and
 							// name "a.mp3" give "audio/a.mp3".

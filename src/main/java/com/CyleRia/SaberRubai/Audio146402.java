@@ -1755,7 +1755,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 						AssetFileDescriptor afd = null;
 						try {
 							String url = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// A folder "audio" with url "a.mp3" opens "audio/a.mp3"; an empty
 								// folder leaves the url unchanged.

@@ -1370,7 +1370,7 @@ public class Audio146407 extends SherlockListActivity implements View.OnClickLis
 						loadTask = task;
 						try {
 							String assetFileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + assetFileName
 									: assetFileName;

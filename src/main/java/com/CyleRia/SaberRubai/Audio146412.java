@@ -1039,7 +1039,7 @@ public class Audio146412 extends SherlockListActivity implements View.OnClickLis
 			    			// Asset paths are relative to the playlist folder when it is
 			    			// non-empty. For example, folder "audio" and URI "a.mp3" give
 			    			// "audio/a.mp3".
-			    			String playlistFolder = playlist.getFolder();
+			    			String playlistFolder = playlist != null ? playlist.getFolder() : null;
 			    			if (playlistFolder != null && !"".equals(playlistFolder)) {
 			    				audioFile = playlistFolder + "/" + audioFile;
 			    			}

@@ -1348,7 +1348,7 @@ public class Audio146413 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						try {
 							String assetFileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + assetFileName
 									: assetFileName;

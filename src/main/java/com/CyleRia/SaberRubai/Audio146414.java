@@ -2053,8 +2053,7 @@ public class Audio146414 extends SherlockListActivity implements View.OnClickLis
 
                   try {
                      String url = audioItem.getUri();
-                     // The asset path needs a non-null playlist here.
-                     String path = playlist.getFolder();
+                     String path = playlist != null ? playlist.getFolder() : null;
 
                      // An empty folder leaves the URL as the asset path. Otherwise the folder is
                      // prefixed, for example "audio" and "t1.mp3" give "audio/t1.mp3".

@@ -1473,7 +1473,7 @@ public class Audio146415 extends SherlockListActivity implements
 							AssetFileDescriptor afd;
 							try {
 								String filepath = item.getUri();
-								String assetFolder = playlist.getFolder();
+								String assetFolder = playlist != null ? playlist.getFolder() : null;
 								// Asset paths are relative to the playlist's asset folder when it
 								// has one. Folder "sounds" and URI "a.mp3" give "sounds/a.mp3".
 								if (assetFolder != null && !"".equals(assetFolder)) {

@@ -2247,7 +2247,7 @@ public class Audio146416 extends SherlockListActivity implements View.OnClickLis
 
                             try {
                                 String filename = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 String fullFilename = filename;
 
                                 // Assets live under the playlist folder when one is set. For

@@ -2130,7 +2130,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                         infoTask = assetsTask;
                         try {
                             String file = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty folder is prefixed, for example "tracks" and "a.mp3"
                             // give "tracks/a.mp3". A null or empty folder gives the file name
                             // alone.

@@ -1866,7 +1866,7 @@ public class Audio146423 extends SherlockListActivity implements
 						metadataTask = task;
 						try {
 							String name = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// The path is folder/name, or just name when the folder is null or
 							// empty. For example, "audio" and "a.mp3" give "audio/a.mp3".
 							String fileName = (folder == null || "".equals(folder)) ? name

@@ -2108,8 +2108,8 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                         String path = item.getUri();
                         // Asset paths are relative to the playlist folder when it has one. For
                         // example, folder "music" and URI "a.mp3" open "music/a.mp3".
-                        String folderName = playlist
-                                .getFolder();
+                        String folderName = playlist != null ? playlist
+                                .getFolder() : null;
                         if (folderName != null && !"".equals(folderName)) {
                             path = folderName + "/"
                                     + path;

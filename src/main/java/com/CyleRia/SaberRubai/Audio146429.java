@@ -2478,9 +2478,9 @@ public class Audio146429 extends SherlockListActivity
 							{
 								String fileName = 
 									item.getUri();
-								// Needs a playlist. Asset paths are the folder, a slash, then the
+								// Asset paths are the folder, a slash, then the
 								// file name, or just the file name when the folder is empty.
-								String folderName = playlist.getFolder();				
+								String folderName = playlist != null ? playlist.getFolder() : null;				
 								String assetPath =
 									folderName != null && !"".equals(folderName)
 									? folderName + "/" + fileName
