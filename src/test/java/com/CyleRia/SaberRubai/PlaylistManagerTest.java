@@ -132,6 +132,25 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
+	public void fileThatIsNoPlaylistIsAnErrorAndNoLongerLoading() throws Exception {
+		OutputStream out = new FileOutputStream(new File(app.getFilesDir(), FILE));
+		out.write("no playlist".getBytes("UTF-8"));
+		out.close();
+		handle(load());
+		assertEquals("[PLAYLIST_NOT_LOADED ERROR_LOADING]", broadcasts().toString());
+		assertEquals(PlaylistStatus.ERROR_LOADING, Audio146382_PlaylistManager.getStatus(app));
+	}
+
+	@Test
+	public void cancelBeforeExpandIsReportedOnce() {
+		Audio146382_PlaylistManager manager = Robolectric.buildService(Audio146382_PlaylistManager.class, intent("CANCEL"))
+				.create().startCommand(0, 1).get();
+		manager.onHandleIntent(expand());
+		assertEquals("[ERROR CANCELLED_EXPANDING]", broadcasts().toString());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio146382_PlaylistManager.getStatus(app));
+	}
+
+	@Test
 	public void expandingReadsAFeedFromTheServerOnThisMachine() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/feeds/news.xml", exchange -> {
