@@ -79,7 +79,7 @@ public class Audio146384_PlaylistManager extends IntentService {
         // The time is taken before loading, so a slow load does not add to the measured age.
         long nowMilliseconds = System.currentTimeMillis();
         playlistStore.load(this, fileName);
-        // If the load is cancelled or has failed, no status is set here, so the caller's status
+        // If the load is cancelled, no status is set here, so the caller's status
         // stays in place and null is returned.
         if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
           // Example: with a maximum age of 86,400,000 ms and a timestamp 25 hours old, the age is
@@ -91,6 +91,8 @@ public class Audio146384_PlaylistManager extends IntentService {
             rv = playlistStore.getPlaylist(this);
            setStatus(PlaylistStatus.FRESH);
           }
+        } else if (!playlistStore.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException ex) {
        // A missing file is reported as NOT_FOUND, which is kept apart from ERROR_LOADING for other
@@ -260,8 +262,7 @@ public class Audio146384_PlaylistManager extends IntentService {
               Intent notLoadedIntent = new Intent();
               notLoadedIntent.setAction(L + "PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is LOADING if the store
-              // reported a failure without throwing.
+              // The status here is STALE, NOT_FOUND or ERROR_LOADING.
               notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
               notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
               sendBroadcast(notLoadedIntent);

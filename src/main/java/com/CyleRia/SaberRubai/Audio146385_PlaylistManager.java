@@ -98,6 +98,8 @@ public class Audio146385_PlaylistManager extends IntentService {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // The compiler requires this subclass catch to come before the IOException one, so
@@ -274,7 +276,7 @@ public class Audio146385_PlaylistManager extends IntentService {
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries whichever status loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING if it set none.
+                            // or ERROR_LOADING.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(notLoadedIntent);

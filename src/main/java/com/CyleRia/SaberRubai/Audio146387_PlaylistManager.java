@@ -78,7 +78,7 @@ public class Audio146387_PlaylistManager extends IntentService
 
                 storage.load(this, filename);
 
-                // A cancelled or failed read sets no status here, so the status stays LOADING and
+                // A cancelled read sets no status here, so the status stays LOADING and
                 // null is returned.
                 if (!storage.isCancelled() && !storage.hasFailed())
                 {
@@ -97,6 +97,8 @@ public class Audio146387_PlaylistManager extends IntentService
                     else
                         setStatus(PlaylistStatus.STALE);
                 }
+                else if (!storage.isCancelled())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException exc)
             {
@@ -353,7 +355,7 @@ public class Audio146387_PlaylistManager extends IntentService
                             declaration.setAction("com.CyleRia.SaberRubai.Audio146387.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             declaration.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING after a cancelled or failed read.
+                            // or ERROR_LOADING.
                             declaration.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
                             declaration.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(declaration);

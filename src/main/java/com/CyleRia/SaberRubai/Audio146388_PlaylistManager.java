@@ -77,7 +77,7 @@ public class Audio146388_PlaylistManager extends IntentService
 
                 storage.load(this, filename);
 
-                // A cancelled or failed read leaves the status at LOADING and returns null.
+                // A cancelled read leaves the status at LOADING and returns null.
                 if (!storage.isCancelled() && !storage.hasFailed())
                 {
                     long age = now - storage.timestamp;
@@ -94,6 +94,8 @@ public class Audio146388_PlaylistManager extends IntentService
                     else
                         setStatus(PlaylistStatus.STALE);
                 }
+                else if (!storage.isCancelled())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException exc)
             {
@@ -347,7 +349,7 @@ public class Audio146388_PlaylistManager extends IntentService
                             declaration.setAction("com.CyleRia.SaberRubai.Audio146388.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             declaration.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the status from loadPlaylist: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING for a cancelled or failed read.
+                            // or ERROR_LOADING.
                             declaration.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
                             declaration.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(declaration);

@@ -42,7 +42,7 @@ public class Audio146390_PlaylistManager extends IntentService {
 
     /**
      * Returns the stored playlist only when it exists and is no older than maxAgeMillis; otherwise
-     * returns null and records the reason in status. A cancelled or failed load sets no status
+     * returns null and records the reason in status. A cancelled load sets no status
      * here, so the caller's status stays in place.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -67,6 +67,8 @@ public class Audio146390_PlaylistManager extends IntentService {
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException f) {
@@ -236,8 +238,7 @@ public class Audio146390_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (result == null) {
-                        // The status extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or LOADING when the store failed without throwing.
+                        // The status extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.CyleRia.SaberRubai.Audio146390.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -125,8 +125,8 @@ public class Audio146392_PlaylistManager extends IntentService {
                             final Intent localIntent = new Intent();
                             localIntent.setAction("com.CyleRia.SaberRubai.Audio146392.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status left by loadPlaylist (STALE, NOT_FOUND, ERROR_LOADING, or
-                            // LOADING for a corrupt file) tells receivers why nothing was loaded.
+                            // The status left by loadPlaylist (STALE, NOT_FOUND or ERROR_LOADING)
+                            // tells receivers why nothing was loaded.
                             localIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
                             localIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(localIntent);
@@ -266,7 +266,7 @@ public class Audio146392_PlaylistManager extends IntentService {
             try {
                 long currentMillisecs = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                // A cancelled or failed load leaves the status at LOADING and returns null.
+                // A cancelled load leaves the status at LOADING and returns null.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long ageMS = currentMillisecs - playlistFile.timestamp;
                     // A non-positive maxAgeMillisecs disables the age check. With the one-day
@@ -280,6 +280,8 @@ public class Audio146392_PlaylistManager extends IntentService {
                         result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

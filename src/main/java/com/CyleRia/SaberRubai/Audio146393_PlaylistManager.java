@@ -59,7 +59,7 @@ public class Audio146393_PlaylistManager extends IntentService {
 
     /**
      * Returns the stored playlist only when it is fresh, and null in every other case: stale,
-     * missing, unreadable, or a storage job that was cancelled or failed. A cancelled or failed
+     * missing, unreadable, or a storage job that was cancelled or failed. A cancelled
      * job sets no status, which leaves LOADING in place.
      */
     private Playlist loadPlaylist(final String i_filename,
@@ -100,6 +100,8 @@ public class Audio146393_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.isCancelled() == false) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (java.io.FileNotFoundException fnfe) {
                 // FileNotFoundException is caught before IOException because it is a subclass of
@@ -383,8 +385,7 @@ public class Audio146393_PlaylistManager extends IntentService {
                         }
                     } else {
                         // Carries the status loadPlaylist left behind: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the storage job failed without an
-                        // exception.
+                        // or ERROR_LOADING.
                         Intent broadcastIntent =
                                 new Intent();
 

@@ -59,7 +59,7 @@ public class Audio146394_PlaylistManager extends IntentService {
 
     /**
      * Returns the stored playlist only when it is fresh, and null when it is stale, missing or
-     * unreadable, or when the storage job was cancelled or failed. A cancelled or failed job sets
+     * unreadable, or when the storage job was cancelled or failed. A cancelled job sets
      * no status, so LOADING remains.
      */
     private Playlist loadPlaylist(final String i_filename,
@@ -99,6 +99,8 @@ public class Audio146394_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.isCancelled() == false) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (java.io.FileNotFoundException fnfe) {
                 // This catch must come before the IOException catch because FileNotFoundException
@@ -381,8 +383,7 @@ public class Audio146394_PlaylistManager extends IntentService {
                         }
                     } else {
                         // The STATUS extra holds whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the storage job failed without an
-                        // exception.
+                        // or ERROR_LOADING.
                         Intent broadcastIntent =
                                 new Intent();
 

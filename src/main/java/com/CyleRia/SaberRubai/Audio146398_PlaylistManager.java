@@ -58,7 +58,7 @@ public class Audio146398_PlaylistManager extends  IntentService
 
    /**
     * Returns a playlist only when the file loaded and is within maxAgeMillis. Otherwise it returns
-    * null with status NOT_FOUND, STALE or ERROR_LOADING. After a cancelled or failed storage job,
+    * null with status NOT_FOUND, STALE or ERROR_LOADING. After a cancelled storage job,
     * the status stays LOADING as the caller set it.
     */
    private Playlist loadPlaylist (final String filename, final long maxAgeMillis) 
@@ -83,8 +83,10 @@ public class Audio146398_PlaylistManager extends  IntentService
          // A maxAgeMillis of zero or less skips the age check. With the default of 86400000 (24
          // hours), a file saved 25 hours ago is STALE. A timestamp ahead of the clock gives a
          // negative difference and is STALE too.
-         if (storage.isCancelled() || storage.hasFailed()) 
-             ; // The job was cancelled or failed; the status stays as it is.
+         if (storage.isCancelled()) 
+             ; // The job was cancelled; the status stays as it is.
+         else if (storage.hasFailed())
+             this.setStatus(PlaylistStatus.ERROR_LOADING);
          else if (maxAgeMillis <= 0L 
               || ((currentTime - storage.timestamp) >= 0L && (currentTime - storage.timestamp) <= maxAgeMillis)) 
               {
@@ -375,7 +377,7 @@ public class Audio146398_PlaylistManager extends  IntentService
 		                  broadcastIntent.setAction( "com.CyleRia.SaberRubai.Audio146398.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
 		                  broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		                  // Carries whatever status loadPlaylist left: NOT_FOUND, STALE,
-		                  // ERROR_LOADING, or LOADING after a failed storage job.
+		                  // or ERROR_LOADING.
 		                  broadcastIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", 
 		                                           this.status.name() );
                      broadcastIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);

@@ -41,7 +41,7 @@ public class Audio146403_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null unless the load succeeds and the file is fresh, and the status records why. A
-	 * load that ends cancelled or failed without an exception leaves the status unchanged.
+	 * load that ends cancelled without an exception leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(String playlistFilename, long maxAge) {
 		
@@ -71,6 +71,8 @@ public class Audio146403_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					
+				} else if (!fileTask.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
@@ -291,8 +293,7 @@ public class Audio146403_PlaylistManager extends IntentService {
         			Intent broadcastIntent = new Intent();
         			broadcastIntent.setAction("com.CyleRia.SaberRubai.Audio146403.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        			// Here the status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-        			// the load failed without an exception.
+        			// Here the status is STALE, NOT_FOUND or ERROR_LOADING.
         			broadcastIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
         			broadcastIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", playlistFilename);
 					sendBroadcast(broadcastIntent);

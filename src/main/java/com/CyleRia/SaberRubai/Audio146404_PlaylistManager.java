@@ -189,9 +189,8 @@ public class Audio146404_PlaylistManager extends IntentService
 		                Intent newIntent = new Intent();
 		                newIntent.setAction("com.CyleRia.SaberRubai.Audio146404.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		                newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		                // The status is NOT_FOUND, STALE or ERROR_LOADING. It is still LOADING
-		                // when the store failed without throwing, and FRESH when getPlaylist
-		                // returned null.
+		                // The status is NOT_FOUND, STALE or ERROR_LOADING. It is FRESH when
+		                // getPlaylist returned null.
 		                newIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
 		                newIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
 		                sendBroadcast(newIntent);
@@ -395,6 +394,10 @@ public class Audio146404_PlaylistManager extends IntentService
 					{		
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (!store.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException ex)

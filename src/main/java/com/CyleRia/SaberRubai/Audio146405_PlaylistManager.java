@@ -189,9 +189,8 @@ public class Audio146405_PlaylistManager extends IntentService
 		                Intent newIntent = new Intent();
 		                newIntent.setAction("com.CyleRia.SaberRubai.Audio146405.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		                newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		                // Receivers see NOT_FOUND, STALE or ERROR_LOADING here. The status stays
-		                // LOADING if the store failed without an exception, and is FRESH if
-		                // getPlaylist returned null.
+		                // Receivers see NOT_FOUND, STALE or ERROR_LOADING here. The status is
+		                // FRESH if getPlaylist returned null.
 		                newIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
 		                newIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename);
 		                sendBroadcast(newIntent);
@@ -393,6 +392,10 @@ public class Audio146405_PlaylistManager extends IntentService
 					{		
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (!store.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException ex)

@@ -112,9 +112,13 @@ public class Audio146407_PlaylistManager extends IntentService
             // Stop if reading was cancelled or failed
             if (playlistFile.isCancelled() || playlistFile.hasFailed())
             {
-                // This returns without setting a status, so the status stays LOADING from
-                // onHandleIntent. Unless a cancel is seen, the caller then broadcasts
+                // A cancel returns without setting a status, so the status stays LOADING from
+                // onHandleIntent. A failure sets ERROR_LOADING, and the caller then broadcasts
                 // PLAYLIST_NOT_LOADED with that status.
+                if (playlistFile.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // Example: with the default maximum of 86,400,000 ms, a file created 25 hours ago has
@@ -383,9 +387,8 @@ public class Audio146407_PlaylistManager extends IntentService
                         Intent loadFailedIntent = new Intent();
                         loadFailedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         loadFailedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here can be NOT_FOUND, STALE, or ERROR_LOADING. It is LOADING
-                        // when opening failed without an exception, or FRESH when getPlaylist
-                        // returned null.
+                        // The status here can be NOT_FOUND, STALE, or ERROR_LOADING. It is FRESH
+                        // when getPlaylist returned null.
                         loadFailedIntent.putExtra(EXTRA_STATUS, status.name());
                         loadFailedIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(loadFailedIntent);

@@ -45,7 +45,7 @@ public class Audio146412_PlaylistManager extends IntentService
 	/**
 	 * Returns null unless the header reads without error and the saved copy is no older than
 	 * max_age_millisecs. The status ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING, or stays
-	 * unchanged when the store reports cancel or failure.
+	 * unchanged when the store reports cancel.
 	 */
 	private Playlist loadPlaylist(String filename, long max_age_millisecs)
 	{		
@@ -63,7 +63,8 @@ public class Audio146412_PlaylistManager extends IntentService
 		    	store.load( this, filename );
 		    	
 		    	// a cancelled or failed job leaves the playlist unloaded
-		    	if ( store.isCancelled() || store.hasFailed() ) { }
+		    	if ( store.isCancelled() ) { }
+		    	else if ( store.hasFailed() ) { setStatus( PlaylistStatus.ERROR_LOADING ); }
 		    	else
 		    	{
 		    		// A file saved two hours ago gives 7200000, which is within the 86400000 ms
@@ -274,8 +275,7 @@ public class Audio146412_PlaylistManager extends IntentService
 						Intent playlist_intent = new Intent();  
 						playlist_intent.setAction( "com.CyleRia.SaberRubai.Audio146412.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
 						playlist_intent.addCategory( Intent.CATEGORY_DEFAULT );
-						// The status tells why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-						// when the store reported failure without an exception.
+						// The status tells why: STALE, NOT_FOUND or ERROR_LOADING.
 						playlist_intent.putExtra( "com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name() );
 						playlist_intent.putExtra( "com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", filename );
 						sendBroadcast( playlist_intent );

@@ -39,7 +39,7 @@ public class Audio146414_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file was read and is fresh. The status is then STALE, NOT_FOUND or
-     * ERROR_LOADING, or stays LOADING when the storage was cancelled or failed.
+     * ERROR_LOADING, or stays LOADING when the storage was cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxPlaylistAge)
     {
@@ -57,6 +57,8 @@ public class Audio146414_PlaylistManager extends IntentService {
                 if(playlistStorage.isCancelled() || playlistStorage.hasFailed())
                 {
                     // cancelled or failed: nothing to return
+                    if(playlistStorage.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 else
                 {
@@ -265,8 +267,7 @@ public class Audio146414_PlaylistManager extends IntentService {
                         bInt.setAction(Audio146414_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                         bInt.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        // Carries why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when storage was cancelled or failed.
+                        // Carries why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                         bInt.putExtra(EXTRA_STATUS, status.name());
                         bInt.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(bInt);

@@ -96,7 +96,7 @@ public class Audio146417_PlaylistManager extends IntentService
 				// request. Example: a timestamp 3,600,000 ms old passes a maxAge of 86,400,000 ms.
 				long nowMillis = System.currentTimeMillis();
 				storage.load(this, filename);
-				// On a cancelled or failed header read no status is set here and null is returned,
+				// On a cancelled header read no status is set here and null is returned,
 				// so the caller's LOADING stays in place.
 				if (!storage.isCancelled() && !storage.hasFailed())
 					{
@@ -113,6 +113,8 @@ public class Audio146417_PlaylistManager extends IntentService
 					pl = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					}
+				else if (!storage.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			catch (FileNotFoundException e)
 				{
@@ -370,8 +372,7 @@ public class Audio146417_PlaylistManager extends IntentService
 						Intent pIntent = new Intent();
 						pIntent.setAction("com.CyleRia.SaberRubai.Audio146417.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						pIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The STATUS extra separates STALE, NOT_FOUND and ERROR_LOADING. It is
-						// still LOADING if the header read failed without an exception.
+						// The STATUS extra separates STALE, NOT_FOUND and ERROR_LOADING.
 						pIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
 						pIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", plFileName);
 						sendBroadcast(pIntent);

@@ -96,7 +96,7 @@ public class Audio146418_PlaylistManager extends IntentService
 				// file saved 7,200,000 ms ago passes a maxAge of 86,400,000 ms.
 				long nowMillis = System.currentTimeMillis();
 				storage.load(this, filename);
-				// A cancelled or failed header read sets no status here and returns null, so the
+				// A cancelled header read sets no status here and returns null, so the
 				// caller's LOADING remains.
 				if (!storage.isCancelled() && !storage.hasFailed())
 					{
@@ -113,6 +113,8 @@ public class Audio146418_PlaylistManager extends IntentService
 					pl = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					}
+				else if (!storage.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			catch (FileNotFoundException e)
 				{
@@ -370,8 +372,7 @@ public class Audio146418_PlaylistManager extends IntentService
 						Intent pIntent = new Intent();
 						pIntent.setAction("com.CyleRia.SaberRubai.Audio146418.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						pIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// STATUS distinguishes STALE, NOT_FOUND and ERROR_LOADING. It remains
-						// LOADING if the header read failed without an exception.
+						// STATUS distinguishes STALE, NOT_FOUND and ERROR_LOADING.
 						pIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.STATUS", status.name());
 						pIntent.putExtra("com.CyleRia.SaberRubai.PlaylistManager.extra.FILENAME", plFileName);
 						sendBroadcast(pIntent);

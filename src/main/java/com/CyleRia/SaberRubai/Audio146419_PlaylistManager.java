@@ -60,7 +60,7 @@ public class Audio146419_PlaylistManager extends IntentService {
 
     /**
      * Returns null on every path except a fresh load. Status ends as FRESH, STALE, NOT_FOUND or
-     * ERROR_LOADING. It stays LOADING when storage reports cancelled or failed.
+     * ERROR_LOADING. It stays LOADING when storage reports cancelled.
      */
     private Playlist loadPlaylist(String playlistId, @SuppressWarnings("SameParameterValue") long maxAgeMillisecs) {
         long time, age;
@@ -86,6 +86,8 @@ public class Audio146419_PlaylistManager extends IntentService {
                             // stale
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             }
@@ -245,7 +247,7 @@ public class Audio146419_PlaylistManager extends IntentService {
                             }
                         } else {
                             // STATUS tells receivers why nothing was loaded, for example STALE,
-                            // NOT_FOUND, ERROR_LOADING, or LOADING when storage failed.
+                            // NOT_FOUND or ERROR_LOADING.
                             Intent result = new Intent();
                             result.setAction("com.CyleRia.SaberRubai.Audio146419.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             result.addCategory(Intent.CATEGORY_DEFAULT);

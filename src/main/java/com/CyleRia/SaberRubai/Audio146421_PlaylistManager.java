@@ -56,7 +56,7 @@ public class Audio146421_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when it is fresh. Otherwise the result is null, with status STALE,
-     * NOT_FOUND or ERROR_LOADING, or LOADING left unchanged when storage was cancelled or failed.
+     * NOT_FOUND or ERROR_LOADING, or LOADING left unchanged when storage was cancelled.
      */
     private Playlist loadPlaylist(String playlistId, @SuppressWarnings("SameParameterValue") long maxAgeMillisecs) {
         long time, age;
@@ -79,6 +79,8 @@ public class Audio146421_PlaylistManager extends IntentService {
                             // stale
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             }

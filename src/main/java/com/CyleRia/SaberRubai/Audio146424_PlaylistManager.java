@@ -195,7 +195,7 @@ public class Audio146424_PlaylistManager extends IntentService {
                             }
                         } else {
                             // Null here means stale, not found, an I/O error, or a failed load
-                            // that threw nothing, in which case status still reads LOADING. The
+                            // that threw nothing. The
                             // status extra tells receivers which case it was.
                             Intent broadcast = new Intent();
                             broadcast.setAction(sBroadcastPlaylistNotLoaded);
@@ -320,7 +320,7 @@ public class Audio146424_PlaylistManager extends IntentService {
                 // the age.
                 long mark = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // A cancelled or failed load that throws nothing returns null and leaves status at
+                // A cancelled load that throws nothing returns null and leaves status at
                 // LOADING.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long age = mark - fileStore.timestamp;
@@ -332,6 +332,8 @@ public class Audio146424_PlaylistManager extends IntentService {
                         playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!fileStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException notfound) {
                 setStatus(PlaylistStatus.NOT_FOUND);

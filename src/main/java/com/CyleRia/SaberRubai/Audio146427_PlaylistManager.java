@@ -164,8 +164,7 @@ public class Audio146427_PlaylistManager extends IntentService
 					}
 					else
 					{
-						// Reached for STALE, NOT_FOUND and ERROR_LOADING. A read that failed
-						// without throwing leaves the status at LOADING.
+						// Reached for STALE, NOT_FOUND and ERROR_LOADING.
 						Intent notloadedIntent = new Intent();
 						notloadedIntent.setAction(PLAYLIST_NOTLOADED_BCAST);
 						notloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -284,7 +283,9 @@ public class Audio146427_PlaylistManager extends IntentService
 				// age.
 				final long currentTime = System.currentTimeMillis();
 				playlistFile.load(this, playlistFileName);
-				// A cancelled or failed read returns null and leaves the status untouched.
+				// A cancelled or failed read returns null; a failed one sets ERROR_LOADING.
+				if (playlistFile.hasFailed() == true)
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (playlistFile.isCancelled() || playlistFile.hasFailed() == true)
 					return playlist;
 				// Example: with the default of 86,400,000 ms, a file saved 25 hours ago is

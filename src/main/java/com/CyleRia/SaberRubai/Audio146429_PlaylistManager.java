@@ -157,6 +157,8 @@ public class Audio146429_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -338,8 +340,7 @@ public class Audio146429_PlaylistManager extends IntentService {
                             broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status extra tells receivers why nothing was loaded: STALE,
-                            // NOT_FOUND, ERROR_LOADING or, after a cancelled or failed read,
-                            // LOADING.
+                            // NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, extraFilename);
                             sendBroadcast(broadcastIntent);
