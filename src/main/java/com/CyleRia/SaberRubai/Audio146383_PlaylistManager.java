@@ -294,6 +294,7 @@ public class Audio146383_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, thePlaylist.getId());
             thePlaylist = null;
+            return;
           } else if (thePlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {

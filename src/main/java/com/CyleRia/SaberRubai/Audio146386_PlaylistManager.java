@@ -328,6 +328,7 @@ public class Audio146386_PlaylistManager extends IntentService {
                         // Abort expansion: we will NOT save the expanded file!
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        return;
                     } else if (pl != null) {
                         Resources resources = getResources();
                         if (resources != null) {

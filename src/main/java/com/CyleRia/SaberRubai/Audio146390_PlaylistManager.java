@@ -341,7 +341,7 @@ public class Audio146390_PlaylistManager extends IntentService {
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, wildId);
-                    } else if (result == null) {
+                    } else if (result == null && !cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, wildId);
                     } else if (result != null) {

@@ -160,6 +160,7 @@ public class Audio146391_PlaylistManager extends IntentService {
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, basePlaylist.getId());
+                            return;
 
                         } else if (basePlaylist != null) {
                             Resources resources = getResources();

@@ -273,6 +273,7 @@ public class Audio146395_PlaylistManager
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
                     else {
                         expanded = null;

@@ -413,6 +413,7 @@ public class Audio146398_PlaylistManager extends  IntentService
 		         {
 		            this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            this.broadcastError((String) null, previous.getId());
+		            return;
 		         } 
    		      else if (previous != null && (resources = this.getResources()) != null) 
    		      {

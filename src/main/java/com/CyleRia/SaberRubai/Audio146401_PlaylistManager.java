@@ -324,6 +324,7 @@ public class Audio146401_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
 					playlistExpanded = null;
+					return;
 			    } else if (playlist != null) {
 	                // try to expand playlist
 					final Resources res = getResources();

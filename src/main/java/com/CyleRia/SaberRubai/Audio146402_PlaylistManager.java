@@ -342,6 +342,7 @@ public class Audio146402_PlaylistManager extends IntentService {
             		// cleared for this instance.
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError(null, unexpandedPlaylist.getId());
+            		return; // NOTE EARLY RETURN
             	} else if (unexpandedPlaylist != null) {
             		
                 	Resources resources = getResources();

@@ -239,6 +239,7 @@ public class Audio146404_PlaylistManager extends IntentService
 		            {
 			        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        	broadcastError(null, aPlaylist.getId());		            	
+			        	return;
 		            }
 		            else if (aPlaylist != null)
 		            {

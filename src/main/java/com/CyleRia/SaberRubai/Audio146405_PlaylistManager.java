@@ -237,6 +237,7 @@ public class Audio146405_PlaylistManager extends IntentService
 		            {
 			        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        	broadcastError(null, aPlaylist.getId());		            	
+			        	return;
 		            }
 		            else if (aPlaylist != null)
 		            {

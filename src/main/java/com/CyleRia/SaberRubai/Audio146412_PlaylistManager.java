@@ -309,6 +309,7 @@ public class Audio146412_PlaylistManager extends IntentService
 					{
 	    				setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 	    				broadcastError( (String) null, basic_playlist.getId() );
+	    				return;
 					}
 					else if ( basic_playlist != null )
 					{	

@@ -452,7 +452,7 @@ public class Audio146418_PlaylistManager extends IntentService
 						if (save)
 							savePlaylist(pl, plFileName);
 						}
-					else
+					else if (!cancelled)
 						{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, currentPL_ID);

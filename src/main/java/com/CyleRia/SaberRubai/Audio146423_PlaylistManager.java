@@ -419,7 +419,7 @@ public class Audio146423_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(newPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         //We need to notify the application if there was an error.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);

@@ -198,6 +198,7 @@ public class Audio146427_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					}
 					else
 					if (playlistToExpand != null)
