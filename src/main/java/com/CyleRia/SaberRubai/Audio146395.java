@@ -286,7 +286,7 @@ public class Audio146395 extends SherlockListActivity
       // different playlist. A stopped session on this same playlist is left alone.
       if (this.firstLoad && this.playlist != null && this.audioService != null) {
          final boolean b = this.playlist.matches(this.audioService.getPlaylist());
-         if (this.audioService.isIdle() || (this.audioService.isActive() && !b)) {
+         if (this.audioService.isIdle() || (this.audioService.isIdle() && !b)) {
             this.playTrack(0);
          }
          this.firstLoad = false;
