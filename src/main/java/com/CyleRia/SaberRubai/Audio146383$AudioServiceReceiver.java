@@ -35,7 +35,7 @@ public class Audio146383$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.updatePlayPauseButtons(true);
 
-					activity.startProgressTracker();
+					activity.stopBlinking();
 
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
@@ -46,7 +46,7 @@ public class Audio146383$AudioServiceReceiver extends BroadcastReceiver {
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
 
-					activity.startProgressTracker();
+					activity.stopBlinking();
 
 					// Clears the title unless it already shows the no_track placeholder.
 					if (activity.statusText != null
@@ -59,12 +59,12 @@ public class Audio146383$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.updatePlayPauseButtons(true);
 
-					activity.startProgressTracker();
+					activity.stopBlinking();
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 
-					activity.stopProgressTracker();
+					activity.startBlinking();
 					break;
 				default:
 					break;

@@ -50,7 +50,7 @@ public class Audio146383$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (activity.audioService != null && activity.isPlayingHere()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
-					activity.stopProgressTracker();
+					activity.startBlinking();
 				}
 			}
 		} else if ("com.CyleRia.SaberRubai.Audio146383.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -1713,14 +1713,14 @@ public class Audio146383 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Does nothing until timeCurrentView has been looked up, for example through setTimeCurrent.
 	 */
-	void startProgressTracker() {
+	void stopBlinking() {
 		if (progressTracker != null && timeCurrentView != null) {
 			progressTracker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgressTracker() {
+	void startBlinking() {
 		if (progressTracker != null) {
 			progressTracker.start();
 		}

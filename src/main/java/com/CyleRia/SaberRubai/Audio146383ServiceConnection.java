@@ -25,7 +25,7 @@ final class Audio146383ServiceConnection implements ServiceConnection {
 		audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			audio.stopProgressTracker();
+			audio.startBlinking();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
