@@ -36,7 +36,7 @@ public class Audio146391$AudioServiceReceiver
 						audio.setTrackTitle(audio.audioService.getNowPlayingText());
 					}
 					Audio146391.showPlayingButtons(audio, true);
-					Audio146391.startProgressBlink(audio);
+					Audio146391.stopBlinking(audio);
 					if (audio.seekBar != null) {
 						audio.seekBar.setProgress(0);
 					}
@@ -46,7 +46,7 @@ public class Audio146391$AudioServiceReceiver
 				case Stopped:
 					Audio146391.resetSeekBar(audio);
 					Audio146391.showPlayingButtons(audio, false);
-					Audio146391.startProgressBlink(audio);
+					Audio146391.stopBlinking(audio);
 					if (audio.statusText != null
 							&& !audio.statusText.equals(audio.getString(R.string.no_track))) {
 						audio.setTrackTitle("");
@@ -56,11 +56,11 @@ public class Audio146391$AudioServiceReceiver
 					Audio146391.logsPlayerUpdates();
 					audio.updatePlayerUi();
 					Audio146391.showPlayingButtons(audio, true);
-					Audio146391.startProgressBlink(audio);
+					Audio146391.stopBlinking(audio);
 					break;
 				case Paused:
 					Audio146391.showPlayingButtons(audio, false);
-					Audio146391.stopProgressBlink(audio);
+					Audio146391.startBlinking(audio);
 					break;
 				default:
 					break;

@@ -49,7 +49,7 @@ public class Audio146391$PlaylistManagerReceiver
 				Audio146391.logsPositionChanges();
 				if (audio.audioService != null && audio.isPlayingPlaylist()
 						&& audio.audioService.getState() == PlaybackState.Paused) {
-					Audio146391.stopProgressBlink(audio);
+					Audio146391.startBlinking(audio);
 				}
 				Audio146391.logsCacheChanges();
 			}

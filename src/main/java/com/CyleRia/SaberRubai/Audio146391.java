@@ -486,7 +486,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Does nothing until the current time view has been looked up by setCurrentTime.
 	 */
-	static void startProgressBlink(Audio146391 audio) {
+	static void stopBlinking(Audio146391 audio) {
 		if (audio.progressUpdater != null && audio.currentTimeView != null) {
 			audio.progressUpdater.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class Audio146391 extends SherlockListActivity implements View.OnClickLis
 		audio.setCurrentTime("0:00");
 	}
 	
-	static void stopProgressBlink(Audio146391 audio) {
+	static void startBlinking(Audio146391 audio) {
 		if (audio.progressUpdater != null) {
 			audio.progressUpdater.start();
 		}

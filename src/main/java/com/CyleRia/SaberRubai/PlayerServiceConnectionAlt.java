@@ -24,7 +24,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     this.player.updatePlayerUi();
     Audio146391.showPlayingButtons(this.player, this.player.audioService.isPlaying());
     if (this.player.audioService.getState() == PlaybackState.Paused) {
-      Audio146391.stopProgressBlink(this.player);
+      Audio146391.startBlinking(this.player);
     }
 
     if (this.player.playlist != null && this.player.audioService != null) {
