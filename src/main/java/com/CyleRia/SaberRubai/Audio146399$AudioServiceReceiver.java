@@ -34,7 +34,7 @@ public class Audio146399$AudioServiceReceiver extends BroadcastReceiver {
                                 .getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgress();
+                    activity.stopBlinking();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -43,7 +43,7 @@ public class Audio146399$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    activity.startProgress();
+                    activity.stopBlinking();
                     if (activity.statusText != null
                             && !activity.statusText.equals(activity
                                     .getString(R.string.no_track))) {
@@ -53,11 +53,11 @@ public class Audio146399$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgress();
+                    activity.stopBlinking();
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopProgress();
+                    activity.startBlinking();
                     break;
                 default:
                     break;

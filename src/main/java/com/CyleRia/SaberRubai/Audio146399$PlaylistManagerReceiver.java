@@ -44,7 +44,7 @@ public class Audio146399$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateSeekBar();
                 if (activity.audioService != null) {
                     if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-                        activity.stopProgress();
+                        activity.startBlinking();
                     }
                 }
             }

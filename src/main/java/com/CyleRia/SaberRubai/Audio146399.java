@@ -332,14 +332,14 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void startProgress() {
+	void stopBlinking() {
 		if (progressUpdater != null && currentTimeView != null) {
 			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgress() {
+	void startBlinking() {
 		if (progressUpdater != null) {
 			progressUpdater.start();
 		}

@@ -25,7 +25,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.stopProgress();
+            activity.startBlinking();
         }
 
         if ((activity.playlist != null) && (activity.audioService != null)) {
