@@ -33,7 +33,7 @@ public class Audio146402$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayButtons(true);
-                    activity.startProgressTimer();
+                    activity.stopBlinking();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -43,7 +43,7 @@ public class Audio146402$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayButtons(false);
-                    activity.startProgressTimer();
+                    activity.stopBlinking();
                     // The title is cleared on stop unless it already shows the no_track
                     // placeholder.
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -54,12 +54,12 @@ public class Audio146402$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updateSeekBar();
                     activity.updatePlayButtons(true);
-                    activity.startProgressTimer();
+                    activity.stopBlinking();
                     break;
 
                 case Paused:
                     activity.updatePlayButtons(false);
-                    activity.pauseProgressTimer();
+                    activity.startBlinking();
                     break;
 
                 default:

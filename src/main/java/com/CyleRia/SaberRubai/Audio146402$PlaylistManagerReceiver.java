@@ -42,7 +42,7 @@ public class Audio146402$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-                    activity.pauseProgressTimer();
+                    activity.startBlinking();
                 }
             }
         } else if ("com.CyleRia.SaberRubai.Audio146402.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -728,7 +728,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 	 * Ends the blink and shows the time again. Nothing happens until currentTimeView has been
 	 * looked up, because it is the view the blink acts on.
 	 */
-	void startProgressTimer() {
+	void stopBlinking() {
 		if (progressTimer != null && currentTimeView != null) {
 			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -862,7 +862,7 @@ public class Audio146402 extends SherlockListActivity implements View.OnClickLis
 		startService(saveIntent);
 	}
 
-	void pauseProgressTimer() {
+	void startBlinking() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}

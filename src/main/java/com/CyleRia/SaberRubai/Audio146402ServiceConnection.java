@@ -22,7 +22,7 @@ final class Audio146402ServiceConnection implements ServiceConnection {
 		activity.updateSeekBar();
 		activity.updatePlayButtons(activity.audioService.isPlaying());
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			activity.pauseProgressTimer();
+			activity.startBlinking();
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
