@@ -53,7 +53,7 @@ extends BroadcastReceiver
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressUpdates();
+						activity.stopBlinking();
 						if (activity.seekBar != null)
 						{
 							activity.seekBar.setProgress(0);
@@ -64,7 +64,7 @@ extends BroadcastReceiver
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressUpdates();
+						activity.stopBlinking();
 						if (activity.statusText != null)
 						{
 							if (!activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -76,11 +76,11 @@ extends BroadcastReceiver
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressUpdates();
+						activity.stopBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.pauseProgressUpdates();
+						activity.startBlinking();
 						break;
 					default:
 						break;

@@ -62,7 +62,7 @@ extends BroadcastReceiver
 						activity.isPlayingThisPlaylist() &&
 						(activity.audioService.getState() == PlaybackState.Paused))
 				{
-					activity.pauseProgressUpdates();
+					activity.startBlinking();
 				}
 			}
 		}

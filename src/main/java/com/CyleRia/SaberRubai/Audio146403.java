@@ -759,7 +759,7 @@ implements
 	 * Needs both the updater and a looked-up time view; timeCurrent stays null until
 	 * setTimeCurrent has found it.
 	 */
-	void startProgressUpdates()
+	void stopBlinking()
 	{
 		if ((progressUpdater != null) && (timeCurrent != null))
 		{
@@ -769,7 +769,7 @@ implements
 	}
 	
 	
-	void pauseProgressUpdates()
+	void startBlinking()
 	{
 		if (progressUpdater != null)
 		{

@@ -23,7 +23,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         audio.updateSeekBar();
         audio.updatePlayPauseButtons(audio.audioService.isPlaying());
         if (audio.audioService.getState() == PlaybackState.Paused)
-            audio.pauseProgressUpdates();
+            audio.startBlinking();
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by this screen's own playlist.
