@@ -32,7 +32,7 @@ import android.widget.BaseAdapter;
                     case Stopped:
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        activity.resumeProgress();
+                        activity.stopBlinking();
                         // Stopping clears the title unless it already shows the no_track
                         // placeholder.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -44,7 +44,7 @@ import android.widget.BaseAdapter;
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        activity.resumeProgress();
+                        activity.stopBlinking();
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -53,13 +53,13 @@ import android.widget.BaseAdapter;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         // Paused starts the ticker; the other states stop it through
-                        // resumeProgress.
-                        activity.stopProgress();
+                        // stopBlinking.
+                        activity.startBlinking();
                         break;
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        activity.resumeProgress();
+                        activity.stopBlinking();
                         break;
                     default:
                         break;

@@ -52,7 +52,7 @@ import android.content.Intent;
                     activity.updateSeekBar();
                     if (activity.audioService != null) {
                         if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-                            activity.stopProgress();
+                            activity.startBlinking();
                         }
                     }                       
                 }

@@ -989,7 +989,7 @@ final boolean isPlayingPlaylist() {
 /**
     * Stop the paused-state ticker and show the current time again.
     */
-void resumeProgress() {
+void stopBlinking() {
     // Does nothing until the time view has been looked up. It makes the time visible again after
     // the ticker stops.
     if (progressHelper != null && currentTimeView != null) {
@@ -1156,8 +1156,8 @@ final void savePlaylist() {
 /**
     * Start the paused-state ticker.
     */
-void stopProgress() {
-    // Despite its name, this starts the paused-state ticker; PlaylistManagerReceiver and the
+void startBlinking() {
+    // This starts the paused-state ticker; PlaylistManagerReceiver and the
     // Paused broadcast call it.
     if (progressHelper != null) {
         progressHelper.start();

@@ -23,7 +23,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         audio.updateSeekBar();
         audio.updatePlayPauseButtons(audio.audioService.isPlaying());
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.stopProgress();
+            audio.startBlinking();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
