@@ -46,7 +46,7 @@ public class Audio146427$AudioServiceReceiver extends BroadcastReceiver {
                     // already shows the no_track text.
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    activity.startProgressTimer();
+                    activity.stopBlinking();
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         activity.setTrackTitle("");
                     }
@@ -54,18 +54,18 @@ public class Audio146427$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressTimer();
+                    activity.stopBlinking();
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopProgressTimer();
+                    activity.startBlinking();
                     break;
                 case Preparing:
                     if (activity.audioService != null) {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressTimer();
+                    activity.stopBlinking();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }

@@ -60,7 +60,7 @@ public class Audio146427$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A paused service keeps the progress timer stopped.
                 if (activity.audioService != null && activity.isServicePlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    activity.stopProgressTimer();
+                    activity.startBlinking();
                 }
             }
         } else if ("com.CyleRia.SaberRubai.Audio146427.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

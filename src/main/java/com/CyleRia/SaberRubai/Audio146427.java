@@ -835,7 +835,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
         return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
-    void startProgressTimer() {
+    void stopBlinking() {
         // Does nothing until setTimeCurrent has looked up timeCurrentView at least once.
         if (progressTimer != null && timeCurrentView != null) {
             progressTimer.stop();
@@ -964,7 +964,7 @@ public class Audio146427 extends SherlockListActivity implements View.OnClickLis
         startService(startIntent);
     }
 
-    void stopProgressTimer() {
+    void startBlinking() {
         if (progressTimer != null) {
             progressTimer.start();
         }

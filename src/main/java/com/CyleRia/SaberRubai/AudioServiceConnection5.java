@@ -25,7 +25,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 
         // A paused state is shown once on connect. Other states are left to updateIndicators.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.stopProgressTimer();
+            activity.startBlinking();
         }
 
         // Attempt to reconnect to cached playlist
