@@ -51,7 +51,7 @@ public class Audio146406$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					// The current time blinks only while paused.
-					activity.unplug();
+					activity.startBlinking();
 					break;
 				default:
 					break;

@@ -39,7 +39,7 @@ public class Audio146406$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
-					activity.unplug();
+					activity.startBlinking();
 				}
 			}
 		} else if ("com.CyleRia.SaberRubai.Audio146406.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

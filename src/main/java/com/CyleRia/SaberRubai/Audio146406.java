@@ -762,7 +762,7 @@ public class Audio146406 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Starts the blinking of the current time, for a paused track.
 	 */
-	void unplug() {
+	void startBlinking() {
 		if (blinker != null) {
 			blinker.start();
 		}

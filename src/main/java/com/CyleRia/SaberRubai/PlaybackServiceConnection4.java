@@ -28,7 +28,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection
 
 		if (activity.audioService.getState() == PlaybackState.Paused)
 		{
-			activity.unplug();
+			activity.startBlinking();
 		}
 
 		// Without a playlist here, the sync and position restore are skipped, but service info is
