@@ -83,7 +83,7 @@ public class Audio146399 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The service connections read the private autoNavigate flag through this.
 	 */
-	boolean refreshCacheStatus() {
+	boolean getPlayMode() {
 		return autoNavigate;
 	}
 

@@ -48,12 +48,12 @@ import java.io.IOException;
  */
 @SuppressWarnings("deprecation")
 public class Audio146401 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debugEnabled = true;
+	private static boolean playMode = true;
 
 	private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 	
-	boolean refreshCacheStatus() {
-		return debugEnabled;
+	boolean getPlayMode() {
+		return playMode;
 	}
 	
 	/**

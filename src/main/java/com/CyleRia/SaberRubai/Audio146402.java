@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio146402 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean debugEnabled = true;
+	static boolean playMode = true;
 
 	private static HomeAsUpPolicy actionBarHelper = new HomeAsUpPolicy();
 

@@ -29,11 +29,11 @@ final class Audio146402ServiceConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio146402.debugEnabled);
+				activity.audioService.setAutoPlay(Audio146402.playMode);
 			} else if (activity.playlist.matches(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio146402.debugEnabled);
+				activity.audioService.setAutoPlay(Audio146402.playMode);
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);

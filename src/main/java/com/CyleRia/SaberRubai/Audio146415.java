@@ -51,10 +51,10 @@ import java.io.IOException;
  */
 public class Audio146415 extends SherlockListActivity implements
 		View.OnClickListener {
-	private static boolean debugEnabled = true;
+	private static boolean playMode = true;
 
 	static boolean getPlaybackMode() {
-		return debugEnabled;
+		return playMode;
 	}
 
 	private static HomeAsUpPolicy sAdHelper = new HomeAsUpPolicy();

@@ -21,7 +21,7 @@ final class CacheServiceConnection146401 implements ServiceConnection {
 
         activity.audioCacheService.requestFile("Audio146401_cache.dat");
 
-        activity.refreshCacheStatus();
+        activity.getPlayMode();
     }
 
     public final void onServiceDisconnected(ComponentName arg0) {
@@ -29,6 +29,6 @@ final class CacheServiceConnection146401 implements ServiceConnection {
 
         // Cached states are cleared before the status is recomputed.
         activity.audioCacheService = null;
-        activity.refreshCacheStatus();
+        activity.getPlayMode();
     }
 }

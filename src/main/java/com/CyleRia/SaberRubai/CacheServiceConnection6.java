@@ -20,7 +20,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
         activity.audioCacheService.requestFile("Audio146399_cache.dat");
 
-        activity.refreshCacheStatus();
+        activity.getPlayMode();
     }
 
     public final void onServiceDisconnected(ComponentName arg0) {
@@ -28,6 +28,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
         // Cached states are cleared before the status is recomputed.
         activity.audioCacheService = null;
-        activity.refreshCacheStatus();
+        activity.getPlayMode();
     }
 }

@@ -37,8 +37,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 if (activity.playlist.matches(serviceList)) {
                     activity.playlist = serviceList;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay(activity.refreshCacheStatus());
-                    activity.refreshCacheStatus();
+                    activity.audioService.setAutoPlay(activity.getPlayMode());
+                    activity.getPlayMode();
                     PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
                     if (pa != null) {
                         pa.setPlaylist(serviceList);
@@ -52,10 +52,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             if (loadCurrent) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(activity.refreshCacheStatus());
+                activity.audioService.setAutoPlay(activity.getPlayMode());
             }
 
-            activity.refreshCacheStatus();
+            activity.getPlayMode();
             // Cache binding and the cached-playlist download happen only on the initial load.
             if (activity.initialLoad) {
                 activity.restoreListPosition(activity.getListView());
