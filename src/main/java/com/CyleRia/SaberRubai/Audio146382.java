@@ -571,7 +571,7 @@ public class Audio146382 extends SherlockListActivity implements View.OnClickLis
 				// Compares by identity with mPlaylist, which is what callers pass. If the service
 				// holds another object that does not match, the method returns without handing
 				// anything over.
-				if (!audioPlaylist.isSame((Object) mPlaylist)) {
+				if (!audioPlaylist.isSame(mPlaylist)) {
 					if (!audioPlaylist.matches(playlist)) {
 						return;
 					}

@@ -1429,7 +1429,7 @@ public class Audio146388 extends SherlockListActivity implements View.OnClickLis
 				// Applies when the service's playlist is not the activity's current one. If it is
 				// also not the same as the new playlist, the method returns and the service keeps
 				// its own.
-				if (!servicePlaylist.isSame((Object)playlist)) {
+				if (!servicePlaylist.isSame(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}

@@ -464,7 +464,7 @@ public class Audio146390 extends SherlockListActivity implements View.OnClickLis
 			if (audioPlaylist != null) {
 				Playlist.checkState();
 
-				if (!audioPlaylist.isSame((Object) this.playlist)) {
+				if (!audioPlaylist.isSame(this.playlist)) {
 					if (!audioPlaylist.matches(playlist)) {
 						return;
 					}

@@ -440,7 +440,7 @@ public class Audio146397 extends SherlockListActivity implements View.OnClickLis
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
 				Playlist.checkState();
-				if (!audioPlaylist.isSame((Object) playlist)) {
+				if (!audioPlaylist.isSame(playlist)) {
 					if (!audioPlaylist.matches(newPlaylist)) {
 						return;
 					}

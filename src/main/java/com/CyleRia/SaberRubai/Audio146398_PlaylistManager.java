@@ -181,7 +181,7 @@ public class Audio146398_PlaylistManager extends  IntentService
       if (!success) 
       {
          this.setStatus(PlaylistStatus.ERROR_SAVING);
-         this.broadcastError(filename, (String) null);
+         this.broadcastError(filename, null);
       }   
    }
 
@@ -337,7 +337,7 @@ public class Audio146398_PlaylistManager extends  IntentService
 		      if (filename == null || "".equals(filename)) 
 		      {
 		         this.setStatus(PlaylistStatus.ERROR_LOADING);
-		         this.broadcastError(filename, (String) null);
+		         this.broadcastError(filename, null);
 		      }
 		      else 
             {                                  // Try to load the serialized playlist
@@ -349,7 +349,7 @@ public class Audio146398_PlaylistManager extends  IntentService
 		                       || (expander != null && expander.isCancelled()) ) 
 	            {
 	               this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-	               this.broadcastError(filename, (String) null);
+	               this.broadcastError(filename, null);
 	            }
 	            else
                {
@@ -412,7 +412,7 @@ public class Audio146398_PlaylistManager extends  IntentService
 		         if (this.cancelled) 
 		         {
 		            this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-		            this.broadcastError((String) null, previous.getId());
+		            this.broadcastError(null, previous.getId());
 		            return;
 		         } 
    		      else if (previous != null && (resources = this.getResources()) != null) 
@@ -438,7 +438,7 @@ public class Audio146398_PlaylistManager extends  IntentService
 		         if (expander != null && expander.isCancelled()) 
 	            {                                  // playlist, or not. Process accordingly.
 	               this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	               this.broadcastError((String) null, previousPlaylistID);
+	               this.broadcastError(null, previousPlaylistID);
 	            }
 	            else if (expanded != null) 
                {
@@ -460,7 +460,7 @@ public class Audio146398_PlaylistManager extends  IntentService
                else
                {
                   this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                  this.broadcastError((String) null, previousPlaylistID);
+                  this.broadcastError(null, previousPlaylistID);
                }
 		      }                                    // The previous playlist was null.
 		      else                                 // We have no hope of expanding it.
@@ -468,7 +468,7 @@ public class Audio146398_PlaylistManager extends  IntentService
 		         // There is no current playlist to expand, so the broadcast carries neither a
 		         // filename nor a playlist ID.
 		         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-		         this.broadcastError((String) null, (String) null);
+		         this.broadcastError(null, null);
 		      }			   
 		   }
 			else if ("com.CyleRia.SaberRubai.Audio146398.PlaylistManager.action.SAVE".equals( action )) 

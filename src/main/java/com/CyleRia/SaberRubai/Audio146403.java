@@ -708,7 +708,7 @@ implements
 				Playlist.checkState();
 				// When the service holds a different playlist object from the activity's current
 				// one, the current track is carried into newPlaylist.
-				if (!servicePlaylist.isSame((Object) this.playlist))
+				if (!servicePlaylist.isSame(this.playlist))
 				{
 					if (!servicePlaylist.matches(newPlaylist))
 					{

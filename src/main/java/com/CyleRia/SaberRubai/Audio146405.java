@@ -696,7 +696,7 @@ public class Audio146405 extends SherlockListActivity implements View.OnClickLis
 				Playlist.checkState();
 				// The callers have already replaced activity.playlist, so this compares the
 				// service's list with the object just loaded.
-				if (!servicePlaylist.isSame((Object)activity.playlist)) {
+				if (!servicePlaylist.isSame(activity.playlist)) {
 					// The service is playing some other playlist, so it is left untouched and does
 					// not receive the new one.
 					if (!servicePlaylist.matches(newPlaylist)) {

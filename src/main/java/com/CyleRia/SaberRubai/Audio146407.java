@@ -460,7 +460,7 @@ public class Audio146407 extends SherlockListActivity implements View.OnClickLis
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
 				Playlist.checkState();
-				if (!audioPlaylist.isSame((Object) playlist)) {
+				if (!audioPlaylist.isSame(playlist)) {
 					if (!audioPlaylist.matches(newPlaylist)) {
 						return;
 					}

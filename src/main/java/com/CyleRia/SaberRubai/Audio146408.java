@@ -1761,7 +1761,7 @@ public class Audio146408 extends SherlockListActivity implements View.OnClickLis
       if (servicePlaylist != null)
       {
         Playlist.checkState();
-        if (!servicePlaylist.isSame((Object)playlist))
+        if (!servicePlaylist.isSame(playlist))
         {
           // A service playing some other playlist keeps it.
           if (!servicePlaylist.matches(newPlaylist))

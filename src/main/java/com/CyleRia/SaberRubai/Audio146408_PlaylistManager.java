@@ -308,7 +308,7 @@ public class Audio146408_PlaylistManager extends IntentService
 					if ( cancelled ) 
 					{
 	    				setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-	    				broadcastError( (String) null, basic_playlist.getId() );
+	    				broadcastError( null, basic_playlist.getId() );
 	    				return;
 					}
 					else if ( basic_playlist != null )
@@ -341,7 +341,7 @@ public class Audio146408_PlaylistManager extends IntentService
 					if ( ( expander != null ) && expander.isCancelled() )
 					{
 	    				setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-	    				broadcastError( (String) null, basic_playlist_id );    				
+	    				broadcastError( null, basic_playlist_id );    				
 					}
 					else if ( playlist != null )
 					{	
@@ -364,13 +364,13 @@ public class Audio146408_PlaylistManager extends IntentService
 					else
 					{
 	    				setStatus( PlaylistStatus.ERROR_EXPANDING );
-	    				broadcastError( (String) null, basic_playlist_id );    				
+	    				broadcastError( null, basic_playlist_id );    				
 					}
 		    	}
 				else
 				{
     				setStatus( PlaylistStatus.ERROR_EXPANDING );
-    				broadcastError( (String) null, basic_playlist_id );    				
+    				broadcastError( null, basic_playlist_id );    				
 				}
 			}
 	        else if ( "com.CyleRia.SaberRubai.Audio146408.PlaylistManager.action.SAVE".equals( action ) )

@@ -354,7 +354,7 @@ public class Audio146418 extends SherlockListActivity implements View.OnClickLis
     			Playlist.checkState();
     			// Reached when the service playlist is not the very object (isSame) of the activity's
     			// playlist. If it does not match() the update either, the service is left alone.
-    			if (!audioServicePlaylist.isSame((Object)playlist)) {
+    			if (!audioServicePlaylist.isSame(playlist)) {
     				if (!audioServicePlaylist.matches(updatedPlaylist)) {
     					// Service is playing a different playlist; leave it alone.
     					return;

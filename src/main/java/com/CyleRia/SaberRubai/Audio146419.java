@@ -772,7 +772,7 @@ public class Audio146419 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
                 // When the service still holds our current playlist object, no index mapping is
                 // needed; only the playback state is copied.
-                if (!servicePlaylist.isSame((Object) playlist)) {
+                if (!servicePlaylist.isSame(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }

@@ -546,7 +546,7 @@ implements View.OnClickListener {
                 Playlist.checkState();
                 // When the service already holds this very object, the index search is skipped and
                 // only the playback state is copied.
-                if (!servicePlaylist.isSame((Object) audio.playlist)) {
+                if (!servicePlaylist.isSame(audio.playlist)) {
                     // A different list in the service is left untouched: the method returns before
                     // setPlaylist.
                     if (!servicePlaylist.matches(playlist)) {

@@ -427,7 +427,7 @@ public class Audio146428 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && playlist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				if (!audioPlaylist.isSame((Object) this.playlist)) {
+				if (!audioPlaylist.isSame(this.playlist)) {
 					if (!audioPlaylist.matches(playlist)) {
 						return;
 					}

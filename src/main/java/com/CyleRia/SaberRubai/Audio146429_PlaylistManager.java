@@ -176,7 +176,7 @@ public class Audio146429_PlaylistManager extends IntentService {
         // there is no valid filename.
         if ((playlist == null) || (filename == null) || ("".equals(filename))) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
             // Stores the supplied playlist data in the PlaylistStorage object.
@@ -195,7 +195,7 @@ public class Audio146429_PlaylistManager extends IntentService {
                 } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             }
         }
@@ -322,7 +322,7 @@ public class Audio146429_PlaylistManager extends IntentService {
                     // playlist was read.
                     if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(extraFilename, (String) null);
+                        broadcastError(extraFilename, null);
                     } else {
                         if (playlistLoaded != null) {
                             if (playlistLoaded != null) {
@@ -348,7 +348,7 @@ public class Audio146429_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(extraFilename, (String) null);
+                    broadcastError(extraFilename, null);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -377,7 +377,7 @@ public class Audio146429_PlaylistManager extends IntentService {
                     // reports CANCELLED_EXPANDING with the current playlist's ID.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, currentPlaylist.getId());
+                        broadcastError(null, currentPlaylist.getId());
                         return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
@@ -402,7 +402,7 @@ public class Audio146429_PlaylistManager extends IntentService {
                     // discarded and the stored one is left as it was.
                     if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, extraCurrentPlaylistID);
+                        broadcastError(null, extraCurrentPlaylistID);
                     } else if (playlistExpanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlistExpanded != null) {
@@ -421,11 +421,11 @@ public class Audio146429_PlaylistManager extends IntentService {
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, extraCurrentPlaylistID);
+                        broadcastError(null, extraCurrentPlaylistID);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
 
             } else if (ACTION_SAVE.equals(action)) {
