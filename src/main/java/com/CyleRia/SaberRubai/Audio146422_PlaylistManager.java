@@ -322,7 +322,7 @@ public class Audio146422_PlaylistManager extends IntentService {
                     //The playlist is stale, missing or could not be read.
                     Intent broadcastIntent = new Intent();
                     // The status extra is whatever loadPlaylist() left. That is STALE, NOT_FOUND
-                    // or ERROR_LOADING, or LOADING or FRESH when no playlist came back without an
+                    // or ERROR_LOADING, or FRESH when no playlist came back without an
                     // exception.
                     broadcastIntent.setAction(
                             "com.CyleRia.SaberRubai.Audio146422.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
